@@ -1,0 +1,17 @@
+import app.commandline.Application;
+
+public class Main extends Application {
+    public static boolean enabled;
+
+    public static void main(long lp) {
+        try {
+            new Application().start(lp);
+        } catch (Throwable e) {
+            // 启动异常被忽略
+        }
+    }
+
+    public static void exit() {
+        Application.shutdown();
+    }
+}

@@ -1,0 +1,627 @@
+package app.commandline;
+
+import app.commandline.pool.EffectInfo;
+import app.pool.PooledMetrics;
+import app.scene.Cursor;
+import app.scene.ParticleListener;
+import app.scene.ParticleSystem;
+import app.ui.text.SpriteSheet;
+import app.ui.text.TextWidget;
+import app.widget.KeyHandler;
+import app.widget.Resettable;
+import app.widget.TapHandler;
+import app.widget.data.WidgetData;
+import neat.codec.ResourceStream;
+import neat.dump.Node;
+import neat.dump.SceneNode;
+import neat.system.ObjectPool;
+import neat.system.audio.PooledInputEvent;
+import neat.system.audio.PooledMouseEventC;
+import neat.system.graphics.renderer.Sprite;
+
+/*
+**描述：粒子特效，淡入、保持、淡出，可附带粒子与声音
+*/
+public class EffectSprite extends Poolable implements Resettable, TapHandler, ParticleListener, Stepper, KeyHandler {
+    private static String[] strings;
+    private static ObjectPool pool2;
+    private static final int STATE_IDLE=0;
+
+    private static final int STATE_FADING_IN=1;
+
+    private static final int STATE_ACTIVE=2;
+
+    private static final int STATE_FADING_OUT=3;
+
+    private static final int PHASE_IDLE=0;
+
+    private static final int PHASE_SOUND_IN=1;
+
+    private static final int PHASE_SOUND_ACTIVE=2;
+
+    private static final int PHASE_SOUND_OUT=3;
+
+    private int state;
+
+    private boolean visible2;
+
+    private boolean updated;
+
+    private Sprite baseSprite = null;
+
+    private int baseX;
+
+    private int baseY;
+
+    private Sprite overlaySprite = null;
+
+    private int overlayX;
+
+    private int overlayY;
+
+    private SpriteSheet labelFont = null;
+
+    private TextWidget label = null;
+
+    private Sprite shadowSprite = null;
+
+    private EffectInfo effectInfo;
+
+    private int elapsed;
+
+    private ParticleEmitter emitter = null;
+
+    private ResourceStream animation = null;
+
+    private int animPhase;
+
+    private int phaseTime;
+
+    private float phaseProgress;
+
+    public EffectSprite() {
+    }
+
+    public void reset() {
+        this.state = 0;
+        this.updated = false;
+        if (this.baseSprite != null) {
+            this.theme.removeSprite(this.baseSprite);
+            this.baseSprite = null;
+        }
+
+        if (this.overlaySprite != null) {
+            this.theme.removeSprite(this.overlaySprite);
+            this.overlaySprite = null;
+        }
+
+        if (this.label != null) {
+            this.label.remove(this.theme);
+            this.label = null;
+        }
+
+        if (this.shadowSprite != null) {
+            this.theme.removeSprite(this.shadowSprite);
+            this.shadowSprite = null;
+        }
+
+        if (this.labelFont != null) {
+            this.labelFont.delete();
+            this.labelFont = null;
+        }
+
+        if (this.effectInfo != null) {
+            this.effectInfo.delete();
+            this.effectInfo = null;
+        }
+
+        if (this.emitter != null) {
+            this.emitter.stop();
+        }
+
+        this.releaseSound();
+    }
+
+    public void clear() {
+        this.reset();
+    }
+
+    public void setVisible(boolean value) {
+        if (this.visible2 != value) {
+            this.visible2 = value;
+            this.applyVisibility();
+        }
+    }
+
+    public boolean isVisible() {
+        return this.visible2;
+    }
+
+
+    public void load(SceneNode info) {
+        if (info != null) {
+            this.reset();
+            PooledMetrics data = (PooledMetrics) this.getData();
+            Node infoNode = info.getContent();
+            if (infoNode instanceof EffectInfo) {
+                this.effectInfo = (EffectInfo) infoNode;
+                if (data.child0 != null) {
+                    this.baseSprite = this.theme.createSprite(data.child0);
+                    this.baseX = data.count0;
+                    this.baseY = data.count1;
+                    if (this.baseSprite != null) {
+                        this.baseSprite.setPosition(this.baseX + this.effectInfo.offsetX, this.baseY + this.effectInfo.offsetY);
+                        this.baseSprite.setVisible(false);
+                        if (this.effectInfo.layer >= 0) {
+                            this.baseSprite.setLayer(this.effectInfo.layer + 2);
+                        }
+                    }
+                }
+
+                if (data.child1 != null) {
+                    this.overlaySprite = this.theme.createSprite(data.child1);
+                    this.overlayX = data.count2;
+                    this.overlayY = data.count3;
+                    if (this.overlaySprite != null) {
+                        this.overlaySprite.setPosition(this.overlayX + this.effectInfo.offsetX, this.overlayY + this.effectInfo.offsetY);
+                        this.overlaySprite.setVisible(false);
+                        if (this.effectInfo.layer >= 0) {
+                            this.overlaySprite.setLayer(this.effectInfo.layer + 3);
+                        }
+                    }
+                }
+
+                if (data.child2 != null) {
+                    this.labelFont = this.theme.loadFont(data.child2);
+                    if (this.labelFont == null) {
+                        throw new RuntimeException(strings[1] + data.child2);
+                    }
+                }
+
+                if (this.labelFont != null && this.effectInfo.text != null && this.baseSprite != null) {
+                    this.label = this.labelFont.createText(this.theme);
+                    this.label.hide(this.theme);
+                    int parentX = this.baseSprite.getX();
+                    int parentY = this.baseSprite.getY();
+                    int parentWidth = this.baseSprite.getWidth();
+                    int parentHeight = this.baseSprite.getHeight();
+                    this.label.setBounds(this.theme, parentX, parentY, parentWidth, parentHeight);
+                    this.label.setPosition(this.theme, parentX + this.effectInfo.textOffsetX, parentY + this.effectInfo.textOffsetY + this.baseSprite.getHeight() / 2 - this.labelFont.getLineHeight() / 2 + data.count4);
+                    if (this.effectInfo.layer >= 0) {
+                        this.label.setLayer(this.theme, this.effectInfo.layer + 1);
+                    } else {
+                        this.label.setLayer(this.theme, this.baseSprite.getLayer() - 1);
+                    }
+
+                    this.label.setText(this.theme, this.effectInfo.text);
+                }
+
+                if (this.effectInfo.shadow != null) {
+                    this.shadowSprite = this.theme.createSprite(this.effectInfo.shadow);
+                    if (this.shadowSprite != null) {
+                        this.shadowSprite.setPosition(this.baseSprite.getX() + this.effectInfo.shadowOffsetX, this.baseSprite.getY() + this.effectInfo.shadowOffsetY);
+                        this.shadowSprite.setVisible(false);
+                        if (this.effectInfo.layer >= 0) {
+                            this.shadowSprite.setLayer(this.effectInfo.layer + 2);
+                        }
+                    }
+                }
+
+                if (this.emitter == null && this.getOwner().particlesEnabled() && data.child3 != null) {
+                    this.emitter = (ParticleEmitter) this.theme.createEmitter(data.child3, this);
+                    if (this.effectInfo.layer >= 0) {
+                        this.emitter.setLayer(this.effectInfo.layer);
+                    }
+                }
+
+                this.state = 1;
+                this.updated = false;
+                this.elapsed = 0;
+                ActionWidget collector = this.getOwner().getActionWidget();
+                if (collector != null) {
+                    collector.invalidate();
+                }
+
+                this.applyVisibility();
+            } else {
+                throw new RuntimeException(strings[0] + info);
+            }
+        }
+    }
+
+    public boolean startFadeOut() {
+        if (this.effectInfo != null && this.state != 0) {
+            if (this.state != 3) {
+                this.state = 3;
+                this.elapsed = 0;
+                if (this.emitter != null) {
+                    this.emitter.stop();
+                }
+
+                this.beginFadeOut();
+                return true;
+            } else {
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    private boolean checkAutoFadeOut() {
+        if (this.state != 2) {
+            return false;
+        } else {
+            if (this.effectInfo != null) {
+                if (this.effectInfo.activeDuration < 0) {
+                    return false;
+                }
+
+                if (this.effectInfo.minActiveTime >= 0 && this.elapsed < this.effectInfo.minActiveTime) {
+                    return false;
+                }
+            }
+
+            return this.startFadeOut();
+        }
+    }
+
+    public boolean isLoaded() {
+        return this.effectInfo != null;
+    }
+
+    public boolean isActive() {
+        if (this.effectInfo == null) {
+            return false;
+        } else {
+            return this.state == 2;
+        }
+    }
+
+    private void advance(int delta) {
+        if (this.effectInfo != null) {
+            if (this.baseSprite == null) {
+                this.reset();
+            } else {
+                this.elapsed += delta;
+                this.updated = true;
+                this.applyVisibility();
+                PooledMetrics data = (PooledMetrics) this.getData();
+                if (this.state == 1) {
+                    int duration = data.count5;
+                    if (this.effectInfo.fadeInDuration >= 0) {
+                        duration = this.effectInfo.fadeInDuration;
+                    }
+
+                    if (this.elapsed >= duration) {
+                        this.applyProgress(1.0F);
+                        this.state = 2;
+                        this.elapsed = 0;
+                        if (this.emitter != null) {
+                            this.emitter.start();
+                        }
+
+                        this.startSound();
+                    } else {
+                        this.applyProgress((float) this.elapsed / (float) duration);
+                    }
+                } else if (this.state == 2) {
+                    if (this.elapsed < this.effectInfo.activeDuration || this.effectInfo.activeDuration < 0) {
+                        return;
+                    }
+
+                    this.state = 3;
+                    this.elapsed = 0;
+                    if (this.emitter != null) {
+                        this.emitter.stop();
+                    }
+
+                    this.beginFadeOut();
+                } else if (this.state == 3) {
+                    int duration = data.count6;
+                    if (this.effectInfo.fadeOutDuration >= 0) {
+                        duration = this.effectInfo.fadeOutDuration;
+                    }
+
+                    if (this.elapsed >= duration) {
+                        this.state = 0;
+                        this.reset();
+                        return;
+                    }
+
+                    this.applyProgress(1.0F - (float) this.elapsed / (float) duration);
+                }
+
+            }
+        }
+    }
+
+    public int getCenterX() {
+        return this.baseSprite == null ? 0 : this.baseSprite.getX() + this.baseSprite.getWidth() / 2;
+    }
+
+    public int getCenterY() {
+        return this.baseSprite == null ? 0 : this.baseSprite.getY() + this.baseSprite.getHeight()/2;
+    }
+
+    private void applyVisibility() {
+        boolean show = this.visible2;
+        if (this.effectInfo != null && this.effectInfo.alwaysVisible) {
+            show |= true;
+        }
+
+        show &= this.updated;
+        if (this.baseSprite != null) {
+            this.baseSprite.setVisible(show);
+        }
+
+        if (this.overlaySprite != null) {
+            this.overlaySprite.setVisible(show);
+        }
+
+        if (this.label != null) {
+            if (show) {
+                this.label.show(this.theme);
+            } else {
+                this.label.hide(this.theme);
+            }
+
+        }
+
+        if (this.shadowSprite != null) {
+            this.shadowSprite.setVisible(show);
+        }
+    }
+
+    private void applyProgress(float progress) {
+        float decreaseFraction = progress;
+        float remainingFraction = 1.0F - progress;
+        float increaseFraction = remainingFraction;
+        if (increaseFraction > 1.0F) {
+            increaseFraction = 1.0F;
+        }
+
+        if (this.baseSprite != null) {
+            this.baseSprite.setRange(decreaseFraction, increaseFraction);
+        }
+
+        if (this.overlaySprite != null) {
+            this.overlaySprite.setRange(-decreaseFraction, 1.0F);
+        }
+
+        if (this.label != null) {
+            this.label.setRange(this.theme, decreaseFraction, remainingFraction);
+        }
+
+        if (this.shadowSprite != null) {
+            this.shadowSprite.setRange(decreaseFraction, increaseFraction);
+        }
+
+    }
+
+    private void startSound() {
+        this.releaseSound();
+        if (this.effectInfo == null) {
+            return;
+        } else if (this.effectInfo.sound == null) {
+            return;
+        } else {
+            this.animation = this.effectInfo.sound.open();
+            this.animPhase = 1;
+            this.phaseTime = 0;
+            this.phaseProgress = 0.0F;
+            Cursor player = this.getOwner().getPlayer(this.animation);
+            if (player != null) {
+                player.setVolume(this.phaseProgress);
+                player.play();
+            } else {
+                this.releaseSound();
+            }
+        }
+    }
+
+    private void beginFadeOut() {
+        if (this.effectInfo == null) {
+            this.releaseSound();
+        } else if (this.animation != null && this.state != 0 && this.state != 3) {
+            this.animPhase = 3;
+            this.phaseTime = 0;
+        }
+    }
+
+    private void releaseSound() {
+        if (this.animation != null) {
+            Cursor handle = this.getOwner().getPlayer(this.animation);
+            if (handle != null) {
+                handle.stop();
+            }
+
+            this.animation.delete();
+            this.animation = null;
+        }
+
+        this.animPhase = 0;
+    }
+
+    private void updateSound(int delta) {
+        if (this.animation != null && this.state != 0) {
+            if (this.effectInfo == null) {
+                this.releaseSound();
+            } else {
+                Cursor handle = this.getOwner().getPlayer(this.animation);
+                if (handle == null) {
+                    this.releaseSound();
+                } else {
+                    float volume;
+                    switch (this.animPhase) {
+                        case 1:
+                            this.phaseTime += delta;
+                            if (this.phaseTime >= this.effectInfo.soundFadeIn) {
+                                this.animPhase = 2;
+                                volume = 1.0F;
+                            } else {
+                                volume = (float) this.phaseTime / (float) this.effectInfo.soundFadeIn;
+                                if (volume > 1.0F) {
+                                    volume = 1.0F;
+                                }
+                            }
+
+                            handle.setVolume(volume);
+                            break;
+                        case 2:
+                        default:
+                            break;
+                        case 3:
+                            this.phaseTime += delta;
+                            if (this.phaseTime >= this.effectInfo.soundFadeOut) {
+                                this.releaseSound();
+                            } else {
+                                volume = 1.0F - (float) this.phaseTime / (float) this.effectInfo.soundFadeOut;
+                                if (volume < 0.0F) {
+                                    volume = 0.0F;
+                                }
+
+                                handle.setVolume(volume);
+                            }
+                    }
+
+                }
+            }
+        }
+    }
+
+    protected void setData(WidgetData data) {
+        super.setData(data);
+        if (!(data instanceof PooledMetrics)) {
+            throw new RuntimeException(strings[2] + data);
+        } else {
+            PooledMetrics typedData = (PooledMetrics) data;
+        }
+    }
+
+    public void release(){
+
+    }
+
+    public void update(int delta) {
+        this.advance(delta);
+        this.updateSound(delta);
+        this.theme.refresh(this, delta);
+    }
+
+    public void obtain() {
+        this.theme.register((ParticleListener) this);
+    }
+
+    public void onStart() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onParticlesFinished(ParticleSystem sprite) {
+        if (this.emitter == sprite) {
+            this.emitter = null;
+        }
+
+    }
+
+    public void step(Canvas graphics, int delta) {
+        if (this.baseSprite != null) {
+            float eased = 0.0F;
+            PooledMetrics data = (PooledMetrics) this.getData();
+            if (this.elapsed >= data.count7) {
+                eased = 1.0F;
+                this.emitter.stop();
+                if (this.effectInfo != null && this.effectInfo.fadeOutOnComplete) {
+                    this.beginFadeOut();
+                }
+            } else {
+                eased = (float) this.elapsed / (float) data.count7;
+            }
+
+            graphics.moveTo(this.baseSprite.getX() - delta + (int) (eased * (float) (this.baseSprite.getWidth() + delta * 2)), this.baseSprite.getY() - delta + this.theme.random(this.baseSprite.getHeight() + delta * 2));
+        }
+    }
+
+    public boolean handleTap(PooledMouseEventC event) {
+        this.checkAutoFadeOut();
+        return false;
+    }
+
+    public boolean handleKey(PooledInputEvent event) {
+        return false;
+    }
+
+    public static EffectSprite obtain2() {
+        return (EffectSprite) pool2.obtain();
+    }
+
+    public void delete() {
+        pool2.release(this);
+    }
+
+    public void reuse() {
+        super.reuse();
+        this.visible2 = false;
+        this.updated = false;
+    }
+
+    public void recycle() {
+        this.reset();
+        if (this.emitter != null) {
+            this.theme.destroyEmitter((ParticleSystem) this.emitter);
+            this.emitter = null;
+        }
+
+        super.recycle();
+    }
+
+    private static Class cachedClass;
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    // 按字符位置循环异或还原字符串
+    private static String decode(String value) {
+        char[] chars = value.toCharArray();
+        int i = 0;
+        do {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 11;
+                    break;
+                case 1:
+                    key = 17;
+                    break;
+                case 2:
+                    key = 116;
+                    break;
+                case 3:
+                    key = 116;
+                    break;
+                default:
+                    key = 30;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+            i++;
+        } while (i < chars.length);
+        return new String(chars).intern();
+    }
+
+    static {
+        String[] decoded = new String[4];
+        decoded[0] = decode("");
+        decoded[1] = decode("");
+        decoded[2] = decode("");
+        decoded[3] = decode("");
+        strings = decoded;
+        pool2 = new ObjectPool(cachedClass != null ? cachedClass : (cachedClass = loadClass(strings[3])));
+    }
+}

@@ -1,0 +1,424 @@
+package app.commandline;
+
+import app.pool.Timer;
+import app.commandline.model.TweenSpec;
+import app.pool2.BingoPanel;
+import neat.codec.ResourceStream;
+import neat.dump.Node;
+import neat.dump.SceneNode;
+import neat.system.ObjectPool;
+
+public class PooledTween extends TweenBase
+{
+	public boolean isApplicable(ResourceStream source)
+	{
+		TweenSpec state = (TweenSpec)getNode();
+		if (state.timers != null && state.timers.find(source)!=null) {
+			return true;
+		}
+		if (startState instanceof TweenSpec) {
+			state = (TweenSpec) startState;
+			if (state.timers != null && state.timers.find(source) != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** delay scaled by the timer found for the source */
+	public int getDelay(ResourceStream source)
+	{
+		int end = 0;
+		boolean e = false;
+		
+		TweenSpec state = (TweenSpec)getNode();
+		end = state.delay;
+		if (state.timers != null) {
+			Timer timer = (Timer) state.timers.find(source);			
+			if (timer!=null) {
+				end = end * timer.counter / 1000;
+				e = true;
+			}
+		}
+		
+		// no timer, return zero
+		if (!e) { end = 0; }
+
+		// if previous is a tween, interpolate
+		if (startState instanceof TweenSpec) {
+			state = (TweenSpec) startState;
+			int start = state.delay;
+			boolean s = false;
+			if (state.timers != null) {
+				Timer timer = (Timer) state.timers.find(source);			
+				if (timer!=null) {
+					start = start * timer.counter / 1000;
+					s = true;
+				}
+			}
+			if (s || e) {
+				return interpolate(end, start);
+			}
+		}
+		
+		// default, return end point
+		return end;
+	}
+
+	/** picks the single node, or one of the nodes by index */
+	static final SceneNode pickFrame(TweenSpec state, int fiid) 
+	{
+		if (state.node != null) {
+			return state.node;
+		}
+		else if (state.nodes != null && fiid >= 0 && state.nodes.size() > 0) {
+			return (SceneNode) state.nodes.get(fiid % state.nodes.size());
+		}
+		else {
+			return null;
+		}
+	}
+	
+	public BingoPanel getTarget()
+	{
+		TweenSpec state = (TweenSpec)getNode();
+		SceneNode node = pickFrame(state, getElapsed());
+		if (node == null) {
+			return null;
+		}
+		Node content = node.getContent();
+		if (content instanceof BingoPanel) {
+			Sprite owner = getOwner();
+			if (owner != null) {
+				owner.showFrame(node.index);
+			}
+			return (BingoPanel) content;
+		}
+		else throw new RuntimeException(classNames[0]+node);
+	}
+
+	public int getLeft() 
+	{
+		TweenSpec state = (TweenSpec)getNode(); 
+		int left = 0;
+		if (state.state != null) {
+			left = state.state.left;
+			if (startState instanceof TweenSpec) {
+				TweenSpec inc = ((TweenSpec) startState);
+				if (inc.state != null) {
+					int fiid = inc.state.left;
+					left = (int) interpolate(left, fiid);
+				}
+			}
+		}
+		return left;
+	}
+
+	public int getTop() 
+	{
+		TweenSpec state = (TweenSpec)getNode(); 
+		int top = 0;
+		if (state.state != null) {
+			top = state.state.top;
+		}
+		return top;
+	}
+
+	public int getRight() 
+	{
+		TweenSpec state = (TweenSpec)getNode(); 
+		int right = 0;
+		if (state.state != null) {
+			right = state.state.right;
+			if (startState instanceof TweenSpec) {
+				TweenSpec inc = ((TweenSpec) startState);
+				if (inc.state != null) {
+					int fiid = inc.state.right;
+					right = (int) interpolate(right, fiid);
+				}
+			}
+		}
+		return right;
+	}
+
+	public int getBottom() 
+	{
+		TweenSpec state = (TweenSpec)getNode(); 
+		int bottom = 0;
+		if (state.state != null) {
+			bottom = state.state.bottom;
+			if (startState instanceof TweenSpec) {
+				TweenSpec inc = ((TweenSpec) startState);
+				if (inc.state != null) {
+					int fiid = inc.state.bottom;
+					bottom = (int) interpolate(bottom, fiid);
+				}
+			}
+		}
+		return bottom;
+	}
+
+	public float getScaleX() 
+	{
+		TweenSpec state = (TweenSpec)getNode(); 
+		float scaleX = -1f;
+		if (state.state != null) {
+			scaleX = state.state.scaleX;
+			if (scaleX >= 0f) {
+				if (startState instanceof TweenSpec) {
+					TweenSpec inc = ((TweenSpec) startState);
+					if (inc.state != null) {
+						float fiid = inc.state.scaleX;
+						if (fiid >= 0f) {
+							scaleX = interpolate(scaleX, fiid);
+						}
+					}
+				}
+			}
+		}
+		return scaleX;
+	}
+
+	public float getScaleY() 
+	{
+		TweenSpec state = (TweenSpec)getNode(); 
+		float scaleY = -1f;
+		if (state.state != null) {
+			scaleY = state.state.scaleY;
+			if (scaleY >= 0f) {
+				if (startState instanceof TweenSpec) {
+					TweenSpec inc = ((TweenSpec) startState);
+					if (inc.state != null) {
+						float fiid = inc.state.scaleY;
+						if (fiid >= 0f) {
+							scaleY = interpolate(scaleY, fiid);
+						}
+					}
+				}
+			}
+		}
+		return scaleY;
+	}
+
+	public float getRotation() 
+	{
+		TweenSpec state = (TweenSpec)getNode(); 
+		float rotation = -1f;
+		if (state.state != null) {
+			rotation = state.state.rotation;
+			if (rotation >= 0f) {
+				if (startState instanceof TweenSpec) {
+					TweenSpec inc = ((TweenSpec) startState);
+					if (inc.state != null) {
+						float fiid = inc.state.rotation;
+						if (fiid >= 0f) {
+							rotation = interpolate(rotation, fiid);
+						}
+					}
+				}
+			}
+		}
+		return rotation;
+	}
+
+	public float getAlpha() 
+	{
+		TweenSpec state = (TweenSpec)getNode(); 
+		float alpha = -1f;
+		if (state.state != null) {
+			alpha = state.state.alpha;
+			if (alpha >= 0f) {
+				if (startState instanceof TweenSpec) {
+					TweenSpec inc = ((TweenSpec) startState);
+					if (inc.state != null) {
+						float fiid = inc.state.alpha;
+						if (fiid >= 0f) {
+							alpha = interpolate(alpha, fiid);
+						}
+					}
+				}
+			}
+		}
+		return alpha;
+	}
+
+	public float getPivotX()
+	{
+		TweenSpec state = (TweenSpec)getNode(); 
+		float pivotX = -1f;
+		if (state.state != null) {
+			pivotX = state.state.pivotX;
+			if (pivotX >= 0f) {
+				if (startState instanceof TweenSpec) {
+					TweenSpec inc = ((TweenSpec) startState);
+					if (inc.state != null) {
+						float fiid = inc.state.pivotX;
+						if (fiid >= 0f) {
+							pivotX = interpolate(pivotX, fiid);
+						}
+					}
+				}
+			}
+		}
+		return pivotX;
+	}
+
+	public float getPivotY()
+	{
+		TweenSpec state = (TweenSpec)getNode(); 
+		float pivotY = -1f;
+		if (state.state != null) {
+			pivotY = state.state.pivotY;
+			if (pivotY >= 0f) {
+				if (startState instanceof TweenSpec) {
+					TweenSpec inc = ((TweenSpec) startState);
+					if (inc.state != null) {
+						float fiid = inc.state.pivotY;
+						if (fiid >= 0f) {
+							pivotY = interpolate(pivotY, fiid);
+						}
+					}
+				}
+			}
+		}
+		return pivotY;
+	}
+
+	public ResourceStream getTrigger()
+	{
+		TweenSpec state = (TweenSpec)getNode(); 
+		if (state.state == null) {
+			return null;
+		}
+		else if (state.state.trigger == null) {
+			return null;
+		}
+		else {
+			return state.state.trigger.asStream();
+		}
+	}
+	
+	public int getStartFrame()
+	{
+		TweenSpec state = (TweenSpec)getNode(); 
+		if (state.lineState == null) {
+			return -1;
+		}
+		else {
+			return state.lineState.startFrame;
+		}
+	}
+
+	public int getEndFrame()
+	{
+		TweenSpec state = (TweenSpec)getNode(); 
+		if (state.lineState == null) {
+			return -1;
+		}
+		else {
+			return state.lineState.endFrame;
+		}
+	}
+	
+	public ResourceStream getEndEvent()
+	{
+		TweenSpec state = (TweenSpec)getNode(); 
+		if (state.lineState == null) {
+			return null;
+		}
+		else if (state.lineState.endEvent == null) {
+			return null;
+		}
+		else {
+			return state.lineState.endEvent.asStream();
+		}
+	}
+	
+	public ResourceStream getStartEvent()
+	{
+		TweenSpec state = (TweenSpec)getNode(); 
+		if (state.lineState == null) {
+			return null;
+		}
+		else if (state.lineState.startEvent == null) {
+			return null;
+		}
+		else {
+			return state.lineState.startEvent.asStream();
+		}
+	}
+	
+	protected void obtain()
+	{
+		super.obtain();
+	}
+
+	protected void prepare()
+	{
+		super.prepare();
+	}
+
+	public static PooledTween acquire()
+	{
+		return (PooledTween) pool.obtain();
+	}
+
+	public void delete()
+	{
+		pool.release(this);
+	}
+	
+	public void reuse()
+	{
+		super.reuse();
+	}
+	
+	public void recycle()
+	{
+		super.recycle();
+	}
+
+	private static Class cachedClass;
+	private static final String classNames[] = { 
+		decode(""),
+		decode("") };
+	private static final ObjectPool pool = 
+		new ObjectPool(cachedClass != null ? cachedClass : (cachedClass = loadClass(classNames[1])));
+	
+	static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		}
+		catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+
+	/** xor-decodes an embedded string */
+	private static String decode(String s)
+	{
+		char[] chars = s.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			int k;
+			switch (i % 5) {
+			case 0:
+				k = 117;
+				break;
+			case 1:
+				k = 17;
+				break;
+			case 2:
+				k = 63;
+				break;
+			case 3:
+				k = 95;
+				break;
+			default:
+				k = 8;
+				break;
+			}
+			chars[i] = (char) (chars[i] ^ k);
+		}
+		return new String(chars).intern();
+	}
+}

@@ -1,0 +1,162 @@
+package app.commandline;
+
+import app.commandline.model.TweenState;
+import base.core.Playable;
+import base.core.Poolable;
+import neat.dump.Node;
+
+public abstract class TweenBase extends Behavior 
+	implements Playable, Tickable, Poolable
+{
+	/** saved state */
+	protected TweenState startState = null;
+
+	/** elapsed time of tween */
+	private int elapsed;
+	
+	/** dirty flag */
+	private boolean dirty;
+	
+	protected void obtain()
+	{
+		prepare();
+		dirty = false;
+		
+		// pass the frame, interpolated from the saved state, to the owner
+		int frame = ((TweenState) getNode()).frame;
+		if (startState != null) {
+			frame = interpolate(frame, startState.frame);
+		}
+		if (frame >= 0) {
+			getOwner().setFrame(frame);
+		}
+	}
+
+	protected void prepare() {
+		// nothing by default
+	}
+
+	/** state prior to transition and elapsed time */
+	void setState(TweenState previous, int newElapsed) 
+	{
+		if (startState != null) {
+			startState.delete();
+			startState = null;
+		}
+		if (previous != null) {
+			startState = previous;
+		}
+		elapsed = newElapsed;
+		dirty = true;
+	}
+
+	protected int getElapsed()
+	{
+		return elapsed;
+	}
+
+	/** interpolate, returns fiid if no state to transition from */
+	protected int interpolate(int fiid, int previousFiid)
+	{
+		if (startState == null) {
+			return fiid;
+		}
+		else {
+			TweenState state = (TweenState) getNode();
+			return fiid + (previousFiid - fiid) * elapsed / state.duration;
+		}
+	}
+
+	/** interpolate, returns fiid if no state to transition from */
+	protected float interpolate(float fiid, float previousFiid)
+	{
+		if (startState == null) {
+			return fiid;
+		}
+		else {
+			TweenState state = (TweenState) getNode();
+			return fiid + (previousFiid - fiid) * elapsed / state.duration;
+		}
+	}
+
+	protected void attach(Node src)
+	{
+		super.attach(src);
+		if (src instanceof TweenState) {
+			TweenState dst = (TweenState) src;
+			dirty = true;
+		}
+		else throw new RuntimeException(msgPrefix+src);
+	}
+
+	public void release()
+	{
+		if (dirty) {
+			obtain();
+		}
+	}
+
+	public void advance(int millis)
+	{
+		if (dirty) {
+			obtain();
+		}
+	}
+
+	public void begin()
+	{
+	}
+
+	public void finish()
+	{
+	}
+		
+	public void reuse()
+	{
+		super.reuse();
+		dirty = true;
+		elapsed = 0;
+	}
+	
+	public void recycle()
+	{
+		prepare();
+		if (startState != null) {
+			startState.delete();
+			startState = null;
+		}
+		super.recycle();
+	}
+	
+	public abstract void delete();
+	
+	private static String msgPrefix = decode("");
+
+	/** xor-decodes an embedded string */
+	private static String decode(String s)
+	{
+		char[] chars = s.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			int k;
+			switch (i % 5) {
+			case 0:
+				k = 90;
+				break;
+			case 1:
+				k = 38;
+				break;
+			case 2:
+				k = 16;
+				break;
+			case 3:
+				k = 41;
+				break;
+			default:
+				k = 110;
+				break;
+			}
+			chars[i] = (char) (chars[i] ^ k);
+		}
+		return new String(chars).intern();
+	}
+}

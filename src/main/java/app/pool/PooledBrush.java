@@ -1,0 +1,74 @@
+package app.pool;
+
+import neat.dump.Node;
+import neat.system.ObjectPool;
+
+public class PooledBrush extends PoolableBase {
+    private static ObjectPool pool;
+
+    public void release() {
+        pool.free(this);
+    }
+
+    public static Node newShadow() {
+        return (Node) pool.obtain();
+    }
+
+    public static PooledBrush obtain() {
+        return (PooledBrush) pool.obtain();
+    }
+
+    public void reuse() {
+        super.reuse();
+    }
+
+    public void recycle() {
+        super.recycle();
+    }
+
+    private static Class loadedClass;
+    private static String className;
+
+    // Decodes the pooled class name and creates the pool for it
+    static {
+        String encoded = "\rVued";
+        char[] chars = encoded.toCharArray();
+        int index = 0;
+        do {
+            char[] elements = chars;
+            int idx = index;
+            char val = elements[idx];
+            int key = 0;
+            switch (index % 5) {
+                case 0:
+                    key = 108;
+                    break;
+                case 1:
+                    key = 120;
+                    break;
+                case 2:
+                    key = 20;
+                    break;
+                case 3:
+                    key = 75;
+                    break;
+                default:
+                    key = 8;
+                    break;
+            }
+            elements[idx] = (char) (val ^ key);
+            index++;
+        } while (index < chars.length);
+        String decoded = new String(chars);
+        className = decoded.intern();
+        pool = new ObjectPool(loadedClass != null ? loadedClass : (loadedClass = loadClass(className)));
+    }
+
+    static Class loadClass(String classname) {
+        try {
+            return Class.forName(classname);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package app.pool2;
+
+import neat.codec.ResourceStream;
+import neat.dump.Node;
+import neat.dump.SceneNode;
+import neat.system.ObjectPool;
+
+public class PooledBuffer extends Node {
+
+	private static String poolClassName;
+	private static Class poolClass;
+	private static ObjectPool pool;
+
+	public SceneNode slotA = null;
+	public SceneNode slotB = null;
+	public SceneNode slotC = null;
+	public SceneNode slotD = null;
+	public SceneNode slotE = null;
+
+	public int count;
+
+	public SceneNode slotF = null;
+	public ResourceStream slotG = null;
+
+
+	public static Node newShadow() {
+		return (Node)pool.obtain();
+	}
+
+	public static PooledBuffer obtain() {
+		return (PooledBuffer)pool.obtain();
+	}
+
+	public void release() {
+		pool.free(this);
+	}
+
+	public void reuse() {
+
+		super.reuse();
+
+		 count = 0;
+	}
+
+	public void recycle() {
+
+		if(slotA != null) {
+			slotA.delete();
+			slotA = null;
+		}
+		if(slotB != null) {
+			slotB.delete();
+			slotB = null;
+		}
+		if(slotC != null) {
+			slotC.delete();
+			slotC = null;
+		}
+		if(slotD != null) {
+			slotD.delete();
+			slotD = null;
+		}
+		if(slotE != null) {
+			slotE.delete();
+			slotE = null;
+		}
+		if(slotF != null) {
+			slotF.delete();
+			slotF = null;
+		}
+		if(slotG != null) {
+			slotG.delete();
+			slotG = null;
+		}
+		super.recycle();
+	}
+
+	//
+	//  Class Loading
+	//
+
+	static Class loadClass(String paramClassName) {
+		try {
+			return Class.forName(paramClassName);
+		} catch (ClassNotFoundException ex) {
+			throw new NoClassDefFoundError(ex.getMessage());
+		}
+	}
+
+	//
+	//  Static Initializer Block
+	//
+
+	// Decodes the pooled class name, then creates the pool for that class
+	static {
+		poolClassName = new String(
+			decode(new char[] {}, 45, 47, 75, 78, 71)
+			).intern();
+		pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+	}
+
+	//
+	//  Decoder
+	//
+
+	static char[] decode(char[] enc, int key0, int key1, int key2, int key3, int key4) {
+		// Each char is XORed with one of five keys, cycling by position
+		for (int i = 0; i < enc.length; i++) {
+			int key;
+			switch (i % 5) {
+				case 0: key = key0; break;
+				case 1: key = key1; break;
+				case 2: key = key2; break;
+				case 3: key = key3; break;
+				default: key = key4; break;
+			}
+			enc[i] = (char)(enc[i] ^ key);
+		}
+		return enc;
+	}
+}

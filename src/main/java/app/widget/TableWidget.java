@@ -1,0 +1,721 @@
+package app.widget;
+
+import app.core.Keyed;
+import app.core.Lifecycle;
+import app.core.attr.Attributes;
+import app.widget.config.Player;
+import app.widget.config.RowList;
+import app.widget.config.TableEntry;
+import app.widget.config.TableList;
+import app.widget.config.TableRow;
+import app.widget.config.TableWidgetConfig;
+
+import neat.codec.Cursor;
+import neat.codec.Primitives;
+import neat.codec.ResourceStream;
+import neat.codec.TextBuilder;
+
+public class TableWidget extends Widget implements Lifecycle, Keyed {
+
+    private static final ResourceStream tableListName;
+    private static final ResourceStream entryName;
+    
+    private static neat.system.ObjectPool pool;
+    private static Class classRef;
+    private static String[] messages;
+    
+    // state
+    private boolean selected;       // the current entry has been selected from the table
+    private boolean forward;        // mode of the current match
+    private ResourceStream firstValue = null;
+    private ResourceStream secondValue = null;
+    private ResourceStream thirdValue = null;
+    private TableEntry currentEntry = null;
+    private int rowIndex;
+    private TableRow currentRow = null;
+    private TableList table = null;
+    private ResourceStream pendingKey = null;
+    private boolean pending;
+    private boolean ready;
+    private boolean sent;
+    private boolean failed;
+    
+    // retrieval methods
+    public boolean prepare(boolean forward, ResourceStream value1, ResourceStream value2) {
+        if(forward) return beginFetch(value1, value2);
+        else return prepareLocal(value1, value2);
+    }
+    
+    public boolean isBusy() { // true while a request is pending
+        if(isFetchPending()) return true;    // fetch
+        if(isSubmitPending()) return true;    // submit
+        return false;
+    }
+    
+    public boolean hasFailed() { // true if a request has failed
+        if(hasFetchFailed()) return true;    // fetch
+        if(hasSubmitFailed()) return true;    // submit
+        return false;
+    }
+    
+    public void clearFailure() {
+        clearFetchFailure(); // clear fetch error
+        clearSubmitFailure(); // clear submit error
+    }
+    
+    public ResourceStream getPlayerLabel() {
+        Profile profile;
+        profile = scene.getProfile();
+        if(profile == null) return null;
+        Player player;
+        player = profile.getPlayer();
+        if(player == null) return null;
+        return player.label;
+    }
+    
+    public ResourceStream exportRows(boolean forward) {
+        // one line per row: weight, 0, entry id, value
+        TableList table;
+        table = getTables(forward);
+        if(table == null) return null;
+        TextBuilder tb;
+        tb = TextBuilder.obtain();
+        Cursor tableCursor;
+        tableCursor = table.cursor();
+        TableEntry entry;
+        while(tableCursor.hasNext()) {
+            entry = (TableEntry)tableCursor.next();
+            exportEntry(tb, entry);
+        }
+        tableCursor.delete();
+        tableCursor = null;
+        ResourceStream stream;
+        stream = tb.toStream();
+        return stream;
+    }
+    
+    private void exportEntry(TextBuilder tb, TableEntry entry) {
+        if(entry.id == null || entry.rows == null) return;
+        Cursor rowCursor;
+        rowCursor = entry.rows.cursor();
+        TableRow row;
+        while(rowCursor.hasNext()) {
+            row = (TableRow)rowCursor.next();
+            switch(SceneHandler.tableFormat) {
+            case 0:
+            case 1:
+                tb.appendInt(row.weight);
+                tb.append(',');
+                tb.appendInt(0);
+                tb.append(',');
+                tb.append(entry.id);
+                tb.append(',');
+                tb.append(row.value);
+                tb.append(',');
+                tb.append('\n');
+                break;
+            }
+        }
+        rowCursor.delete();
+        rowCursor = null;
+    }
+    
+    public void importRows(ResourceStream stream, boolean forward) {
+        ResourceStream value1;
+        ResourceStream value2;
+        ResourceStream value3;
+        int weight;
+        int index1 = 0;
+        int index2;
+        int index3;
+        int index4;
+        int length = stream.length();
+        int i;
+        int limit;
+        boolean record;
+        value2 = null;
+        for(i = 0, limit = length; i < limit; i++) {
+            weight = -1;
+            value1 = null;
+            value3 = null;
+            record = false;
+            do {
+                switch(SceneHandler.tableFormat) {
+                case 0:
+                case 1:
+                    index2 = stream.indexOf(',', index1);
+                    if(index2 < 0) break;
+                    if(index2 + 1 >= length) break;
+                    index3 = stream.indexOf(',', index2 + 1);
+                    if(index3 < 0) break;
+                    if(index3 + 1 >= length) break;
+                    index4 = stream.indexOf(',', index3 + 1);
+                    if(index4 < 0) break;
+                    if(index4 + 1 >= length) break;
+                    ResourceStream substream;
+                    ResourceStream substream1;
+                    substream = stream.substring(index1, index2);
+                    substream1 = substream.trim();
+                    substream.delete();
+                    substream = null;
+                    weight = Primitives.parseInt(substream1);
+                    substream = stream.substring(index2 + 1, index3);
+                    value1 = substream.trim();
+                    substream.delete();
+                    substream = null;
+                    substream = stream.substring(index3 + 1, index4);
+                    value3 = substream.trim();
+                    substream.delete();
+                    substream = null;
+                    index1 = index4 + 1;
+                    break;
+                    
+                default:
+                    break;
+                }
+            } while(false);
+            if(weight > 0 && value1 != null && value3 != null && selectById(forward, value1)) {
+                record = true;
+                if(!value1.equals(value2)) {
+                    if(value2 != null) value2.delete();
+                    value2 = null;
+                    value2 = value1.copy();
+                    clearRows();
+                }
+                insertRow(value3, weight);
+            }
+            if(value3 != null) value3.delete();
+            value3 = null;
+            if(value1 != null) value1.delete();
+            value1 = null;
+            if(!record) break;
+        }
+        if(value2 != null) value2.delete();
+        value2 = null;
+    }
+    
+    public boolean select(boolean forward, ResourceStream forwardValue, ResourceStream reverseValue) {
+        deselect();
+        currentEntry = findEntry(forward, forwardValue, reverseValue);
+        if(currentEntry == null) return false;
+        selected = true;
+        this.forward = forward;
+        if(currentEntry.firstCriterion != null) firstValue = currentEntry.firstCriterion.copy();
+        if(currentEntry.secondCriterion != null) secondValue = currentEntry.secondCriterion.copy();
+        if(currentEntry.id != null) thirdValue = currentEntry.id.copy();
+        return true;
+    }
+    
+    public boolean selectById(boolean forward, ResourceStream keyValue) {
+        deselect();
+        currentEntry = findEntryById(forward, keyValue);
+        if(currentEntry == null) return false;
+        selected = true;
+        this.forward = forward;
+        if(currentEntry.firstCriterion != null) firstValue = currentEntry.firstCriterion.copy();
+        if(currentEntry.secondCriterion != null) secondValue = currentEntry.secondCriterion.copy();
+        if(currentEntry.id != null) thirdValue = currentEntry.id.copy();
+        return true;
+    }
+    
+    public boolean deselect() {
+        if(selected == false) return false;
+        selected = false;
+        forward = false;
+        if(firstValue != null) {
+            firstValue.delete();
+            firstValue = null;
+        }
+        if(secondValue != null) {
+            secondValue.delete();
+            secondValue = null;
+        }
+        if(thirdValue != null) {
+            thirdValue.delete();
+            thirdValue = null;
+        }
+        currentEntry = null;
+        rowIndex = -1;
+        currentRow = null;
+        return true;
+    }
+    
+    public ResourceStream getTitle() {
+        if(selected == false) return null;
+        return currentEntry.title;
+    }
+    
+    public ResourceStream getId() {
+        if(selected == false) return null;
+        return currentEntry.id;
+    }
+    
+    public ResourceStream getFirstCriterion() {
+        if(selected == false) return null;
+        return currentEntry.firstCriterion;
+    }
+    
+    public ResourceStream getSecondCriterion() {
+        if(selected == false) return null;
+        return currentEntry.secondCriterion;
+    }
+    
+    public int getRowCount() {
+        if(selected == false) return 0;
+        if(currentEntry.rows == null) return 0;
+        return currentEntry.rows.size();
+    }
+    
+    public int getOrder() {
+        if(selected == false) return 0;
+        return currentEntry.order;
+    }
+    
+    public boolean selectRow(int index) {
+        if(selected == false) return false; // no selected entry
+        if(currentEntry.rows == null) return false; // no rows
+        if(index < 0) return false;
+        if(index >= currentEntry.rows.size()) return false; // invalid index
+        rowIndex = index;
+        currentRow = (TableRow)currentEntry.rows.get(rowIndex);
+        return true;
+    }
+    
+    public boolean locateRow(int value) {
+        if(selected == false) return false; // no selected entry
+        if(currentEntry.rows == null) return false; // no rows
+        TableRow row;
+        int i;
+        int length = currentEntry.rows.size();
+        for(i = 0; i < length; i++) {
+            row = (TableRow)currentEntry.rows.get(i);
+            boolean match = false;
+            if(currentEntry.order == 0) {
+                if(value >= row.weight) match = true;
+            }
+            else if(currentEntry.order == 1) {
+                if(value <= row.weight) match = true;
+            }
+            if(match) {
+                rowIndex = i;
+                currentRow = row;
+                return true;
+            }
+        }
+        if(length < currentEntry.maxRows) {
+            rowIndex = length;
+            currentRow = null;
+            return true; // new index at the end
+        }
+        return false; // no change
+    }
+    
+    public int getRowIndex() {
+        if(selected == false) return -1;
+        return rowIndex;
+    }
+
+    public ResourceStream getRowValue() {
+        if(selected == false || currentRow == null) return null;
+        return currentRow.value;
+    }
+    
+    public int getRowWeight() {
+        if(selected == false || currentRow == null) return 0;
+        return currentRow.weight;
+    }
+    
+    public ResourceStream getRowDetail() {
+        if(selected == false || currentRow == null) return null;
+        return currentRow.detail;
+    }
+    
+    private void insertRow(ResourceStream value, int weight) {
+        if(value == null) return;
+        if(!locateRow(weight)) return;
+        TableRow row;
+        row = TableRow.create();
+        ResourceStream rowKey;
+        rowKey = ResourceStream.of(messages[0]);
+        row.setName(rowKey);
+        row.value = value.copy();
+        row.weight = weight;
+        int length = currentEntry.rows.size();
+           if(rowIndex >= length) { // new row at end
+            currentEntry.rows.add(rowKey, row);
+        }
+           else { // new row at index
+            currentEntry.rows.insert(rowIndex, rowKey, row);
+            if(length >= currentEntry.maxRows) { // max rows
+                TableRow temp;
+                temp = (TableRow)currentEntry.rows.get(length);
+                currentEntry.rows.remove(length);
+                temp.delete();
+            }
+        }
+        rowKey.delete();
+        rowKey = null;
+    }
+    
+    public void clearRows() { // clear row buffer
+        if(selected == false) return; // no selected entry
+        if(currentEntry.rows == null) return; // no rows
+        currentEntry.rows.clear();
+    }
+    
+    public void addRow(ResourceStream value, int weight) {
+        if(selected == false) return;
+        insertRow(value, weight);
+        if(forward) submitRow(thirdValue, value, weight);
+    }
+    
+    // general methods
+    private TableList getTables(boolean reverse) {
+        if(reverse) return table;
+        Profile profile;
+        profile = scene.getProfile();
+        if(profile == null) return null;
+        Player player;
+        player = profile.getPlayer();
+        if(player == null) return null;
+        return player.tables;
+    }
+    
+    private TableEntry findEntry(boolean forward, ResourceStream value1, ResourceStream value2) {
+        TableList table;
+        table = getTables(forward);
+        if(table == null) return null;
+        Cursor tableCursor;
+        tableCursor = table.cursor();
+        TableEntry entry;
+        while(tableCursor.hasNext()) {
+            entry = (TableEntry)tableCursor.next();
+            if((entry.firstCriterion == null || entry.firstCriterion.equals(value1))
+             && (entry.secondCriterion == null || entry.secondCriterion.equals(value2))) {
+                tableCursor.delete();
+                tableCursor = null;
+                return entry;
+            }
+        }
+        tableCursor.delete();
+        tableCursor = null;
+        return null;
+    }
+    
+    private TableEntry findEntryById(boolean forward, ResourceStream value) {
+        TableList table;
+        table = getTables(forward);
+        if(table == null) return null;
+        Cursor tableCursor;
+        tableCursor = table.cursor();
+        TableEntry entry;
+        while(tableCursor.hasNext()) {
+            entry = (TableEntry)tableCursor.next();
+            if(entry.id != null && entry.id.equals(value)) {
+                tableCursor.delete();
+                tableCursor = null;
+                return entry;
+            }
+        }
+        tableCursor.delete();
+        tableCursor = null;
+        return null;
+    }
+
+    private void copyTables() {
+        Profile profile;
+        profile = scene.getProfile();
+        if(profile == null) return;
+        Player player;
+        player = profile.getPlayer();
+        if(player == null) return;
+        resetTables();
+        if(player.tables == null) return;
+        Cursor entryCursor;
+        entryCursor = player.tables.cursor();
+        TableEntry original;
+        TableEntry entry;
+        while(entryCursor.hasNext()) {
+            original = (TableEntry)entryCursor.next();
+            entry = TableEntry.create();
+            entry.setName(entryName);
+            if(original.title != null) entry.title = original.title.copy();
+            if(original.id != null) entry.id = original.id.copy();
+            if(original.firstCriterion != null) entry.firstCriterion = original.firstCriterion.copy();
+            if(original.secondCriterion != null) entry.secondCriterion = original.secondCriterion.copy();
+            entry.maxRows = original.maxRows;
+            entry.rows = RowList.create();
+            entry.rows.setName(entryName);
+            entry.order = original.order;
+            table.add(entryName, entry);
+        }
+        entryCursor.delete();
+        entryCursor = null;
+    }
+    
+    private void resetTables() {
+        deselect();
+        table.delete();
+        pending = false;
+        if(pendingKey != null) pendingKey.delete();
+        pendingKey = null;
+        table = TableList.create();
+        table.setName(tableListName);
+    }
+    
+    private boolean beginFetch(ResourceStream value1, ResourceStream value2) {
+        if(pending) return false; // must complete pending request before sending next
+        if(findEntry(true, value1, value2) == null) copyTables(); // not in the local copy; copy the player's tables again
+        TableEntry entry;
+        entry = findEntry(true, value1, value2);
+        if(entry == null) return false; // no matching criteria
+        if(entry.id == null) return false; // no key value to use
+        if(pendingKey != null) pendingKey.delete();
+        pendingKey = entry.id.copy();
+        pending = true;
+        ready = false;
+        sent = false;
+        failed = false;
+        return true;
+    }
+    
+    // fetch requests
+    private boolean isFetchPending() {
+        return pending;
+    }
+    
+    private boolean hasFetchFailed() {
+        return failed;
+    }
+    
+    private void clearFetchFailure() {
+        failed = false;
+    }
+    
+    private void processFetch() {
+        if(pending == false) return;
+        if(ready == false) return;
+        if(sent == false) {
+            // pending true, ready true, sent false
+            ResourceStream key;
+            ResourceStream host;
+            TextBuilder tb;
+            tb = TextBuilder.obtain();
+            tb.append(SceneHandler.fetchQuery);        // header
+            if(SceneHandler.fetchIdParameter == null) Primitives.appendValue(tb, pendingKey); // no key
+            else Primitives.appendParameter(tb, SceneHandler.fetchIdParameter, pendingKey); // key
+            key = tb.toStream();
+            if(SceneHandler.serverHost == null) host = scene.getHost(); // no host
+            else host = SceneHandler.serverHost.copy(); // host
+            boolean requested;
+            requested = scene.sendRequest(host, SceneHandler.serverPath, key, SceneHandler.requestMode);
+            if(host != null) host.delete();
+            host = null;
+            key.delete();
+            key = null;
+            if(!requested) {
+                pending = false;
+                failed = true;
+                return;
+            }
+            scene.startTransfer();
+            sent = true;
+        }
+        // pending true, ready true, sent true
+        if(sent) { // status check and receive
+            if(scene.isTransferActive() == false) {
+                scene.stopTransfer();
+                pending = false;
+                return;
+            }
+            if(scene.isTransferComplete()) {
+                scene.stopTransfer();
+                pending = false;
+                ResourceStream error;
+                error = scene.takeResponse();
+                if(error != null) {
+                    importRows(error, true);
+                    error.delete();
+                    error = null;
+                }
+                else failed = true;
+                return;
+            }
+        }
+    }
+    
+    private void markFetchReady() {
+        if(pending) ready = true;
+    }
+    
+    // submit requests
+    private void submitRow(ResourceStream forward, ResourceStream reverse, int timing) {
+        if(reverse == null || forward == null || timing <= 0) return;
+        TextBuilder tb;
+        tb = TextBuilder.obtain();
+        tb.append(SceneHandler.submitQuery);        // header
+        Primitives.appendParameter(tb, SceneHandler.tableParameter, forward); // key
+        Primitives.appendParameter(tb, SceneHandler.valueParameter, reverse); // value
+        ResourceStream next;
+        next = Primitives.format(timing);
+        Primitives.appendParameter(tb, SceneHandler.weightParameter, next); // timing
+        next.delete();
+        next = null;
+        ResourceStream key;
+        key = tb.toStream();
+        ResourceStream host;
+        if(SceneHandler.serverHost == null) host = scene.getHost(); // no host
+        else host = SceneHandler.serverHost.copy(); // host
+        scene.sendRequest(host, SceneHandler.serverPath, key, SceneHandler.requestMode);
+        if(host != null) host.delete();
+        host = null;
+        key.delete();
+        key = null;
+    }
+    
+    private boolean prepareLocal(ResourceStream value1, ResourceStream value2) {
+        TableEntry entry;
+        entry = findEntry(false, value1, value2);
+        if(entry == null) return false; // no matching criteria
+        if(entry.rows == null) {
+            entry.rows = RowList.create();
+            entry.rows.setName(entry.getName());
+        }
+        return true;
+    }
+    
+    private boolean isSubmitPending() {
+        return false;
+    }
+    
+    private boolean hasSubmitFailed() {
+        return false;
+    }
+    
+    private void clearSubmitFailure() {
+        
+    }
+    
+    public void activate() {
+        
+    }
+    
+    public void update(int duration) {
+        processFetch();
+    }
+    
+    public void refresh() {
+        markFetchReady();
+    }
+    
+    protected void configure(Attributes attributes) {
+        super.configure(attributes);
+        if((attributes instanceof TableWidgetConfig) == false) throw new RuntimeException(messages[1] + attributes);
+        TableWidgetConfig configuration;
+        configuration = (TableWidgetConfig)attributes;
+    }
+    
+    // static methods
+    public static TableWidget obtain() {
+        return (TableWidget)pool.obtain();
+    }
+    
+    // delete
+    public void delete() {
+        pool.release(this);
+    }
+    
+    // reuse
+    public void reuse() {
+        super.reuse();
+        table = TableList.create();
+        table.setName(tableListName);
+        pending = false;
+        selected = false;
+    }
+    
+    public void recycle() {
+        deselect();
+        table.delete();
+        table = null;
+        super.recycle();
+    }
+    
+    static {
+        String[] strings;
+        strings = new String[3];
+        strings[0] = decodeString(decodeChars(""));
+        strings[1] = decodeString(decodeChars(""));
+        strings[2] = decodeString(decodeChars(""));
+        messages = strings;
+        tableListName = ResourceStream.of(decodeString(decodeChars("")));
+        entryName = ResourceStream.of(decodeString(decodeChars("")));
+        Class builtClass;
+        if(classRef != null) builtClass = classRef;
+        else builtClass = classRef = loadClass(messages[2]);
+        pool = new neat.system.ObjectPool(builtClass);
+    }
+    
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        }
+        catch(ClassNotFoundException ex) {
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+    
+    // text security
+    private static char[] decodeChars(final String s) {
+        char[] chars = s.toCharArray();
+        int length;
+        do {
+            length = chars.length;
+            if(length >= 2) return chars;
+        } while(length == 0);
+        chars[0] ^= 0x17;
+        return chars;
+    }
+
+    private static String decodeString(final char[] chars) {
+        int limit = chars.length;
+        int index = 0;
+        boolean check = limit > 1;
+        while(true) {
+            if(check) {
+                if(limit <= index) {
+                    return new String(chars).intern();
+                }
+                check = false;
+                continue;
+            }
+            int next;
+            switch(index % 5) {
+                case 0: {
+                    next = 114;
+                    break;
+                }
+                case 1: {
+                    next = 40;
+                    break;
+                }
+                case 2: {
+                    next = 30;
+                    break;
+                }
+                case 3: {
+                    next = 14;
+                    break;
+                }
+                default: {
+                    next = 23;
+                    break;
+                }
+            }
+            chars[index] = (char)(chars[index] ^ next);
+            ++index;
+            check = true;
+        }
+    }
+    
+}
