@@ -557,6 +557,7 @@ public class BlockScrambler implements Poolable
 	{
 	final int[] TABLE =
 	    {
+	    1, 2, 3, 4, 5, 6, 7, 8
 	    };
 
 	return TABLE[positiveMod(index, TABLE.length)];
@@ -617,10 +618,7 @@ public class BlockScrambler implements Poolable
     static
         {
         pool =
-            new ObjectPool(
-                (classRef != null ?
-                classRef :
-                (classRef = loadClass(className))));
+            new ObjectPool(BlockScrambler.class);
         SUFFIX = ResourceStream.fromString(decodeString(decodeChars("")));
         }
 
@@ -651,7 +649,7 @@ public class BlockScrambler implements Poolable
         {
         final char[] cipherBuff = parmString.toCharArray();
 
-        if(cipherBuff.length < 2)
+        if(cipherBuff.length == 1)
             {
             cipherBuff[0] ^= 0x1F;
             }
@@ -669,7 +667,7 @@ public class BlockScrambler implements Poolable
     private static String decodeString(final char[] buff)
         {
         int i = 0;
-        do
+        while(i < buff.length)
             {
             int keyChar;
             switch(i % 5)
@@ -683,7 +681,6 @@ public class BlockScrambler implements Poolable
             buff[i] ^= keyChar;
             i++;
             }
-        while(i < buff.length);
 
         return (new String(buff)).intern();
         } //________________________________________________________________

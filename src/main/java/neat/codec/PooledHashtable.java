@@ -457,7 +457,7 @@ extends PoolableObject {
 
 		_strings = arr;
 		
-		pool = new ObjectPool(loadClass(_strings[2]));
+		pool = new ObjectPool(PooledHashtable.class);
 	}
 
 	// Reverses the XOR masking of the stored strings.

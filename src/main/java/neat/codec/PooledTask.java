@@ -476,10 +476,7 @@ implements Poolable,
     static
         {
         pool =
-            new ObjectPool(
-                (classRef != null ?
-                classRef :
-                (classRef = loadClass(className))));
+            new ObjectPool(PooledTask.class);
         }
 
     /** Loads the named class, turning a missing class into a
@@ -509,7 +506,7 @@ implements Poolable,
         {
         final char[] cipherBuff = parmString.toCharArray();
 
-        if(cipherBuff.length < 2)
+        if(cipherBuff.length == 1)
             {
             cipherBuff[0] ^= 0x40;
             }
@@ -527,7 +524,7 @@ implements Poolable,
     private static String decodeString(final char[] buff)
         {
         int i = 0;
-        do
+        while(i < buff.length)
             {
             int keyChar;
             switch(i % 5)
@@ -541,7 +538,6 @@ implements Poolable,
             buff[i] ^= keyChar;
             i++;
             }
-        while(i < buff.length);
 
         return (new String(buff)).intern();
         } //________________________________________________________________

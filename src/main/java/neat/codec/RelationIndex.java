@@ -137,7 +137,7 @@ implements Poolable {
 	private static String className = decode("").intern();
 
 	static {
-		pool = new ObjectPool(loadClass(className));
+		pool = new ObjectPool(RelationIndex.class);
 	}
 
 	// Reverses the XOR masking of the stored string.

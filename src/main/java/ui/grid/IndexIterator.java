@@ -55,7 +55,7 @@ public class IndexIterator implements Cursor, Poolable {
     public void addIndex(int index) {
         clearIndices();
         if (index < 0) return;
-        indices[nextSlot()] = index;
+        nextSlot(); indices[count - 1] = index;
     }
 
     public void addFromRule(PlacementRule region) {
@@ -63,7 +63,7 @@ public class IndexIterator implements Cursor, Poolable {
         int i = 0;
         int index;
         while ((index = region.nextIndex(grid, i)) >= 0) {
-            indices[nextSlot()] = index;
+            nextSlot(); indices[count - 1] = index;
             i++;
         }
     }
@@ -118,6 +118,10 @@ public class IndexIterator implements Cursor, Poolable {
         return indices[position];
     }
 
+    public boolean canRemove() {
+        return hasCurrent();
+    }
+
     public void remove() {
         if (!hasCurrent()) throw new java.util.NoSuchElementException(strings[0]);
         cellIterator.remove();
@@ -146,8 +150,7 @@ public class IndexIterator implements Cursor, Poolable {
         IndexIterator.strings = strings;
     }
 
-    private static ObjectPool pool = new ObjectPool(iteratorClass == null ? (iteratorClass = IndexIterator
-            .loadClass(IndexIterator.strings[2])) : iteratorClass);
+    private static ObjectPool pool = new ObjectPool(IndexIterator.class);
 
     static IndexIterator obtain() {
         return (IndexIterator) pool.acquire();

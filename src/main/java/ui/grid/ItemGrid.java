@@ -184,8 +184,7 @@ public class ItemGrid extends TileGrid {
     // Pooling
     // ----------------------------------------------------------------
 
-    private static ObjectPool pool = new ObjectPool(poolClass == null ? (poolClass =
-            loadClass(strings[1])) : poolClass);
+    private static ObjectPool pool = new ObjectPool(ItemGrid.class);
 
     public static ItemGrid obtain() {
         return (ItemGrid) pool.acquire();

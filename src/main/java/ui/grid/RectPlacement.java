@@ -239,9 +239,7 @@ public class RectPlacement extends PlacementRule implements OffsetBox {
         RectPlacement.strings = strings;
     }
 
-    private static ObjectPool pool = new ObjectPool(
-            rectClass == null ? (RectPlacement.rectClass = RectPlacement
-                    .loadClass(RectPlacement.strings[1])) : RectPlacement.rectClass);
+    private static ObjectPool pool = new ObjectPool(RectPlacement.class);
 
     public static RectPlacement obtain() {
         return (RectPlacement) RectPlacement.pool.acquire();

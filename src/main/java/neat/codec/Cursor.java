@@ -1,0 +1,22 @@
+package neat.codec;
+
+import neat.system.Deletable;
+
+/**
+ * A pooled iterator. next() moves to the following element and makes it
+ * the current one; remove() removes the current one.
+ */
+public interface Cursor
+extends Deletable {
+	public boolean hasNext();
+
+	public Object next();
+
+	public boolean hasCurrent();
+
+	public Object current();
+
+	public boolean canRemove();
+
+	public void remove();
+}

@@ -1,0 +1,78 @@
+package neat.codec;
+
+import java.util.ArrayList;
+
+import neat.system.ObjectPool;
+import neat.system.Poolable;
+
+/**
+ * A pooled, ordered list of references. Cursors over it that are tracked
+ * stay on their element when elements before them are removed.
+ */
+public class ReferenceTracker
+implements Poolable {
+	private static ObjectPool pool = new ObjectPool(ReferenceTracker.class);
+
+	private final ArrayList items = new ArrayList();
+	private final ArrayList cursors = new ArrayList();
+
+	public static ReferenceTracker obtain()
+	{ return (ReferenceTracker) pool.obtain(); }
+
+	public void add(Object o)
+	{ items.add(o); }
+
+	public boolean remove(Object o) {
+		int index = items.indexOf(o);
+		if ( index < 0 )
+			return false;
+
+		items.remove(index);
+		for ( int i = 0; i < cursors.size(); i++ )
+			((HashIterator) cursors.get(i)).removed(index);
+		return true;
+	}
+
+	public boolean contains(Object o)
+	{ return items.contains(o); }
+
+	public Object get(int index)
+	{ return items.get(index); }
+
+	public int size()
+	{ return items.size(); }
+
+	public void clear()
+	{ items.clear(); }
+
+	/** Adds a reference. */
+	public void track(Object o)
+	{ add(o); }
+
+	/** Registers a cursor over this tracker. */
+	public void track(Cursor cursor)
+	{ cursors.add(cursor); }
+
+	/** Removes a registered cursor, or else a reference. */
+	public void untrack(Object o) {
+		if ( !cursors.remove(o) )
+			remove(o);
+	}
+
+	public Cursor cursor() {
+		HashIterator iter = HashIterator.create(null, this);
+		track(iter);
+		return iter;
+	}
+
+	public void delete()
+	{ pool.release(this); }
+
+	public void reuse() {
+	}
+
+	public void recycle() {
+		items.clear();
+		cursors.clear();
+	}
+}

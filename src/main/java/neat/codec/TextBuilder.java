@@ -1,0 +1,35 @@
+package neat.codec;
+
+import neat.system.ObjectPool;
+import neat.system.Poolable;
+
+/**
+ * A pooled text buffer that builds {@link ResourceStream}s.
+ */
+public class TextBuilder
+implements Poolable {
+	private static ObjectPool pool = new ObjectPool(TextBuilder.class);
+
+	private final StringBuffer buffer = new StringBuffer();
+
+	public static TextBuilder obtain()
+	{ return (TextBuilder) pool.obtain(); }
+
+	public void append(ResourceStream text)
+	{ buffer.append(text.toString()); }
+
+	public void appendInt(int value)
+	{ buffer.append(value); }
+
+	public ResourceStream build()
+	{ return ResourceStream.fromString(buffer.toString()); }
+
+	public void delete()
+	{ pool.release(this); }
+
+	public void reuse() {
+	}
+
+	public void recycle()
+	{ buffer.setLength(0); }
+}
