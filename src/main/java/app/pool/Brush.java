@@ -1,12 +1,12 @@
 package app.pool;
 
-import ui.scene.base.SceneObject;
-import ui.graph.Scene;
+import engine.scene.base.RecyclableBase;
+import app.core.Scene;
 import neat.dump.Node;
 import neat.dump.SceneNode;
 import neat.system.ObjectPool;
 
-public class Brush extends SceneObject {
+public class Brush extends RecyclableBase {
 	private static ObjectPool factory;
 	
 	public SceneNode slotA = null;
@@ -92,7 +92,7 @@ public class Brush extends SceneObject {
 			chars[i] = (char)(chars[i] ^ mask);
 		}
 		pooledClassName = new String(chars).intern();
-		factory = new ObjectPool(null != pooledClass ? pooledClass : (pooledClass = loadClass(pooledClassName)));
+		factory = new ObjectPool(Brush.class);
 	}
 	
 	static Class loadClass(String className) {

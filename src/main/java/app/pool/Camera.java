@@ -77,7 +77,7 @@ public class Camera extends Node {
 			chars[i] = (char)(chars[i] ^ mask);
 		}
 		pooledClassName = new String(chars).intern();
-		factory = new ObjectPool(null != pooledClass ? pooledClass : (pooledClass = loadClass(pooledClassName)));
+		factory = new ObjectPool(Camera.class);
 	}
 	
 	static Class loadClass(String className) {

@@ -1,14 +1,14 @@
 package app.pool;
 
-import ui.scene.base.SceneObject;
-import ui.graph.Scene;
+import engine.scene.base.RecyclableBase;
+import app.core.Scene;
 import neat.codec.ResourceStream;
 import neat.codec.dump.Handle;
 import neat.dump.Node;
 import neat.dump.SceneNode;
 import neat.system.ObjectPool;
 
-public class Canvas extends SceneObject {
+public class Canvas extends RecyclableBase {
 	private static ObjectPool factory;
 	
 	public SceneNode overlay = null;
@@ -325,7 +325,7 @@ public class Canvas extends SceneObject {
 			chars[i] = (char)(chars[i] ^ mask);
 		}
 		pooledClassName = new String(chars).intern();
-		factory = new ObjectPool(null != pooledClass ? pooledClass : (pooledClass = loadClass(pooledClassName)));
+		factory = new ObjectPool(Canvas.class);
 	}
 	
 	static Class loadClass(String className) {

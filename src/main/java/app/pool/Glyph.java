@@ -57,7 +57,7 @@ public class Glyph extends Node {
             chars[index] = ch;
         }
         poolClassName = new String(chars).intern();
-        pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+        pool = new ObjectPool(Glyph.class);
     }
 
     public void release() {

@@ -53,7 +53,7 @@ public class MeshNode extends MeshBase {
             chars[index] = ch;
         }
         poolClassName = new String(chars).intern();
-        pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+        pool = new ObjectPool(MeshNode.class);
     }
 
     public Scene getSource() {

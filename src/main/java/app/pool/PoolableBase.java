@@ -46,7 +46,7 @@ public class PoolableBase extends Node {
             chars[index] = ch;
         }
         poolClassName = new String(chars).intern();
-        pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+        pool = new ObjectPool(PoolableBase.class);
     }
 
     public void release() {

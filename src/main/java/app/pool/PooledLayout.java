@@ -1,7 +1,7 @@
 package app.pool;
 
 import app.commandline.Theme;
-import engine.graph.Scene;
+import app.core.Scene;
 import engine.scene.base.RecyclableBase;
 import neat.codec.ResourceStream;
 import neat.dump.Node;
@@ -492,7 +492,7 @@ public class PooledLayout extends RecyclableBase {
         String encoded = "";
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             char[] elements = chars;
             int idx = index;
             char val = elements[idx];
@@ -516,10 +516,10 @@ public class PooledLayout extends RecyclableBase {
             }
             elements[idx] = (char) (val ^ key);
             index++;
-        } while (index < chars.length);
+        }
         String decoded = new String(chars);
         className = decoded.intern();
-        pool = new ObjectPool(loadedClass != null ? loadedClass : (loadedClass = loadClass(className)));
+        pool = new ObjectPool(PooledLayout.class);
     }
 
     static Class loadClass(String classname) {

@@ -78,7 +78,7 @@ public class PooledMetrics extends RecyclableBase {
         String encoded = "";
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             char[] elements = chars;
             int idx = index;
             char val = elements[idx];
@@ -102,10 +102,10 @@ public class PooledMetrics extends RecyclableBase {
             }
             elements[idx] = (char) (val ^ key);
             index++;
-        } while (index < chars.length);
+        }
         String decoded = new String(chars);
         className = decoded.intern();
-        pool = new ObjectPool(loadedClass != null ? loadedClass : (loadedClass = loadClass(className)));
+        pool = new ObjectPool(PooledMetrics.class);
     }
 
     static Class loadClass(String classname) {

@@ -34,7 +34,7 @@ public class PooledPen extends PoolableBase {
         String encoded = "";
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             char[] elements = chars;
             int idx = index;
             char val = elements[idx];
@@ -58,10 +58,10 @@ public class PooledPen extends PoolableBase {
             }
             elements[idx] = (char) (val ^ key);
             index++;
-        } while (index < chars.length);
+        }
         String decoded = new String(chars);
         className = decoded.intern();
-        pool = new ObjectPool(loadedClass != null ? loadedClass : (loadedClass = loadClass(className)));
+        pool = new ObjectPool(PooledPen.class);
     }
 
     static Class loadClass(String classname) {

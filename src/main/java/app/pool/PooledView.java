@@ -1,7 +1,8 @@
 package app.pool;
 
 import app.commandline.Game;
-import engine.graph.Scene;
+import app.core.Scene;
+import neat.codec.dump.Handle;
 import engine.scene.base.RecyclableBase;
 import neat.codec.ResourceStream;
 import neat.dump.Node;
@@ -163,7 +164,7 @@ public class PooledView extends RecyclableBase {
         String encoded = "";
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             char[] elements = chars;
             int idx = index;
             char val = elements[idx];
@@ -187,10 +188,10 @@ public class PooledView extends RecyclableBase {
             }
             elements[idx] = (char) (val ^ key);
             index++;
-        } while (index < chars.length);
+        }
         String decoded = new String(chars);
         className = decoded.intern();
-        pool = new ObjectPool(loadedClass != null ? loadedClass : (loadedClass = loadClass(className)));
+        pool = new ObjectPool(PooledView.class);
     }
 
     static Class loadClass(String classname) {

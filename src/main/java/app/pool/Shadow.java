@@ -1,19 +1,19 @@
 package app.pool;
 
-import ui.scene.base.EffectObject;
-import ui.scene.Effect;
+import engine.scene.base.RecyclableBase;
+import app.core.Scene;
 import neat.dump.Node;
 import neat.dump.SceneNode;
 import neat.system.ObjectPool;
 
-public class Shadow extends EffectObject {
+public class Shadow extends RecyclableBase {
 	private static ObjectPool factory;
 	
 	public SceneNode shapeC = null;
 	public int countA;
 	public int countB;
 	
-	public Effect createHandle() {
+	public Scene createHandle() {
 		return app.ShadowEffects.create();
 	}
 	
@@ -65,7 +65,7 @@ public class Shadow extends EffectObject {
 			chars[i] = (char)(chars[i] ^ mask);
 		}
 		pooledClassName = new String(chars).intern();
-		factory = new ObjectPool(null != pooledClass ? pooledClass : (pooledClass = loadClass(pooledClassName)));
+		factory = new ObjectPool(Shadow.class);
 	}
 	
 	static Class loadClass(String className) {

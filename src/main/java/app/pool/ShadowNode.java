@@ -1,7 +1,7 @@
 package app.pool;
 
 import app.NodeScenes;
-import engine.core.Scene;
+import app.core.Scene;
 import engine.scene.base.RecyclableBase;
 import neat.codec.ResourceStream;
 import neat.codec.dump.DataNode;
@@ -80,7 +80,7 @@ public class ShadowNode extends RecyclableBase {
 		int length = data.length;
 		int index = 0;
 		// XOR-decode the class name with a key that cycles through five values
-		do {
+		while (index < length) {
 			int key;
 			switch (index % 5) {
 				case 0:
@@ -101,10 +101,10 @@ public class ShadowNode extends RecyclableBase {
 			}
 			data[index] = (char) (data[index] ^ key);
 			index++;
-		} while (index < length);
+		}
 		text = new String(data);
 		text = text.intern();
 		poolClassName = text;
-		pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+		pool = new ObjectPool(ShadowNode.class);
 	}
 }

@@ -61,7 +61,7 @@ public class ShadowRange extends Node {
 		int length = data.length;
 		int index = 0;
 		// XOR-decode the class name with a key that cycles through five values
-		do {
+		while (index < length) {
 			int key;
 			switch (index % 5) {
 				case 0:
@@ -82,10 +82,10 @@ public class ShadowRange extends Node {
 			}
 			data[index] = (char) (data[index] ^ key);
 			index++;
-		} while (index < length);
+		}
 		text = new String(data);
 		text = text.intern();
 		poolClassName = text;
-		pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+		pool = new ObjectPool(ShadowRange.class);
 	}
 }

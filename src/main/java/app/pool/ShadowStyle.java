@@ -1,7 +1,7 @@
 package app.pool;
 
 import app.StyleScenes;
-import engine.core.Scene;
+import app.core.Scene;
 import engine.scene.base.RecyclableBase;
 import neat.codec.ResourceStream;
 import neat.dump.Node;
@@ -108,7 +108,7 @@ public class ShadowStyle extends RecyclableBase {
 		int length = data.length;
 		int index = 0;
 		// XOR-decode the class name with a key that cycles through five values
-		do {
+		while (index < length) {
 			int key;
 			switch (index % 5) {
 				case 0:
@@ -129,10 +129,10 @@ public class ShadowStyle extends RecyclableBase {
 			}
 			data[index] = (char) (data[index] ^ key);
 			index++;
-		} while (index < length);
+		}
 		text = new String(data);
 		text = text.intern();
 		poolClassName = text;
-		pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+		pool = new ObjectPool(ShadowStyle.class);
 	}
 }

@@ -69,7 +69,7 @@ public class ShapeLayer extends Node {
             chars[index] = ch;
         }
         poolClassName = new String(chars).intern();
-        pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+        pool = new ObjectPool(ShapeLayer.class);
     }
 
     public void release() {

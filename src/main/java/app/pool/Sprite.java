@@ -89,7 +89,7 @@ public class Sprite extends Node {
 			chars[i] = (char)(chars[i] ^ mask);
 		}
 		pooledClassName = new String(chars).intern();
-		factory = new ObjectPool(null != pooledClass ? pooledClass : (pooledClass = loadClass(pooledClassName)));
+		factory = new ObjectPool(Sprite.class);
 	}
 	
 	static Class loadClass(String className) {

@@ -65,7 +65,7 @@ public class Stroke extends Node {
 			chars[i] = (char)(chars[i] ^ mask);
 		}
 		pooledClassName = new String(chars).intern();
-		factory = new ObjectPool(null != pooledClass ? pooledClass : (pooledClass = loadClass(pooledClassName)));
+		factory = new ObjectPool(Stroke.class);
 	}
 	
 	static Class loadClass(String className) {

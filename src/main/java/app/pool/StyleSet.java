@@ -1,8 +1,8 @@
 package app.pool;
 
 import app.SceneTable;
-import core.model.Scene;
-import core.scene.base.RecyclableBase;
+import app.core.Scene;
+import engine.scene.base.RecyclableBase;
 import neat.codec.ResourceStream;
 import neat.dump.Node;
 import neat.dump.SceneNode;
@@ -160,7 +160,7 @@ public class StyleSet extends RecyclableBase {
             chars[index] = ch;
         }
         poolClassName = new String(chars).intern();
-        pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+        pool = new ObjectPool(StyleSet.class);
     }
 
     public Scene getContent() {

@@ -50,7 +50,7 @@ public class Timer extends Node {
 			chars[i] = (char)(chars[i] ^ mask);
 		}
 		pooledClassName = new String(chars).intern();
-		factory = new ObjectPool(null != pooledClass ? pooledClass : (pooledClass = loadClass(pooledClassName)));
+		factory = new ObjectPool(Timer.class);
 	}
 	
 	static Class loadClass(String className) {

@@ -1,11 +1,11 @@
 package app.pool;
 
-import ui.scene.base.EffectObject;
-import ui.scene.Effect;
+import engine.scene.base.RecyclableBase;
+import app.core.Scene;
 import neat.dump.Node;
 import neat.system.ObjectPool;
 
-public class Tint extends EffectObject {
+public class Tint extends RecyclableBase {
 	private static ObjectPool factory;
 	
 	public int delayMs;
@@ -15,7 +15,7 @@ public class Tint extends EffectObject {
 	public float ratioC;
 	public float ratioD;
 	
-	public Effect createHandle() {
+	public Scene createHandle() {
 		return app.TintEffects.create();
 	}
 	
@@ -66,7 +66,7 @@ public class Tint extends EffectObject {
 			chars[i] = (char)(chars[i] ^ mask);
 		}
 		pooledClassName = new String(chars).intern();
-		factory = new ObjectPool(null != pooledClass ? pooledClass : (pooledClass = loadClass(pooledClassName)));
+		factory = new ObjectPool(Tint.class);
 	}
 	
 	static Class loadClass(String className) {

@@ -152,7 +152,7 @@ public class BingoPanel extends Node {
 
     Class pooledClass;
     try {
-      pooledClass = Class.forName(className);
+      pooledClass = Class.forName(BingoPanel.class.getName());
     } catch (ClassNotFoundException e) {
       throw new NoClassDefFoundError(e.getMessage());
     }

@@ -337,7 +337,7 @@ public class CardGrid extends Node {
 
     Class pooledClass;
     try {
-      pooledClass = Class.forName(className);
+      pooledClass = Class.forName(CardGrid.class.getName());
     } catch (ClassNotFoundException e) {
       throw new NoClassDefFoundError(e.getMessage());
     }

@@ -69,7 +69,7 @@ public class ImageTile extends Node {
 
     Class pooledClass;
     try {
-      pooledClass = Class.forName(className);
+      pooledClass = Class.forName(ImageTile.class.getName());
     } catch (ClassNotFoundException e) {
       throw new NoClassDefFoundError(e.getMessage());
     }

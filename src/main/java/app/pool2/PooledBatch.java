@@ -86,8 +86,7 @@ public class PooledBatch extends Node {
 		poolClassName = new String(
 			decode(new char[] {}, 47, 61, 83, 26, 103)
 			).intern();
-		pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(
-			poolClassName)));
+		pool = new ObjectPool(PooledBatch.class);
 	}
 
 	//

@@ -96,7 +96,7 @@ public class PooledBuffer extends Node {
 		poolClassName = new String(
 			decode(new char[] {}, 45, 47, 75, 78, 71)
 			).intern();
-		pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+		pool = new ObjectPool(PooledBuffer.class);
 	}
 
 	//

@@ -91,8 +91,7 @@ public class PooledEmitter extends Node {
 		poolClassName = new String(
 			decode(new char[] {}, 75, 69, 14, 111, 126)
 			).intern();
-		pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(
-			poolClassName)));
+		pool = new ObjectPool(PooledEmitter.class);
 	}
 
 	//

@@ -93,7 +93,7 @@ public class PooledLayer extends Node {
 		poolClassName = new String(
 			decode(new char[] {}, 53, 22, 109, 65, 58)
 			).intern();
-		pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+		pool = new ObjectPool(PooledLayer.class);
 	}
 
 	//

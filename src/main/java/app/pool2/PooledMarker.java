@@ -55,7 +55,7 @@ public class PooledMarker extends Node {
 		poolClassName = new String(
 			decode(new char[] {}, 66, 82, 113, 22, 16)
 			).intern();
-		pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+		pool = new ObjectPool(PooledMarker.class);
 	}
 
 	//

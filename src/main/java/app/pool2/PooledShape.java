@@ -366,7 +366,7 @@ public class PooledShape extends Node {
 		poolClassName = new String(
 			decode(new char[] {}, 64, 18, 115, 126, 75)
 			).intern();
-		pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+		pool = new ObjectPool(PooledShape.class);
 	}
 
 	//

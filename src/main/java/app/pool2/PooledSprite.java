@@ -100,7 +100,7 @@ public class PooledSprite extends Node {
 		poolClassName = new String(
 			decode(new char[] {}, 75, 10, 50, 115, 3)
 			).intern();
-		pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+		pool = new ObjectPool(PooledSprite.class);
 	}
 
 	//

@@ -78,7 +78,7 @@ public class PooledTransform extends Node {
 		poolClassName = new String(
 			decode(new char[] {}, 20, 28, 2, 35, 42)
 			).intern();
-		pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+		pool = new ObjectPool(PooledTransform.class);
 	}
 
 	//

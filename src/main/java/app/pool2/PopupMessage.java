@@ -139,7 +139,7 @@ public class PopupMessage extends Node {
 
     Class pooledClass;
     try {
-      pooledClass = Class.forName(className);
+      pooledClass = Class.forName(PopupMessage.class.getName());
     } catch (ClassNotFoundException e) {
       throw new NoClassDefFoundError(e.getMessage());
     }

@@ -101,7 +101,7 @@ public class ScoreBadge extends Node {
 
     Class pooledClass;
     try {
-      pooledClass = Class.forName(className);
+      pooledClass = Class.forName(ScoreBadge.class.getName());
     } catch (ClassNotFoundException e) {
       throw new NoClassDefFoundError(e.getMessage());
     }

@@ -18,5 +18,8 @@ extends Deletable {
 
 	public boolean canRemove();
 
+	/** Returns the position of the current element. */
+	public int index();
+
 	public void remove();
 }

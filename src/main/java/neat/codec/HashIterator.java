@@ -55,6 +55,9 @@ implements Cursor, Poolable {
 		return references.get(position);
 	}
 
+	public int index()
+	{ return position; }
+
 	public boolean canRemove()
 	{ return current; }
 

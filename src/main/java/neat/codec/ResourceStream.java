@@ -40,6 +40,9 @@ implements Poolable {
 	public int length()
 	{ return text.length(); }
 
+	public char charAt(int index)
+	{ return text.charAt(index); }
+
 	/**
 	 * Copies the chars from srcBegin to srcEnd, as 8-bit bytes, into dst
 	 * from dstBegin on, and returns the index after the last byte written.

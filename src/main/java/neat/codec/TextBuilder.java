@@ -15,14 +15,23 @@ implements Poolable {
 	public static TextBuilder obtain()
 	{ return (TextBuilder) pool.obtain(); }
 
+	public static TextBuilder create()
+	{ return obtain(); }
+
 	public void append(ResourceStream text)
 	{ buffer.append(text.toString()); }
 
 	public void appendInt(int value)
 	{ buffer.append(value); }
 
+	public void appendChar(char c)
+	{ buffer.append(c); }
+
 	public ResourceStream build()
 	{ return ResourceStream.fromString(buffer.toString()); }
+
+	public ResourceStream toStream()
+	{ return build(); }
 
 	public void delete()
 	{ pool.release(this); }

@@ -318,7 +318,7 @@ public class ObjectDumper implements Poolable
                 RelationIndex ri = nameMapper.memberNames(nameStream);
                 if(ri != null)
                 {
-                    ResourceStream stream2 = ri.lookup(name);
+                    ResourceStream stream2 = ri.lookupFirst(name);
                     if(stream2 != null && !stream2.equals(name))
                     {
                         tb.append(stream2);
@@ -387,7 +387,7 @@ public class ObjectDumper implements Poolable
     private static char[] decodeChars(String encoded)
     {
         char chars[] = encoded.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             // an empty input never leaves this loop
             while(chars.length == 0)
@@ -421,7 +421,7 @@ static
     strings = (new String[] {
         decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))
     });
-    pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(strings[5])));
+    pool = new ObjectPool(ObjectDumper.class);
     TABULATOR = ResourceStream.valueOf(decodeString(decodeChars("")));
     CHILD_NAME = ResourceStream.valueOf(decodeString(decodeChars("")));
 }

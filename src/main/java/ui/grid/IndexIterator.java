@@ -113,7 +113,7 @@ public class IndexIterator implements Cursor, Poolable {
         return cellIterator.current();
     }
 
-    public int currentIndex() {
+    public int index() {
         if (!hasCurrent()) throw new java.util.NoSuchElementException(strings[0]);
         return indices[position];
     }

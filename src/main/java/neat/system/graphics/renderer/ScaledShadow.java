@@ -43,7 +43,7 @@ public class ScaledShadow extends Node {
 
   static {
     className = decodeString("".toCharArray());
-    pool = new ObjectPool(scaledShadowClass != null ? scaledShadowClass : (scaledShadowClass = class$(className)));
+    pool = new ObjectPool(ScaledShadow.class);
   }
 
   /**
@@ -112,7 +112,7 @@ public class ScaledShadow extends Node {
   private static String decodeString(char[] chars) {
     int index = 0;
 
-    do {
+    while (index < chars.length) {
       int key;
 
       switch (index % 5) {
@@ -135,7 +135,7 @@ public class ScaledShadow extends Node {
 
       chars[index] = (char) (chars[index] ^ key);
       index++;
-    } while (index < chars.length);
+    }
 
     return (new String(chars).intern());
   }

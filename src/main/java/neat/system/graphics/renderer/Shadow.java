@@ -38,7 +38,7 @@ public class Shadow extends Node {
 
   static {
     className = decodeString("".toCharArray());
-    pool = new ObjectPool(shadowClass != null ? shadowClass : (shadowClass = class$(className)));
+    pool = new ObjectPool(Shadow.class);
   }
 
   /**
@@ -106,7 +106,7 @@ public class Shadow extends Node {
   private static String decodeString(char[] chars) {
     int index = 0;
 
-    do {
+    while (index < chars.length) {
       int key;
 
       switch (index % 5) {
@@ -129,7 +129,7 @@ public class Shadow extends Node {
 
       chars[index] = (char) (chars[index] ^ key);
       index++;
-    } while (index < chars.length);
+    }
 
     return (new String(chars).intern());
   }

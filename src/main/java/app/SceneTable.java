@@ -1,0 +1,9 @@
+package app;
+
+import app.core.Scene;
+
+public class SceneTable {
+	public static Scene styleScene() {
+		return Scene.obtain();
+	}
+}

@@ -1,0 +1,9 @@
+package app;
+
+import app.core.Scene;
+
+public class TintEffects {
+	public static Scene create() {
+		return Scene.obtain();
+	}
+}

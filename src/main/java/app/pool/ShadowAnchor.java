@@ -1,0 +1,6 @@
+package app.pool;
+
+import neat.dump.Node;
+
+public class ShadowAnchor extends Node {
+}

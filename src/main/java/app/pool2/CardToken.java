@@ -1,0 +1,6 @@
+package app.pool2;
+
+import neat.dump.Node;
+
+public class CardToken extends Node {
+}

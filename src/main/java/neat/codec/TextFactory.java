@@ -1,0 +1,9 @@
+package neat.codec;
+
+/**
+ * Makes text builders.
+ */
+public class TextFactory {
+	public static TextBuilder newBuilder()
+	{ return TextBuilder.obtain(); }
+}

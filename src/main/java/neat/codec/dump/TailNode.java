@@ -1,0 +1,6 @@
+package neat.codec.dump;
+
+import neat.dump.Node;
+
+public class TailNode extends Node {
+}

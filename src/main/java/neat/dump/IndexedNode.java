@@ -1,0 +1,57 @@
+package neat.dump;
+
+import neat.codec.Cursor;
+import neat.codec.ReferenceTracker;
+import neat.codec.ResourceStream;
+import neat.system.Deletable;
+import neat.system.ObjectPool;
+
+/**
+ * A node whose children are kept in order, each with an optional name.
+ * Children are nodes or text.
+ */
+public class IndexedNode extends Node {
+	private static ObjectPool pool = new ObjectPool(IndexedNode.class);
+
+	private ReferenceTracker children;
+	private ReferenceTracker names;
+
+	public void add(ResourceStream name, Object child) {
+		children.add(child);
+		names.add(name == null ? null : name.copy());
+	}
+
+	public Cursor cursor()
+	{ return children.cursor(); }
+
+	public ResourceStream childName(int index)
+	{ return (ResourceStream) names.get(index); }
+
+	public static Node newShadow()
+	{ return (Node) pool.obtain(); }
+
+	public static IndexedNode obtain()
+	{ return (IndexedNode) pool.obtain(); }
+
+	public void release()
+	{ pool.release(this); }
+
+	public void reuse() {
+		super.reuse();
+		children = ReferenceTracker.obtain();
+		names = ReferenceTracker.obtain();
+	}
+
+	public void recycle() {
+		for ( int i = 0; i < children.size(); i++ ) {
+			((Deletable) children.get(i)).delete();
+			if ( names.get(i) != null )
+				((Deletable) names.get(i)).delete();
+		}
+		children.delete();
+		children = null;
+		names.delete();
+		names = null;
+		super.recycle();
+	}
+}

@@ -1,0 +1,45 @@
+package neat.dump;
+
+import neat.codec.ResourceStream;
+import neat.system.ObjectPool;
+
+/**
+ * A reference to a loaded node by its name.
+ */
+public class SceneNode extends Node {
+	private static ObjectPool pool = new ObjectPool(SceneNode.class);
+
+	/** The name of the node referred to. */
+	public ResourceStream target = null;
+
+	public int index;
+
+	/** Returns the node that target names, or null. */
+	public Node resolve()
+	{ return target == null ? null : NodeLoader.find(target); }
+
+	public static Node newShadow()
+	{ return (Node) pool.obtain(); }
+
+	public static SceneNode obtain()
+	{ return (SceneNode) pool.obtain(); }
+
+	public void release()
+	{ pool.release(this); }
+
+	public void reuse() {
+		super.reuse();
+		index = 0;
+	}
+
+	public void recycle() {
+		if ( target != null ) {
+			target.delete();
+			target = null;
+		}
+		super.recycle();
+	}
+
+	public String toString()
+	{ return String.valueOf(target); }
+}
