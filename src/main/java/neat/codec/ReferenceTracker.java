@@ -19,6 +19,9 @@ implements Poolable {
 	public static ReferenceTracker obtain()
 	{ return (ReferenceTracker) pool.obtain(); }
 
+	public static ReferenceTracker create()
+	{ return obtain(); }
+
 	public void add(Object o)
 	{ items.add(o); }
 
@@ -36,8 +39,15 @@ implements Poolable {
 	public boolean contains(Object o)
 	{ return items.contains(o); }
 
+	/** Returns the reference at index, or null out of range. */
 	public Object get(int index)
-	{ return items.get(index); }
+	{ return index >= 0 && index < items.size() ? items.get(index) : null; }
+
+	public void set(int index, Object o)
+	{ items.set(index, o); }
+
+	public int indexOf(Object o)
+	{ return items.indexOf(o); }
 
 	public int size()
 	{ return items.size(); }

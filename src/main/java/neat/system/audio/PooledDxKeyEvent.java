@@ -58,8 +58,7 @@ public class PooledDxKeyEvent
         for(int i = 0; i < enc.length; i++)
             enc[i] = (char)(enc[i] ^ keys[i % 5]);
         className = (new String(enc)).intern();
-        pool = new ObjectPool(targetClass != null ?
-            targetClass : (targetClass = classForName(className)));
+        pool = new ObjectPool(PooledDxKeyEvent.class);
     }
 
     static Class classForName(String className)

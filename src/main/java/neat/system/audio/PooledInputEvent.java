@@ -15,7 +15,7 @@ public class PooledInputEvent extends MouseEventData
   {
     String s = decodeString("");
     poolClassName = s;
-    pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+    pool = new ObjectPool(PooledInputEvent.class);
     
   }
 

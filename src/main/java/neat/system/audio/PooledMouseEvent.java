@@ -67,8 +67,7 @@ public class PooledMouseEvent
         for(int i = 0; i < enc.length; i++)
             enc[i] = (char)(enc[i] ^ keys[i % 5]);
         className = (new String(enc)).intern();
-        pool = new ObjectPool(targetClass != null ?
-            targetClass : (targetClass = classForName(className)));
+        pool = new ObjectPool(PooledMouseEvent.class);
     }
 
     static Class classForName(String className)

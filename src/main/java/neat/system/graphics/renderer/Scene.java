@@ -18,6 +18,7 @@ import neat.system.registry.Registry;
  * sorted by depth.
  */
 public class Scene extends Component implements Poolable, Paintable, Renderable {
+    public static final int ID = 4;
     public static final int TYPE_0 = 0;
     public static final int TYPE_1 = 1;
     public static final int TYPE_2 = 2;
@@ -96,9 +97,8 @@ public class Scene extends Component implements Poolable, Paintable, Renderable 
     };
 
     static {
-        pool = new ObjectPool(
-            sceneClass != null ? sceneClass : (sceneClass = class$(messages[5])));
-        sceneKey = sceneClass != null ? sceneClass : (sceneClass = class$(messages[5]));
+        pool = new ObjectPool(Scene.class);
+        sceneKey = Scene.class;
     }
 
     /**
@@ -705,7 +705,7 @@ public class Scene extends Component implements Poolable, Paintable, Renderable 
      *
      */
     private void paintRange() {
-        if (!viewRegion.isEmpty()) {
+        if (viewRegion.isEmpty()) {
             return;
         }
 
@@ -1070,7 +1070,7 @@ public class Scene extends Component implements Poolable, Paintable, Renderable 
         do {
             length = chars.length;
 
-            if (length >= 2) {
+            if (length != 1) {
                 return(chars);
             }
         } while (length == 0);
@@ -1082,6 +1082,7 @@ public class Scene extends Component implements Poolable, Paintable, Renderable 
     /** Decrypter, second stage: xors each char with a five-value cycle. */
     private static String decodeString(char[] chars) {
         int index = 0;
+        if (chars.length == 0) return "";
 
         do {
             int key;

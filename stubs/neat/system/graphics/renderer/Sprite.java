@@ -1,0 +1,208 @@
+// Stand-in for the renderer's sprite: keeps its bounds, depth and dirty area, and draws its image with Java2D.
+package neat.system.graphics.renderer;
+
+import java.awt.Graphics2D;
+import java.awt.Image;
+
+import neat.system.ObjectPool;
+import neat.system.Poolable;
+
+public class Sprite implements Poolable {
+    private static ObjectPool pool = new ObjectPool(Sprite.class);
+
+    SceneFactory factory;
+    Image image;
+    private Scene scene;
+    private int x;
+    private int y;
+    private int width;
+    private int height;
+    private int depth;
+    private int flags;
+    private int state;
+    private boolean visible;
+    private Region clip;
+    private Region shadow;
+    private Region area;
+    private int viewX;
+    private int viewY;
+
+    static Sprite obtain() {
+        return (Sprite) pool.obtain();
+    }
+
+    public void attach(Scene scene) {
+        this.scene = scene;
+    }
+
+    public void setBounds(int x, int y, int width, int height) {
+        mark();
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        mark();
+        update();
+    }
+
+    public void setClip(int x, int y, int width, int height) {
+        clip.set(x, y, width, height);
+    }
+
+    public void setVisible(boolean visible) {
+        if (this.visible != visible) {
+            this.visible = true;
+            mark();
+            this.visible = visible;
+            update();
+        }
+    }
+
+    /** Depth: the larger, the further back. */
+    public void setDepth(int depth) {
+        this.depth = depth;
+        flags |= 1;
+        mark();
+        update();
+    }
+
+    public void clear() {
+        image = null;
+        scene = null;
+    }
+
+    public boolean hasFlag(int flag) {
+        return (flags & flag) != 0;
+    }
+
+    /** The area to repaint since the last paint. */
+    public Region getShadow() {
+        return shadow;
+    }
+
+    /** Marks the part of the region over this sprite for repainting. */
+    public void subtract(Region region) {
+        Region part = Region.obtain();
+        part.set(x, y, width, height);
+        part.setRect(region);
+        shadow.include(part);
+        part.delete();
+    }
+
+    public int getDepth() {
+        return depth;
+    }
+
+    public Image getImage() {
+        return image;
+    }
+
+    public boolean isSettled() {
+        return !visible;
+    }
+
+    public void reset() {
+        state = 0;
+        shadow.clear();
+    }
+
+    public void setState(int state) {
+        this.state = state;
+        if (state == 3) {
+            mark();
+            update();
+        }
+    }
+
+    public boolean isMoving() {
+        return !shadow.isEmpty();
+    }
+
+    public boolean overlaps(Region region) {
+        Region bounds = Region.obtain();
+        bounds.set(x, y, width, height);
+        boolean result = visible && bounds.intersects(region);
+        bounds.delete();
+        return result;
+    }
+
+    public boolean needsUpdate() {
+        return visible && image != null;
+    }
+
+    /** Draws the image over the part of the region inside the sprite and its clip. */
+    public void prepare(Camera camera, Region region) {
+        Region view = camera.getViewRect();
+        viewX = view.x;
+        viewY = view.y;
+        area.set(x, y, width, height);
+        area.setRect(clip);
+        area.setRect(region);
+        if (area.isEmpty()) {
+            return;
+        }
+        Graphics2D g = factory.graphics;
+        g.setClip(area.x - view.x, area.y - view.y, area.width, area.height);
+        g.drawImage(image, x - view.x, y - view.y, width, height, null);
+    }
+
+    public void applyObject(GameObject object) {
+        if (!area.isEmpty()) {
+            object.paint(factory.graphics, viewX, viewY);
+        }
+    }
+
+    public void finish(Camera camera, Region region) {
+        factory.graphics.setClip(null);
+        area.clear();
+    }
+
+    public void settle() {
+        shadow.clear();
+    }
+
+    public void refresh() {
+        shadow.clear();
+        flags = 0;
+    }
+
+    public void delete() {
+        pool.release(this);
+    }
+
+    public void reuse() {
+        clip = Region.obtain();
+        shadow = Region.obtain();
+        area = Region.obtain();
+        depth = 100000000;
+        visible = false;
+        flags = 0;
+        state = 0;
+    }
+
+    public void recycle() {
+        clip.delete();
+        shadow.delete();
+        area.delete();
+        clip = shadow = area = null;
+        factory = null;
+        image = null;
+        scene = null;
+        x = y = width = height = 0;
+    }
+
+    private void mark() {
+        if (visible) {
+            Region bounds = Region.obtain();
+            bounds.set(x, y, width, height);
+            shadow.include(bounds);
+            bounds.delete();
+        }
+    }
+
+    private void update() {
+        if (scene != null) {
+            scene.updateSprite(this);
+        }
+    }
+}
