@@ -42,6 +42,9 @@ implements Poolable {
 	public int size()
 	{ return items.size(); }
 
+	public boolean isEmpty()
+	{ return items.isEmpty(); }
+
 	public void clear()
 	{ items.clear(); }
 

@@ -53,6 +53,25 @@ implements Poolable {
 		return dstBegin;
 	}
 
+	public boolean contains(ResourceStream text)
+	{ return this.text.indexOf(text.text) >= 0; }
+
+	public int indexOf(ResourceStream text)
+	{ return this.text.indexOf(text.text); }
+
+	public int indexOfFrom(ResourceStream text, int from)
+	{ return this.text.indexOf(text.text, from); }
+
+	public int lastIndexOf(char c)
+	{ return text.lastIndexOf(c); }
+
+	public ResourceStream substring(int begin, int end)
+	{ return fromString(text.substring(begin, end)); }
+
+	/** Returns the text from index on. */
+	public ResourceStream tail(int index)
+	{ return fromString(text.substring(index)); }
+
 	public boolean equals(Object o) {
 		if ( o == this )
 			return true;

@@ -21,6 +21,18 @@ implements Poolable {
 	public void append(ResourceStream text)
 	{ buffer.append(text.toString()); }
 
+	public void appendText(String text)
+	{ buffer.append(text); }
+
+	public void appendStream(ResourceStream text)
+	{ append(text); }
+
+	public void appendLong(long value)
+	{ buffer.append(value); }
+
+	public int length()
+	{ return buffer.length(); }
+
 	public void appendInt(int value)
 	{ buffer.append(value); }
 

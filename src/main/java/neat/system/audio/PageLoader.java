@@ -149,10 +149,10 @@ public class PageLoader implements Poolable, Runnable
 
 	static
 	{
-		PAGES_PREFIX=ResourceStream.of(unscramble(xorChars("")));
-		INDEX_PREFIX=ResourceStream.of(unscramble(xorChars("")));
-		META_PREFIX=ResourceStream.of(unscramble(xorChars("")));
-		pool=new ObjectPool(poolClass!=null ? poolClass : (poolClass=loadClass(messages[9])));
+		PAGES_PREFIX=ResourceStream.of(".page");
+		INDEX_PREFIX=ResourceStream.of(".index");
+		META_PREFIX=ResourceStream.of(".meta");
+		pool=new ObjectPool(PageLoader.class);
 	}
 
 /**
@@ -205,7 +205,7 @@ public class PageLoader implements Poolable, Runnable
 				builder.appendText(messages[1]);
 				builder.append(source);
 				ResourceStream theName=builder.build();
-				PooledTask task=PooledTask.obtainTagged(theName);
+				PooledTask task=worker=PooledTask.obtainTagged(theName);
 				theName.delete();
 
 				task.execute(this);
@@ -496,7 +496,7 @@ public class PageLoader implements Poolable, Runnable
 								patchData=new byte[length+100000];
 							}
 
-						boolean success=scrambler.decryptBlocks(patchSource, data, patchData);
+						boolean success=scrambler.decrypt(patchSource, data, patchData);
 
 						if(!success) throw new PoolableEvent(messages[6]);
 
@@ -1008,7 +1008,7 @@ public class PageLoader implements Poolable, Runnable
 	private static char[] xorChars(String data)
 	{
 		char[] chars=data.toCharArray();
-		if(chars.length>=2) return chars;
+		if(chars.length!=1) return chars;
 
 		chars[0]^=91;
 
