@@ -84,7 +84,7 @@ implements Poolable {
         // XOR-decode the stored string with a five-key cycle
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0: {
@@ -109,9 +109,8 @@ implements Poolable {
             }
             chars[index] = (char)(chars[index] ^ key);
             ++index;
-        } while (index < chars.length);
+        }
         className = new String(chars).intern();
-        Class class_ = pooledClass != null ? pooledClass : (pooledClass = DxSet.loadClass(className));
-        pool = new ObjectPool(class_);
+        pool = new ObjectPool(DxSet.class);
     }
 }

@@ -37,7 +37,7 @@ implements Poolable {
         // XOR-decode the stored string with a five-key cycle
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0: {
@@ -62,9 +62,8 @@ implements Poolable {
             }
             chars[index] = (char)(chars[index] ^ key);
             ++index;
-        } while (index < chars.length);
+        }
         className = new String(chars).intern();
-        Class class_ = pooledClass != null ? pooledClass : (pooledClass = DxSound.loadClass(className));
-        pool = new ObjectPool(class_);
+        pool = new ObjectPool(DxSound.class);
     }
 }

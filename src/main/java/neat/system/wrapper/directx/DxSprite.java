@@ -93,7 +93,7 @@ DxSurfaceOperator {
         // XOR-decode the stored string with a five-key cycle
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0: {
@@ -118,9 +118,8 @@ DxSurfaceOperator {
             }
             chars[index] = (char)(chars[index] ^ key);
             ++index;
-        } while (index < chars.length);
+        }
         className = new String(chars).intern();
-        Class class_ = pooledClass != null ? pooledClass : (pooledClass = DxSprite.loadClass(className));
-        pool = new ObjectPool(class_);
+        pool = new ObjectPool(DxSprite.class);
     }
 }

@@ -91,7 +91,7 @@ implements DxSurfaceOperator {
         // XOR-decode the stored string with a five-key cycle
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0: {
@@ -116,9 +116,8 @@ implements DxSurfaceOperator {
             }
             chars[index] = (char)(chars[index] ^ key);
             ++index;
-        } while (index < chars.length);
+        }
         className = new String(chars).intern();
-        Class class_ = pooledClass != null ? pooledClass : (pooledClass = DxSurface.loadClass(className));
-        pool = new ObjectPool(class_);
+        pool = new ObjectPool(DxSurface.class);
     }
 }

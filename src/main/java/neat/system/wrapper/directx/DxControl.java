@@ -1,0 +1,7 @@
+package neat.system.wrapper.directx;
+
+/**
+ * The painting context of the DirectX wrapper library.
+ */
+public class DxControl {
+}

@@ -1,0 +1,7 @@
+package neat.system.wrapper.directx;
+
+/**
+ * A display mode description filled by the DirectX wrapper library.
+ */
+public class DxModeDesc {
+}

@@ -1,0 +1,7 @@
+package neat.system.wrapper.directx;
+
+/**
+ * An object the DirectX wrapper library paints.
+ */
+public interface DxPaintable {
+}
