@@ -28,6 +28,27 @@ public class Primitives {
 	public static ResourceStream toStream(double value)
 	{ return ResourceStream.fromString(String.valueOf(value)); }
 
+	/** Returns the current time in milliseconds as text. */
+	public static ResourceStream timestamp()
+	{ return ResourceStream.fromString(String.valueOf(System.currentTimeMillis())); }
+
+	/** Returns an error with its stack trace as text. */
+	public static ResourceStream describeError(Throwable e) {
+		java.io.StringWriter text = new java.io.StringWriter();
+		e.printStackTrace(new java.io.PrintWriter(text));
+		return ResourceStream.fromString(text.toString());
+	}
+
+	/** Encodes the first len bytes as hexadecimal text. */
+	public static ResourceStream encodeBytes(byte[] data, int len) {
+		StringBuffer text = new StringBuffer(len * 2);
+		for ( int i = 0; i < len; i++ ) {
+			text.append(Character.forDigit((data[i] >> 4) & 15, 16));
+			text.append(Character.forDigit(data[i] & 15, 16));
+		}
+		return ResourceStream.fromString(text.toString());
+	}
+
 	/** Encodes a member name as a number. */
 	public static int encodeName(ResourceStream name)
 	{ return name.hashCode(); }

@@ -36,52 +36,52 @@ public class ReportSender implements Runnable, Poolable {
   /** Signature of application, first part of each request.
 	*/
   public static final ResourceStream signature = 
-		ResourceStream.create(decodeString(xorChars("")));
+		ResourceStream.create("report?");
 
   /** Constant for unspecified application id.
 	*/
   private static final ResourceStream appId = 
-		ResourceStream.create("");
+		ResourceStream.create("app=0");
 
   /** Separator placed before each further field
 	*/
 	private static final ResourceStream fieldSeparator = 
-		ResourceStream.create("");
+		ResourceStream.create("&");
 
   /** Separator placed between a key and its value
 	*/
 	private static final ResourceStream lineSeparator = 
-		ResourceStream.create("");
+		ResourceStream.create("=");
 
   /** Third fixed part of each request
 	*/
   public static final ResourceStream version = 
-		ResourceStream.create(decodeString(xorChars("")));
+		ResourceStream.create("&v1");
 
 	/** Key of the payload, also searched for in the reply
 	*/
   public static final ResourceStream startMarker = 
-		ResourceStream.create(decodeString(xorChars("")));
+		ResourceStream.create("token");
 
 	/** Key of the random number field
 	*/
   public static final ResourceStream keyMarker = 
-		ResourceStream.create(decodeString(xorChars("")));
+		ResourceStream.create("key");
 
 	/** Key of the message field of a posted error
 	*/
   public static final ResourceStream typeMarker = 
-		ResourceStream.create(decodeString(xorChars("")));
+		ResourceStream.create("error");
 
 	/** Marker that precedes the value in the reply
 	*/
   public static final ResourceStream endMarker = 
-		ResourceStream.create("");
+		ResourceStream.create("=");
 
 	/** Marker that ends the value in the reply
 	*/
   public static final ResourceStream valueMarker = 
-		ResourceStream.create("");
+		ResourceStream.create(";");
 
 	/** Data block size
 	*/
@@ -94,7 +94,7 @@ public class ReportSender implements Runnable, Poolable {
 	/** Key used for encrypting report bodies
 	*/
   public static final ResourceStream cipherKey = 
-		ResourceStream.create(decodeString(xorChars("")));
+		ResourceStream.create("report");
 
   /** Wait interval in milliseconds
 	*/
@@ -527,11 +527,9 @@ public class ReportSender implements Runnable, Poolable {
 			Throwable e = null;
 			// iterate over list of reports to send
 			Cursor ti = cp.cursor();
-			while (ti.hasCurrent()) {
+			while (ti.hasNext()) {
 				// get message to encode
-				ResourceStream ms = (ResourceStream)ti.current();
-				// move to the next 
-				ti.moveNext();
+				ResourceStream ms = (ResourceStream)ti.next();
 				try {
 					// get size of message to encode
 					int ms2 = ms.length();
@@ -878,7 +876,7 @@ public class ReportSender implements Runnable, Poolable {
 
 	private static char[] xorChars(String original) {
 		char[] chars = original.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			// single characters are masked here
 			chars[0] ^= 0x70;
 		}
@@ -919,8 +917,8 @@ public class ReportSender implements Runnable, Poolable {
 	private static String[] stringTable = new String[] {
 		decodeString(xorChars("")),
 		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
+		"text/plain",
+		"Content-Type",
 		decodeString(xorChars("")),
 		decodeString(xorChars("")),
 		decodeString(xorChars("")),
@@ -959,6 +957,6 @@ public class ReportSender implements Runnable, Poolable {
 	// static initialization
 	static {
 		// create the object pool for the report senders
-		pool = new ObjectPool(appClass != null ? appClass : (appClass = loadClass(stringTable[36])));
+		pool = new ObjectPool(ReportSender.class);
 	}
 }
