@@ -105,6 +105,15 @@ extends PoolableObject {
 		clearTable();
 	}
 
+	public Cursor keys()
+	{ return iterator(); }
+
+	public void clear()
+	{ clearEntries(); }
+
+	public Object keyOf(Object value)
+	{ return getKeyByValue(value); }
+
 	public void clearEntries() {
 		Cursor i = iterator();
 		for ( ; i.hasNext(); ) {

@@ -52,4 +52,14 @@ public class Primitives {
 	/** Encodes a member name as a number. */
 	public static int encodeName(ResourceStream name)
 	{ return name.hashCode(); }
+
+	/** Joins two texts; a null second text adds nothing. */
+	public static ResourceStream concat(ResourceStream first, ResourceStream second)
+	{ return ResourceStream.fromString(second == null ? first.toString() : first.toString() + second); }
+
+	public static long parseLong(ResourceStream text)
+	{ return Long.parseLong(text.toString()); }
+
+	public static ResourceStream valueOf(long value)
+	{ return ResourceStream.fromString(String.valueOf(value)); }
 }

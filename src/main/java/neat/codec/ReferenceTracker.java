@@ -2,6 +2,7 @@ package neat.codec;
 
 import java.util.ArrayList;
 
+import neat.system.Deletable;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 
@@ -55,6 +56,13 @@ implements Poolable {
 	public boolean isEmpty()
 	{ return items.isEmpty(); }
 
+	/** Deletes the references and removes them. */
+	public void deleteAll() {
+		for ( int i = 0; i < items.size(); i++ )
+			((Deletable) items.get(i)).delete();
+		clear();
+	}
+
 	public void clear()
 	{ items.clear(); }
 
@@ -77,6 +85,9 @@ implements Poolable {
 		track(iter);
 		return iter;
 	}
+
+	public Cursor elements()
+	{ return cursor(); }
 
 	public void delete()
 	{ pool.release(this); }

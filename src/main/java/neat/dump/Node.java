@@ -24,6 +24,9 @@ implements Poolable {
 	public ResourceStream name()
 	{ return name; }
 
+	public ResourceStream getName()
+	{ return name; }
+
 	void setName(ResourceStream name) {
 		if ( this.name != null )
 			this.name.delete();

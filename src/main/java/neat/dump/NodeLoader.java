@@ -40,12 +40,38 @@ implements Poolable {
 		}
 	}
 
+	/** Returns a copy of node, read back from its text. */
+	public static Node copy(Node node) {
+		ObjectDumper dumper = ObjectDumper.get();
+		ResourceStream name = node.name() == null ? ResourceStream.empty() : node.name().copy();
+		ResourceStream text = dumper.serialize(node, name);
+		dumper.delete();
+		NodeLoader loader = obtain();
+		Node copy = loader.read(text, name);
+		loader.delete();
+		text.delete();
+		name.delete();
+		return copy;
+	}
+
 	/**
 	 * Reads the node text in source. The root is named by its entry and kept
 	 * under key, or under its name when key is null. sourceName names the
 	 * text in errors.
 	 */
 	public Node load(ResourceStream key, ResourceStream source, ResourceStream sourceName) {
+		Node root = read(source, sourceName);
+		synchronized (loaded) {
+			Node old = find(key != null ? key : root.name());
+			if ( old != null )
+				forget(old);
+			loaded.put((key != null ? key : root.name()).copy(), root);
+		}
+		return root;
+	}
+
+	// Reads the node text in source into a new tree named by its root entry.
+	private Node read(ResourceStream source, ResourceStream sourceName) {
 		this.text = source.toString();
 		this.pos = 0;
 		this.sourceName = sourceName;
@@ -59,12 +85,6 @@ implements Poolable {
 		ResourceStream rootName = ResourceStream.fromString(name);
 		root.setName(rootName);
 		rootName.delete();
-		synchronized (loaded) {
-			Node old = find(key != null ? key : root.name());
-			if ( old != null )
-				forget(old);
-			loaded.put((key != null ? key : root.name()).copy(), root);
-		}
 		return root;
 	}
 
@@ -97,6 +117,8 @@ implements Poolable {
 			if ( node instanceof IndexedNode ) {
 				skipSpace();
 				Object child = peek('"') ? (Object) readText() : readNode(null);
+				if ( child instanceof Node )
+					((Node) child).setName(member);
 				((IndexedNode) node).add(member, child);
 				member.delete();
 				continue;

@@ -14,9 +14,17 @@ public class SceneNode extends Node {
 
 	public int index;
 
-	/** Returns the node that target names, or null. */
-	public Node resolve()
-	{ return target == null ? null : NodeLoader.find(target); }
+	/** Returns a copy of the node that target names, or null. */
+	public Node resolve() {
+		Node node = target == null ? null : NodeLoader.find(target);
+		return node == null ? null : NodeLoader.copy(node);
+	}
+
+	public Node getNode()
+	{ return resolve(); }
+
+	public Node getRoot()
+	{ return resolve(); }
 
 	public static Node newShadow()
 	{ return (Node) pool.obtain(); }

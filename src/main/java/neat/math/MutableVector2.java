@@ -1,5 +1,6 @@
 package neat.math;
 
+import neat.geom.HitPath;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 
@@ -17,8 +18,11 @@ public class MutableVector2 implements Poolable {
         return (MutableVector2) pool.obtain();
     }
 
-    public Vector2 toVector() {
-        return new Vector2(x, y);
+    public HitPath toVector() {
+        HitPath path = HitPath.obtain();
+        path.x = x;
+        path.y = y;
+        return path;
     }
 
     public void delete() {

@@ -8,4 +8,7 @@ public interface Host {
 	public Object getSystem(int id);
 
 	public void post(Object event);
+
+	/** Returns the service registered under key, or null. */
+	public Host getService(Object key);
 }

@@ -7,7 +7,7 @@ import neat.system.timer.TickEvent;
  * A task run by a {@link WindowHost}: reuse(), onStart(), then the tick,
  * frame and input events, then onStop(), onDestroy() and recycle().
  */
-public abstract class Task {
+public abstract class Task implements Host {
 	Host host;
 	boolean stopped;
 
@@ -16,6 +16,12 @@ public abstract class Task {
 			return null;
 		return host.getSystem(id);
 	}
+
+	public void post(Object event)
+	{ host.post(event); }
+
+	public Host getService(Object key)
+	{ return host == null ? null : host.getService(key); }
 
 	public void receiveEvent(TickEvent event) {
 	}

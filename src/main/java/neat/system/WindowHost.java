@@ -47,6 +47,12 @@ public class WindowHost extends Component implements Host {
 	public Object getSystem(int id)
 	{ return systems.get(new Integer(id)); }
 
+	public void addService(Object key, Host service)
+	{ systems.put(key, service); }
+
+	public Host getService(Object key)
+	{ return (Host) systems.get(key); }
+
 	/** Queues an event; a tick or frame already waiting takes in the new one. */
 	public synchronized void post(Object event) {
 		for ( int i = 0; i < queue.size(); i++ ) {

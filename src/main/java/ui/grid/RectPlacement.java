@@ -4,7 +4,7 @@ import app.ui.text.Area;
 import app.ui.text.OffsetBox;
 
 import neat.math.MutableVector2;
-import neat.math.Vector2;
+import neat.geom.HitPath;
 import neat.system.ObjectPool;
 
 /**
@@ -159,7 +159,7 @@ public class RectPlacement extends PlacementRule implements OffsetBox {
         return grid.rowAtPixel(areaY2) >= 0;
     }
 
-    public boolean intersects(int x, int y, Area box, int bx, int by) {
+    public boolean collides(int x, int y, Area box, int bx, int by) {
         if (box instanceof OffsetBox) {
             final OffsetBox obox = (OffsetBox) box;
             int rx1 = x + offsetX;
@@ -175,7 +175,7 @@ public class RectPlacement extends PlacementRule implements OffsetBox {
         throw new RuntimeException((new StringBuffer(strings[0])).append(box).toString());
     }
 
-    public Vector2 collisionNormal(int x, int y, Area box, int bx, int by) {
+    public HitPath createHitPath(int x, int y, Area box, int bx, int by) {
         if (box instanceof OffsetBox) {
             final OffsetBox obox = (OffsetBox) box;
             int rx1 = x + offsetX;
@@ -193,7 +193,7 @@ public class RectPlacement extends PlacementRule implements OffsetBox {
             if (ry1 >= by2)
                 normal.y = -1;
             else if (ry2 <= by) normal.y = +1;
-            Vector2 n = normal.toVector();
+            HitPath n = normal.toVector();
             normal.delete();
             return n;
         }

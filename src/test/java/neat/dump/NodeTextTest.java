@@ -2,7 +2,7 @@ package neat.dump;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -110,12 +110,16 @@ class NodeTextTest
     }
 
     @Test
-    void sceneNodeResolvesTheNodeItNames()
+    void sceneNodeResolvesToACopyOfTheNodeItNames()
     {
         Node root = load(dump(style(), "styles"));
         SceneNode ref = SceneNode.obtain();
         ref.target = text("styles");
-        assertSame(root, ref.resolve());
+        Node copy = ref.resolve();
+        assertNotSame(root, copy);
+        assertEquals(dump(root, "styles"), dump(copy, "styles"));
+        copy.delete();
+        assertEquals(320, ((StyleSet) ref.resolve()).width);
         root.delete();
         assertNull(ref.resolve());
         ref.delete();

@@ -4,6 +4,8 @@ package neat.system.graphics.renderer;
 import java.awt.Graphics2D;
 import java.awt.Image;
 
+import neat.codec.ResourceStream;
+
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 
@@ -26,6 +28,11 @@ public class Sprite implements Poolable {
     private Region area;
     private int viewX;
     private int viewY;
+    ResourceStream name;
+    int users;
+    private boolean retained;
+    private boolean animating;
+    private int mode;
 
     static Sprite obtain() {
         return (Sprite) pool.obtain();
@@ -166,6 +173,35 @@ public class Sprite implements Poolable {
         flags = 0;
     }
 
+    public ResourceStream getName() {
+        return name;
+    }
+
+    public void setRetained(boolean retained) {
+        this.retained = retained;
+    }
+
+    public boolean isRetained() {
+        return retained;
+    }
+
+    /** True when no layer or canvas shows the sprite. */
+    public boolean isUnused() {
+        return users == 0;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void rewind() {
+        state = 0;
+    }
+
+    public void setAnimating(boolean animating) {
+        this.animating = animating;
+    }
+
     public void delete() {
         pool.release(this);
     }
@@ -189,6 +225,13 @@ public class Sprite implements Poolable {
         image = null;
         scene = null;
         x = y = width = height = 0;
+        if (name != null) {
+            name.delete();
+            name = null;
+        }
+        users = 0;
+        retained = animating = false;
+        mode = 0;
     }
 
     private void mark() {

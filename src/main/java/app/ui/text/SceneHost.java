@@ -2,7 +2,7 @@ package app.ui.text;
 
 import app.ui.core.Core;
 import app.ui.core.Listener;
-import app.ui.core.Scene;
+import app.core.Scene;
 import app.ui.core.SceneClient;
 import app.ui.core.ref.Attachable;
 import app.ui.text.model.CanvasNode;
@@ -21,7 +21,7 @@ import java.util.Vector;
 
 import neat.codec.Cursor;
 import neat.codec.PooledHashtable;
-import neat.codec.PooledString;
+import neat.codec.ResourceStream;
 import neat.codec.PooledTask;
 import neat.codec.Primitives;
 import neat.codec.ReferenceTracker;
@@ -47,11 +47,11 @@ public abstract class SceneHost implements Poolable {
   
   private long serverTime = 0L;
   
-  private PooledString stateA = null;
+  private ResourceStream stateA = null;
   
-  private PooledString stateB = null;
+  private ResourceStream stateB = null;
   
-  private PooledString stateC = null;
+  private ResourceStream stateC = null;
   
   private PooledHashtable nodeMapA = null;
   
@@ -175,7 +175,7 @@ public abstract class SceneHost implements Poolable {
     this.core.addScene(scene);
   }
   
-  public void setStateA(PooledString key) {
+  public void setStateA(ResourceStream key) {
     this.core.setState(key);
   }
   
@@ -183,15 +183,15 @@ public abstract class SceneHost implements Poolable {
     this.core.clear();
   }
   
-  public boolean hasNode(PooledString key) {
+  public boolean hasNode(ResourceStream key) {
     return this.core.hasScene(key);
   }
   
-  public Scene getNodeByKey(PooledString key) {
+  public Scene getNodeByKey(ResourceStream key) {
     return this.core.getScene(key);
   }
   
-  public Cursor getNodeList(PooledString key) {
+  public Cursor getNodeList(ResourceStream key) {
     return this.core.getScenes(key);
   }
   
@@ -232,7 +232,7 @@ public abstract class SceneHost implements Poolable {
     return this.serverTime;
   }
   
-  public void setStateASlot(PooledString value) {
+  public void setStateASlot(ResourceStream value) {
     if (this.stateA != null) {
       this.stateA.delete();
       this.stateA = null;
@@ -241,11 +241,11 @@ public abstract class SceneHost implements Poolable {
       this.stateA = value.copy(); 
   }
   
-  public PooledString getStateA() {
+  public ResourceStream getStateA() {
     return this.stateA;
   }
   
-  public void setStateBC(PooledString first, PooledString second) {
+  public void setStateBC(ResourceStream first, ResourceStream second) {
     if (this.stateB != null) {
       this.stateB.delete();
       this.stateB = null;
@@ -260,11 +260,11 @@ public abstract class SceneHost implements Poolable {
       this.stateC = second.copy(); 
   }
   
-  public PooledString getStateB() {
+  public ResourceStream getStateB() {
     return this.stateB;
   }
   
-  public PooledString getStateC() {
+  public ResourceStream getStateC() {
     return this.stateC;
   }
   
@@ -274,7 +274,7 @@ public abstract class SceneHost implements Poolable {
     Renderer renderer = getRenderer();
     Cursor layers = this.nodeMapC.keys();
     while (layers.hasNext()) {
-      PooledString key = (PooledString)layers.next();
+      ResourceStream key = (ResourceStream)layers.next();
       renderer.destroyLayer((Layer)this.nodeMapC.get(key));
     } 
     layers.delete();
@@ -286,22 +286,22 @@ public abstract class SceneHost implements Poolable {
     this.referenceTracker.clear();
     Cursor loaded = this.nodeMapA.keys();
     while (loaded.hasNext()) {
-      PooledString key = (PooledString)loaded.next();
+      ResourceStream key = (ResourceStream)loaded.next();
       renderer.releaseSprite((Sprite)this.nodeMapA.get(key));
     } 
     loaded.delete();
     this.nodeMapA.clear();
     Cursor created = this.nodeMapB.keys();
     while (created.hasNext()) {
-      PooledString key = (PooledString)created.next();
+      ResourceStream key = (ResourceStream)created.next();
       renderer.destroySprite((Sprite)this.nodeMapB.get(key));
     } 
     created.delete();
     this.nodeMapB.clear();
   }
   
-  public Sprite getOrLoadHandle(PooledString name, int flags) {
-    PooledString path = Primitives.concat(name, this.stateA);
+  public Sprite getOrLoadHandle(ResourceStream name, int flags) {
+    ResourceStream path = Primitives.concat(name, this.stateA);
     Sprite sprite = (Sprite)this.nodeMapA.get(path);
     if (sprite == null)
       sprite = getRenderer().loadSprite(path, flags, false); 
@@ -309,19 +309,19 @@ public abstract class SceneHost implements Poolable {
     return sprite;
   }
   
-  public void releaseHandle(PooledString name) {
+  public void releaseHandle(ResourceStream name) {
     Sprite sprite = (Sprite)this.nodeMapA.get(name);
     if (sprite == null)
       throw new RuntimeException(String.valueOf(strings[0]) + name); 
     getRenderer().releaseSprite(sprite);
   }
   
-  public Sprite loadHandle(PooledString name, int flags) {
+  public Sprite loadHandle(ResourceStream name, int flags) {
     return getOrCreateSprite(name, flags, false);
   }
   
-  private Sprite getOrCreateSprite(PooledString name, int flags, boolean retained) {
-    PooledString path = Primitives.concat(name, this.stateA);
+  private Sprite getOrCreateSprite(ResourceStream name, int flags, boolean retained) {
+    ResourceStream path = Primitives.concat(name, this.stateA);
     Sprite sprite = (Sprite)this.nodeMapB.get(path);
     if (sprite != null) {
       if (!retained)
@@ -339,7 +339,7 @@ public abstract class SceneHost implements Poolable {
   
   public void removeHandle(Sprite sprite) {
     if (!sprite.isRetained()) {
-      PooledString name = sprite.getName();
+      ResourceStream name = sprite.getName();
       if (name != null)
         this.nodeMapB.remove(name); 
       getRenderer().destroySprite(sprite);
@@ -349,7 +349,7 @@ public abstract class SceneHost implements Poolable {
   private void removeHandleIfDone(Sprite sprite) {
     if (!sprite.isRetained() && 
       sprite.isUnused()) {
-      PooledString name = sprite.getName();
+      ResourceStream name = sprite.getName();
       if (name != null)
         this.nodeMapB.remove(name); 
       getRenderer().destroySprite(sprite);
@@ -414,7 +414,7 @@ public abstract class SceneHost implements Poolable {
       root.clearSprite();
       renderer.releaseSprite(sprite);
     } 
-    PooledString key = (PooledString)this.nodeMapC.keyOf(root);
+    ResourceStream key = (ResourceStream)this.nodeMapC.keyOf(root);
     if (key != null)
       this.nodeMapC.remove(key); 
   }
@@ -425,7 +425,7 @@ public abstract class SceneHost implements Poolable {
     int height = renderer.getHeight();
     Cursor cursor = this.nodeMapC.keys();
     while (cursor.hasNext()) {
-      PooledString key = (PooledString)cursor.next();
+      ResourceStream key = (ResourceStream)cursor.next();
       Layer layer = (Layer)this.nodeMapC.get(key);
       if (layer.getWidth() == width && layer.getHeight() == height) {
         cursor.delete();
@@ -532,7 +532,7 @@ public abstract class SceneHost implements Poolable {
       clearCurrent();
       return;
     } 
-    PooledString key = (PooledString)this.nodeMapC.keyOf(layer);
+    ResourceStream key = (ResourceStream)this.nodeMapC.keyOf(layer);
     if (key == null)
       throw new RuntimeException(String.valueOf(strings[22]) + key); 
     if (this.nodeMapC.remove(key) == null)
@@ -545,7 +545,7 @@ public abstract class SceneHost implements Poolable {
     renderer.destroyLayer(layer);
   }
   
-  public Layer getNodeByName(PooledString name) {
+  public Layer getNodeByName(ResourceStream name) {
     return (Layer)this.nodeMapC.get(name);
   }
   
@@ -611,7 +611,7 @@ public abstract class SceneHost implements Poolable {
     if (objectNode.layerNames != null) {
       Cursor cursor = objectNode.layerNames.elements();
       while (cursor.hasNext()) {
-        Layer layer = getNodeByName((PooledString)cursor.next());
+        Layer layer = getNodeByName((ResourceStream)cursor.next());
         if (layer != null)
           canvas.addLayer(layer); 
       } 
@@ -619,7 +619,7 @@ public abstract class SceneHost implements Poolable {
     } else if (objectNode.excludedLayers != null) {
       Cursor cursor = this.nodeMapC.keys();
       while (cursor.hasNext()) {
-        PooledString key = (PooledString)cursor.next();
+        ResourceStream key = (ResourceStream)cursor.next();
         if (!objectNode.excludedLayers.contains(key)) {
           Layer layer = getNodeByName(key);
           if (layer != null)
@@ -756,12 +756,12 @@ public abstract class SceneHost implements Poolable {
   
   public void shutdown() {
     try {
-      getRenderer().close((PooledString)null);
+      getRenderer().close((ResourceStream)null);
     } catch (Throwable ignored) {}
     System.exit(0);
   }
   
-  public final PooledString awaitInput(PooledString address, int port, PooledString query, boolean secure, int retries) {
+  public final ResourceStream awaitInput(ResourceStream address, int port, ResourceStream query, boolean secure, int retries) {
     if (this.inputQueue == null) {
       this.inputQueue = Handle.obtain();
       this.inputQueue.start();
@@ -774,17 +774,17 @@ public abstract class SceneHost implements Poolable {
     int ticks = retries * 5;
     for (int i = 0; i < retries; i++) {
       if (this.inputQueue.isDone()) {
-        PooledString response = this.inputQueue.getResponse();
+        ResourceStream response = this.inputQueue.getResponse();
         if (response == null)
           return null; 
         return response.copy();
       } 
-      PooledTask.sleep(200L);
+      PooledTask.sleepFor(200L);
     } 
     return null;
   }
   
-  public final boolean queueInput(PooledString address, int port, PooledString query, boolean secure) {
+  public final boolean queueInput(ResourceStream address, int port, ResourceStream query, boolean secure) {
     if (this.inputQueue == null) {
       this.inputQueue = Handle.obtain();
       this.inputQueue.start();
@@ -809,12 +809,12 @@ public abstract class SceneHost implements Poolable {
     return this.inputCount;
   }
   
-  public final PooledString pollInput() {
+  public final ResourceStream pollInput() {
     if (this.inputQueue.isPending())
       return null; 
     if (!this.inputQueue.isDone())
       return null; 
-    PooledString response = this.inputQueue.getResponse();
+    ResourceStream response = this.inputQueue.getResponse();
     if (response == null)
       return null; 
     return response.copy();
@@ -837,7 +837,7 @@ public abstract class SceneHost implements Poolable {
       long limit = ((timerMinutes * 60 + 1) * 100);
       this.remainingTime = limit;
       try {
-        PooledString stored = renderer.readSetting(timerKey);
+        ResourceStream stored = renderer.readSetting(timerKey);
         if (stored != null && stored.length() != 0) {
           this.remainingTime = 0L;
           long encoded = Primitives.parseLong(stored);
@@ -876,7 +876,7 @@ public abstract class SceneHost implements Poolable {
         offset += term;
         term *= 73L;
       } 
-      PooledString encoded = Primitives.valueOf((remaining + offset) * 139L + check);
+      ResourceStream encoded = Primitives.valueOf((remaining + offset) * 139L + check);
       renderer.writeSetting(timerKey, encoded);
     } catch (Throwable e) {
       this.remainingTime = 0L;
@@ -1198,11 +1198,11 @@ public abstract class SceneHost implements Poolable {
   
   public static boolean errorReportEnabled;
   
-  public static PooledString errorReportHost;
+  public static ResourceStream errorReportHost;
   
   public static int errorReportPort;
   
-  public static PooledString errorReportPath;
+  public static ResourceStream errorReportPath;
   
   public static boolean trialVersion;
   
@@ -1298,15 +1298,15 @@ public abstract class SceneHost implements Poolable {
   
   public static boolean updateCheckForced;
   
-  public static PooledString updateHost;
+  public static ResourceStream updateHost;
   
   public static int updatePort;
   
-  public static PooledString updatePath;
+  public static ResourceStream updatePath;
   
-  public static PooledString updateQuery;
+  public static ResourceStream updateQuery;
   
-  public static PooledString updateFallback;
+  public static ResourceStream updateFallback;
   
   public static boolean storeEnabled;
   
@@ -1316,15 +1316,15 @@ public abstract class SceneHost implements Poolable {
   
   public static boolean storeOnline;
   
-  public static PooledString storeHost;
+  public static ResourceStream storeHost;
   
   public static int storePort;
   
-  public static PooledString storePath;
+  public static ResourceStream storePath;
   
-  public static PooledString storeCatalogPath;
+  public static ResourceStream storeCatalogPath;
   
-  public static PooledString storePurchasePath;
+  public static ResourceStream storePurchasePath;
   
   public static boolean storeShowPrices;
   
@@ -1334,9 +1334,9 @@ public abstract class SceneHost implements Poolable {
   
   public static boolean storeExtraOffer;
   
-  public static PooledString storeOfferPath;
+  public static ResourceStream storeOfferPath;
   
-  public static PooledString storeInfoPath;
+  public static ResourceStream storeInfoPath;
   
   public static boolean storeConfirm;
   
@@ -1348,21 +1348,21 @@ public abstract class SceneHost implements Poolable {
   
   public static boolean communityUpload;
   
-  public static PooledString communityHost;
+  public static ResourceStream communityHost;
   
   public static int communityPort;
   
-  public static PooledString communityLoginPath;
+  public static ResourceStream communityLoginPath;
   
-  public static PooledString communityRegisterPath;
+  public static ResourceStream communityRegisterPath;
   
-  public static PooledString communityNewsPath;
+  public static ResourceStream communityNewsPath;
   
-  public static PooledString communityUploadPath;
+  public static ResourceStream communityUploadPath;
   
-  public static PooledString communityScorePath;
+  public static ResourceStream communityScorePath;
   
-  public static PooledString communityExtraPath;
+  public static ResourceStream communityExtraPath;
   
   public static int communityMode;
   
@@ -1388,41 +1388,41 @@ public abstract class SceneHost implements Poolable {
   
   public static boolean newsAutoFetch;
   
-  public static PooledString newsHost;
+  public static ResourceStream newsHost;
   
   public static int newsPort;
   
-  public static PooledString newsPath;
+  public static ResourceStream newsPath;
   
   public static boolean adsEnabled;
   
   public static boolean adsAutoFetch;
   
-  public static PooledString adsHost;
+  public static ResourceStream adsHost;
   
   public static int adsPort;
   
-  public static PooledString adsPath;
+  public static ResourceStream adsPath;
   
   public static boolean partnerEnabled;
   
-  public static PooledString partnerHost;
+  public static ResourceStream partnerHost;
   
-  public static PooledString partnerPath;
+  public static ResourceStream partnerPath;
   
   public static boolean standaloneMode;
   
-  public static PooledString partnerTitle;
+  public static ResourceStream partnerTitle;
   
-  public static PooledString partnerMessage;
+  public static ResourceStream partnerMessage;
   
-  public static PooledString partnerAccept;
+  public static ResourceStream partnerAccept;
   
-  public static PooledString partnerDecline;
+  public static ResourceStream partnerDecline;
   
-  public static PooledString partnerLink;
+  public static ResourceStream partnerLink;
   
-  public static final PooledString defaultKey;
+  public static final ResourceStream defaultKey;
   
   private static final long expiryLimitA = 1089025211849L;
   
@@ -1434,7 +1434,7 @@ public abstract class SceneHost implements Poolable {
   
   private static final int MIN_STEP = 128;
   
-  private static final PooledString timerKey;
+  private static final ResourceStream timerKey;
   
   private static final long PRIME_A = 139L;
   
@@ -1492,9 +1492,9 @@ public abstract class SceneHost implements Poolable {
         debugMode = false;
         debugOverlay = false;
         errorReportEnabled = false;
-        errorReportHost = PooledString.of(decodeString(decodeChars("")));
+        errorReportHost = ResourceStream.of(decodeString(decodeChars("")));
         errorReportPort = 80;
-        errorReportPath = PooledString.of(decodeString(decodeChars("")));
+        errorReportPath = ResourceStream.of(decodeString(decodeChars("")));
         break;
       default:
         debugMode = false;
@@ -2175,28 +2175,28 @@ public abstract class SceneHost implements Poolable {
           case 11:
             updateCheckEnabled = true;
             updateCheckForced = false;
-            updateHost = PooledString.of(decodeString(decodeChars("")));
+            updateHost = ResourceStream.of(decodeString(decodeChars("")));
             updatePort = 80;
-            updatePath = PooledString.of(decodeString(decodeChars("")));
-            updateQuery = PooledString.of(decodeString(decodeChars("")));
+            updatePath = ResourceStream.of(decodeString(decodeChars("")));
+            updateQuery = ResourceStream.of(decodeString(decodeChars("")));
             updateFallback = null;
             break;
           case 1011:
             updateCheckEnabled = true;
             updateCheckForced = false;
-            updateHost = PooledString.of(decodeString(decodeChars("")));
+            updateHost = ResourceStream.of(decodeString(decodeChars("")));
             updatePort = 80;
-            updatePath = PooledString.of(decodeString(decodeChars("")));
-            updateQuery = PooledString.of(decodeString(decodeChars("")));
+            updatePath = ResourceStream.of(decodeString(decodeChars("")));
+            updateQuery = ResourceStream.of(decodeString(decodeChars("")));
             updateFallback = null;
             break;
           case 2011:
             updateCheckEnabled = true;
             updateCheckForced = false;
-            updateHost = PooledString.of(decodeString(decodeChars("")));
+            updateHost = ResourceStream.of(decodeString(decodeChars("")));
             updatePort = 80;
-            updatePath = PooledString.of(decodeString(decodeChars("")));
-            updateQuery = PooledString.of(decodeString(decodeChars("")));
+            updatePath = ResourceStream.of(decodeString(decodeChars("")));
+            updateQuery = ResourceStream.of(decodeString(decodeChars("")));
             updateFallback = null;
             break;
           default:
@@ -2217,11 +2217,11 @@ public abstract class SceneHost implements Poolable {
             storeLinkEnabled = true;
             storeSecure = false;
             storeOnline = true;
-            storeHost = PooledString.of(decodeString(decodeChars("")));
+            storeHost = ResourceStream.of(decodeString(decodeChars("")));
             storePort = 80;
-            storePath = PooledString.of(decodeString(decodeChars("")));
-            storeCatalogPath = PooledString.of(decodeString(decodeChars("")));
-            storePurchasePath = PooledString.of(decodeString(decodeChars("")));
+            storePath = ResourceStream.of(decodeString(decodeChars("")));
+            storeCatalogPath = ResourceStream.of(decodeString(decodeChars("")));
+            storePurchasePath = ResourceStream.of(decodeString(decodeChars("")));
             storeShowPrices = true;
             storeShowIcons = true;
             storeShowCatalog = true;
@@ -2240,11 +2240,11 @@ public abstract class SceneHost implements Poolable {
             storeLinkEnabled = true;
             storeSecure = false;
             storeOnline = true;
-            storeHost = PooledString.of(decodeString(decodeChars("")));
+            storeHost = ResourceStream.of(decodeString(decodeChars("")));
             storePort = 80;
-            storePath = PooledString.of(decodeString(decodeChars("")));
-            storeCatalogPath = PooledString.of(decodeString(decodeChars("")));
-            storePurchasePath = PooledString.of(decodeString(decodeChars("")));
+            storePath = ResourceStream.of(decodeString(decodeChars("")));
+            storeCatalogPath = ResourceStream.of(decodeString(decodeChars("")));
+            storePurchasePath = ResourceStream.of(decodeString(decodeChars("")));
             storeShowPrices = true;
             storeShowIcons = true;
             storeShowCatalog = true;
@@ -2259,17 +2259,17 @@ public abstract class SceneHost implements Poolable {
             storeLinkEnabled = true;
             storeSecure = false;
             storeOnline = true;
-            storeHost = PooledString.of(decodeString(decodeChars("")));
+            storeHost = ResourceStream.of(decodeString(decodeChars("")));
             storePort = 80;
-            storePath = PooledString.of(decodeString(decodeChars("")));
-            storeCatalogPath = PooledString.of(decodeString(decodeChars("")));
-            storePurchasePath = PooledString.of(decodeString(decodeChars("")));
+            storePath = ResourceStream.of(decodeString(decodeChars("")));
+            storeCatalogPath = ResourceStream.of(decodeString(decodeChars("")));
+            storePurchasePath = ResourceStream.of(decodeString(decodeChars("")));
             storeShowPrices = true;
             storeShowIcons = true;
             storeShowCatalog = true;
             storeExtraOffer = true;
             storeOfferPath = null;
-            storeInfoPath = PooledString.of(decodeString(decodeChars("")));
+            storeInfoPath = ResourceStream.of(decodeString(decodeChars("")));
             storeConfirm = false;
             break;
           case 1010:
@@ -2277,17 +2277,17 @@ public abstract class SceneHost implements Poolable {
             storeLinkEnabled = true;
             storeSecure = false;
             storeOnline = true;
-            storeHost = PooledString.of(decodeString(decodeChars("")));
+            storeHost = ResourceStream.of(decodeString(decodeChars("")));
             storePort = 80;
-            storePath = PooledString.of(decodeString(decodeChars("")));
-            storeCatalogPath = PooledString.of(decodeString(decodeChars("")));
-            storePurchasePath = PooledString.of(decodeString(decodeChars("")));
+            storePath = ResourceStream.of(decodeString(decodeChars("")));
+            storeCatalogPath = ResourceStream.of(decodeString(decodeChars("")));
+            storePurchasePath = ResourceStream.of(decodeString(decodeChars("")));
             storeShowPrices = true;
             storeShowIcons = true;
             storeShowCatalog = true;
             storeExtraOffer = false;
             storeOfferPath = null;
-            storeInfoPath = PooledString.of(decodeString(decodeChars("")));
+            storeInfoPath = ResourceStream.of(decodeString(decodeChars("")));
             storeConfirm = false;
             break;
           case 1011:
@@ -2295,11 +2295,11 @@ public abstract class SceneHost implements Poolable {
             storeLinkEnabled = true;
             storeSecure = false;
             storeOnline = true;
-            storeHost = PooledString.of(decodeString(decodeChars("")));
+            storeHost = ResourceStream.of(decodeString(decodeChars("")));
             storePort = 80;
-            storePath = PooledString.of(decodeString(decodeChars("")));
-            storeCatalogPath = PooledString.of(decodeString(decodeChars("")));
-            storePurchasePath = PooledString.of(decodeString(decodeChars("")));
+            storePath = ResourceStream.of(decodeString(decodeChars("")));
+            storeCatalogPath = ResourceStream.of(decodeString(decodeChars("")));
+            storePurchasePath = ResourceStream.of(decodeString(decodeChars("")));
             storeShowPrices = true;
             storeShowIcons = true;
             storeShowCatalog = true;
@@ -2313,16 +2313,16 @@ public abstract class SceneHost implements Poolable {
             storeLinkEnabled = true;
             storeSecure = false;
             storeOnline = true;
-            storeHost = PooledString.of(decodeString(decodeChars("")));
+            storeHost = ResourceStream.of(decodeString(decodeChars("")));
             storePort = 80;
-            storePath = PooledString.of(decodeString(decodeChars("")));
+            storePath = ResourceStream.of(decodeString(decodeChars("")));
             storeCatalogPath = null;
-            storePurchasePath = PooledString.of(decodeString(decodeChars("")));
+            storePurchasePath = ResourceStream.of(decodeString(decodeChars("")));
             storeShowPrices = true;
             storeShowIcons = true;
             storeShowCatalog = false;
             storeExtraOffer = true;
-            storeOfferPath = PooledString.of(decodeString(decodeChars("")));
+            storeOfferPath = ResourceStream.of(decodeString(decodeChars("")));
             storeInfoPath = null;
             storeConfirm = true;
             break;
@@ -2331,17 +2331,17 @@ public abstract class SceneHost implements Poolable {
             storeLinkEnabled = true;
             storeSecure = false;
             storeOnline = true;
-            storeHost = PooledString.of(decodeString(decodeChars("")));
+            storeHost = ResourceStream.of(decodeString(decodeChars("")));
             storePort = 80;
-            storePath = PooledString.of(decodeString(decodeChars("")));
-            storeCatalogPath = PooledString.of(decodeString(decodeChars("")));
-            storePurchasePath = PooledString.of(decodeString(decodeChars("")));
+            storePath = ResourceStream.of(decodeString(decodeChars("")));
+            storeCatalogPath = ResourceStream.of(decodeString(decodeChars("")));
+            storePurchasePath = ResourceStream.of(decodeString(decodeChars("")));
             storeShowPrices = true;
             storeShowIcons = true;
             storeShowCatalog = true;
             storeExtraOffer = true;
             storeOfferPath = null;
-            storeInfoPath = PooledString.of(decodeString(decodeChars("")));
+            storeInfoPath = ResourceStream.of(decodeString(decodeChars("")));
             storeConfirm = false;
             break;
           case 2010:
@@ -2350,17 +2350,17 @@ public abstract class SceneHost implements Poolable {
             storeLinkEnabled = true;
             storeSecure = false;
             storeOnline = true;
-            storeHost = PooledString.of(decodeString(decodeChars("")));
+            storeHost = ResourceStream.of(decodeString(decodeChars("")));
             storePort = 80;
-            storePath = PooledString.of(decodeString(decodeChars("")));
-            storeCatalogPath = PooledString.of(decodeString(decodeChars("")));
-            storePurchasePath = PooledString.of(decodeString(decodeChars("")));
+            storePath = ResourceStream.of(decodeString(decodeChars("")));
+            storeCatalogPath = ResourceStream.of(decodeString(decodeChars("")));
+            storePurchasePath = ResourceStream.of(decodeString(decodeChars("")));
             storeShowPrices = true;
             storeShowIcons = true;
             storeShowCatalog = true;
             storeExtraOffer = false;
             storeOfferPath = null;
-            storeInfoPath = PooledString.of(decodeString(decodeChars("")));
+            storeInfoPath = ResourceStream.of(decodeString(decodeChars("")));
             storeConfirm = false;
             break;
           case 2011:
@@ -2368,11 +2368,11 @@ public abstract class SceneHost implements Poolable {
             storeLinkEnabled = true;
             storeSecure = false;
             storeOnline = true;
-            storeHost = PooledString.of(decodeString(decodeChars("")));
+            storeHost = ResourceStream.of(decodeString(decodeChars("")));
             storePort = 80;
-            storePath = PooledString.of(decodeString(decodeChars("")));
-            storeCatalogPath = PooledString.of(decodeString(decodeChars("")));
-            storePurchasePath = PooledString.of(decodeString(decodeChars("")));
+            storePath = ResourceStream.of(decodeString(decodeChars("")));
+            storeCatalogPath = ResourceStream.of(decodeString(decodeChars("")));
+            storePurchasePath = ResourceStream.of(decodeString(decodeChars("")));
             storeShowPrices = true;
             storeShowIcons = true;
             storeShowCatalog = true;
@@ -2386,17 +2386,17 @@ public abstract class SceneHost implements Poolable {
             storeLinkEnabled = true;
             storeSecure = false;
             storeOnline = true;
-            storeHost = PooledString.of(decodeString(decodeChars("")));
+            storeHost = ResourceStream.of(decodeString(decodeChars("")));
             storePort = 80;
-            storePath = PooledString.of(decodeString(decodeChars("")));
-            storeCatalogPath = PooledString.of(decodeString(decodeChars("")));
-            storePurchasePath = PooledString.of(decodeString(decodeChars("")));
+            storePath = ResourceStream.of(decodeString(decodeChars("")));
+            storeCatalogPath = ResourceStream.of(decodeString(decodeChars("")));
+            storePurchasePath = ResourceStream.of(decodeString(decodeChars("")));
             storeShowPrices = true;
             storeShowIcons = true;
             storeShowCatalog = true;
             storeExtraOffer = false;
             storeOfferPath = null;
-            storeInfoPath = PooledString.of(decodeString(decodeChars("")));
+            storeInfoPath = ResourceStream.of(decodeString(decodeChars("")));
             storeConfirm = true;
             break;
           default:
@@ -2449,13 +2449,13 @@ public abstract class SceneHost implements Poolable {
             communityRegister = true;
             communityNews = true;
             communityUpload = true;
-            communityHost = PooledString.of(decodeString(decodeChars("")));
+            communityHost = ResourceStream.of(decodeString(decodeChars("")));
             communityPort = 80;
-            communityLoginPath = PooledString.of(decodeString(decodeChars("")));
-            communityRegisterPath = PooledString.of(decodeString(decodeChars("")));
-            communityNewsPath = PooledString.of(decodeString(decodeChars("")));
-            communityUploadPath = PooledString.of(decodeString(decodeChars("")));
-            communityScorePath = PooledString.of(decodeString(decodeChars("")));
+            communityLoginPath = ResourceStream.of(decodeString(decodeChars("")));
+            communityRegisterPath = ResourceStream.of(decodeString(decodeChars("")));
+            communityNewsPath = ResourceStream.of(decodeString(decodeChars("")));
+            communityUploadPath = ResourceStream.of(decodeString(decodeChars("")));
+            communityScorePath = ResourceStream.of(decodeString(decodeChars("")));
             communityExtraPath = null;
             communityMode = 1;
             break;
@@ -2467,13 +2467,13 @@ public abstract class SceneHost implements Poolable {
             communityRegister = false;
             communityNews = true;
             communityUpload = true;
-            communityHost = PooledString.of(decodeString(decodeChars("")));
+            communityHost = ResourceStream.of(decodeString(decodeChars("")));
             communityPort = 80;
-            communityLoginPath = PooledString.of(decodeString(decodeChars("")));
-            communityRegisterPath = PooledString.of(decodeString(decodeChars("")));
-            communityNewsPath = PooledString.of(decodeString(decodeChars("")));
-            communityUploadPath = PooledString.of(decodeString(decodeChars("")));
-            communityScorePath = PooledString.of(decodeString(decodeChars("")));
+            communityLoginPath = ResourceStream.of(decodeString(decodeChars("")));
+            communityRegisterPath = ResourceStream.of(decodeString(decodeChars("")));
+            communityNewsPath = ResourceStream.of(decodeString(decodeChars("")));
+            communityUploadPath = ResourceStream.of(decodeString(decodeChars("")));
+            communityScorePath = ResourceStream.of(decodeString(decodeChars("")));
             communityExtraPath = null;
             communityMode = 1;
             break;
@@ -2487,13 +2487,13 @@ public abstract class SceneHost implements Poolable {
             communityRegister = true;
             communityNews = true;
             communityUpload = true;
-            communityHost = PooledString.of(decodeString(decodeChars("")));
+            communityHost = ResourceStream.of(decodeString(decodeChars("")));
             communityPort = 80;
-            communityLoginPath = PooledString.of(decodeString(decodeChars("")));
-            communityRegisterPath = PooledString.of(decodeString(decodeChars("")));
-            communityNewsPath = PooledString.of(decodeString(decodeChars("")));
-            communityUploadPath = PooledString.of(decodeString(decodeChars("")));
-            communityScorePath = PooledString.of(decodeString(decodeChars("")));
+            communityLoginPath = ResourceStream.of(decodeString(decodeChars("")));
+            communityRegisterPath = ResourceStream.of(decodeString(decodeChars("")));
+            communityNewsPath = ResourceStream.of(decodeString(decodeChars("")));
+            communityUploadPath = ResourceStream.of(decodeString(decodeChars("")));
+            communityScorePath = ResourceStream.of(decodeString(decodeChars("")));
             communityExtraPath = null;
             communityMode = 1;
             break;
@@ -2506,13 +2506,13 @@ public abstract class SceneHost implements Poolable {
             communityRegister = false;
             communityNews = true;
             communityUpload = true;
-            communityHost = PooledString.of(decodeString(decodeChars("")));
+            communityHost = ResourceStream.of(decodeString(decodeChars("")));
             communityPort = 80;
-            communityLoginPath = PooledString.of(decodeString(decodeChars("")));
-            communityRegisterPath = PooledString.of(decodeString(decodeChars("")));
-            communityNewsPath = PooledString.of(decodeString(decodeChars("")));
-            communityUploadPath = PooledString.of(decodeString(decodeChars("")));
-            communityScorePath = PooledString.of(decodeString(decodeChars("")));
+            communityLoginPath = ResourceStream.of(decodeString(decodeChars("")));
+            communityRegisterPath = ResourceStream.of(decodeString(decodeChars("")));
+            communityNewsPath = ResourceStream.of(decodeString(decodeChars("")));
+            communityUploadPath = ResourceStream.of(decodeString(decodeChars("")));
+            communityScorePath = ResourceStream.of(decodeString(decodeChars("")));
             communityExtraPath = null;
             communityMode = 1;
             break;
@@ -2683,17 +2683,17 @@ public abstract class SceneHost implements Poolable {
           case 2090:
             newsEnabled = true;
             newsAutoFetch = true;
-            newsHost = PooledString.of(decodeString(decodeChars("")));
+            newsHost = ResourceStream.of(decodeString(decodeChars("")));
             newsPort = 80;
-            newsPath = PooledString.of(decodeString(decodeChars("")));
+            newsPath = ResourceStream.of(decodeString(decodeChars("")));
             break;
           case 4010:
           case 4040:
             newsEnabled = true;
             newsAutoFetch = true;
-            newsHost = PooledString.of(decodeString(decodeChars("")));
+            newsHost = ResourceStream.of(decodeString(decodeChars("")));
             newsPort = 80;
-            newsPath = PooledString.of(decodeString(decodeChars("")));
+            newsPath = ResourceStream.of(decodeString(decodeChars("")));
             break;
           default:
             newsEnabled = false;
@@ -2708,30 +2708,30 @@ public abstract class SceneHost implements Poolable {
           case 2012:
             adsEnabled = true;
             adsAutoFetch = true;
-            adsHost = PooledString.of(decodeString(decodeChars("")));
+            adsHost = ResourceStream.of(decodeString(decodeChars("")));
             adsPort = 80;
-            adsPath = PooledString.of(decodeString(decodeChars("")));
+            adsPath = ResourceStream.of(decodeString(decodeChars("")));
             break;
           case 2011:
             adsEnabled = true;
             adsAutoFetch = true;
-            adsHost = PooledString.of(decodeString(decodeChars("")));
+            adsHost = ResourceStream.of(decodeString(decodeChars("")));
             adsPort = 80;
-            adsPath = PooledString.of(decodeString(decodeChars("")));
+            adsPath = ResourceStream.of(decodeString(decodeChars("")));
             break;
           case 4010:
             adsEnabled = true;
             adsAutoFetch = true;
-            adsHost = PooledString.of(decodeString(decodeChars("")));
+            adsHost = ResourceStream.of(decodeString(decodeChars("")));
             adsPort = 80;
-            adsPath = PooledString.of(decodeString(decodeChars("")));
+            adsPath = ResourceStream.of(decodeString(decodeChars("")));
             break;
           case 4011:
             adsEnabled = true;
             adsAutoFetch = true;
-            adsHost = PooledString.of(decodeString(decodeChars("")));
+            adsHost = ResourceStream.of(decodeString(decodeChars("")));
             adsPort = 80;
-            adsPath = PooledString.of(decodeString(decodeChars("")));
+            adsPath = ResourceStream.of(decodeString(decodeChars("")));
             break;
           default:
             adsEnabled = false;
@@ -2741,18 +2741,18 @@ public abstract class SceneHost implements Poolable {
             adsPath = null;
             break;
         } 
-        defaultKey = PooledString.of(decodeString(decodeChars("")));
+        defaultKey = ResourceStream.of(decodeString(decodeChars("")));
         switch (4050) {
           case 2101:
             partnerEnabled = true;
-            partnerHost = PooledString.of(decodeString(decodeChars("")));
-            partnerPath = PooledString.of(decodeString(decodeChars("")));
+            partnerHost = ResourceStream.of(decodeString(decodeChars("")));
+            partnerPath = ResourceStream.of(decodeString(decodeChars("")));
             standaloneMode = false;
-            partnerTitle = PooledString.of(decodeString(decodeChars("")));
-            partnerMessage = PooledString.of(decodeString(decodeChars("")));
-            partnerAccept = PooledString.of(decodeString(decodeChars("")));
-            partnerDecline = PooledString.of(decodeString(decodeChars("")));
-            partnerLink = PooledString.of(decodeString(decodeChars("")));
+            partnerTitle = ResourceStream.of(decodeString(decodeChars("")));
+            partnerMessage = ResourceStream.of(decodeString(decodeChars("")));
+            partnerAccept = ResourceStream.of(decodeString(decodeChars("")));
+            partnerDecline = ResourceStream.of(decodeString(decodeChars("")));
+            partnerLink = ResourceStream.of(decodeString(decodeChars("")));
             break;
           default:
             partnerEnabled = false;
@@ -2766,7 +2766,7 @@ public abstract class SceneHost implements Poolable {
             partnerLink = null;
             break;
         } 
-        timerKey = PooledString.of(timerKeyName);
+        timerKey = ResourceStream.of(timerKeyName);
         break;
     } 
   }
@@ -2780,7 +2780,7 @@ public abstract class SceneHost implements Poolable {
     do {
       length = current.length;
       result = chars;
-      if (length >= 2)
+      if (length != 1)
         return result; 
       chars = result;
       current = result;
@@ -2797,7 +2797,7 @@ public abstract class SceneHost implements Poolable {
     int limit = length;
     char[] source = chars;
     int pass;
-    if (length <= 1) {
+    if (length == 1) {
       pass = 0;
     } else {
       pass = 1;

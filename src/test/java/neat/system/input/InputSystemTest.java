@@ -19,6 +19,7 @@ class InputSystemTest {
     final InputSystem input = new InputSystem(new Host() {
         public Object getSystem(int id) { return null; }
         public void post(Object event) { posted.add(event); }
+        public Host getService(Object key) { return null; }
     });
     final Canvas source = new Canvas();
 

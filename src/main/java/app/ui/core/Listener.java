@@ -1,0 +1,7 @@
+package app.ui.core;
+
+/**
+ * Listens to the scenes of a {@link Core}.
+ */
+public interface Listener {
+}

@@ -1,0 +1,7 @@
+package app.ui.core;
+
+/**
+ * A scene host whose scenes are made for it in particular.
+ */
+public interface SceneClient {
+}
