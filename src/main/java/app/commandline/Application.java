@@ -6,6 +6,7 @@ import neat.system.Display;
 import neat.system.DisplaySystem;
 import neat.system.Task;
 import neat.system.WindowHost;
+import neat.system.audio.PageCache;
 import neat.system.graphics.Surface;
 import neat.system.graphics.renderer.Camera;
 import neat.system.graphics.renderer.Scene;
@@ -52,6 +53,7 @@ public class Application
         host.addSystem(InputSystem.ID, input);
         host.addSystem(DisplaySystem.ID, new DisplaySystem(new Display(window)));
         host.addSystem(Scene.ID, scene);
+        host.addSystem(PageCache.ID, new PageCache());
 
         window.setVisible(true);
         surface.requestFocus();

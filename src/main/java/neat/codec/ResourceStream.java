@@ -40,6 +40,9 @@ implements Poolable {
 	public int length()
 	{ return text.length(); }
 
+	public int memorySize()
+	{ return text.length() * 2; }
+
 	public char charAt(int index)
 	{ return text.charAt(index); }
 

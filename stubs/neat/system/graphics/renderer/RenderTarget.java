@@ -1,5 +1,8 @@
-// Stand-in for the renderer's texture (render target); the stand-in makes none.
+// Stand-in for the renderer's texture (render target): the stand-in's one is a GraphicsSurface.
 package neat.system.graphics.renderer;
 
-public interface RenderTarget {
+import neat.system.Deletable;
+
+public interface RenderTarget extends Deletable {
+    public int memorySize();
 }

@@ -85,7 +85,7 @@ public class PageRequest implements Poolable
 			}
 
 		className=new String(chars).intern();
-		pool=new ObjectPool(poolClass!=null ? poolClass : (poolClass=loadClass(className)));
+		pool=new ObjectPool(PageRequest.class);
 	}
 
 /**
@@ -232,7 +232,7 @@ public class PageRequest implements Poolable
 					{
 						ResourceStream key=(ResourceStream)iterator.next();
 						Object value=entries.get(key);
-						result+=key.memorySize()+((RenderTarget)value).memorySize();
+						result+=key.memorySize()+(value instanceof RenderTarget ? ((RenderTarget)value).memorySize() : ((DataEntry)value).length());
 					}
 				iterator.delete();
 			}

@@ -118,7 +118,7 @@ public class SoundClip implements Poolable
     String s = decodeString("");
     loaderClassName = s;
     loader = null;
-    pool = new ObjectPool(loaderClass != null ? loaderClass : (loaderClass = loadClass(loaderClassName)));
+    pool = new ObjectPool(SoundClip.class);
     
   }
     static Class loadClass(String text) {

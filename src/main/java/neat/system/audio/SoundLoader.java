@@ -190,6 +190,7 @@ public class SoundLoader implements Poolable, Runnable
     result &= !error;
 
     synchronized(lock) {
+      queue.remove(clip);
       decoding = false;
       clip.decoding = false;
       if (clip.releaseRequested) {
@@ -281,7 +282,7 @@ public class SoundLoader implements Poolable, Runnable
     as[2] = s2;
     names = as;
     lock = new Object();
-    pool = new ObjectPool(loaderClass != null ? loaderClass : (loaderClass = loadClass(names[2])));
+    pool = new ObjectPool(SoundLoader.class);
     
   }
     static Class loadClass(String text) {

@@ -1,0 +1,64 @@
+package neat.system.audio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.jupiter.api.Test;
+
+import neat.system.graphics.GraphicsSurface;
+
+class SoundLoaderTest
+{
+    /** A mono 16-bit WAV of the given number of frames. */
+    private static byte[] wav(int frames) throws Exception
+    {
+        AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[frames * 2]), format, frames), AudioFileFormat.Type.WAVE, out);
+        return out.toByteArray();
+    }
+
+    /** Queues the bytes for the loader's thread and waits until they are no longer loading. */
+    private static SoundClip decode(byte[] data, GraphicsSurface target) throws Exception
+    {
+        SoundClip clip = SoundClip.obtain();
+        clip.start(data, data.length, false, 0, 100, target);
+        for (int i = 0; i < 500 && clip.isLoaded(); i++)
+            Thread.sleep(10);
+        return clip;
+    }
+
+    @Test
+    void clipsDecodeOneAfterAnother() throws Exception
+    {
+        GraphicsSurface first = new GraphicsSurface(null);
+        GraphicsSurface second = new GraphicsSurface(null);
+        SoundClip a = decode(wav(400), first);
+        SoundClip b = decode(wav(300), second);
+
+        assertTrue(a.isDecoded());
+        assertTrue(b.isDecoded());
+        assertEquals(100, b.getProgress());
+        assertEquals(800, first.getDxResource().length);
+        assertEquals(600, second.getDxResource().length);
+        assertEquals(8000f, second.getDxResource().format.getSampleRate());
+    }
+
+    @Test
+    void bytesThatAreNoSoundEndCancelled() throws Exception
+    {
+        SoundClip clip = decode("no sound at all".getBytes(), new GraphicsSurface(null));
+
+        assertTrue(clip.isCancelled());
+        assertFalse(clip.isDecoded());
+    }
+}
