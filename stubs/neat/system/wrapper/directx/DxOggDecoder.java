@@ -21,6 +21,7 @@ public class DxOggDecoder {
     private int end;
     private int headerSize;
     private AudioFormat format;
+    private long frames;
 
     private SyncState sync;
     private StreamState stream;
@@ -118,6 +119,7 @@ public class DxOggDecoder {
         int[] index = new int[info.channels];
         while (sync.pageout(page) == 1) {
             stream.pagein(page);
+            frames = Math.max(frames, page.granulepos());
             while (stream.packetout(packet) == 1) {
                 if (block.synthesis(packet) == 0)
                     dsp.synthesis_blockin(block);
@@ -141,19 +143,26 @@ public class DxOggDecoder {
 
     /** Puts the format of the decoded bytes into the buffer. */
     public boolean getHeader2(DxResource buffer) {
+        if (sync != null && frames > 0)
+            buffer.length = (int) Math.min(buffer.length, frames * info.channels * 2);
         buffer.format = format;
         return format != null;
     }
 
     public void close() {
-        if (sync != null) {
+        if (dsp != null) {
             block.clear();
             dsp.clear();
+        }
+        if (stream != null)
             stream.clear();
+        if (sync != null) {
             info.clear();
             sync.clear();
-            sync = null;
         }
+        sync = null;
+        stream = null;
+        dsp = null;
     }
 
     public void delete() {
