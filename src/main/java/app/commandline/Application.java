@@ -2,17 +2,23 @@ package app.commandline;
 
 import java.awt.Frame;
 
+import app.scene.GameScene;
+import app.scene.LevelScene;
+import app.scene.commandline.MapLevel;
+import neat.codec.ResourceStream;
+import neat.dump.Node;
+import neat.dump.NodeLoader;
 import neat.system.Display;
 import neat.system.DisplaySystem;
-import neat.system.Task;
 import neat.system.WindowHost;
+import neat.system.audio.DataEntry;
 import neat.system.audio.PageCache;
 import neat.system.graphics.Surface;
 import neat.system.graphics.renderer.Camera;
+import neat.system.graphics.renderer.Renderer;
 import neat.system.graphics.renderer.Scene;
 import neat.system.graphics.renderer.SceneFactory;
 import neat.system.input.InputSystem;
-import neat.system.timer.FrameEvent;
 import neat.system.timer.Timer;
 
 public class Application
@@ -35,7 +41,7 @@ public class Application
     public void start(long lp)
     {
         window = new Frame();
-        WindowHost host = new WindowHost(new Object());
+        WindowHost host = new WindowHost(GameScene.lock);
         host.setWindow(window);
         Surface surface = new Surface(640, 480);
         window.add(surface);
@@ -46,26 +52,41 @@ public class Application
         surface.addKeyListener(input);
         surface.addMouseListener(input);
         surface.addMouseMotionListener(input);
-        Scene scene = Scene.create(host, new SceneFactory(surface));
+        SceneFactory factory = new SceneFactory(surface);
+        Scene scene = Scene.create(host, factory);
         scene.setSurface(surface);
         scene.setCamera(Camera.obtain(640, 480));
         host.addSystem(Timer.ID, timer);
         host.addSystem(InputSystem.ID, input);
         host.addSystem(DisplaySystem.ID, new DisplaySystem(new Display(window)));
         host.addSystem(Scene.ID, scene);
-        host.addSystem(PageCache.ID, new PageCache());
+        PageCache pages = new PageCache();
+        host.addSystem(PageCache.ID, pages);
+        host.addService(Renderer.KEY, new Renderer(host, scene, factory));
+        load(pages, "map.txt");
+        LevelScene game = new LevelScene(window);
+        game.setLevel((MapLevel)load(pages, "level.txt"));
 
         window.setVisible(true);
         surface.requestFocus();
         timer.start();
-        host.run(new Task() {
-            public void receiveEvent(FrameEvent event)
-            {
-                ((Scene)getSystem(Scene.ID)).paint();
-            }
-        });
+        host.run(game);
         timer.stop();
         shutdown();
+    }
+
+    /** Loads the node text of a named resource. */
+    private static Node load(PageCache pages, String name)
+    {
+        ResourceStream path = ResourceStream.fromString(name);
+        DataEntry entry = pages.getEntry(path);
+        ResourceStream text = ResourceStream.fromString(new String(entry.data(), 0, entry.length()));
+        NodeLoader loader = NodeLoader.obtain();
+        Node node = loader.load(null, text, path);
+        loader.delete();
+        text.delete();
+        path.delete();
+        return node;
     }
 
     public static void shutdown()

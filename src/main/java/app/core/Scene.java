@@ -1,5 +1,6 @@
 package app.core;
 
+import engine.scene.base.RecyclableBase;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 
@@ -9,6 +10,9 @@ import neat.system.Poolable;
 public class Scene implements Poolable {
 	private static ObjectPool pool = new ObjectPool(Scene.class);
 
+	/** The data node this scene was made from. */
+	protected RecyclableBase model;
+
 	public static Scene obtain() {
 		return (Scene) pool.obtain();
 	}
@@ -17,9 +21,14 @@ public class Scene implements Poolable {
 		pool.release(this);
 	}
 
+	protected void readAttributes(RecyclableBase attributes) {
+		model = attributes;
+	}
+
 	public void reuse() {
 	}
 
 	public void recycle() {
+		model = null;
 	}
 }

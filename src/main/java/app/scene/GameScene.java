@@ -8,6 +8,7 @@ import neat.codec.Primitives;
 import neat.codec.ResourceStream;
 import neat.codec.TextBuilder;
 import neat.dump.Node;
+import neat.reporting.ReportSender;
 import neat.system.Display;
 import neat.system.DisplaySystem;
 import neat.system.Heap;
@@ -36,7 +37,7 @@ public abstract class GameScene extends Task implements InputListener {
     public static int frameTicksTotal = 0;
     public static int updateTicksTotal = 0;
     public static int mode = 0;
-    public static final Object lock = loadClass(decodeString(decodeChars("")));
+    public static final Object lock = GameScene.class;
     private SceneHandler handler = null;
     private MapLevel level = null;
     private ResourceStream stateBuffer = null;
@@ -57,7 +58,7 @@ public abstract class GameScene extends Task implements InputListener {
     private long startTime = 0L;
     private long lastSampleTime = 0L;
     private long lastFreeMemory = 0L;
-    private Reporter reporter = null;
+    private ReportSender reporter = null;
     private static String[] texts = {decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
             decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
             decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
@@ -491,7 +492,7 @@ public abstract class GameScene extends Task implements InputListener {
         }
     }
 
-    public void setReporter(Reporter reporter) {
+    public void setReporter(ReportSender reporter) {
         if (this.reporter != null) {
             this.reporter.delete();
         }
@@ -499,7 +500,7 @@ public abstract class GameScene extends Task implements InputListener {
         this.reporter = reporter;
     }
 
-    public Reporter getReporter() {
+    public ReportSender getReporter() {
         return this.reporter;
     }
 
@@ -517,7 +518,7 @@ public abstract class GameScene extends Task implements InputListener {
 
     public void flushReporter() {
         if (SceneHandler.debugEnabled && this.reporter != null) {
-            this.reporter.flush();
+            this.reporter.flushPending();
         }
     }
 
@@ -543,7 +544,7 @@ public abstract class GameScene extends Task implements InputListener {
         }
     }
 
-    private void invokeParentStop() {
+    void invokeParentStop() {
         super.onStop();
     }
 
@@ -574,7 +575,7 @@ public abstract class GameScene extends Task implements InputListener {
             this.releaseScene();
         } catch (Throwable t) {
             if (SceneHandler.debugEnabled && this.reporter != null) {
-                this.reporter.reportError(texts[22], t);
+                this.reporter.reportMessage(texts[22], t);
             }
 
             try {
@@ -662,7 +663,7 @@ public abstract class GameScene extends Task implements InputListener {
     }
 
     public PageSource getRenderContext() {
-        return (PageSource)this.getSystem(InputSystem.ID);
+        return (PageSource)this.getSystem(neat.system.audio.PageCache.ID);
     }
 
     public void onPause() {
@@ -746,7 +747,7 @@ public abstract class GameScene extends Task implements InputListener {
         int length;
         do {
             length = array.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return array;
             }
         } while (length == 0);
@@ -758,7 +759,7 @@ public abstract class GameScene extends Task implements InputListener {
     private static String decodeString(char[] paramArrayOfChar) {
         int length = paramArrayOfChar.length;
         int i = 0;
-        do {
+        while (i < length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -779,7 +780,7 @@ public abstract class GameScene extends Task implements InputListener {
             }
             paramArrayOfChar[i] = (char) (paramArrayOfChar[i] ^ key);
             i++;
-        } while (i < length);
+        }
         return new String(paramArrayOfChar).intern();
     }
 }

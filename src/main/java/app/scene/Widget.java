@@ -1,7 +1,7 @@
 package app.scene;
 
 import app.core.Scene;
-import app.core.data.RecyclableBase;
+import engine.scene.base.RecyclableBase;
 import app.scene.data.WidgetData;
 
 public abstract class Widget extends Scene {

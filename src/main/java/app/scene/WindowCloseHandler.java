@@ -9,7 +9,7 @@ class WindowCloseHandler extends WindowAdapter {
 
 	public void windowClosing(WindowEvent windowEvent) {
 		synchronized (view.lock) {
-			view.setLowPower(true);
+			view.setLowPower(true, 0L);
 		}
 		view.invokeParentStop();
 	}

@@ -32,6 +32,9 @@ implements Poolable {
 		return md.digest();
 	}
 
+	public byte[] digest(byte[] buf)
+	{ return digest(buf, buf.length); }
+
 	public void delete()
 	{ pool.release(this); }
 

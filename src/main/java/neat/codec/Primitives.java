@@ -62,4 +62,12 @@ public class Primitives {
 
 	public static ResourceStream valueOf(long value)
 	{ return ResourceStream.fromString(String.valueOf(value)); }
+
+	/** Makes text of the first len bytes, one char a byte. */
+	public static ResourceStream fromBytes(byte[] bytes, int len) {
+		char[] chars = new char[len];
+		for ( int i = 0; i < len; i++ )
+			chars[i] = (char) (bytes[i] & 0xff);
+		return ResourceStream.fromString(new String(chars));
+	}
 }

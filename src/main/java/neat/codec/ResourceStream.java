@@ -37,6 +37,12 @@ implements Poolable {
 	public ResourceStream copy()
 	{ return fromString(text); }
 
+	public ResourceStream duplicate()
+	{ return copy(); }
+
+	public ResourceStream createView()
+	{ return copy(); }
+
 	public int length()
 	{ return text.length(); }
 

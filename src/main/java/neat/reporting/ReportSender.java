@@ -290,6 +290,18 @@ public class ReportSender implements Runnable, Poolable {
 		sendReport(messageType, null);
 	}
 
+	/** Send the number of an event
+	*/
+  public void recordEvent(int event) {
+		sendText(String.valueOf(event));
+	}
+
+	/** Send the mark of a frame
+	*/
+  public void recordFrame() {
+		sendText("");
+	}
+
 	/** Send simple message
 	*/
   public void sendText(String text) {
