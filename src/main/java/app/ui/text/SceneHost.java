@@ -303,14 +303,14 @@ public abstract class SceneHost implements Poolable {
   public Sprite getOrLoadHandle(ResourceStream name, int flags) {
     ResourceStream path = Primitives.concat(name, this.stateA);
     Sprite sprite = (Sprite)this.nodeMapA.get(path);
-    if (sprite == null)
-      sprite = getRenderer().loadSprite(path, flags, false); 
+    if (sprite == null && (sprite = getRenderer().loadSprite(path, flags, false)) != null)
+      this.nodeMapA.put(path.copy(), sprite); 
     path.delete();
     return sprite;
   }
   
   public void releaseHandle(ResourceStream name) {
-    Sprite sprite = (Sprite)this.nodeMapA.get(name);
+    Sprite sprite = (Sprite)this.nodeMapA.removeAndRelease(name);
     if (sprite == null)
       throw new RuntimeException(String.valueOf(strings[0]) + name); 
     getRenderer().releaseSprite(sprite);
