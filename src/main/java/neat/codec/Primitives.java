@@ -60,6 +60,9 @@ public class Primitives {
 	public static long parseLong(ResourceStream text)
 	{ return Long.parseLong(text.toString()); }
 
+	public static int parseInt(ResourceStream text)
+	{ return Integer.parseInt(text.toString()); }
+
 	public static ResourceStream valueOf(long value)
 	{ return ResourceStream.fromString(String.valueOf(value)); }
 }

@@ -68,6 +68,9 @@ implements Poolable {
 	public int lastIndexOf(char c)
 	{ return text.lastIndexOf(c); }
 
+	public int indexOf(char c, int from)
+	{ return text.indexOf(c, from); }
+
 	public ResourceStream substring(int begin, int end)
 	{ return fromString(text.substring(begin, end)); }
 

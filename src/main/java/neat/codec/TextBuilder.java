@@ -39,11 +39,24 @@ implements Poolable {
 	public void appendChar(char c)
 	{ buffer.append(c); }
 
+	public void append(char c)
+	{ appendChar(c); }
+
+	public void setLength(int length)
+	{ buffer.setLength(length); }
+
 	public ResourceStream build()
 	{ return ResourceStream.fromString(buffer.toString()); }
 
 	public ResourceStream toStream()
 	{ return build(); }
+
+	/** Builds the text and gives this builder back to its pool. */
+	public ResourceStream buildAndDelete() {
+		ResourceStream text = build();
+		delete();
+		return text;
+	}
 
 	public void delete()
 	{ pool.release(this); }

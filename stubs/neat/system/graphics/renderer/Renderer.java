@@ -35,10 +35,10 @@ public class Renderer implements Host {
         return host.getService(key);
     }
 
-    /** Sprites have a blank placeholder image. */
+    /** Sprites have a blank placeholder image; a sprite without a name is not kept by name. */
     public Sprite createSprite(ResourceStream name, int flags) {
         Sprite sprite = factory.newSprite();
-        sprite.name = name.copy();
+        sprite.name = name == null ? null : name.copy();
         return sprite;
     }
 

@@ -1,8 +1,9 @@
-// Stand-in for the renderer's sprite: keeps its bounds, depth and dirty area, and draws its image with Java2D.
+// Stand-in for the renderer's sprite: keeps its bounds, depth, dirty area, texture, source rect, alpha, shadow and layers, and draws its image with Java2D.
 package neat.system.graphics.renderer;
 
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.util.Vector;
 
 import neat.codec.ResourceStream;
 
@@ -33,6 +34,16 @@ public class Sprite implements Poolable {
     private boolean retained;
     private boolean animating;
     private int mode;
+    private Texture texture;
+    private int sourceX;
+    private int sourceY;
+    private int sourceWidth;
+    private int sourceHeight;
+    private int alpha;
+    private int shadowColor;
+    private float shadowX;
+    private float shadowY;
+    private Vector layers = new Vector();
 
     static Sprite obtain() {
         return (Sprite) pool.obtain();
@@ -50,6 +61,60 @@ public class Sprite implements Poolable {
         this.height = height;
         mark();
         update();
+    }
+
+    public void moveTo(int x, int y) {
+        setBounds(x, y, width, height);
+    }
+
+    public void setSize(int width, int height) {
+        setBounds(x, y, width, height);
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public void setTexture(Texture texture) {
+        this.texture = texture;
+    }
+
+    public Texture getTexture() {
+        return texture;
+    }
+
+    public void setSourceRect(int x, int y, int width, int height) {
+        sourceX = x;
+        sourceY = y;
+        sourceWidth = width;
+        sourceHeight = height;
+    }
+
+    public void setAlpha(int alpha) {
+        this.alpha = alpha;
+    }
+
+    public void setShadow(int color, float offsetX, float offsetY) {
+        shadowColor = color;
+        setShadowOffset(offsetX, offsetY);
+    }
+
+    public void setShadowOffset(float offsetX, float offsetY) {
+        shadowX = offsetX;
+        shadowY = offsetY;
+    }
+
+    public void addLayer(Layer layer) {
+        layers.add(layer);
+    }
+
+    /** The stand-in's textures are never lost. */
+    public boolean needsRedraw() {
+        return false;
     }
 
     public void setClip(int x, int y, int width, int height) {
@@ -232,6 +297,10 @@ public class Sprite implements Poolable {
         users = 0;
         retained = animating = false;
         mode = 0;
+        texture = null;
+        sourceX = sourceY = sourceWidth = sourceHeight = alpha = shadowColor = 0;
+        shadowX = shadowY = 0f;
+        layers.clear();
     }
 
     private void mark() {

@@ -553,6 +553,14 @@ public abstract class SceneHost implements Poolable {
     return this.nodeMapC.keys();
   }
   
+  public Sprite obtainSprite() {
+    return getRenderer().createSprite(null, 0);
+  }
+  
+  public boolean isRasterizationDisabled() {
+    return false;
+  }
+  
   public Canvas createRootCanvas() {
     Canvas canvas = getRenderer().createCanvas();
     this.referenceTracker.add(canvas);

@@ -9,7 +9,7 @@ import neat.codec.TextBuilder;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 import neat.system.graphics.renderer.Rect;
-import neat.system.graphics.renderer.RenderLayer;
+import neat.system.graphics.renderer.Layer;
 import neat.system.graphics.renderer.Sprite;
 import neat.system.graphics.renderer.Texture;
 
@@ -637,7 +637,7 @@ public class TextWidget implements Poolable {
             if (!this.styleClasses.isEmpty()) {
                 Cursor classes = this.styleClasses.cursor();
                 while (classes.hasNext()) {
-                    RenderLayer layer = host.getLayer((ResourceStream) classes.next());
+                    Layer layer = host.getNodeByName((ResourceStream) classes.next());
                     if (layer != null) {
                         sprite.addLayer(layer);
                     }
@@ -645,11 +645,11 @@ public class TextWidget implements Poolable {
                 classes.delete();
 
             } else if (!this.excludedClasses.isEmpty()) {
-                Cursor names = host.layerNames();
+                Cursor names = host.getNodeKeys();
                 while (names.hasNext()) {
                     ResourceStream name = (ResourceStream) names.next();
                     if (!this.excludedClasses.contains(name)) {
-                        RenderLayer layer = host.getLayer(name);
+                        Layer layer = host.getNodeByName(name);
                         if (layer != null) {
                             sprite.addLayer(layer);
                         }
@@ -921,7 +921,7 @@ public class TextWidget implements Poolable {
 
         Texture texture = this.renderObject.getTexture();
         this.renderObject.reset();
-        host.releaseSprite(this.renderObject);
+        host.removeHandle(this.renderObject);
         this.renderObject = null;
         this.container.releaseRasterTexture(host, texture);
     }
@@ -943,7 +943,7 @@ public class TextWidget implements Poolable {
         if (!this.styleClasses.isEmpty()) {
             Cursor classes = this.styleClasses.cursor();
             while (classes.hasNext()) {
-                RenderLayer layer = host.getLayer((ResourceStream) classes.next());
+                Layer layer = host.getNodeByName((ResourceStream) classes.next());
                 if (layer != null) {
                     this.renderObject.addLayer(layer);
                 }
@@ -951,11 +951,11 @@ public class TextWidget implements Poolable {
             classes.delete();
 
         } else if (!this.excludedClasses.isEmpty()) {
-            Cursor names = host.layerNames();
+            Cursor names = host.getNodeKeys();
             while (names.hasNext()) {
                 ResourceStream name = (ResourceStream) names.next();
                 if (!this.excludedClasses.contains(name)) {
-                    RenderLayer layer = host.getLayer(name);
+                    Layer layer = host.getNodeByName(name);
                     if (layer != null) {
                         this.renderObject.addLayer(layer);
                     }
@@ -1071,7 +1071,7 @@ public class TextWidget implements Poolable {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);
@@ -1081,7 +1081,7 @@ public class TextWidget implements Poolable {
 
     private static String decodeString(char[] chars) {
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -1102,12 +1102,12 @@ public class TextWidget implements Poolable {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
     static {
-        pool = new ObjectPool(widgetClass != null ? widgetClass : (widgetClass = loadClass(strings[2])));
+        pool = new ObjectPool(TextWidget.class);
         PRESET_TEXT = ResourceStream.fromString(decodeString(toXorChars("")));
     }
 }
