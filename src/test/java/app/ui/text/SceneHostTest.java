@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetSocketAddress;
+
+import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.Test;
 
 import app.scene.SceneHandler;
@@ -130,6 +133,34 @@ class SceneHostTest
         {
             SceneHost.timerEnabled = enabled;
             SceneHost.timerMinutes = minutes;
+        }
+    }
+
+    @Test
+    void requestsAreAnsweredOneAtATime() throws Exception
+    {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = ("got " + exchange.getRequestURI()).getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try
+        {
+            SceneHandler handler = SceneHandler.obtain();
+            int port = server.getAddress().getPort();
+            assertEquals("got /score?a=1", handler.awaitInput(text("127.0.0.1"), port, text("/score?a=1"), false, 25).toString());
+            assertTrue(handler.queueInput(text("127.0.0.1"), port, text("next"), false));
+            for(int i = 0; i < 250 && !handler.isInputReady(); i++)
+                Thread.sleep(10);
+            assertEquals("got /next", handler.pollInput().toString());
+            assertNull(handler.awaitInput(text("127.0.0.1"), 1, text("x"), false, 25));
+        }
+        finally
+        {
+            server.stop(0);
         }
     }
 }
