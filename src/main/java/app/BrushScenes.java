@@ -4,6 +4,6 @@ import app.core.Scene;
 
 public class BrushScenes {
 	public static Scene create() {
-		return Scene.obtain();
+		return Scene.newScene();
 	}
 }

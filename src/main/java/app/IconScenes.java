@@ -4,6 +4,6 @@ import app.core.Scene;
 
 public class IconScenes {
 	public static Scene createScene() {
-		return Scene.obtain();
+		return Scene.newScene();
 	}
 }

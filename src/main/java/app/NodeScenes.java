@@ -4,6 +4,6 @@ import app.core.Scene;
 
 public class NodeScenes {
 	public static Scene createScene() {
-		return Scene.obtain();
+		return Scene.newScene();
 	}
 }

@@ -4,6 +4,6 @@ import app.core.Scene;
 
 public class SceneTable {
 	public static Scene styleScene() {
-		return Scene.obtain();
+		return Scene.newScene();
 	}
 }

@@ -13,7 +13,7 @@ public class Scene implements Poolable {
 	/** The data node this scene was made from. */
 	protected RecyclableBase model;
 
-	public static Scene obtain() {
+	public static Scene newScene() {
 		return (Scene) pool.obtain();
 	}
 

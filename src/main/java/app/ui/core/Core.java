@@ -24,7 +24,7 @@ public class Core implements Poolable {
 	{ return (Core) pool.obtain(); }
 
 	public Scene createScene(Attachable ref) {
-		Scene scene = Scene.obtain();
+		Scene scene = Scene.newScene();
 		addScene(scene);
 		return scene;
 	}
