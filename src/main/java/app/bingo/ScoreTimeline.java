@@ -410,7 +410,7 @@ public class ScoreTimeline implements Poolable {
         }
 
         // Add the number of extra positions to the count.
-        count += startIndex * 2;
+        count += startIndex * 2 + padding;
 
         // (Re)allocate space if needed.
         if (xs.length < count) {
@@ -1272,7 +1272,7 @@ public class ScoreTimeline implements Poolable {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -1293,7 +1293,7 @@ public class ScoreTimeline implements Poolable {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -1306,7 +1306,6 @@ public class ScoreTimeline implements Poolable {
         decoded[1] = decode("");
         decoded[2] = decode("");
         strings = decoded;
-        pool = new ObjectPool(cachedClass != null ? cachedClass :
-                (cachedClass = loadClass(strings[2])));
+        pool = new ObjectPool(ScoreTimeline.class);
     }
 }

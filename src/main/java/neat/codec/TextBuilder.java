@@ -33,6 +33,9 @@ implements Poolable {
 	public int length()
 	{ return buffer.length(); }
 
+	public char charAt(int index)
+	{ return buffer.charAt(index); }
+
 	public void appendInt(int value)
 	{ buffer.append(value); }
 
