@@ -9,7 +9,7 @@ import neat.codec.ResourceStream;
 import neat.codec.SlotArray;
 import neat.codec.TextBuilder;
 import neat.dump.Node;
-import neat.codec.dump.NodeGroup;
+import neat.dump.IndexedNode;
 import neat.dump.SceneNode;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
@@ -46,7 +46,7 @@ public class BingoCard implements Poolable {
     private static final int KIND_TWO = 2;
     private static final int KIND_THREE = 3;
 
-    static { thresholds = new int[]{}; }
+    static { thresholds = new int[]{0, 0, 100, 200, 300, 400, 500, 600, 700, 800, 900}; }
 
     private static ObjectPool pool;
     private EffectSpec host = null;
@@ -124,7 +124,7 @@ public class BingoCard implements Poolable {
     private int ballOffsetX;
     private int ballOffsetY;
     private ResourceStream currentCall = null;
-    private NodeGroup callSource = null;
+    private IndexedNode callSource = null;
     private boolean positionDirty;
     private int pointerX;
     private int pointerY;
@@ -198,26 +198,26 @@ public class BingoCard implements Poolable {
     private void applyLayout(PooledShape shape, int state) {
         clearCard();
         if (state == MODE_IDLE) {
-            if (shape.cardNode != null) {
-                cardSprite = host.findSurface(shape.cardNode);
+            if (shape.slotB != null) {
+                cardSprite = host.findSurface(shape.slotB);
                 if (cardSprite != null) {
-                    if (shape.cardBinding != null)
-                        host.bindSurface(cardSprite, shape.cardBinding);
+                    if (shape.slotA != null)
+                        host.bindSurface(cardSprite, shape.slotA);
                     cardSprite.setVisible(visible);
                 }
             }
         } else {
-            if (shape.altCardNode != null) {
-                cardSprite = host.findSurface(shape.altCardNode);
+            if (shape.slotD != null) {
+                cardSprite = host.findSurface(shape.slotD);
                 if (cardSprite != null) {
                     cardSprite.setVisible(visible);
-                    if (shape.altCardBinding != null)
-                        host.bindSurface(cardSprite, shape.altCardBinding);
+                    if (shape.slotC != null)
+                        host.bindSurface(cardSprite, shape.slotC);
                 }
             }
         }
-        cardWidth = shape.cardWidth;
-        cardHeight = shape.cardHeight;
+        cardWidth = shape.valueA;
+        cardHeight = shape.valueB;
 
         loadCardSettings(shape);
         loadMarkers(shape);
@@ -265,106 +265,106 @@ public class BingoCard implements Poolable {
     private void loadCardSettings(PooledShape shape) {
         releaseSprites();
         ballCount = host.nextId();
-        if (shape.ballSheet != null) {
-            ballImage = host.findSheet(shape.ballSheet);
+        if (shape.slotE != null) {
+            ballImage = host.findSheet(shape.slotE);
         }
-        offsetX = shape.cellOffsetX;
-        offsetY = shape.cellOffsetY;
-        hitWidth = shape.hitWidth;
-        hitHeight = shape.hitHeight;
-        columnWidth = shape.columnWidth;
-        rowHeight = shape.rowHeight;
-        numberInsetX = shape.numberInsetX;
-        numberInsetY = shape.numberInsetY;
-        if (shape.cellBackground != null) {
-            cellBackground = shape.cellBackground.copy();
+        offsetX = shape.valueC;
+        offsetY = shape.valueD;
+        hitWidth = shape.valueE;
+        hitHeight = shape.valueF;
+        columnWidth = shape.valueG;
+        rowHeight = shape.valueH;
+        numberInsetX = shape.valueI;
+        numberInsetY = shape.valueJ;
+        if (shape.slotF != null) {
+            cellBackground = shape.slotF.copy();
         }
-        if (shape.activeMark != null) {
-            activeMark = shape.activeMark.copy();
+        if (shape.slotG != null) {
+            activeMark = shape.slotG.copy();
         }
-        if (shape.idleMark != null) {
-            idleMark = shape.idleMark.copy();
+        if (shape.slotH != null) {
+            idleMark = shape.slotH.copy();
         }
-        if (shape.matchPattern != null) {
-            matchPattern = shape.matchPattern.copy();
+        if (shape.slotI != null) {
+            matchPattern = shape.slotI.copy();
         }
 
-        dabSoundId = shape.dabSound;
-        dabSoundAltId = shape.dabSoundAlt;
-        centerOffsetX = shape.centerOffsetX;
-        centerOffsetY = shape.centerOffsetY;
+        dabSoundId = shape.valueK;
+        dabSoundAltId = shape.valueL;
+        centerOffsetX = shape.valueM;
+        centerOffsetY = shape.valueN;
 
-        lineSoundId = shape.lineSound;
-        lineSoundAltId = shape.lineSoundAlt;
-        if (shape.lineSprite != null) {
-            lineSprite = shape.lineSprite.copy();
+        lineSoundId = shape.valueO;
+        lineSoundAltId = shape.valueP;
+        if (shape.slotJ != null) {
+            lineSprite = shape.slotJ.copy();
         }
-        if (shape.lineOverlay != null) {
-            lineOverlay = shape.lineOverlay.copy();
+        if (shape.slotK != null) {
+            lineOverlay = shape.slotK.copy();
         }
-        pairSound = shape.pairSound;
-        pairSoundAlt = shape.pairSoundAlt;
-        if (shape.pairSprite != null) {
-            pairSprite = shape.pairSprite.copy();
+        pairSound = shape.valueQ;
+        pairSoundAlt = shape.valueR;
+        if (shape.slotL != null) {
+            pairSprite = shape.slotL.copy();
         }
-        if (shape.pairOverlay != null) {
-            pairOverlay = shape.pairOverlay.copy();
+        if (shape.slotM != null) {
+            pairOverlay = shape.slotM.copy();
         }
-        threeSound = shape.threeSound;
-        threeSoundAlt = shape.threeSoundAlt;
-        if (shape.threeSprite != null) {
-            threeSprite = shape.threeSprite.copy();
+        threeSound = shape.valueS;
+        threeSoundAlt = shape.valueT;
+        if (shape.slotN != null) {
+            threeSprite = shape.slotN.copy();
         }
-        if (shape.threeOverlay != null) {
-            threeOverlay = shape.threeOverlay.copy();
+        if (shape.slotO != null) {
+            threeOverlay = shape.slotO.copy();
         }
-        fourSound = shape.fourSound;
-        fourSoundAlt = shape.fourSoundAlt;
-        if (shape.fourSprite != null) {
-            fourSprite = shape.fourSprite.copy();
+        fourSound = shape.valueU;
+        fourSoundAlt = shape.valueV;
+        if (shape.slotP != null) {
+            fourSprite = shape.slotP.copy();
         }
-        if (shape.fourOverlay != null) {
-            fourOverlay = shape.fourOverlay.copy();
+        if (shape.slotQ != null) {
+            fourOverlay = shape.slotQ.copy();
         }
-        fullSound = shape.fullSound;
-        fullSoundAlt = shape.fullSoundAlt;
-        if (shape.fullSprite != null) {
-            fullSprite = shape.fullSprite.copy();
+        fullSound = shape.valueW;
+        fullSoundAlt = shape.valueX;
+        if (shape.slotR != null) {
+            fullSprite = shape.slotR.copy();
         }
-        if (shape.fullOverlay != null) {
-            fullOverlay = shape.fullOverlay.copy();
+        if (shape.slotS != null) {
+            fullOverlay = shape.slotS.copy();
         }
-        cornersSound = shape.cornersSound;
-        cornersSoundAlt = shape.cornersSoundAlt;
-        if (shape.cornersSprite != null) {
-            cornersSprite = shape.cornersSprite.copy();
+        cornersSound = shape.valueY;
+        cornersSoundAlt = shape.valueZ;
+        if (shape.slotT != null) {
+            cornersSprite = shape.slotT.copy();
         }
-        if (shape.cornersOverlay != null) {
-            cornersOverlay = shape.cornersOverlay.copy();
+        if (shape.slotU != null) {
+            cornersOverlay = shape.slotU.copy();
         }
-        if (shape.multiplierPrefix != null) {
-            multiplierPrefix = shape.multiplierPrefix.copy();
+        if (shape.slotV != null) {
+            multiplierPrefix = shape.slotV.copy();
         }
-        if (shape.typeSprite4 != null) {
-            typeSprite4 = shape.typeSprite4.copy();
+        if (shape.slotW != null) {
+            typeSprite4 = shape.slotW.copy();
         }
-        if (shape.typeSprite5 != null) {
-            typeSprite5 = shape.typeSprite5.copy();
+        if (shape.slotX != null) {
+            typeSprite5 = shape.slotX.copy();
         }
-        if (shape.typeSprite2 != null) {
-            typeSprite2 = shape.typeSprite2.copy();
+        if (shape.slotY != null) {
+            typeSprite2 = shape.slotY.copy();
         }
-        if (shape.typeSprite1 != null) {
-            typeSprite1 = shape.typeSprite1.copy();
+        if (shape.slotZ != null) {
+            typeSprite1 = shape.slotZ.copy();
         }
-        if (shape.typeSprite7 != null) {
-            typeSprite7 = shape.typeSprite7.copy();
+        if (shape.slotAa != null) {
+            typeSprite7 = shape.slotAa.copy();
         }
-        if (shape.typeSprite8 != null) {
-            typeSprite8 = shape.typeSprite8.copy();
+        if (shape.slotAb != null) {
+            typeSprite8 = shape.slotAb.copy();
         }
-        if (shape.typeSprite6 != null) {
-            typeSprite6 = shape.typeSprite6.copy();
+        if (shape.slotAc != null) {
+            typeSprite6 = shape.slotAc.copy();
         }
     }
 
@@ -617,7 +617,7 @@ public class BingoCard implements Poolable {
       }
       builder.appendText(messageTable[0]);
       builder.appendInt(column + 1);
-      builder.appendText("");
+      builder.appendText("_");
       int ball = cell.number;
       builder.appendInt((ball - 1) % perColumn + (ball - 1) / perColumn * 15 + 1);
       ResourceStream cellText = builder.build();
@@ -754,11 +754,11 @@ public class BingoCard implements Poolable {
         for (int column = 0; column < 5; column++) {
             SceneNode sceneNode = null;
             switch (column) {
-              case 0: sceneNode = shape.markerNodeB; break;
-              case 1: sceneNode = shape.markerNodeI; break;
-              case 2: sceneNode = shape.markerNodeN; break;
-              case 3: sceneNode = shape.markerNodeG; break;
-              case 4: sceneNode = shape.markerNodeO; break;
+              case 0: sceneNode = shape.slotAd; break;
+              case 1: sceneNode = shape.slotAe; break;
+              case 2: sceneNode = shape.slotAf; break;
+              case 3: sceneNode = shape.slotAg; break;
+              case 4: sceneNode = shape.slotAh; break;
             }
             if (sceneNode == null) continue;
             for (int row = 0; row < 5; row++) {
@@ -769,14 +769,14 @@ public class BingoCard implements Poolable {
             }
         }
 
-    ballOffsetX = shape.ballOffsetX;
-    ballOffsetY = shape.ballOffsetY;
-    if (shape.callSource != null) {
-      Node resolved = shape.callSource.resolve();
-      if (!(resolved instanceof NodeGroup)) {
-        throw new RuntimeException(new StringBuffer(messageTable[2]).append(shape.callSource).toString());
+    ballOffsetX = shape.valueAa;
+    ballOffsetY = shape.valueAb;
+    if (shape.slotAi != null) {
+      Node resolved = shape.slotAi.resolve();
+      if (!(resolved instanceof IndexedNode)) {
+        throw new RuntimeException(new StringBuffer(messageTable[2]).append(shape.slotAi).toString());
       }
-      callSource = (NodeGroup) resolved;
+      callSource = (IndexedNode) resolved;
     }
     }
 
@@ -802,7 +802,7 @@ public class BingoCard implements Poolable {
             currentCall = null;
         }
         if (callSource != null) {
-            currentCall = callSource.at(index % callSource.size()).value();
+            currentCall = ((ResourceStream) callSource.get(index % callSource.size())).copy();
         }
         rebuildCallSprites();
     }
@@ -976,8 +976,8 @@ public class BingoCard implements Poolable {
                 matched = true; markCell(cell);
                 PooledEffect effect = host.takeMarker(slotId);
                 if (effect != null) {
-                    x2 = effect.getOriginX();
-                    y2 = effect.getOriginY();
+                    x2 = effect.getX();
+                    y2 = effect.getY();
                     if (effect.getType() == 6) {
                         soundId = effect.getFrameCount();
                         isThree = false;
@@ -998,8 +998,8 @@ public class BingoCard implements Poolable {
                     px = effect.getX();
                     py = effect.getY() - 20;
                     type = effect.getType();
-                    x2 = effect.getOriginX();
-                    y2 = effect.getOriginY();
+                    x2 = effect.getX();
+                    y2 = effect.getY();
                     host.returnMarker(slotId, effect);
                     host.clearSlot(slotId);
                     host.placeMarker(effect, 0, 0);
@@ -1100,24 +1100,24 @@ public class BingoCard implements Poolable {
 
     shownSprites = ReferenceTracker.create();
     spareSprites = ReferenceTracker.create();
-        if (shape.stampNode != null) {
+        if (shape.slotAj != null) {
             for (int i = 0; i < 5; i++) {
-                Sprite sprite = host.createSprite(shape.stampNode);
+                Sprite sprite = host.createSprite(shape.slotAj);
                 if (sprite == null) {
-                    throw new RuntimeException(new StringBuffer(messageTable[1]).append(shape.stampNode).toString());
+                    throw new RuntimeException(new StringBuffer(messageTable[1]).append(shape.slotAj).toString());
                 }
         sprite.setVisible(false);
         spareSprites.add(sprite);
             }
         }
-    sequenceOffsetX = shape.sequenceOffsetX;
-    sequenceOffsetY = shape.sequenceOffsetY;
+    sequenceOffsetX = shape.valueAc;
+    sequenceOffsetY = shape.valueAd;
     stageOffsets[0] = 0;
-    stageOffsets[1] = stageOffsets[0] + shape.stageWidth0;
-    stageOffsets[2] = stageOffsets[1] + shape.stageWidth1;
-    stageOffsets[3] = stageOffsets[2] + shape.stageWidth2;
-    stageOffsets[4] = stageOffsets[3] + shape.stageWidth3;
-    stageOffsets[5] = stageOffsets[4] + shape.stageWidth4;
+    stageOffsets[1] = stageOffsets[0] + shape.valueAe;
+    stageOffsets[2] = stageOffsets[1] + shape.valueAf;
+    stageOffsets[3] = stageOffsets[2] + shape.valueAg;
+    stageOffsets[4] = stageOffsets[3] + shape.valueAh;
+    stageOffsets[5] = stageOffsets[4] + shape.valueAi;
     }
 
     private void clearSequence() {
@@ -1149,7 +1149,7 @@ public class BingoCard implements Poolable {
         if (sprite == null) return;
 
     sprite.setVisible(false);
-        if (shownSprites.contains(sprite)) {
+        if (shownSprites.remove(sprite)) {
             spareSprites.add(sprite);
         }
 
@@ -1424,7 +1424,7 @@ public class BingoCard implements Poolable {
         if (effectQueue.isEmpty()) return;
 
         effectCooldown = 1000;
-        Effect effect = (Effect) effectQueue.get(0);
+        Effect effect = (Effect) effectQueue.removeFirst();
         if (effect.text != null) {
             host.showScoreText(effect.effectId, effect.text, effect.x, effect.y);
         } else {
@@ -1438,27 +1438,27 @@ public class BingoCard implements Poolable {
     /** Loads call-letter strip sprites and their final overlay text. */
     private void loadLineSprites(PooledShape shape) {
         clearLineSprites();
-        if (shape.lineNode == null) return;
+        if (shape.slotAm == null) return;
 
     lineCells = SlotArray.create();
         lineCells.resize(slotLit.length);
         int offset = 0;
         for (int i = 0; i < lineCells.size(); i++) {
             slotLit[i] = false;
-            Sprite sprite = host.createSprite(shape.lineNode);
+            Sprite sprite = host.createSprite(shape.slotAm);
             if (sprite == null) continue;
             int width = 0;
             switch (i) {
-                case 0: width = shape.lineWidth0; break;
-                case 1: width = shape.lineWidth1; break;
-                case 2: width = shape.lineWidth2; break;
-                case 3: width = shape.lineWidth3; break;
-                case 4: width = shape.lineWidth4; break;
+                case 0: width = shape.valueAo; break;
+                case 1: width = shape.valueAp; break;
+                case 2: width = shape.valueAq; break;
+                case 3: width = shape.valueAr; break;
+                case 4: width = shape.valueAs; break;
             }
             if (width > 0) {
                 int h = sprite.height();
-                slotX[i] = shape.lineX + offset;
-                slotY[i] = shape.lineY;
+                slotX[i] = shape.valueAm + offset;
+                slotY[i] = shape.valueAn;
                 sprite.setSize(width, h);
                 sprite.setRegion(offset, 0, width, h);
         sprite.setVisible(false);
@@ -1466,8 +1466,8 @@ public class BingoCard implements Poolable {
                 offset += width;
             }
         }
-        if (shape.overlayCall != null) {
-            overlayCall = shape.overlayCall.copy();
+        if (shape.slotAk != null) {
+            overlayCall = shape.slotAk.copy();
         }
     }
 
@@ -1603,16 +1603,16 @@ public class BingoCard implements Poolable {
     /** Loads the 5x5 stencil sprites for the call-sequence animation. */
     private void loadSequenceSprites(PooledShape shape) {
         clearSequenceSprites();
-        if (shape.sequenceNode == null) return;
+        if (shape.slotAl == null) return;
 
-    sequenceStartX = shape.sequenceStartX;
-    sequenceStartY = shape.sequenceStartY;
-    sequenceSpacing = shape.sequenceSpacing;
+    sequenceStartX = shape.valueAj;
+    sequenceStartY = shape.valueAk;
+    sequenceSpacing = shape.valueAl;
 
         this.cardCells.resize(25);
         for (int column = 0; column < 5; column++) {
             for (int row = 0; row < 5; row++) {
-                Sprite sprite = host.createSprite(shape.sequenceNode);
+                Sprite sprite = host.createSprite(shape.slotAl);
                 if (sprite == null) break;
         int width = sprite.width();
         width /= 5;
@@ -1742,7 +1742,7 @@ public class BingoCard implements Poolable {
         clearActiveSequence();
         if (queuedCalls.isEmpty()) return false;
 
-        activeSequence = (ResourceStream)queuedCalls.get(0);
+        activeSequence = (ResourceStream)queuedCalls.removeFirst();
     sequenceIndex = 0;
     sequenceEnd = sequenceLength();
         return true;
@@ -1888,7 +1888,7 @@ public class BingoCard implements Poolable {
         return new String(c).intern();
     }
     static private String[] messageTable = {
-            xorString(xorChars("")),
+            "_",
             xorString(xorChars("")),
             xorString(xorChars("")),
             xorString(xorChars("")),
@@ -1898,22 +1898,22 @@ public class BingoCard implements Poolable {
     public static final ResourceStream headerText = ResourceStream.of(xorString(xorChars("")));
     public static final ResourceStream footerText = ResourceStream.of(xorString(xorChars("")));
     private static final ResourceStream[] bingoLabels = {
-        ResourceStream.of(xorString(xorChars(""))),
-        ResourceStream.of(xorString(xorChars(""))),
-        ResourceStream.of(xorString(xorChars(""))),
-        ResourceStream.of(xorString(xorChars(""))),
-        ResourceStream.of(xorString(xorChars(""))),
-        ResourceStream.of(xorString(xorChars(""))),
-        ResourceStream.of(xorString(xorChars(""))),
-        ResourceStream.of(xorString(xorChars(""))),
-        ResourceStream.of(xorString(xorChars(""))),
-        ResourceStream.of(xorString(xorChars(""))),
-        ResourceStream.of(xorString(xorChars(""))),
-        ResourceStream.of(xorString(xorChars(""))),
-        ResourceStream.of(xorString(xorChars(""))),
+        ResourceStream.of("0b0b1b2b3b4"),
+        ResourceStream.of("0i0i1i2i3i4"),
+        ResourceStream.of("0n0n1n2n3n4"),
+        ResourceStream.of("0g0g1g2g3g4"),
+        ResourceStream.of("0o0o1o2o3o4"),
+        ResourceStream.of("1b0i0n0g0o0"),
+        ResourceStream.of("1b1i1n1g1o1"),
+        ResourceStream.of("1b2i2n2g2o2"),
+        ResourceStream.of("1b3i3n3g3o3"),
+        ResourceStream.of("1b4i4n4g4o4"),
+        ResourceStream.of("2b0i1n2g3o4"),
+        ResourceStream.of("2b4i3n2g1o0"),
+        ResourceStream.of("3b0b1b2b3b4i0i1i2i3i4n0n1n2n3n4g0g1g2g3g4o0o1o2o3o4"),
     };
 
     static {
-        pool = new ObjectPool(loadedClass != null ? loadedClass : (loadedClass = loadClass(messageTable[4])));
+        pool = new ObjectPool(BingoCard.class);
     }
 }

@@ -6,7 +6,7 @@ import neat.codec.Cursor;
 import neat.codec.Primitives;
 import neat.codec.ReferenceTracker;
 import neat.codec.ResourceStream;
-import neat.codec.SlotList;
+import neat.codec.SlotArray;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 import neat.system.graphics.renderer.Sprite;
@@ -64,7 +64,7 @@ public class PanelController implements Poolable {
     private int pointerX;
     private int pointerY;
     private boolean dirty;
-    private SlotList effects = null;
+    private SlotArray effects = null;
     private int fadeState;
     private int fadeTime;
     private float fadeAlpha;
@@ -102,7 +102,7 @@ public class PanelController implements Poolable {
             chars[ i ] = (char) (chars[ i ] ^ key);
         }
         className = new String( chars).intern();
-        pool = new ObjectPool( ((classRef != null) ? classRef : (classRef = classForName( className))));
+        pool = new ObjectPool( PanelController.class);
     }
 
     public void setLevel( CardGrid level_ )
@@ -230,9 +230,9 @@ public class PanelController implements Poolable {
         }
         if ( (level == null))
             return;
-        PopupMessage node = (PopupMessage) level.panels.get( key);
+        PopupMessage node = (PopupMessage) level.menu.get( key);
         if ( (node == null)) {
-            node = (PopupMessage) level.autoPanels.get( key);
+            node = (PopupMessage) level.submenu.get( key);
         }
         if ( (node == null))
             return;
@@ -277,7 +277,7 @@ public class PanelController implements Poolable {
             break;
         default:
             state = 2;
-            scene.onPanelOpened( level.openCue);
+            scene.onPanelOpened( level.title);
         break;
         }
         nodeBit = mask;
@@ -338,12 +338,12 @@ public class PanelController implements Poolable {
                         scene.setPanelOpen( true);
                         state = 2;
                         stateTime = 0;
-                        scene.onPanelOpened( level.openCue);
+                        scene.onPanelOpened( level.title);
                     break;
                 default:
                     state = 2;
                     stateTime = 0;
-                    scene.onPanelOpened( level.openCue);
+                    scene.onPanelOpened( level.title);
                 break;
                 }
             break;
@@ -383,10 +383,10 @@ public class PanelController implements Poolable {
                     if ( (pe == null)) {
                         beginClosing();
                     } else {
-                        spawnEffect( 0, pe.getX(), pe.getY(), pe.getRadius(), pe.getRadius(), false, true, 1);
+                        spawnEffect( 0, pe.getX(), pe.getY(), pe.getSize(), pe.getSize(), false, true, 1);
                         Cell cell = scene.findCell( pe);
                         if ( (cell != null)) {
-                            spawnEffect( 1, (cell.left + 15), (cell.top + 15), 15, 15, true, true, 1);
+                            spawnEffect( 1, (cell.originX + 15), (cell.originY + 15), 15, 15, true, true, 1);
                         }
                         updateTouchTarget();
                     }
@@ -394,7 +394,7 @@ public class PanelController implements Poolable {
                 break;
             case 2:
                 if ( ((linkEnabled) && (selectedNode != null)))
-                    spawnEffect( 0, selectedNode.targetX, selectedNode.targetY, selectedNode.targetHalfWidth, selectedNode.targetHalfHeight, true, true, 2);
+                    spawnEffect( 0, selectedNode.width, selectedNode.height, selectedNode.colorIndex, selectedNode.rank, true, true, 2);
             else
                     beginClosing();
             break;
@@ -410,7 +410,7 @@ public class PanelController implements Poolable {
             } else {
                 Anchor anchor = scene.getAnchor();
                 if ( (anchor != null)) {
-                    spawnEffect( 0, anchor.getX(), anchor.getY(), selectedNode.targetHalfWidth, selectedNode.targetHalfHeight, false, true, 1);
+                    spawnEffect( 0, anchor.getX(), anchor.getY(), selectedNode.colorIndex, selectedNode.rank, false, true, 1);
                 }
                 updateTouchTarget();
             }
@@ -420,7 +420,7 @@ public class PanelController implements Poolable {
         if ( (selectedNode == null)) {
             beginClosing();
         } else {
-            spawnEffect( 0, selectedNode.targetX, selectedNode.targetY, selectedNode.targetHalfWidth, selectedNode.targetHalfHeight, false, true, 2);
+            spawnEffect( 0, selectedNode.width, selectedNode.height, selectedNode.colorIndex, selectedNode.rank, false, true, 2);
         }
     break;
     }
@@ -439,15 +439,15 @@ private PooledEffect resolvePiece( PopupMessage node )
     if ( (node == null))
         return null;
     PooledEffect pe = null;
-    int slot = scene.resolveSlot( node.slotName);
+    int slot = scene.resolveSlot( node.message);
     if ( (slot < 0)) {
         slot = 0;
     }
-    if ( ((node.pieceIndex >= 0) && (slot != 1)) && (slot != 2)) {
-        if ( ((node.pieceIndex == 1000)))
+    if ( ((node.column >= 0) && (slot != 1)) && (slot != 2)) {
+        if ( ((node.column == 1000)))
             pe = scene.getActivePiece();
     else
-            pe = scene.getPiece( node.pieceIndex);
+            pe = scene.getPiece( node.column);
     }
 else
         if ( ((slot != 0)))
@@ -494,7 +494,7 @@ else
         scanTimer = 1000;
         if ( ((!(active)) || (level == null)))
             return;
-        if ( (level.autoPanels == null))
+        if ( (level.submenu == null))
             return;
         if ( (isSelecting()))
             return;
@@ -502,11 +502,11 @@ else
             if ( (scene.isScanBlocked()))
                 return;
             boolean none = true;
-            Cursor cursor = level.autoPanels.keys();
+            Cursor cursor = level.submenu.keys();
             while ( (cursor.hasNext()))
             {
                 ResourceStream key = (ResourceStream) cursor.next();
-                int result = evaluateNode( (PopupMessage) level.autoPanels.get( key));
+                int result = evaluateNode( (PopupMessage) level.submenu.get( key));
                 if ( (result == 0))
                     continue;
                 none = false;
@@ -526,7 +526,7 @@ else
             }
         } else if ( (scanPhase == 1)) {
             if ( (scanKey != null)) {
-                PopupMessage node = (PopupMessage) level.autoPanels.get( scanKey);
+                PopupMessage node = (PopupMessage) level.submenu.get( scanKey);
                 if ( ((node != null) && (evaluateNode( node) >= 2))) {
                     if ( (scanKey != null)) {
                         ResourceStream key = scanKey.copy();
@@ -545,7 +545,7 @@ else
             return 0;
         if ( !(canSelectNode( node)))
             return 0;
-        int slot = scene.resolveSlot( node.slotName);
+        int slot = scene.resolveSlot( node.message);
         if ( (slot < 0)) {
             slot = 0;
         }
@@ -555,18 +555,18 @@ else
         if ( (pe == null))
             return 1;
         int limit = -1;
-        if ( (node.timelineIndex >= 0)) {
+        if ( (node.row >= 0)) {
             ScoreTimeline timeline = pe.getTimeline();
             if ( (timeline != null)) {
-                limit = timeline.getBase() + timeline.getOffset( node.timelineIndex);
+                limit = timeline.getTopPosition() + timeline.fromCell( node.row);
             }
         } else {
-            Bounds bounds = scene.getBounds( pe.getBoundsId());
+            Bounds bounds = scene.getBounds( pe.getLayoutIndex());
             if ( (bounds != null)) {
                 limit = bounds.getLimit();
             }
         }
-        if ( ((limit >= 0) && (pe.getValue() < limit)))
+        if ( ((limit >= 0) && (pe.getPosition() < limit)))
             return 1;
         return 2;
     }
@@ -616,7 +616,7 @@ else
                 pendingSlot = slot;
             }
         }
-        if ( ((isSelecting()) && (selectedKey != null)) && ((selectedKey.equals( level.stepPanelKey) || selectedKey.equals( level.tapPanelKey))))
+        if ( ((isSelecting()) && (selectedKey != null)) && ((selectedKey.equals( level.normalIcon) || selectedKey.equals( level.pressedIcon))))
             beginClosing();
     }
 
@@ -624,20 +624,20 @@ else
     {
         if ( (isSelecting()))
             return;
-        if ( ((level.slotPanelKey != null) && !(suppressed)) && (pendingSlot >= 0)) {
+        if ( ((level.disabledIcon != null) && !(suppressed)) && (pendingSlot >= 0)) {
             if ( (pendingSlot == steps)) {
-                selectNode( level.slotPanelKey);
+                selectNode( level.disabledIcon);
                 if ( (isSelecting())) {
                     suppressed = true;
                 }
                 return;
             }
         }
-        if ( (level.stepPanelKey != null)) {
+        if ( (level.normalIcon != null)) {
             hitCounter += 1;
             if ( (hitCounter >= 7)) {
                 hitCounter = 0;
-                selectNode( level.stepPanelKey);
+                selectNode( level.normalIcon);
             }
         }
     }
@@ -646,57 +646,57 @@ else
     {
         if ( !(scene.countsTap( x, y)))
             return;
-        if ( (level.tapPanelKey == null))
+        if ( (level.pressedIcon == null))
             return;
         tapCounter += 1;
         if ( (tapCounter >= 5)) {
             tapCounter = 0;
             if ( !(isSelecting())) {
-                selectNode( level.tapPanelKey);
+                selectNode( level.pressedIcon);
             }
         }
     }
 
     public void onFirstEvent( int countA, int countB, int total )
     {
-        if ( (level.firstEventKey == null))
+        if ( (level.hoverIcon == null))
             return;
         if ( (scene.isEventBlocked()))
             return;
         if ( (isSelecting()))
             return;
-        selectNode( level.firstEventKey);
+        selectNode( level.hoverIcon);
     }
 
     public void onSecondEvent( int countA, int countB, int total )
     {
-        if ( (level.secondEventKey == null))
+        if ( (level.focusIcon == null))
             return;
         if ( (scene.isEventBlocked()))
             return;
         if ( (isSelecting()))
             return;
-        selectNode( level.secondEventKey);
+        selectNode( level.focusIcon);
     }
 
     public void onPositionEvent( int count, int value )
     {
         if ( (isSelecting()))
             return;
-        if ( ((!(endEventFired) && (value < level.lowPositionLimit)) && (level.lowPositionPanelKey != null))) {
-            selectNode( level.lowPositionPanelKey);
+        if ( ((!(endEventFired) && (value < level.selected)) && (level.backdrop != null))) {
+            selectNode( level.backdrop);
             if ( (isSelecting())) {
                 endEventFired = true;
                 return;
             }
         }
-        if ( ((!(sideEventFired) && (value < level.positionLimit)))) {
+        if ( ((!(sideEventFired) && (value < level.timeout)))) {
             if ( (scene.isAlternateMode())) {
-                if ( (level.altPositionPanelKey != null)) {
-                    selectNode( level.altPositionPanelKey);
+                if ( (level.foreground != null)) {
+                    selectNode( level.foreground);
                 }
-            } else if ( (level.positionPanelKey != null)) {
-                selectNode( level.positionPanelKey);
+            } else if ( (level.shadow != null)) {
+                selectNode( level.shadow);
             }
             if ( (isSelecting())) {
                 sideEventFired = true;
@@ -709,15 +709,15 @@ else
     {
         if ( (leftEventFired))
             return;
-        if ( (value < level.thresholdLimit))
+        if ( (value < level.state))
             return;
         if ( !(scene.isAlternateMode()))
             return;
         if ( (isSelecting()))
             return;
-        if ( (level.thresholdPanelKey == null))
+        if ( (level.reflection == null))
             return;
-        selectNode( level.thresholdPanelKey);
+        selectNode( level.reflection);
         if ( (isSelecting())) {
             leftEventFired = true;
         }
@@ -731,26 +731,26 @@ else
         originX = -1;
         originY = -1;
         hasOrigin = false;
-        if ( (level.backSprite != null)) {
-            backLayer = scene.createSprite( level.backSprite);
+        if ( (level.board != null)) {
+            backLayer = scene.createSprite( level.board);
             if ( (backLayer != null)) {
                 backLayer.setVisible( false);
             }
         }
-        if ( (level.frontSprite != null)) {
-            frontLayer = scene.createSprite( level.frontSprite);
+        if ( (level.ball != null)) {
+            frontLayer = scene.createSprite( level.ball);
             if ( (frontLayer != null)) {
                 frontLayer.setVisible( false);
             }
         }
-        if ( (level.buttonSprite != null)) {
-            buttonLayer = scene.createSprite( level.buttonSprite);
+        if ( (level.subtitle != null)) {
+            buttonLayer = scene.createSprite( level.subtitle);
             if ( (buttonLayer != null)) {
                 buttonLayer.setVisible( false);
             }
         }
-        if ( (level.iconSprite != null)) {
-            iconLayer = scene.createSprite( level.iconSprite);
+        if ( (level.prize != null)) {
+            iconLayer = scene.createSprite( level.prize);
             if ( (iconLayer != null)) {
                 iconLayer.setVisible( false);
             }
@@ -784,14 +784,14 @@ else
         if ( ((level == null) || (selectedNode == null)))
             return;
         releaseNodeLayers();
-        if ( (selectedNode.nodeSprite != null)) {
-            nodeLayer = scene.createSprite( selectedNode.nodeSprite);
+        if ( (selectedNode.icon != null)) {
+            nodeLayer = scene.createSprite( selectedNode.icon);
             if ( (nodeLayer != null)) {
                 nodeLayer.setVisible( false);
             }
         }
-        if ( (selectedNode.glowSprite != null)) {
-            nodeGlowLayer = scene.createSprite( selectedNode.glowSprite);
+        if ( (selectedNode.badge != null)) {
+            nodeGlowLayer = scene.createSprite( selectedNode.badge);
             if ( (nodeGlowLayer != null)) {
                 nodeGlowLayer.setVisible( false);
             }
@@ -826,9 +826,9 @@ else
     {
         if ( ((level == null) || (selectedNode == null)))
             return;
-        if ( (level.anchorList == null))
+        if ( (level.hint == null))
             return;
-        ReferenceTracker list = Primitives.split( level.anchorList, ',');
+        ReferenceTracker list = Primitives.split( level.hint, ',');
         if ( (list == null))
             return;
         int foundX = -1;
@@ -846,10 +846,10 @@ else
                 firstX = x;
                 firstY = y;
             }
-            if ( !(isEffectOverlapping( (x + level.anchorLeft), (y + level.anchorTop), (x + level.anchorRight), (y + level.anchorBottom)))) {
+            if ( !(isEffectOverlapping( (x + level.cellSize), (y + level.startX), (x + level.count), (y + level.totalCount)))) {
                 inside = false;
             } else {
-                if ( ((inside) || isEffectOverlapping( ((x + level.anchorLeft) + 20), ((y + level.anchorTop) + 20), ((x + level.anchorRight) - 20), ((y + level.anchorBottom) - 20)))) continue;
+                if ( ((inside) || isEffectOverlapping( ((x + level.cellSize) + 20), ((y + level.startX) + 20), ((x + level.count) - 20), ((y + level.totalCount) - 20)))) continue;
                 inside = true;
             }
             foundX = x;
@@ -884,11 +884,11 @@ else
         } else {
             if ( (level == null))
                 return;
-            originX = level.originX;
-            originY = level.originY;
-            if ( ((selectedNode != null) && (selectedNode.originX >= 0))) {
-                originX = selectedNode.originX;
-                originY = selectedNode.originY;
+            originX = level.cols;
+            originY = level.rows;
+            if ( ((selectedNode != null) && (selectedNode.x >= 0))) {
+                originX = selectedNode.x;
+                originY = selectedNode.y;
             }
         }
         markDirty();
@@ -913,8 +913,8 @@ else
             if ( (backLayer != null)) {
                 backLayer.setVisible( visible);
                 if ( (visible)) {
-                    int px = (originX + level.backX);
-                    int py = (originY + level.backY);
+                    int px = (originX + level.posX);
+                    int py = (originY + level.posY);
                     backLayer.setPosition( px, py);
                     backLayer.setBlend( alpha, (1.0f - alpha));
                 }
@@ -922,15 +922,15 @@ else
             if ( (frontLayer != null)) {
                 frontLayer.setVisible( visible);
                 if ( (visible)) {
-                    frontLayer.setPosition( (originX + level.frontX), (originY + level.frontY));
+                    frontLayer.setPosition( (originX + level.cellX), (originY + level.cellY));
                     frontLayer.setBlend( -alpha, 1.0f);
                 }
             }
             if ( (buttonLayer != null)) {
                 buttonLayer.setVisible( visible);
                 if ( (visible)) {
-                    int px = (originX + level.buttonX);
-                    int py = (originY + level.buttonY);
+                    int px = (originX + level.combo);
+                    int py = (originY + level.lives);
                     buttonLayer.setPosition( px, py);
                     buttonLayer.setBlend( alpha, (1.0f - alpha));
                     if ( (buttonLayer.getFrameCount() > 1)) {
@@ -947,8 +947,8 @@ else
             if ( (iconLayer != null)) {
                 iconLayer.setVisible( visible);
                 if ( (visible)) {
-                    int px = (originX + level.iconX);
-                    int py = (originY + level.iconY);
+                    int px = (originX + level.timer);
+                    int py = (originY + level.maxTimer);
                     iconLayer.setPosition( px, py);
                     iconLayer.setBlend( alpha, (1.0f - alpha));
                     if ( (iconLayer.getFrameCount() > 1)) {
@@ -967,8 +967,8 @@ else
             if ( (nodeLayer != null)) {
                 nodeLayer.setVisible( visible);
                 if ( (visible)) {
-                    int px = (originX + selectedNode.nodeSpriteX);
-                    int py = (originY + selectedNode.nodeSpriteY);
+                    int px = (originX + selectedNode.count);
+                    int py = (originY + selectedNode.index);
                     nodeLayer.setPosition( px, py);
                     nodeLayer.setBlend( alpha, (1.0f - alpha));
                 }
@@ -976,8 +976,8 @@ else
             if ( (nodeGlowLayer != null)) {
                 nodeGlowLayer.setVisible( visible);
                 if ( (visible)) {
-                    int px = (originX + selectedNode.glowSpriteX);
-                    int py = (originY + selectedNode.glowSpriteY);
+                    int px = (originX + selectedNode.startX);
+                    int py = (originY + selectedNode.startY);
                     nodeGlowLayer.setPosition( px, py);
                     nodeGlowLayer.setBlend( alpha, (1.0f - alpha));
                 }
@@ -992,14 +992,14 @@ else
                 return false;
         }
         if ( (nodeLayer != null)) {
-            int px = (originX + selectedNode.nodeSpriteX);
-            int py = (originY + selectedNode.nodeSpriteY);
+            int px = (originX + selectedNode.count);
+            int py = (originY + selectedNode.index);
             if ( ((((x >= px) && (y >= py)) && (x < (px + nodeLayer.getWidth()))) && (y < (py + nodeLayer.getHeight())))) {
                 return true;
             }
         } else if ( (backLayer != null)) {
-            int px = (originX + level.backX);
-            int py = (originY + level.backY);
+            int px = (originX + level.posX);
+            int py = (originY + level.posY);
             if ( ((((x >= px) && (y >= py)) && (x < (px + backLayer.getWidth()))) && (y < (py + backLayer.getHeight())))) {
                 return true;
             }
@@ -1014,8 +1014,8 @@ else
                 return false;
         }
         if ( ((buttonLayer != null))) {
-            int px = (originX + level.buttonX);
-            int py = (originY + level.buttonY);
+            int px = (originX + level.combo);
+            int py = (originY + level.lives);
             if ( ((((x >= px) && (y >= py)) && (x < (px + buttonLayer.getWidth()))) && (y < (py + buttonLayer.getHeight()))))
                 return true;
         }
@@ -1029,8 +1029,8 @@ else
                 return false;
         }
         if ( ((iconLayer != null))) {
-            int px = (originX + level.iconX);
-            int py = (originY + level.iconY);
+            int px = (originX + level.timer);
+            int py = (originY + level.maxTimer);
             if ( ((((x >= px) && (y >= py)) && (x < (px + iconLayer.getWidth()))) && (y < (py + iconLayer.getHeight()))))
                 return true;
         }
@@ -1091,7 +1091,7 @@ else
     private void initEffects()
     {
         releaseEffects();
-        effects = SlotList.create();
+        effects = SlotArray.create();
         fadeState = 0;
         resetTouch();
     }
@@ -1125,51 +1125,51 @@ else
         if ( (spot == null)) {
             spot = Spot.obtain();
             if ( (style == 1)) {
-                if ( (level.primaryFrontSprite != null)) {
-                    spot.frontSprite = scene.createSprite( level.primaryFrontSprite);
+                if ( (level.chip != null)) {
+                    spot.frontSprite = scene.createSprite( level.chip);
                     if ( (spot.frontSprite != null)) {
                         spot.frontSprite.setVisible( false);
                     }
                 }
-                if ( (level.primaryFrontOverlay != null)) {
-                    spot.frontOverlay = scene.createSprite( level.primaryFrontOverlay);
+                if ( (level.wheel != null)) {
+                    spot.frontOverlay = scene.createSprite( level.wheel);
                     if ( (spot.frontOverlay != null)) {
                         spot.frontOverlay.setVisible( false);
                     }
                 }
-                if ( (level.primaryBackSprite != null)) {
-                    spot.backSprite = scene.createSprite( level.primaryBackSprite);
+                if ( (level.token != null)) {
+                    spot.backSprite = scene.createSprite( level.token);
                     if ( (spot.backSprite != null)) {
                         spot.backSprite.setVisible( false);
                     }
                 }
-                if ( (level.primaryBackOverlay != null)) {
-                    spot.backOverlay = scene.createSprite( level.primaryBackOverlay);
+                if ( (level.panel != null)) {
+                    spot.backOverlay = scene.createSprite( level.panel);
                     if ( (spot.backOverlay != null)) {
                         spot.backOverlay.setVisible( false);
                     }
                 }
             } else {
-                if ( (level.secondaryFrontSprite != null)) {
-                    spot.frontSprite = scene.createSprite( level.secondaryFrontSprite);
+                if ( (level.arrow != null)) {
+                    spot.frontSprite = scene.createSprite( level.arrow);
                     if ( (spot.frontSprite != null)) {
                         spot.frontSprite.setVisible( false);
                     }
                 }
-                if ( (level.secondaryFrontOverlay != null)) {
-                    spot.frontOverlay = scene.createSprite( level.secondaryFrontOverlay);
+                if ( (level.dots != null)) {
+                    spot.frontOverlay = scene.createSprite( level.dots);
                     if ( (spot.frontOverlay != null)) {
                         spot.frontOverlay.setVisible( false);
                     }
                 }
-                if ( (level.secondaryBackSprite != null)) {
-                    spot.backSprite = scene.createSprite( level.secondaryBackSprite);
+                if ( (level.logo != null)) {
+                    spot.backSprite = scene.createSprite( level.logo);
                     if ( (spot.backSprite != null)) {
                         spot.backSprite.setVisible( false);
                     }
                 }
-                if ( (level.secondaryBackOverlay != null)) {
-                    spot.backOverlay = scene.createSprite( level.secondaryBackOverlay);
+                if ( (level.bonus != null)) {
+                    spot.backOverlay = scene.createSprite( level.bonus);
                     if ( (spot.backOverlay != null)) {
                         spot.backOverlay.setVisible( false);
                     }
@@ -1202,30 +1202,30 @@ else
             {
                 Spot spot = (Spot) cursor.next();
                 if ( (spot.primaryFront)) {
-                    int x1 = spot.centerX + level.primaryFrontLeft;
-                    int y1 = spot.centerY + level.primaryFrontTop;
-                    int x2 = spot.centerX + level.primaryFrontRight;
-                    int y2 = spot.centerY + level.primaryFrontBottom;
+                    int x1 = spot.centerX + level.reelB;
+                    int y1 = spot.centerY + level.reelC;
+                    int x2 = spot.centerX + level.rowIndex;
+                    int y2 = spot.centerY + level.colIndex;
                     if ( (((x1 < right) && (y1 < bottom)) && (x2 > left) && (y2 > top))) {
                         overlap = true;
                         break;
                     }
                 }
                 if ( (spot.secondaryFront)) {
-                    int x1 = spot.centerX + level.secondaryFrontLeft;
-                    int y1 = spot.centerY + level.secondaryFrontTop;
-                    int x2 = spot.centerX + level.secondaryFrontRight;
-                    int y2 = spot.centerY + level.secondaryFrontBottom;
+                    int x1 = spot.centerX + level.green;
+                    int y1 = spot.centerY + level.blue;
+                    int x2 = spot.centerX + level.tint;
+                    int y2 = spot.centerY + level.fade;
                     if ( (((x1 < right) && (y1 < bottom)) && (x2 > left) && (y2 > top))) {
                         overlap = true;
                         break;
                     }
                 }
                 if ( (spot.primaryBack)) {
-                    int x1 = spot.centerX + level.primaryBackLeft;
-                    int y1 = spot.centerY + level.primaryBackTop;
-                    int x2 = spot.centerX + level.primaryBackRight;
-                    int y2 = spot.centerY + level.primaryBackBottom;
+                    int x1 = spot.centerX + level.elapsed;
+                    int y1 = spot.centerY + level.stage;
+                    int x2 = spot.centerX + level.level;
+                    int y2 = spot.centerY + level.step;
                     if ( (((x1 < right) && (y1 < bottom)) && (x2 > left) && (y2 > top))) {
                         overlap = true;
                         break;
@@ -1233,10 +1233,10 @@ else
                 }
                 if ( !(spot.secondaryBack))
                     continue;
-                int x1 = spot.centerX + level.secondaryBackLeft;
-                int y1 = spot.centerY + level.secondaryBackTop;
-                int x2 = spot.centerX + level.secondaryBackRight;
-                int y2 = spot.centerY + level.secondaryBackBottom;
+                int x1 = spot.centerX + level.tilt;
+                int y1 = spot.centerY + level.depth;
+                int x2 = spot.centerX + level.widthPx;
+                int y2 = spot.centerY + level.heightPx;
                 if ( (((x1 < right) && (y1 < bottom)) && (x2 > left) && (y2 > top))) {
                     overlap = true;
                     break;
@@ -1342,7 +1342,7 @@ else
         Cursor cursor = effects.cursor();
         while ( (cursor.hasNext()))
         {
-            ((Spot) cursor.next()).phase += (((6.2831855f * dt)) / level.bobPeriod);
+            ((Spot) cursor.next()).phase += (((6.2831855f * dt)) / level.bestScore);
         }
         cursor.delete();
         markRefresh();
@@ -1383,7 +1383,7 @@ else
                     spot.backOverlay.setVisible( false);
                 }
             } else {
-                int bob = ((int) (Math.sin( spot.phase) * (level.bobAmplitude)));
+                int bob = ((int) (Math.sin( spot.phase) * (level.score)));
                 if ( (!(spot.primaryFront)) && !(spot.secondaryFront)) {
                     if ( (spot.frontSprite != null)) {
                         spot.frontSprite.setVisible( false);
@@ -1402,12 +1402,12 @@ else
                                 spot.frontSprite.setFrame( frame);
                             }
                         }
-                        spot.frontSprite.setPosition( (spot.centerX + (spot.primaryFront ? level.primaryFrontX : level.secondaryFrontX)), (spot.centerY + (spot.primaryFront ? (level.primaryFrontY - spot.halfHeight) : (level.secondaryFrontY + spot.halfHeight)) + bob));
+                        spot.frontSprite.setPosition( (spot.centerX + (spot.primaryFront ? level.pot : level.min)), (spot.centerY + (spot.primaryFront ? (level.bet - spot.halfHeight) : (level.max + spot.halfHeight)) + bob));
                         spot.frontSprite.setBlend( fade, (1.0f - fade));
                         spot.frontSprite.setVisible( true);
                     }
                     if ( (spot.frontOverlay != null)) {
-                        spot.frontOverlay.setPosition( (spot.centerX + (spot.primaryFront ? level.primaryFrontOverlayX : level.secondaryFrontOverlayX)), (spot.centerY + (spot.primaryFront ? (level.primaryFrontOverlayY - spot.halfHeight) : (level.secondaryFrontOverlayY + spot.halfHeight)) + bob));
+                        spot.frontOverlay.setPosition( (spot.centerX + (spot.primaryFront ? level.spin : level.alpha)), (spot.centerY + (spot.primaryFront ? (level.reelA - spot.halfHeight) : (level.red + spot.halfHeight)) + bob));
                         spot.frontOverlay.setBlend( -fade, 1.0f);
                         spot.frontOverlay.setVisible( true);
                     }
@@ -1421,12 +1421,12 @@ else
                     }
                 } else {
                     if ( (spot.backSprite != null)) {
-                        spot.backSprite.setPosition( (spot.centerX + (spot.primaryBack ? level.primaryBackX : level.secondaryBackX)), (spot.centerY + (spot.primaryBack ? (level.primaryBackY - spot.halfHeight) : (level.secondaryBackY + spot.halfHeight)) + bob));
+                        spot.backSprite.setPosition( (spot.centerX + (spot.primaryBack ? level.ticks : level.rank)), (spot.centerY + (spot.primaryBack ? (level.streak - spot.halfHeight) : (level.tier + spot.halfHeight)) + bob));
                         spot.backSprite.setBlend( fade, (1.0f - fade));
                         spot.backSprite.setVisible( true);
                     }
                     if ( (spot.backOverlay != null)) {
-                        spot.backOverlay.setPosition( (spot.centerX + (spot.primaryBack ? level.primaryBackOverlayX : level.secondaryBackOverlayX)), (spot.centerY + (spot.primaryBack ? (level.primaryBackOverlayY - spot.halfHeight) : (level.secondaryBackOverlayY + spot.halfHeight)) + bob));
+                        spot.backOverlay.setPosition( (spot.centerX + (spot.primaryBack ? level.delay : level.angle)), (spot.centerY + (spot.primaryBack ? (level.duration - spot.halfHeight) : (level.radius + spot.halfHeight)) + bob));
                         spot.backOverlay.setBlend( -fade, 1.0f);
                         spot.backOverlay.setVisible( true);
                     }
@@ -1492,7 +1492,7 @@ else
     {
         active = false;
         focused = false;
-        state = 2;
+        state = 0;
         stateTime = 0;
         progress = 0.0f;
         completedMask = 0;

@@ -16,7 +16,7 @@ import neat.dump.SceneNode;
 import neat.system.ObjectPool;
 import neat.system.graphics.renderer.Renderer;
 
-public class PooledEffect extends TimelineItem {
+public class PooledEffect extends TimelineCursor {
 
 private static ObjectPool POOL;
 
@@ -114,7 +114,7 @@ static {
 	strings[8] = decode("");
 	messages = strings;
 	KEYFRAMES = new float[] { 0.0f, 0.8f, 0.3f, 0.35f, 1.0f, 0.3f, 0.1f, 0.9f, 0.1f, 0.35f, 0.6f, 0.3f };
-	POOL = new ObjectPool(pooledClass != null ? pooledClass : (pooledClass = loadClass(messages[8])));
+	POOL = new ObjectPool(PooledEffect.class);
 }
 
 // 난독화된 문자열을 5자리 XOR 키로 복원
@@ -337,7 +337,7 @@ private void fireFrameEvent(int time) {
 		if (loopMode == 0 || loopMode == 1) {
 			EffectManager ws = EffectManager.forLayout(getLayoutIndex());
 			if (ws != null) {
-				ws.prepare(getPosition(), getTimeline().getEntry(frameIndex), 0);
+				ws.prepare(getPosition(), getTimeline().getKindAt(frameIndex), 0);
 				int offsetDur = ws.getOffsetDuration(size);
 				int sizeDur = ws.getSizeDuration(size * 2);
 				EffectManager.schedule(this, 6, time + offsetDur, sizeDur, 1);
@@ -488,7 +488,7 @@ public void configure(LayerSpec layerSpec, int type, int index) {
 	if (type == TYPE_RANGE) {
 		if (layerSpec.rangeSpec == null)
 			throw new RuntimeException(messages[4]);
-		this.column = layerSpec.rangeSpec.column;
+		this.column = layerSpec.rangeSpec.count;
 		if (column < PHASE_START)
 			column = PHASE_START;
 		this.row = (index - PHASE_ONE) / (ws / 5);
@@ -728,19 +728,19 @@ private void applyLayerSpec(LayerSpec p) {
 			if (p.rangeSpec != null) {
 				switch (row) {
 				case 0:
-					overlayService = p.rangeSpec.rowImage0;
+					overlayService = p.rangeSpec.slotA;
 					break;
 				case 1:
-					overlayService = p.rangeSpec.rowImage1;
+					overlayService = p.rangeSpec.slotB;
 					break;
 				case 2:
-					overlayService = p.rangeSpec.rowImage2;
+					overlayService = p.rangeSpec.slotC;
 					break;
 				case 3:
-					overlayService = p.rangeSpec.rowImage3;
+					overlayService = p.rangeSpec.slotD;
 					break;
 				case 4:
-					overlayService = p.rangeSpec.rowImage4;
+					overlayService = p.rangeSpec.slotE;
 					break;
 				}
 				extraBackground = null;
@@ -750,19 +750,19 @@ private void applyLayerSpec(LayerSpec p) {
 			if (p.frameSpec != null) {
 				switch (row) {
 				case 0:
-					overlayService = p.frameSpec.rowImage0;
+					overlayService = p.frameSpec.slotA;
 					break;
 				case 1:
-					overlayService = p.frameSpec.rowImage1;
+					overlayService = p.frameSpec.slotB;
 					break;
 				case 2:
-					overlayService = p.frameSpec.rowImage2;
+					overlayService = p.frameSpec.slotC;
 					break;
 				case 3:
-					overlayService = p.frameSpec.rowImage3;
+					overlayService = p.frameSpec.slotD;
 					break;
 				case 4:
-					overlayService = p.frameSpec.rowImage4;
+					overlayService = p.frameSpec.slotE;
 					break;
 				}
 			}
@@ -771,19 +771,19 @@ private void applyLayerSpec(LayerSpec p) {
 			if (p.sequenceSpec != null) {
 				switch (row) {
 				case 0:
-					overlayService = p.sequenceSpec.rowImage0;
+					overlayService = p.sequenceSpec.back;
 					break;
 				case 1:
-					overlayService = p.sequenceSpec.rowImage1;
+					overlayService = p.sequenceSpec.front;
 					break;
 				case 2:
-					overlayService = p.sequenceSpec.rowImage2;
+					overlayService = p.sequenceSpec.left;
 					break;
 				case 3:
-					overlayService = p.sequenceSpec.rowImage3;
+					overlayService = p.sequenceSpec.right;
 					break;
 				case 4:
-					overlayService = p.sequenceSpec.rowImage4;
+					overlayService = p.sequenceSpec.center;
 					break;
 				}
 			}
@@ -792,19 +792,19 @@ private void applyLayerSpec(LayerSpec p) {
 			if (p.timedSpec != null) {
 				switch (row) {
 				case 0:
-					overlayService = p.timedSpec.rowImage0;
+					overlayService = p.timedSpec.background;
 					break;
 				case 1:
-					overlayService = p.timedSpec.rowImage1;
+					overlayService = p.timedSpec.foreground;
 					break;
 				case 2:
-					overlayService = p.timedSpec.rowImage2;
+					overlayService = p.timedSpec.cursor;
 					break;
 				case 3:
-					overlayService = p.timedSpec.rowImage3;
+					overlayService = p.timedSpec.frame;
 					break;
 				case 4:
-					overlayService = p.timedSpec.rowImage4;
+					overlayService = p.timedSpec.icon;
 					break;
 				}
 			}
@@ -813,19 +813,19 @@ private void applyLayerSpec(LayerSpec p) {
 			if (p.countSpec != null) {
 				switch (row) {
 				case 0:
-					overlayService = p.countSpec.rowImage0;
+					overlayService = p.countSpec.slotA;
 					break;
 				case 1:
-					overlayService = p.countSpec.rowImage1;
+					overlayService = p.countSpec.slotB;
 					break;
 				case 2:
-					overlayService = p.countSpec.rowImage2;
+					overlayService = p.countSpec.slotC;
 					break;
 				case 3:
-					overlayService = p.countSpec.rowImage3;
+					overlayService = p.countSpec.slotD;
 					break;
 				case 4:
-					overlayService = p.countSpec.rowImage4;
+					overlayService = p.countSpec.slotE;
 					break;
 				}
 			}
@@ -956,8 +956,7 @@ private void releaseOverlays() {
 	if (particles != null) {
 		Cursor citr = particles.cursor();
 		while (citr.hasNext()) {
-			Renderer r = (Renderer) citr.current();
-			citr.advance();
+			Renderer r = (Renderer) citr.next();
 			EffectManager.releaseRenderer(r);
 		}
 		citr.delete();
@@ -994,7 +993,7 @@ private void applyFrame() {
 	float scale = 1.0f;
 	int time = getTime();
 	if (time < PHASE_START) {
-		if (getPosition() < getTimeline().getLength() / 2) {
+		if (getPosition() < getTimeline().getTotalLength() / 2) {
 			float s = (-time) / (float) (size * 2);
 			scale = 1.0f - s;
 		} else {

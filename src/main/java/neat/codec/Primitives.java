@@ -63,6 +63,26 @@ public class Primitives {
 	public static int parseInt(ResourceStream text)
 	{ return Integer.parseInt(text.toString()); }
 
+	/** Parses text as an int, or gives dflt when it is no number. */
+	public static int parseInt(ResourceStream text, int dflt) {
+		try {
+			return Integer.parseInt(text.toString().trim());
+		} catch (NumberFormatException e) {
+			return dflt;
+		}
+	}
+
+	/** Splits text at each separator into a tracker of texts. */
+	public static ReferenceTracker split(ResourceStream text, char separator) {
+		ReferenceTracker parts = ReferenceTracker.create();
+		String s = text.toString();
+		int start = 0;
+		for ( int end; (end = s.indexOf(separator, start)) >= 0; start = end + 1 )
+			parts.add(ResourceStream.fromString(s.substring(start, end)));
+		parts.add(ResourceStream.fromString(s.substring(start)));
+		return parts;
+	}
+
 	public static ResourceStream valueOf(long value)
 	{ return ResourceStream.fromString(String.valueOf(value)); }
 

@@ -89,6 +89,20 @@ implements Poolable {
 	public Cursor elements()
 	{ return cursor(); }
 
+	public Cursor iterator()
+	{ return cursor(); }
+
+	/** Removes and returns the first reference, or null when empty. */
+	public Object removeFirst() {
+		Object o = get(0);
+		if ( !isEmpty() )
+			remove(o);
+		return o;
+	}
+
+	public void clearAll()
+	{ deleteAll(); }
+
 	public void delete()
 	{ pool.release(this); }
 

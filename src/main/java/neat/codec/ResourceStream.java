@@ -43,6 +43,9 @@ implements Poolable {
 	public ResourceStream createView()
 	{ return copy(); }
 
+	public ResourceStream open()
+	{ return copy(); }
+
 	public int length()
 	{ return text.length(); }
 
@@ -83,6 +86,9 @@ implements Poolable {
 	/** Returns the text from index on. */
 	public ResourceStream tail(int index)
 	{ return fromString(text.substring(index)); }
+
+	public ResourceStream substringFrom(int index)
+	{ return tail(index); }
 
 	public boolean equals(Object o) {
 		if ( o == this )

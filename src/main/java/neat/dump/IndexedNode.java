@@ -27,6 +27,16 @@ public class IndexedNode extends Node {
 	public ResourceStream childName(int index)
 	{ return (ResourceStream) names.get(index); }
 
+	public int size()
+	{ return children.size(); }
+
+	public Object get(int index)
+	{ return children.get(index); }
+
+	/** A cursor over the children's names. */
+	public Cursor keys()
+	{ return names.cursor(); }
+
 	public static Node newShadow()
 	{ return (Node) pool.obtain(); }
 

@@ -9,8 +9,8 @@ public class Rect implements Poolable {
 
     public int x;
     public int y;
-    private int width;
-    private int height;
+    public int width;
+    public int height;
     private boolean set;
 
     public static Rect obtain() {

@@ -15,6 +15,8 @@ public class Renderer implements Host {
     private final Hashtable settings = new Hashtable();
     private final Layer root;
     private int depth = 1000000;
+    private Sprite sprite;
+    private int layer;
 
     public Renderer(Host host, Scene scene, SceneFactory factory) {
         this.host = host;
@@ -78,11 +80,11 @@ public class Renderer implements Host {
     }
 
     public int getWidth() {
-        return scene.getWidth();
+        return sprite != null ? sprite.width() : scene.getWidth();
     }
 
     public int getHeight() {
-        return scene.getHeight();
+        return sprite != null ? sprite.height() : scene.getHeight();
     }
 
     public void close(ResourceStream name) {
@@ -102,5 +104,66 @@ public class Renderer implements Host {
         view.setVisible(false);
         view.setDepth(depth--);
         return view;
+    }
+
+    /** A drawable of the service's scene, as the bingo effect pieces use it: one sprite of the given size. */
+    public Renderer(Renderer service, int width, int height) {
+        host = service.host;
+        scene = service.scene;
+        factory = service.factory;
+        root = null;
+        sprite = createView();
+        sprite.setSize(width, height);
+    }
+
+    /** A sprite of its own in the scene, in front of the layers and views made before. */
+    public Sprite createView() {
+        return view();
+    }
+
+    public void destroyView(Sprite view) {
+        scene.removeSprite(view);
+    }
+
+    public void setEnabled(boolean enabled) {
+        sprite.setVisible(enabled);
+    }
+
+    public int getLayer() {
+        return layer;
+    }
+
+    public void setLayer(int layer) {
+        this.layer = layer;
+        sprite.setDepth(1000 - layer);
+    }
+
+    public void setPosition(int x, int y) {
+        sprite.setPosition(x, y);
+    }
+
+    public void setSize(int width, int height) {
+        sprite.setSize(width, height);
+    }
+
+    public void setBlend(float alpha, float mix) {
+        sprite.setBlend(alpha, mix);
+    }
+
+    public int getFrameCount() {
+        return sprite.getFrameCount();
+    }
+
+    public int getFrame() {
+        return sprite.getFrame();
+    }
+
+    public void setFrame(int frame) {
+        sprite.setFrame(frame);
+    }
+
+    /** Removes a drawable's sprite from the scene. */
+    public void release() {
+        destroyView(sprite);
     }
 }

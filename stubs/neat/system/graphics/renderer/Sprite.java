@@ -317,4 +317,69 @@ public class Sprite implements Poolable {
             scene.updateSprite(this);
         }
     }
+
+    private float blend = 1f;
+    private int frame;
+
+    public void setPosition(int x, int y) {
+        moveTo(x, y);
+    }
+
+    public int width() {
+        return width;
+    }
+
+    public int height() {
+        return height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setRegion(int x, int y, int width, int height) {
+        setSourceRect(x, y, width, height);
+    }
+
+    public void setTint(float alpha, float mix) {
+        blend = alpha;
+    }
+
+    public void setBlend(float alpha, float mix) {
+        blend = alpha;
+    }
+
+    public int getFrameCount() {
+        return 1;
+    }
+
+    public int getFrame() {
+        return frame;
+    }
+
+    public void setFrame(int frame) {
+        this.frame = frame;
+    }
+
+    /** The placeholder art with a text on it, for sprites that show a name or number. */
+    public void setLabel(String text) {
+        java.awt.Font font = new java.awt.Font("SansSerif", java.awt.Font.BOLD, 16);
+        Graphics2D g = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
+        int w = Math.max(40, g.getFontMetrics(font).stringWidth(text) + 8);
+        java.awt.image.BufferedImage label = new java.awt.image.BufferedImage(w, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        g.dispose();
+        g = label.createGraphics();
+        g.drawImage(image, 0, 0, w, 40, null);
+        g.setColor(java.awt.Color.BLACK);
+        g.setFont(font);
+        g.drawString(text, w / 2 - g.getFontMetrics().stringWidth(text) / 2, 26);
+        g.dispose();
+        image = label;
+        mark();
+        update();
+    }
 }
