@@ -1262,8 +1262,8 @@ public class BingoCard implements Poolable {
                 cells1++;
                 index++;
             }
-            call.delete();
             cursor.remove();
+            call.delete();
         }
         cursor.delete();
         if (first) {
@@ -1354,8 +1354,8 @@ public class BingoCard implements Poolable {
             done = true;
       beginLinePlay();
       host.positionFullEffect(ex, ey);
-            call.delete();
             cursor.remove();
+            call.delete();
         }
         cursor.delete();
         return done;
@@ -1393,8 +1393,8 @@ public class BingoCard implements Poolable {
             }
       host.playSound(cornersOverlay);
             done = true;
-            call.delete();
             cursor.remove();
+            call.delete();
         }
         cursor.delete();
         return done;

@@ -93,6 +93,7 @@ public class EffectSpec extends Node {
             bingo.setLayout(card, BingoCard.MODE_IDLE);
         }
         bingo.reset();
+        bingo.showCallAt(0);
         panel = PanelController.create(this);
         panel.setLevel(tutorial);
         tutorial = null;

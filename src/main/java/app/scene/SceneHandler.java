@@ -1,11 +1,14 @@
 package app.scene;
 
+import app.bingo.EffectSpec;
 import app.scene.commandline.MapRenderer;
 import app.ui.text.SceneHost;
 import neat.codec.Cursor;
 import neat.codec.ResourceStream;
 import neat.dump.Node;
 import neat.dump.NodeLoader;
+import neat.system.audio.PooledInputEvent;
+import neat.system.audio.PooledMouseEventB;
 import neat.system.ObjectPool;
 
 /**
@@ -20,6 +23,8 @@ public class SceneHandler extends SceneHost {
 	private static ObjectPool pool = new ObjectPool(SceneHandler.class);
 
 	private MapRenderer renderer = null;
+
+	private EffectSpec game = null;
 
 	public static SceneHandler obtain() {
 		return (SceneHandler) pool.obtain();
@@ -54,7 +59,10 @@ public class SceneHandler extends SceneHost {
 		Cursor cursor = renderer.cursor();
 		while (cursor.hasNext()) {
 			Object node = cursor.next();
-			if (node instanceof Node) {
+			if (node instanceof EffectSpec) {
+				game = (EffectSpec) NodeLoader.copy((Node) node);
+				game.start(getRenderer(), System.currentTimeMillis());
+			} else if (node instanceof Node) {
 				createNode(NodeLoader.copy((Node) node));
 			}
 		}
@@ -63,12 +71,18 @@ public class SceneHandler extends SceneHost {
 
 	public void onTimer(int elapsed) {
 		updateTimer();
+		if (game != null)
+			game.tick(elapsed);
 	}
 
 	public void onFrame() {
 	}
 
 	public void handleEvent(Object event) {
+		if (game != null && event instanceof PooledInputEvent)
+			game.press(((PooledInputEvent) event).x, ((PooledInputEvent) event).y);
+		if (game != null && event instanceof PooledMouseEventB)
+			game.move(((PooledMouseEventB) event).x, ((PooledMouseEventB) event).y);
 	}
 
 	public void delete() {
@@ -77,6 +91,10 @@ public class SceneHandler extends SceneHost {
 
 	public void recycle() {
 		super.recycle();
+		if (game != null) {
+			game.delete();
+			game = null;
+		}
 		if (renderer != null) {
 			renderer.delete();
 			renderer = null;

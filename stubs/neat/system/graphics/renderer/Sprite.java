@@ -288,6 +288,7 @@ public class Sprite implements Poolable {
         clip = shadow = area = null;
         factory = null;
         image = null;
+        art = null;
         scene = null;
         x = y = width = height = 0;
         if (name != null) {
@@ -320,6 +321,7 @@ public class Sprite implements Poolable {
 
     private float blend = 1f;
     private int frame;
+    private Image art;
 
     public void setPosition(int x, int y) {
         moveTo(x, y);
@@ -373,7 +375,8 @@ public class Sprite implements Poolable {
         java.awt.image.BufferedImage label = new java.awt.image.BufferedImage(w, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
         g.dispose();
         g = label.createGraphics();
-        g.drawImage(image, 0, 0, w, 40, null);
+        art = art == null ? image : art;
+        g.drawImage(art, 0, 0, w, 40, null);
         g.setColor(java.awt.Color.BLACK);
         g.setFont(font);
         g.drawString(text, w / 2 - g.getFontMetrics().stringWidth(text) / 2, 26);

@@ -1,0 +1,176 @@
+package app.bingo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.util.HashSet;
+
+import org.junit.jupiter.api.Test;
+
+import neat.codec.NumberBag;
+import neat.codec.ResourceStream;
+import neat.dump.IndexedNode;
+import neat.dump.NodeLoader;
+
+class BingoGameTest {
+
+    /** The game of the program's map, started headless. */
+    static EffectSpec game(long seed) throws Exception {
+        InputStream in = BingoGameTest.class.getResourceAsStream("/map.txt");
+        String text = new String(in.readAllBytes(), "UTF-8");
+        in.close();
+        NodeLoader loader = NodeLoader.obtain();
+        IndexedNode map = (IndexedNode) loader.load(null, ResourceStream.of(text), ResourceStream.of("map"));
+        loader.delete();
+        for (int i = 0; i < map.size(); i++) {
+            if (map.get(i) instanceof EffectSpec) {
+                EffectSpec spec = (EffectSpec) NodeLoader.copy((EffectSpec) map.get(i));
+                spec.start(null, seed);
+                return spec;
+            }
+        }
+        throw new AssertionError("no bingo node in the map");
+    }
+
+    static NumberBag numbers(EffectSpec spec, boolean marked) {
+        NumberBag bag = NumberBag.create();
+        spec.getCard().markNumbers(bag, true, marked);
+        return bag;
+    }
+
+    /** Calls ball n and clicks the centre of its cell. */
+    static Cell dab(EffectSpec spec, int n) {
+        spec.callBall(n);
+        Cell cell = spec.getCard().findCellFor(spec.getPiece(n));
+        spec.getCard().handleClick(cell.centerX, cell.centerY);
+        return cell;
+    }
+
+    @Test
+    void dealFillsEachColumnFromItsRangeAndMarksTheFreeCell() throws Exception {
+        EffectSpec spec = game(7);
+        NumberBag open = numbers(spec, false);
+        NumberBag marked = numbers(spec, true);
+        assertEquals(24, open.size());
+        assertEquals(1, marked.size());
+        HashSet seen = new HashSet();
+        int[] perColumn = new int[5];
+        for (int i = 0; i < open.size(); i++) {
+            int n = open.get(i);
+            assertTrue(seen.add(Integer.valueOf(n)));
+            spec.callBall(n);
+            Cell cell = spec.getCard().findCellFor(spec.getPiece(n));
+            assertEquals((n - 1) / 15, cell.column);
+            perColumn[cell.column]++;
+        }
+        assertEquals("[5, 5, 4, 5, 5]", java.util.Arrays.toString(perColumn));
+        assertEquals(2, (marked.get(0) - 1) / 15);
+
+        ResourceStream column = ResourceStream.of("0n0n1n2n3n4");
+        assertFalse(spec.getCard().isCallComplete(column));
+        for (int i = 0; i < open.size(); i++) {
+            Cell cell = spec.getCard().findCellFor(spec.getPiece(open.get(i)));
+            if (cell.column == 2) {
+                spec.getCard().markCell(cell);
+            }
+        }
+        assertTrue(spec.getCard().isCallComplete(column));
+    }
+
+    @Test
+    void dabsScoreOnlyCalledNumbersAndLinesAndTheFullCardPlayTheirEffects() throws Exception {
+        EffectSpec spec = game(3);
+        BingoCard card = spec.getCard();
+        NumberBag open = numbers(spec, false);
+
+        int first = open.get(0);
+        spec.callBall(first);
+        Cell cell = card.findCellFor(spec.getPiece(first));
+        spec.clearSlot(first);
+        card.handleClick(cell.centerX, cell.centerY);
+        assertFalse(cell.marked);
+        assertEquals(0, spec.getScore());
+
+        dab(spec, first);
+        assertTrue(cell.marked);
+        assertEquals(10, spec.getScore());
+        assertFalse(card.isBusy());
+
+        int dabs = 1;
+        for (int i = 1; i < open.size(); i++) {
+            if ((open.get(i) - 1) / 15 == cell.column) {
+                dab(spec, open.get(i));
+                dabs++;
+            }
+        }
+        assertTrue(card.isBusy());
+        card.tick(1000);
+        assertEquals(dabs * 10 + 100, spec.getScore());
+        for (int i = 0; i < 40 && card.isBusy(); i++) {
+            card.tick(100);
+        }
+        assertFalse(card.isBusy());
+
+        for (int i = 1; i < open.size(); i++) {
+            if (!spec.isSlotBusy(open.get(i)) && (open.get(i) - 1) / 15 != cell.column) {
+                dab(spec, open.get(i));
+            }
+        }
+        assertTrue(card.allCellsMarked());
+        int last = 0;
+        for (int i = 0; i < 20 && card.isBusy(); i++) {
+            int before = spec.getScore();
+            card.tick(1000);
+            last = spec.getScore() > before ? spec.getScore() - before : last;
+        }
+        assertEquals(1000, last);
+    }
+
+    @Test
+    void ballPieceLandsInItsColumnAndRowThenFiresAndFinishes() throws Exception {
+        EffectSpec spec = game(1);
+        PooledEffect piece = PooledEffect.obtain(spec);
+        piece.setLayoutIndex(0);
+        piece.configure(spec.balls, PooledEffect.TYPE_INSTANT, 17);
+        assertEquals(1, piece.getRow());
+        assertEquals(1, piece.getColumn());
+        piece.start(100, 0);
+        piece.tick(60);
+        assertFalse(piece.isFinished());
+        piece.tick(60);
+        piece.tick(16);
+        assertTrue(piece.isFinished());
+        assertThrows(RuntimeException.class, () -> piece.configure(spec.balls, PooledEffect.TYPE_RANGE, 17));
+        assertThrows(RuntimeException.class, () -> piece.configure(spec.balls, PooledEffect.TYPE_INSTANT, 76));
+        piece.delete();
+    }
+
+    @Test
+    void popupOpensShowsClosesOnPressAndStaysDoneUntilCleared() throws Exception {
+        EffectSpec spec = game(1);
+        PanelController panel = spec.getPanel();
+        assertTrue(panel.isSelecting());
+        assertFalse(panel.isRunning());
+        panel.update(16);
+        assertTrue(panel.isRunning());
+        panel.update(500);
+        panel.onPointerPress(spec.cardX, spec.cardY);
+        panel.update(500);
+        assertFalse(panel.isSelecting());
+
+        ResourceStream welcome = ResourceStream.of("welcome");
+        panel.selectNode(welcome);
+        assertFalse(panel.isSelecting());
+        panel.clearCompleted();
+        panel.selectNode(welcome);
+        assertTrue(panel.isSelecting());
+
+        PanelController fresh = PanelController.create(spec);
+        fresh.update(16);
+        assertFalse(fresh.isSelecting());
+        fresh.delete();
+    }
+}
