@@ -63,6 +63,7 @@ public class Application
         PageCache pages = new PageCache();
         host.addSystem(PageCache.ID, pages);
         host.addService(Renderer.KEY, new Renderer(host, scene, factory));
+        host.addService(Screen.KEY, new Screen(host, window));
         load(pages, "map.txt");
         LevelScene game = new LevelScene(window);
         game.setLevel((MapLevel)load(pages, "level.txt"));

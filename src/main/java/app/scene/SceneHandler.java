@@ -1,5 +1,6 @@
 package app.scene;
 
+import app.commandline.Screen;
 import app.scene.commandline.MapRenderer;
 import app.ui.text.SceneHost;
 import neat.codec.Cursor;
@@ -43,6 +44,11 @@ public class SceneHandler extends SceneHost {
 
 	public void setPageBuffers(ResourceStream pageA, ResourceStream pageB) {
 		setStateBC(pageA, pageB);
+	}
+
+	/** The owner of the widgets, which the program registers as a service. */
+	public Screen getScreen() {
+		return (Screen) findHandle(Screen.KEY);
 	}
 
 	public void setRenderer(MapRenderer renderer) {

@@ -114,6 +114,12 @@ extends PoolableObject {
 	public Object keyOf(Object value)
 	{ return getKeyByValue(value); }
 
+	public void deleteAll()
+	{ releaseAll(); }
+
+	public static PooledHashtable create()
+	{ return obtain(); }
+
 	public void clearEntries() {
 		Cursor i = iterator();
 		for ( ; i.hasNext(); ) {
