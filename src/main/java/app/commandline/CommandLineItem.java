@@ -8,7 +8,9 @@ import neat.codec.ResourceStream;
 import neat.system.ObjectPool;
 import neat.system.Poolable;
 import neat.system.graphics.renderer.RenderObject;
+import neat.system.graphics.renderer.Sprite;
 import app.scene.SceneHandler;
+import app.ui.text.SpriteSheet;
 import app.ui.text.TextWidget;
 
 public class CommandLineItem implements Poolable {
@@ -58,19 +60,19 @@ public class CommandLineItem implements Poolable {
 		marginBottom = 0;
 		visible = false;
 		selected = false;
-		valueChange = 0;
-		valueMin = 0;
-		valueMax = 0;
-		valueLooped = false;
-		inputFocus = false;
-		inputWidth = 0;
+		sliderStep = 0;
+		sliderMin = 0;
+		sliderMax = 0;
+		sliderWrap = false;
+		focused = false;
+		maxLength = 0;
 		inputPixelWidth = 0;
-		inputSmallLetters = false;
-		inputBigLetters = false;
-		inputDigits = false;
-		inputSpace = false;
-		inputSpecials = false;
-		inputNickAndEmailSpecials = false;
+		allowLowerCase = false;
+		allowUpperCase = false;
+		allowDigits = false;
+		allowSpaces = false;
+		allowSymbols = false;
+		allowAddressChars = false;
 		graphicPooled = false;
 		cursorIndex = -1;
 		lastIndex = -1;
@@ -81,6 +83,12 @@ public class CommandLineItem implements Poolable {
 		clipRight = 0;
 		clipBottom = 0;
 		selection = -1;
+		isText = true;
+		maxLines = -1;
+		shadowFade = 1.0f;
+		ownsSprite = hasSpritePosition = upToDate = active = false;
+		x = y = clipX = clipY = clipWidth = clipHeight = spriteX = spriteY = priority = 0;
+		animationPos = animationTime = animationCount = loopCount = savedAnimationPos = 0;
 	}
 
 	public void recycle() {
@@ -101,60 +109,60 @@ public class CommandLineItem implements Poolable {
 			valueText = null;
 		}
 		if (inputHandler != null) {
-			inputHandler.release(context);
+			inputHandler.detach(context);
 			inputHandler = null;
 		}
 		if (dragHandler != null) {
-			dragHandler.release(context);
+			dragHandler.detach(context);
 			dragHandler = null;
-		}
-		if (variable != null) {
-			variable.delete();
-			variable = null;
-		}
-		if (selectVariable != null) {
-			selectVariable.delete();
-			selectVariable = null;
-		}
-		if (selectValue != null) {
-			selectValue.delete();
-			selectValue = null;
-		}
-		if (checkboxVariable != null) {
-			checkboxVariable.delete();
-			checkboxVariable = null;
-		}
-		if (trueButton != null) {
-			trueButton.delete();
-			trueButton = null;
-		}
-		if (falseButton != null) {
-			falseButton.delete();
-			falseButton = null;
-		}
-		if (radioVariable != null) {
-			radioVariable.delete();
-			radioVariable = null;
 		}
 		if (valueVariable != null) {
 			valueVariable.delete();
 			valueVariable = null;
 		}
-		if (valuePrefix != null) {
-			valuePrefix.delete();
-			valuePrefix = null;
+		if (scriptVariable != null) {
+			scriptVariable.delete();
+			scriptVariable = null;
 		}
-		if (valueExt != null) {
-			valueExt.delete();
-			valueExt = null;
+		if (scriptValue != null) {
+			scriptValue.delete();
+			scriptValue = null;
+		}
+		if (checkVariable != null) {
+			checkVariable.delete();
+			checkVariable = null;
+		}
+		if (checkedText != null) {
+			checkedText.delete();
+			checkedText = null;
+		}
+		if (uncheckedText != null) {
+			uncheckedText.delete();
+			uncheckedText = null;
+		}
+		if (choiceVariable != null) {
+			choiceVariable.delete();
+			choiceVariable = null;
+		}
+		if (sliderVariable != null) {
+			sliderVariable.delete();
+			sliderVariable = null;
+		}
+		if (sliderPrefix != null) {
+			sliderPrefix.delete();
+			sliderPrefix = null;
+		}
+		if (sliderSuffix != null) {
+			sliderSuffix.delete();
+			sliderSuffix = null;
 		}
 		if (inputVariable != null) {
 			inputVariable.delete();
 			inputVariable = null;
 		}
-		if (inputEnterVariable != null) {
-			inputEnterVariable.delete();
-			inputEnterVariable = null;
+		if (submitVariable != null) {
+			submitVariable.delete();
+			submitVariable = null;
 		}
 		if (extraText != null) {
 			extraText.delete();
@@ -208,6 +216,24 @@ public class CommandLineItem implements Poolable {
 			context.releaseRenderObject(shadowGraphic);
 			shadowGraphic = null;
 		}
+		ResourceStream[] texts = { name, text, normalText, activeText, spriteName, spriteVariable, animation, savedAnimation, inputText };
+		for (int i = 0; i < texts.length; i++)
+			if (texts[i] != null)
+				texts[i].delete();
+		name = text = normalText = activeText = spriteName = spriteVariable = animation = savedAnimation = inputText = null;
+		if (sprite != null && ownsSprite)
+			context.releaseSprite(sprite);
+		Sprite[] parts = { buttonBody, buttonEnd, buttonEndShade, buttonUnderline, leftMark, rightMark };
+		for (int i = 0; i < parts.length; i++)
+			if (parts[i] != null)
+				context.releaseSprite(parts[i]);
+		sprite = buttonBody = buttonEnd = buttonEndShade = buttonUnderline = leftMark = rightMark = null;
+		if (textWidget != null)
+			textWidget.detach(context);
+		if (shadowWidget != null)
+			shadowWidget.detach(context);
+		textWidget = shadowWidget = null;
+		inputFrame = null;
 		context = null;
 	}
 
@@ -237,31 +263,31 @@ public class CommandLineItem implements Poolable {
 	public int marginBottom;
 	public boolean visible;
 	public boolean selected;
-	public ResourceStream variable = null;
-	public ResourceStream selectVariable = null;
-	public ResourceStream selectValue = null;
-	public ResourceStream checkboxVariable = null;
-	public ResourceStream trueButton = null;
-	public ResourceStream falseButton = null;
-	public ResourceStream radioVariable = null;
 	public ResourceStream valueVariable = null;
-	public int valueChange;
-	public int valueMin;
-	public int valueMax;
-	public ResourceStream valuePrefix = null;
-	public ResourceStream valueExt = null;
-	public boolean valueLooped;
+	public ResourceStream scriptVariable = null;
+	public ResourceStream scriptValue = null;
+	public ResourceStream checkVariable = null;
+	public ResourceStream checkedText = null;
+	public ResourceStream uncheckedText = null;
+	public ResourceStream choiceVariable = null;
+	public ResourceStream sliderVariable = null;
+	public int sliderStep;
+	public int sliderMin;
+	public int sliderMax;
+	public ResourceStream sliderPrefix = null;
+	public ResourceStream sliderSuffix = null;
+	public boolean sliderWrap;
 	public ResourceStream inputVariable = null;
-	public boolean inputFocus;
-	public int inputWidth;
+	public boolean focused;
+	public int maxLength;
 	public int inputPixelWidth;
-	public boolean inputSmallLetters;
-	public boolean inputBigLetters;
-	public boolean inputDigits;
-	public boolean inputSpace;
-	public boolean inputSpecials;
-	public boolean inputNickAndEmailSpecials;
-	public ResourceStream inputEnterVariable = null;
+	public boolean allowLowerCase;
+	public boolean allowUpperCase;
+	public boolean allowDigits;
+	public boolean allowSpaces;
+	public boolean allowSymbols;
+	public boolean allowAddressChars;
+	public ResourceStream submitVariable = null;
 	public ResourceStream extraText = null;
 	
 	// graphic
@@ -296,6 +322,49 @@ public class CommandLineItem implements Poolable {
 	public RenderObject cursorGraphic = null;
 	public RenderObject shadowGraphic = null;
 
+	// dialog item
+
+	public ResourceStream name = null;
+	public ResourceStream text = null;
+	public ResourceStream normalText = null;
+	public ResourceStream activeText = null;
+	public ResourceStream spriteName = null;
+	public ResourceStream spriteVariable = null;
+	public ResourceStream animation = null;
+	public ResourceStream savedAnimation = null;
+	public ResourceStream inputText = null;
+	public int x;
+	public int y;
+	public int clipX;
+	public int clipY;
+	public int clipWidth;
+	public int clipHeight;
+	public int priority;
+	public int spriteX;
+	public int spriteY;
+	public int animationPos;
+	public int animationTime;
+	public int animationCount;
+	public int loopCount;
+	public int savedAnimationPos;
+	public int maxLines;
+	public boolean isText;
+	public boolean hasSpritePosition;
+	public boolean ownsSprite;
+	public boolean upToDate;
+	public boolean active;
+	public float shadowFade;
+	public Sprite sprite = null;
+	public Sprite buttonBody = null;
+	public Sprite buttonEnd = null;
+	public Sprite buttonEndShade = null;
+	public Sprite buttonUnderline = null;
+	public Sprite leftMark = null;
+	public Sprite rightMark = null;
+	public TextWidget textWidget = null;
+	public TextWidget shadowWidget = null;
+	public SpriteSheet inputFrame = null;
+
 	// selection
 
 	public int selection;
@@ -303,113 +372,101 @@ public class CommandLineItem implements Poolable {
 	// helpers
 
 	public void configure(ResourceStream name, PooledHashtable properties) {
-		if (name.equals(MessageCommands.COMMAND__LINE__TYPE__TEXT)) {
+		if (name == null) {
+			type = CommandLineItem.TYPE_NONE;
+		} else if (name.equals(MessageCommands.COMMAND__LINE__TYPE__TEXT)) {
 			type = CommandLineItem.TYPE_TEXT;
 		} else if (name.equals(MessageCommands.COMMAND__LINE__TYPE__VARIABLE)) {
 			type = CommandLineItem.TYPE_VARIABLE;
-			variable = (ResourceStream) properties
-					.get(MessageCommands.COMMAND__LINE__TYPE__VARIABLE__VARIABLE);
-			if (variable != null)
-				variable = variable.copy();
-		} else if (name.equals(MessageCommands.COMMAND__LINE__TYPE__SELECT)) {
-			type = CommandLineItem.TYPE_SELECT;
-			selectVariable = (ResourceStream) properties
-					.get(MessageCommands.COMMAND__LINE__TYPE__SELECT__VARIABLE);
-			if (selectVariable != null)
-				selectVariable = selectVariable.copy();
-			selectValue = (ResourceStream) properties
-					.get(MessageCommands.COMMAND__LINE__TYPE__SELECT__VALUE);
-			if (selectValue != null)
-				selectValue = selectValue.copy();
-		} else if (name.equals(MessageCommands.COMMAND__LINE__TYPE__CHECKBOX)) {
-			type = CommandLineItem.TYPE_CHECKBOX;
-			checkboxVariable = (ResourceStream) properties
-					.get(MessageCommands.COMMAND__LINE__TYPE__CHECKBOX__VARIABLE);
-			if (checkboxVariable != null)
-				checkboxVariable = checkboxVariable.copy();
-			trueButton = (ResourceStream) properties
-					.get(MessageCommands.VARIABLE__BUTTON__TRUE);
-			if (trueButton != null)
-				trueButton = trueButton.copy();
-			falseButton = (ResourceStream) properties
-					.get(MessageCommands.VARIABLE__BUTTON__FALSE);
-			if (falseButton != null)
-				falseButton = falseButton.copy();
-		} else if (name.equals(MessageCommands.COMMAND__LINE__TYPE__RADIO)) {
-			type = CommandLineItem.TYPE_RADIO;
-			radioVariable = (ResourceStream) properties
-					.get(MessageCommands.COMMAND__LINE__TYPE__RADIO__VARIABLE);
-			if (radioVariable != null)
-				radioVariable = radioVariable.copy();
-		} else if (name.equals(MessageCommands.COMMAND__LINE__TYPE__VALUE)) {
-			type = CommandLineItem.TYPE_VALUE;
 			valueVariable = (ResourceStream) properties
-					.get(MessageCommands.COMMAND__LINE__TYPE__VALUE__VARIABLE);
+					.get(MessageCommands.COMMAND__LINE__TYPE__VARIABLE__VARIABLE);
 			if (valueVariable != null)
 				valueVariable = valueVariable.copy();
+		} else if (name.equals(MessageCommands.COMMAND__LINE__TYPE__SELECT)) {
+			type = CommandLineItem.TYPE_SELECT;
+			scriptVariable = (ResourceStream) properties
+					.get(MessageCommands.COMMAND__LINE__TYPE__SELECT__VARIABLE);
+			if (scriptVariable != null)
+				scriptVariable = scriptVariable.copy();
+			scriptValue = (ResourceStream) properties
+					.get(MessageCommands.COMMAND__LINE__TYPE__SELECT__VALUE);
+			if (scriptValue != null)
+				scriptValue = scriptValue.copy();
+		} else if (name.equals(MessageCommands.COMMAND__LINE__TYPE__CHECKBOX)) {
+			type = CommandLineItem.TYPE_CHECKBOX;
+			checkVariable = (ResourceStream) properties
+					.get(MessageCommands.COMMAND__LINE__TYPE__CHECKBOX__VARIABLE);
+			if (checkVariable != null)
+				checkVariable = checkVariable.copy();
+			checkedText = (ResourceStream) properties
+					.get(MessageCommands.VARIABLE__BUTTON__TRUE);
+			if (checkedText != null)
+				checkedText = checkedText.copy();
+			uncheckedText = (ResourceStream) properties
+					.get(MessageCommands.VARIABLE__BUTTON__FALSE);
+			if (uncheckedText != null)
+				uncheckedText = uncheckedText.copy();
+		} else if (name.equals(MessageCommands.COMMAND__LINE__TYPE__RADIO)) {
+			type = CommandLineItem.TYPE_RADIO;
+			choiceVariable = (ResourceStream) properties
+					.get(MessageCommands.COMMAND__LINE__TYPE__RADIO__VARIABLE);
+			if (choiceVariable != null)
+				choiceVariable = choiceVariable.copy();
+		} else if (name.equals(MessageCommands.COMMAND__LINE__TYPE__VALUE)) {
+			type = CommandLineItem.TYPE_VALUE;
+			sliderVariable = (ResourceStream) properties
+					.get(MessageCommands.COMMAND__LINE__TYPE__VALUE__VARIABLE);
+			if (sliderVariable != null)
+				sliderVariable = sliderVariable.copy();
 
-			valueChange = Primitives
+			sliderStep = Primitives
 					.toInt((ResourceStream) properties
 							.get(MessageCommands.COMMAND__LINE__TYPE__VALUE__CHANGE),
 							1);
-			valueMin = Primitives.toInt(
+			sliderMin = Primitives.toInt(
 					(ResourceStream) properties
 							.get(MessageCommands.COMMAND__LINE__TYPE__VALUE__MIN),
 					0);
-			valueMax = Primitives.toInt(
+			sliderMax = Primitives.toInt(
 					(ResourceStream) properties
 							.get(MessageCommands.COMMAND__LINE__TYPE__VALUE__MAX),
 					100);
-			valuePrefix = (ResourceStream) properties
+			sliderPrefix = (ResourceStream) properties
 					.get(MessageCommands.COMMAND__LINE__TYPE__VALUE__PREFIX);
-			if (valuePrefix != null)
-				valuePrefix = valuePrefix.copy();
-			valueExt = (ResourceStream) properties
+			if (sliderPrefix != null)
+				sliderPrefix = sliderPrefix.copy();
+			sliderSuffix = (ResourceStream) properties
 					.get(MessageCommands.COMMAND__LINE__TYPE__VALUE__EXT);
-			if (valueExt != null)
-				valueExt = valueExt.copy();
+			if (sliderSuffix != null)
+				sliderSuffix = sliderSuffix.copy();
 
 			ResourceStream value = (ResourceStream) properties
 					.get(MessageCommands.COMMAND__LINE__TYPE__VALUE__IS_LOOPED);
 			if (value != null)
-				valueLooped=value.equals(MessageCommands.VARIABLE__BUTTON__TRUE);
+				sliderWrap=value.equals(MessageCommands.VARIABLE__BUTTON__TRUE);
 		} else if (name.equals(MessageCommands.COMMAND__LINE__TYPE__INPUT)) {
 			type = CommandLineItem.TYPE_INPUT;
 			inputVariable = (ResourceStream) properties
 					.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__VARIABLE);
 			if (inputVariable != null)
 				inputVariable = inputVariable.copy();
-			inputFocus = properties
-					.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__IS_FOCUS)
-					.equals(MessageCommands.VARIABLE__BUTTON__TRUE);
-			inputWidth = Primitives
+			focused = MessageCommands.VARIABLE__BUTTON__TRUE.equals(properties.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__IS_FOCUS));
+			maxLength = Primitives
 					.parseInt((ResourceStream) properties
-							.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__WIDTH));
+							.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__WIDTH), 32);
 			inputPixelWidth = Primitives
 					.parseInt((ResourceStream) properties
-							.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__PIXEL_WIDTH));
-			inputSmallLetters = properties
-					.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__ARE_SMALL_LETTERS)
-					.equals(MessageCommands.VARIABLE__BUTTON__TRUE);
-			inputBigLetters = properties
-					.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__ARE_BIG_LETTERS)
-					.equals(MessageCommands.VARIABLE__BUTTON__TRUE);
-			inputDigits = properties
-					.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__ARE_DIGITS)
-					.equals(MessageCommands.VARIABLE__BUTTON__TRUE);
-			inputSpace = properties
-					.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__IS_SPACE)
-					.equals(MessageCommands.VARIABLE__BUTTON__TRUE);
-			inputSpecials = properties
-					.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__ARE_SPECIALS)
-					.equals(MessageCommands.VARIABLE__BUTTON__TRUE);
-			inputNickAndEmailSpecials = properties
-					.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__ARE_NICK_AND_EMAIL_SPECIALS)
-					.equals(MessageCommands.VARIABLE__BUTTON__TRUE);
-			inputEnterVariable = (ResourceStream) properties
+							.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__PIXEL_WIDTH), 0);
+			allowLowerCase = MessageCommands.VARIABLE__BUTTON__TRUE.equals(properties.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__ARE_SMALL_LETTERS));
+			allowUpperCase = MessageCommands.VARIABLE__BUTTON__TRUE.equals(properties.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__ARE_BIG_LETTERS));
+			allowDigits = MessageCommands.VARIABLE__BUTTON__TRUE.equals(properties.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__ARE_DIGITS));
+			allowSpaces = MessageCommands.VARIABLE__BUTTON__TRUE.equals(properties.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__IS_SPACE));
+			allowSymbols = MessageCommands.VARIABLE__BUTTON__TRUE.equals(properties.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__ARE_SPECIALS));
+			allowAddressChars = MessageCommands.VARIABLE__BUTTON__TRUE.equals(properties.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__ARE_NICK_AND_EMAIL_SPECIALS));
+			submitVariable = (ResourceStream) properties
 					.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__ENTER_VARIABLE);
-			if (inputEnterVariable != null)
-				inputEnterVariable = inputEnterVariable.copy();
+			if (submitVariable != null)
+				submitVariable = submitVariable.copy();
 		} else {
 			type = CommandLineItem.TYPE_NONE;
 		}
@@ -445,7 +502,7 @@ public class CommandLineItem implements Poolable {
 		}
 		string = new String(chars).intern();
 		className = string;
-		pool = new ObjectPool(bootstrapClass != null ? bootstrapClass : (bootstrapClass = loadClass(className)));
+		pool = new ObjectPool(CommandLineItem.class);
 	}
 
 }

@@ -11,7 +11,7 @@ import app.ui.control.MouseMotionHandler;
 import app.ui.control.Renderable;
 import app.ui.control.Startable;
 import app.ui.control.Updatable;
-import app.ui.control.model.Model;
+import engine.scene.base.RecyclableBase;
 import app.ui.text.SceneHost;
 import app.ui.text.SpriteSheet;
 import app.ui.text.TextWidget;
@@ -39,7 +39,6 @@ import neat.system.audio.PooledKeyEvent;
 import neat.system.audio.PooledMouseEvent;
 import neat.system.audio.PooledMouseEventB;
 import neat.system.audio.PooledMouseEventC;
-import neat.system.audio.SystemService;
 import neat.system.graphics.renderer.Background;
 import neat.system.graphics.renderer.Rect;
 import neat.system.graphics.renderer.Sprite;
@@ -134,7 +133,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             decodeString(decodeChars("")), decodeString(decodeChars("")),
             decodeString(decodeChars("")), decodeString(decodeChars("")),
             decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars("")),
+            decodeString(decodeChars("")), "input",
             decodeString(decodeChars("")), decodeString(decodeChars("")),
             decodeString(decodeChars("")), decodeString(decodeChars(""))};
 
@@ -158,7 +157,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             nestedNode = (SceneNode)config.frames.get(0);
         }
         if (nestedNode == null) throw new RuntimeException(messages[9] + key + messages[8] + config + "");
-        Node rendererNode = nestedNode.getData();
+        Node rendererNode = nestedNode.getNode();
         if (!(rendererNode instanceof FrameConfig)) throw new RuntimeException(messages[12] + key + messages[11] + nestedNode + "");
         FrameConfig fConfig = (FrameConfig)rendererNode;
 
@@ -427,10 +426,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         shown = true;
         hidePending = false;
         enabled = true;
-        ActionWidget actionWidget = getOwner().getActionWidget();
-        if (actionWidget != null) {
-            actionWidget.closeSession();
-        }
+        getOwner().closeHelp();
         this.redraw();
         getOwner().requestRedraw();
     }
@@ -468,22 +464,22 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             this.requestHide();
         }
     }
-    private void redraw() {
+    void redraw() {
         this.refreshLayout();
     }
     public TextWindow showMenu(SceneNode script) {
         // Open a new dialog window.;
-        Node scriptData = script.getData();
+        Node scriptData = script.getNode();
         if (!(scriptData instanceof TextSource)) throw new RuntimeException(messages[1] + scriptData);
         TextWindow menu = this.showMenu((TextSource)scriptData);
-        script.releaseData();
+        scriptData.delete();
         return menu;
     }
     public TextWindow showMenu(TextSource script) {
         // Open a new dialog window.;
         this.closeMenu();
 
-        activeMenu = TextWindow.obtain(this);
+        activeMenu = TextWindow.create(this);
         activeMenu.setScript(script);
         activeMenu.setRunning(true);
         this.resetFade();
@@ -522,14 +518,14 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
 
     public void scrollMenu() {
         if (activeMenu == null) return;
-        activeMenu.scroll();
+        activeMenu.resetState();
     }
     public void scrollDown() {
         this.updateMenu(0);
     }
     private void updateMenu(int diff) {
         if (activeMenu != null) {
-            activeMenu.update(diff);
+            activeMenu.advance(diff);
             neat.codec.ResourceStream s = this.getVariable(MessageCommands.VARIABLE__BUTTON__CLOSE_DEFAULT);
             if (s != null && s.equals(MessageCommands.VARIABLE__BUTTON__TRUE)) {
                 this.submitInput();
@@ -546,16 +542,16 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
     private void shiftContent(int shiftX, int shiftY) {
         this.layoutFrame();
 
-        if (mainSprite != null) mainSprite.moveBy(host, shiftX, shiftY);
-        if (overlaySprite != null) overlaySprite.moveBy(host, shiftX, shiftY);
+        if (mainSprite != null) mainSprite.translate(host, shiftX, shiftY);
+        if (overlaySprite != null) overlaySprite.translate(host, shiftX, shiftY);
         if (cursorSprite != null) cursorSprite.setPosition(cursorSprite.getX() + shiftX, cursorSprite.getY() + shiftY);
 
         Cursor itemIter = entries.keys();
         while (itemIter.hasNext()) {
             neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)itemIter.next();
 
-            ToggleItem item = (ToggleItem)entries.get(itemName);
-            if (item.textWidget != null) item.textWidget.moveBy(host, shiftX, shiftY);
+            CommandLineItem item = (CommandLineItem)entries.get(itemName);
+            if (item.textWidget != null) item.textWidget.translate(host, shiftX, shiftY);
             if (item.sprite != null) item.sprite.setPosition(item.sprite.getX() + shiftX, item.sprite.getY() + shiftY);
             if (item.buttonBody != null) item.buttonBody.setPosition(item.buttonBody.getX() + shiftX, item.buttonBody.getY() + shiftY);
             if (item.buttonEnd != null) item.buttonEnd.setPosition(item.buttonEnd.getX() + shiftX, item.buttonEnd.getY() + shiftY);
@@ -570,11 +566,11 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
     void refreshLayout() {
         boolean menuActive = false;
         if (shown && activeMenu != null) {
-            menuActive = activeMenu.isReady();
+            menuActive = activeMenu.isRunning();
         }
 
         if (menuActive) {
-            this.setNode(activeMenu.getFrameName());
+            this.setNode(activeMenu.getBackground());
         }
 
         // Update frame visibility.;
@@ -592,13 +588,13 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         SpriteSheet defaultFrame = this.currentFrame();
         neat.codec.ResourceStream frameTitle = null;
         if (menuActive) {
-            defaultFrame = this.frameFor(activeMenu.getFont());
-            frameTitle = activeMenu.getTextStyle();
+            defaultFrame = this.frameFor(activeMenu.getFontIndex());
+            frameTitle = activeMenu.getFont();
         }
 
         neat.codec.ResourceStream titleText = null;
         if (menuActive) {
-            titleText = activeMenu.getTitle();
+            titleText = activeMenu.getShowFile();
         }
 
         // Get config.;
@@ -611,12 +607,12 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         int menuHeight = contentHeight;
         // Override with smaller rectangle if the menu is unusually small.;
         if (activeMenu != null) {
-            int usedWidth = activeMenu.getWidth();
+            int usedWidth = activeMenu.getClipWidth();
             if (usedWidth > 0) {
                 menuX += (menuWidth - usedWidth) / 2;
                 menuWidth = usedWidth;
             }
-            int usedHeight = activeMenu.getHeight();
+            int usedHeight = activeMenu.getClipHeight();
             if (usedHeight > 0) {
                 menuY += (menuHeight - usedHeight) / 2;
                 menuHeight = usedHeight;
@@ -626,29 +622,29 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         // Create new text sprites for title.;
         if (mainSprite != null) {
             // Delete previous content sprites.;
-            mainSprite.release(host);
+            mainSprite.detach(host);
             mainSprite = null;
         }
         if (overlaySprite != null) {
             // Delete previous content sprites.;
-            overlaySprite.release(host);
+            overlaySprite.detach(host);
             overlaySprite = null;
         }
         if (titleText != null) {
             if (mainSprite == null) {
                 mainSprite = defaultFrame.createWidget(host);
             }
-            if (frameTitle != null) mainSprite.setStyle(host, frameTitle);
+            if (frameTitle != null) mainSprite.setFontName(host, frameTitle);
             mainSprite.setPosition(host, menuX, menuY);
             mainSprite.setClip(host, menuX, menuY, menuWidth, menuHeight);
             mainSprite.setText(host, titleText);
-            mainSprite.format(host);
-            mainSprite.setVisible(host, true);
+            mainSprite.refreshLayout(host);
+            mainSprite.show(host);
             if (config.titleShadow != null) {
                 if (overlaySprite == null) {
                     overlaySprite = defaultFrame.createWidget(host);
                 }
-                overlaySprite.setColorStyle(host, config.titleShadow, true);
+                overlaySprite.setFont(host, config.titleShadow, true);
                 overlaySprite.setPosition(host, menuX + config.titleShadowX, menuY + config.titleShadowY);
                 overlaySprite.setClip(host, menuX + config.titleShadowX, menuY + config.titleShadowY, menuWidth, menuHeight);
                 overlaySprite.setText(host, titleText);
@@ -656,8 +652,8 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                     overlaySprite.setFade(host, config.titleShadowFade, 1.0F);
                 }
                 overlaySprite.setPriority(host, mainSprite.getPriority() - 1);
-                overlaySprite.format(host);
-                overlaySprite.setVisible(host, true);
+                overlaySprite.refreshLayout(host);
+                overlaySprite.show(host);
             }
         }
 
@@ -665,7 +661,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         this.releaseCursor();
         // Create cursor sprite.;
         if (menuActive) {
-            neat.codec.ResourceStream cursorName = activeMenu.getCursorName();
+            neat.codec.ResourceStream cursorName = activeMenu.getSprite();
             if (cursorName != null && config.sprites != null) {
                 SceneNode node = (SceneNode)config.sprites.find(cursorName);
                 if (node != null) {
@@ -688,13 +684,13 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             cursorIndex = -1;
 
             // Create menu items.;
-            Cursor iter = activeMenu.lines();
+            Cursor iter = activeMenu.getLines();
             while (iter.hasNext()) {
                 PooledHashtable script = (PooledHashtable)iter.next();
                 neat.codec.ResourceStream scriptId = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__NAME);
                 if (scriptId == null) continue;
 
-                ToggleItem item = ToggleItem.obtain(host);
+                CommandLineItem item = CommandLineItem.obtain(host);
                 entries.put(scriptId.copy(), item);
                 item.name = scriptId.copy();
 
@@ -915,7 +911,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 if (tmpBuffer2 != null) {
                     tmpFrameIndex = Primitives.toInt(tmpBuffer2);
                 } else {
-                    tmpFrameIndex = activeMenu.getFont();
+                    tmpFrameIndex = activeMenu.getFontIndex();
                 }
                 SpriteSheet tmpFrame = this.frameFor(tmpFrameIndex);
                 int tmpInt = Primitives.parseInt((neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__CLIP_OFFSET), 0);
@@ -924,12 +920,12 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 item.textWidget.setClip(host, item.clipX + tmpInt, item.clipY, item.clipWidth - tmpInt * 2, item.clipHeight);
                 if (item.priority >= 0) item.textWidget.setPriority(host, item.priority);
                 if (item.isText) {
-                    item.textWidget.format(host);
+                    item.textWidget.refreshLayout(host);
                 }
                 // Enable sprite automatically.;
                 neat.codec.ResourceStream tmpBuffer2b = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__TYPE);
-                if (!tmpBuffer2b.equals(MessageCommands.COMMAND__LINE__TYPE__INPUT)) {
-                    item.textWidget.setVisible(host, true);
+                if (!MessageCommands.COMMAND__LINE__TYPE__INPUT.equals(tmpBuffer2b)) {
+                    item.textWidget.show(host);
                 }
 
                 // Create shadow text sprite.;
@@ -949,7 +945,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 }
                 if (tmpBuffer2 != null) {
                     item.shadowWidget = tmpFrame.createWidget(host);
-                    item.shadowWidget.setColorStyle(host, tmpBuffer2, true);
+                    item.shadowWidget.setFont(host, tmpBuffer2, true);
                     item.shadowWidget.setPosition(host, item.x + tmpInt + leftShadowOffset, item.y + leftShadowOffset2);
                     item.shadowWidget.setClip(host, item.clipX + tmpInt + leftShadowOffset, item.clipY + leftShadowOffset2, item.clipWidth - tmpInt * 2, item.clipHeight);
                     item.shadowFade = textShiftAmount;
@@ -958,11 +954,11 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                     }
                     item.shadowWidget.setPriority(host, item.textWidget.getPriority() + 1);
                     if (item.isText) {
-                        item.shadowWidget.format(host);
+                        item.shadowWidget.refreshLayout(host);
                     }
                     // Enable sprite automatically.;
-                    if (!tmpBuffer2b.equals(MessageCommands.COMMAND__LINE__TYPE__INPUT)) {
-                        item.shadowWidget.setVisible(host, true);
+                    if (!MessageCommands.COMMAND__LINE__TYPE__INPUT.equals(tmpBuffer2b)) {
+                        item.shadowWidget.show(host);
                     }
                 }
 
@@ -1006,12 +1002,12 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         Cursor iter = entries.keys();
         while (iter.hasNext()) {
             neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)iter.next();
-            ToggleItem item = (ToggleItem)entries.get(itemName);
+            CommandLineItem item = (CommandLineItem)entries.get(itemName);
 
             boolean active = false;
             boolean tmpFlag = !enabled && item.buttonBody != null;
-            if (item.textWidget != null && item.textWidget.getLayout() != null) {
-                Rect spriteBounds = item.textWidget.getBounds();
+            if (item.textWidget != null && item.textWidget.getText() != null) {
+                Rect spriteBounds = item.textWidget.getTextBounds();
                 if (spriteBounds.isValid() == true) {
                     if ((pointerX >= spriteBounds.getX()) && (pointerY >= spriteBounds.getY()) &&
                             ( pointerX  < spriteBounds.getX() + spriteBounds.getWidth()) && (pointerY  < spriteBounds.getY() + spriteBounds.getHeight())) {
@@ -1130,7 +1126,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                             neat.codec.ResourceStream testString = trialBld.build();
 
                             TextBuilder builder2 = TextBuilder.create();
-                            int lineCount = item.textWidget.fitText(testString, builder2);
+                            int lineCount = item.textWidget.wrapText(testString, builder2);
                             int overflow = testString.length() - builder2.length();
 
                             testString.delete();
@@ -1289,7 +1285,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             Cursor iter = entries.keys();
             while (iter.hasNext()) {
                 neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)iter.next();
-                ToggleItem item = (ToggleItem)entries.get(itemName);
+                CommandLineItem item = (CommandLineItem)entries.get(itemName);
                 if (item.name == null) continue;
                 if (item.type == 0) continue;
 
@@ -1297,10 +1293,10 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 Rect itemBounds = Rect.obtain();
                 if (item.textWidget != null) {
                     if (item.type == 7) {
-                        itemBounds.set(menuX, item.textWidget.getY(), menuWidth, item.textWidget.getFont().getLineHeight());
+                        itemBounds.set(menuX, item.textWidget.getY(), menuWidth, item.textWidget.getParent().getLineHeight());
                     }
-                    if (item.textWidget.getLayout() != null) {
-                        Rect spriteBounds = item.textWidget.getBounds();
+                    if (item.textWidget.getText() != null) {
+                        Rect spriteBounds = item.textWidget.getTextBounds();
                         if (spriteBounds.isValid() == true) {
                             if (itemBounds.isValid() == true) {
                                 itemBounds.union(spriteBounds);
@@ -1465,7 +1461,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 Cursor iter2 = entries.keys();
                 while (iter2.hasNext()) {
                     neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)iter2.next();
-                    ToggleItem item = (ToggleItem)entries.get(itemName);
+                    CommandLineItem item = (CommandLineItem)entries.get(itemName);
                     if (item.name == null) continue;
                     if (item.type == 0) continue;
                     if (item.type == 7) {
@@ -1526,26 +1522,26 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
      * Updates text sprites.
      */
     private void releaseSprites() {
-        if (mainSprite != null) mainSprite.update(host);
-        if (overlaySprite != null) overlaySprite.update(host);
+        if (mainSprite != null) mainSprite.refreshRaster(host);
+        if (overlaySprite != null) overlaySprite.refreshRaster(host);
 
         if (entries != null) {
             Cursor iter = entries.keys();
             while (iter.hasNext()) {
                 neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)iter.next();
-                ToggleItem item = (ToggleItem)entries.get(itemName);
-                if (item.textWidget != null && item.textWidget.getLayout() != null) {
-                    item.textWidget.update(host);
+                CommandLineItem item = (CommandLineItem)entries.get(itemName);
+                if (item.textWidget != null && item.textWidget.getText() != null) {
+                    item.textWidget.refreshRaster(host);
                 }
-                if (item.shadowWidget != null && item.shadowWidget.getLayout() != null) {
-                    item.shadowWidget.update(host);
+                if (item.shadowWidget != null && item.shadowWidget.getText() != null) {
+                    item.shadowWidget.refreshRaster(host);
                 }
             }
             iter.delete();
         }
     }
 
-    private void refreshItemSprite(ToggleItem item) {
+    private void refreshItemSprite(CommandLineItem item) {
         MenuConfig config = (MenuConfig)getModel();
         if (config.sprites == null) return;
 
@@ -1621,7 +1617,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
     /**
      * Advances the item sprite animation script by the given time.
      */
-    private void updateItemFrame(ToggleItem item, int duration) {
+    private void updateItemFrame(CommandLineItem item, int duration) {
         if (item.sprite == null) return;
         if (item.animation == null) return;
         if (item.animation.length() == 0) return;
@@ -1772,7 +1768,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         Cursor iter = entries.keys();
         while (iter.hasNext()) {
             neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)iter.next();
-            ToggleItem item = (ToggleItem)entries.get(itemName);
+            CommandLineItem item = (CommandLineItem)entries.get(itemName);
             if (item.name == null) continue;
             if (item.type == 0) continue;
             if (item.sprite == null) continue;
@@ -1795,7 +1791,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             Cursor iter = entries.keys();
             while (iter.hasNext()) {
                 neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)iter.next();
-                ToggleItem item = (ToggleItem)entries.get(itemName);
+                CommandLineItem item = (CommandLineItem)entries.get(itemName);
                 if (item.name == null) continue;
                 if (item.type == 0) continue;
 
@@ -1825,7 +1821,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             Cursor iter = entries.keys();
             while (iter.hasNext()) {
                 neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)iter.next();
-                ToggleItem item = (ToggleItem)entries.get(itemName);
+                CommandLineItem item = (CommandLineItem)entries.get(itemName);
                 if (item.name == null) continue;
                 if (item.type == 0) continue;
 
@@ -1997,6 +1993,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                                 item.inputText.delete();
                             }
                             item.inputText = v.copy();
+                            if (item.inputVariable != null) activeMenu.setVariable(item.inputVariable, item.inputText);
                             // Reset cursor blink time.;
                             this.blinkTime = 0;
                             this.cursorBlink = true;
@@ -2007,6 +2004,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                             }
                         }
                         v.delete();
+                        builder.delete();
                     }
                 }
                 if (shouldRefresh) {
@@ -2017,13 +2015,13 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             iter.delete();
 
             if (needsFocusSwitch) {
-                ToggleItem firstItem = null;
-                ToggleItem secondItem = null;
+                CommandLineItem firstItem = null;
+                CommandLineItem secondItem = null;
                 boolean preserveNext = false;
                 Cursor iter2 = entries.keys();
                 while (iter2.hasNext()) {
                     neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)iter2.next();
-                    ToggleItem item = (ToggleItem)entries.get(itemName);
+                    CommandLineItem item = (CommandLineItem)entries.get(itemName);
                     if (item.name == null) continue;
                     if (item.type == 0) continue;
                     boolean shouldRefresh = false;
@@ -2044,6 +2042,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                         item.upToDate = false;
                     }
                 }
+                iter2.delete();
                 if (secondItem == null) {
                     secondItem = firstItem;
                 }
@@ -2124,7 +2123,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             builder.appendString("\n");
         }
         neat.codec.ResourceStream text = builder.build();
-        neat.codec.ResourceStream className = neat.codec.ResourceStream.fromString((stringsClass != null ? stringsClass : (stringsClass = loadClass(messages[2]))).getName());
+        neat.codec.ResourceStream className = neat.codec.ResourceStream.fromString(TextSource.class.getName());
         neat.codec.ResourceStream resolved = Primitives.replace(text, separatorKey, className);
         className.delete();
         text.delete();
@@ -2143,9 +2142,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         neat.codec.ResourceStream source = (neat.codec.ResourceStream)textResources.get(name);
         if (source == null) throw new RuntimeException(messages[3]);
         NodeLoader loader = NodeLoader.obtain();
-        loader.setRootClass(loaderClass != null ? loaderClass : (loaderClass = loadClass(messages[14])));
-        loader.setContext(host.getResourceContext());
-        loader.setService((SystemService)host.getService(SystemService.ID));
+        loader.setRootClass(TextSource.class);
         neat.codec.ResourceStream sourceName = neat.codec.ResourceStream.fromString(messages[15]);
         Node node = loader.load(titleKey, source, sourceName);
         sourceName.delete();
@@ -2228,7 +2225,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
     }
 
     @Override
-    protected void bindModel(Model schema) {
+    protected void bindModel(RecyclableBase schema) {
         super.bindModel(schema);
         if (!(schema instanceof MenuConfig)) {
             throw new RuntimeException(messages[0] + schema);
@@ -2359,13 +2356,13 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
 
     static {
         titleKey = neat.codec.ResourceStream.fromString(decodeString(decodeChars("")));
-        separatorKey = neat.codec.ResourceStream.fromString(decodeString(decodeChars("")));
+        separatorKey = neat.codec.ResourceStream.fromString("%class%");
         leftPartKeys = new ResourceStream[] {
-                ResourceStream.fromString(decodeString(decodeChars(""))), ResourceStream.fromString(decodeString(decodeChars(""))),
-                ResourceStream.fromString(decodeString(decodeChars(""))), ResourceStream.fromString(decodeString(decodeChars(""))),
-                ResourceStream.fromString(decodeString(decodeChars(""))), ResourceStream.fromString(decodeString(decodeChars(""))),
-                ResourceStream.fromString(decodeString(decodeChars(""))), ResourceStream.fromString(decodeString(decodeChars(""))),
-                ResourceStream.fromString(decodeString(decodeChars(""))), ResourceStream.fromString(decodeString(decodeChars(""))),
+                ResourceStream.fromString("input"), ResourceStream.fromString("[input="),
+                ResourceStream.fromString("[class=%class%]"), ResourceStream.fromString("[text=\""),
+                ResourceStream.fromString("@LINE{NAME=code,TYPE=INPUT,VARIABLE=code,IS_FOCUS=TRUE,WIDTH=20,ARE_BIG_LETTERS=TRUE,ARE_DIGITS=TRUE,BUTTON_SIZE=200,Y=30}"), ResourceStream.fromString("@LINE{NAME=ok,TYPE=SELECT,VARIABLE=CLOSE_DEFAULT,VALUE=TRUE,TEXT=OK,BUTTON_SIZE=60,Y=80}"),
+                ResourceStream.fromString("@WAIT -1"), ResourceStream.fromString("\"]"),
+                ResourceStream.fromString("]"), ResourceStream.fromString(decodeString(decodeChars(""))),
                 ResourceStream.fromString(decodeString(decodeChars(""))), ResourceStream.fromString(decodeString(decodeChars(""))),
                 ResourceStream.fromString(decodeString(decodeChars(""))), ResourceStream.fromString(decodeString(decodeChars(""))),
                 ResourceStream.fromString(decodeString(decodeChars(""))), ResourceStream.fromString(decodeString(decodeChars(""))),
@@ -2415,7 +2412,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 ResourceStream.fromString(decodeString(decodeChars(""))),
                 ResourceStream.fromString("")
                 };
-        pool3 = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(messages[17])));
+        pool3 = new ObjectPool(DialogView.class);
     }
 
     static Class loadClass(String className) {
@@ -2432,7 +2429,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
     static private String decodeString(char[] string) {
         int length = string.length;
         int position = 0;
-        do {
+        while (position < length) {
             char ch = string[position];
             int key;
             switch (position % 5) {
@@ -2444,7 +2441,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             }
             string[position] = (char)(ch ^ key);
             position++;
-        } while (position < length);
+        }
         return new String(string).intern();
     }
 

@@ -39,6 +39,10 @@ public class Screen implements Host {
 		return host.getService(key);
 	}
 
+	/** Closes the help bubble of the action widget, which is not in the build yet. */
+	public void closeHelp() {
+	}
+
 	/** The scene is painted every frame. */
 	public void requestRedraw() {
 	}

@@ -408,7 +408,7 @@ public class TextWindow extends TextElement
   static
   {
     strings = new String[] { decode(""), decode(""), decode("") };
-    pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = classForName(strings[2])));
+    pool = new ObjectPool(TextWindow.class);
   }
 
   static Class classForName(String arg)

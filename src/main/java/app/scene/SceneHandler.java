@@ -2,12 +2,21 @@ package app.scene;
 
 import app.commandline.Screen;
 import app.scene.commandline.MapRenderer;
+import app.ui.text.SpriteSheet;
+import app.ui.text.model.CanvasNode;
 import app.ui.text.SceneHost;
 import neat.codec.Cursor;
 import neat.codec.ResourceStream;
 import neat.dump.Node;
 import neat.dump.NodeLoader;
+import neat.dump.SceneNode;
+import neat.system.Display;
+import neat.system.DisplaySystem;
 import neat.system.ObjectPool;
+import neat.system.audio.PageSource;
+import neat.system.graphics.renderer.Background;
+import neat.system.graphics.renderer.RenderObject;
+import neat.system.graphics.renderer.Sprite;
 
 /**
  * The scene host that a {@link GameScene} drives: it is attached to the
@@ -21,6 +30,7 @@ public class SceneHandler extends SceneHost {
 	private static ObjectPool pool = new ObjectPool(SceneHandler.class);
 
 	private MapRenderer renderer = null;
+	private GameScene game = null;
 
 	public static SceneHandler obtain() {
 		return (SceneHandler) pool.obtain();
@@ -28,10 +38,12 @@ public class SceneHandler extends SceneHost {
 
 	public void attach(GameScene scene) {
 		attachHost(scene);
+		game = scene;
 	}
 
 	public void detach(GameScene scene) {
 		detachHost(scene);
+		game = null;
 	}
 
 	public void setLowPower(boolean lowPower, long delay) {
@@ -49,6 +61,72 @@ public class SceneHandler extends SceneHost {
 	/** The owner of the widgets, which the program registers as a service. */
 	public Screen getScreen() {
 		return (Screen) findHandle(Screen.KEY);
+	}
+
+	/** A sprite in the scene with the bounds of the canvas node that ref names and ref.index frames. */
+	public Sprite createSprite(SceneNode ref) {
+		Node node = ref.getNode();
+		if (node == null)
+			return null;
+		Sprite sprite = getRenderer().addSprite();
+		if (node instanceof CanvasNode) {
+			CanvasNode canvas = (CanvasNode) node;
+			sprite.setBounds(canvas.viewX, canvas.viewY, canvas.viewWidth, canvas.viewHeight);
+		}
+		sprite.setFrameCount(ref.index > 0 ? ref.index : 1);
+		node.delete();
+		return sprite;
+	}
+
+	public void releaseSprite(Sprite sprite) {
+		getRenderer().removeSprite(sprite);
+	}
+
+	public Background loadBackground(SceneNode ref) {
+		Sprite sprite = createSprite(ref);
+		return sprite == null ? null : Background.obtain(sprite);
+	}
+
+	/** Gives the background the bounds of the canvas node that settings names. */
+	public void configureBackground(Background background, SceneNode settings) {
+		Node node = settings.getNode();
+		if (node instanceof CanvasNode) {
+			CanvasNode canvas = (CanvasNode) node;
+			background.getSprite().setBounds(canvas.viewX, canvas.viewY, canvas.viewWidth, canvas.viewHeight);
+		}
+		if (node != null)
+			node.delete();
+	}
+
+	public void releaseBackground(Background background) {
+		releaseSprite(background.getSprite());
+		background.delete();
+	}
+
+	public Display getDisplay() {
+		return ((DisplaySystem) game.getSystem(DisplaySystem.ID)).getDisplay();
+	}
+
+	/** A copy of the loaded sprite sheet (font) node of that name, or null. */
+	public SpriteSheet loadSpriteSheet(ResourceStream name) {
+		Node node = NodeLoader.find(name);
+		return node instanceof SpriteSheet ? (SpriteSheet) NodeLoader.copy(node) : null;
+	}
+
+	public void releaseSpriteSheet(SpriteSheet sheet) {
+		sheet.delete();
+	}
+
+	public PageSource getResourceContext() {
+		return game.getRenderContext();
+	}
+
+	public void releaseRenderObject(RenderObject object) {
+		object.dispose(false);
+	}
+
+	public int random(int range) {
+		return (int) (Math.random() * range);
 	}
 
 	public void setRenderer(MapRenderer renderer) {

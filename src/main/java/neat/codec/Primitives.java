@@ -1,5 +1,7 @@
 package neat.codec;
 
+import neat.system.audio.PageSource;
+
 /**
  * Conversions between primitive values and text.
  */
@@ -62,6 +64,42 @@ public class Primitives {
 
 	public static int parseInt(ResourceStream text)
 	{ return Integer.parseInt(text.toString()); }
+
+	public static int toInt(ResourceStream text)
+	{ return parseInt(text); }
+
+	/** The number in text, or def when text is null or no number. */
+	public static int toInt(ResourceStream text, int def) {
+		try {
+			return text == null ? def : Integer.parseInt(text.toString().trim());
+		} catch (NumberFormatException e) {
+			return def;
+		}
+	}
+
+	public static int toIntOrDefault(ResourceStream text, int def)
+	{ return toInt(text, def); }
+
+	public static int parseInt(ResourceStream text, int def)
+	{ return toInt(text, def); }
+
+	/** True for "TRUE", false for "FALSE" in any case, else def. */
+	public static boolean toBoolean(ResourceStream text, boolean def) {
+		if (text != null && text.toString().equalsIgnoreCase("true"))
+			return true;
+		return text != null && text.toString().equalsIgnoreCase("false") ? false : def;
+	}
+
+	/** text with every target replaced; an empty target replaces nothing. */
+	public static ResourceStream replace(ResourceStream text, ResourceStream target, ResourceStream replacement) {
+		if (target.length() == 0)
+			return text.copy();
+		return ResourceStream.fromString(text.toString().replace(target.toString(), replacement.toString()));
+	}
+
+	/** The name a resource key stands for in context. */
+	public static ResourceStream resolve(ResourceStream key, PageSource context)
+	{ return context.resolvePath(key); }
 
 	public static ResourceStream valueOf(long value)
 	{ return ResourceStream.fromString(String.valueOf(value)); }

@@ -84,6 +84,9 @@ implements Poolable {
 	public ResourceStream tail(int index)
 	{ return fromString(text.substring(index)); }
 
+	public ResourceStream substringFrom(int index)
+	{ return tail(index); }
+
 	public boolean equals(Object o) {
 		if ( o == this )
 			return true;

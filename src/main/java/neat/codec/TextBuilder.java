@@ -30,6 +30,12 @@ implements Poolable {
 	public void appendLong(long value)
 	{ buffer.append(value); }
 
+	public void appendString(String text)
+	{ appendText(text); }
+
+	public void append(int value)
+	{ appendInt(value); }
+
 	public int length()
 	{ return buffer.length(); }
 

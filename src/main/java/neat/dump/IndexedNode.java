@@ -27,6 +27,18 @@ public class IndexedNode extends Node {
 	public ResourceStream childName(int index)
 	{ return (ResourceStream) names.get(index); }
 
+	public int size()
+	{ return children.size(); }
+
+	public Object get(int index)
+	{ return children.get(index); }
+
+	/** The child named name, or null. */
+	public Object find(ResourceStream name) {
+		int index = names.indexOf(name);
+		return index < 0 ? null : children.get(index);
+	}
+
 	public static Node newShadow()
 	{ return (Node) pool.obtain(); }
 

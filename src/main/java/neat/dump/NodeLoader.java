@@ -21,6 +21,7 @@ implements Poolable {
 	private String text;
 	private int pos;
 	private ResourceStream sourceName;
+	private Class rootClass;
 
 	public static NodeLoader obtain()
 	{ return (NodeLoader) pool.obtain(); }
@@ -78,7 +79,7 @@ implements Poolable {
 		skipSpace();
 		expect('[');
 		String name = readName();
-		Node root = readNode(null);
+		Node root = readNode(rootClass);
 		skipSpace();
 		if ( pos < text.length() )
 			fail();
@@ -233,6 +234,10 @@ implements Poolable {
 		throw new RuntimeException("malformed node text in " + sourceName + " at " + pos);
 	}
 
+	/** The class of a root that names none. */
+	public void setRootClass(Class rootClass)
+	{ this.rootClass = rootClass; }
+
 	public void delete()
 	{ pool.release(this); }
 
@@ -244,5 +249,6 @@ implements Poolable {
 		config = null;
 		text = null;
 		sourceName = null;
+		rootClass = null;
 	}
 }

@@ -11,6 +11,11 @@ public class Display {
 	public Display(Window window)
 	{ this.window = window; }
 
+	public void refresh() {
+		if ( window != null )
+			window.repaint();
+	}
+
 	public void dispose() {
 		if ( window != null )
 			window.dispose();

@@ -45,6 +45,14 @@ public class Rect implements Poolable {
         set = true;
     }
 
+    public void set(int x, int y, int width, int height) {
+        setBounds(x, y, width, height);
+    }
+
+    public boolean isValid() {
+        return isSet();
+    }
+
     public void clear() {
         x = y = width = height = 0;
         set = false;

@@ -1,4 +1,4 @@
-// Stand-in for the renderer's sprite: keeps its bounds, depth, dirty area, texture, source rect, alpha, shadow and layers, and draws its image with Java2D.
+// Stand-in for the renderer's sprite: keeps its bounds, depth, frame, blend, dirty area, texture, source rect, alpha, shadow and layers, and draws its image with Java2D.
 package neat.system.graphics.renderer;
 
 import java.awt.Graphics2D;
@@ -44,6 +44,11 @@ public class Sprite implements Poolable {
     private float shadowX;
     private float shadowY;
     private Vector layers = new Vector();
+    private int frame;
+    private int frameCount;
+    private float fade;
+    private float range;
+    private Background background;
 
     static Sprite obtain() {
         return (Sprite) pool.obtain();
@@ -71,8 +76,58 @@ public class Sprite implements Poolable {
         setBounds(x, y, width, height);
     }
 
+    public void setPosition(int x, int y) {
+        moveTo(x, y);
+    }
+
     public int getX() {
         return x;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setRegion(int x, int y, int width, int height) {
+        setSourceRect(x, y, width, height);
+    }
+
+    /** Fade and range of the sprite's blend; kept, not drawn. */
+    public void setBlend(float fade, float range) {
+        this.fade = fade;
+        this.range = range;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public int getFrame() {
+        return frame;
+    }
+
+    public int getFrameCount() {
+        return frameCount;
+    }
+
+    public void setFrameCount(int frameCount) {
+        this.frameCount = frameCount;
+    }
+
+    public void setFrame(int frame) {
+        this.frame = frame;
+    }
+
+    public void setPriority(int priority) {
+        setDepth(priority);
+    }
+
+    public void setBackground(Background background) {
+        this.background = background;
     }
 
     public int getY() {
@@ -279,6 +334,9 @@ public class Sprite implements Poolable {
         visible = false;
         flags = 0;
         state = 0;
+        frame = 0;
+        frameCount = 1;
+        fade = range = 1.0f;
     }
 
     public void recycle() {
@@ -298,6 +356,7 @@ public class Sprite implements Poolable {
         retained = animating = false;
         mode = 0;
         texture = null;
+        background = null;
         sourceX = sourceY = sourceWidth = sourceHeight = alpha = shadowColor = 0;
         shadowX = shadowY = 0f;
         layers.clear();

@@ -85,6 +85,8 @@ public abstract class SceneHost implements Poolable {
   
   public static boolean verbose;
   
+  public static boolean extended;
+  
   // True when expiry checks are off or a volatile timestamp of the service lies below the limit.
   public boolean isLicenseValid() {
     try {

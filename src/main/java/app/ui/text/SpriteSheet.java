@@ -44,6 +44,20 @@ public class SpriteSheet extends Node {
 		text.delete();
 	}
 
+	public TextWidget createWidget(SceneHost host) {
+		TextWidget text = TextWidget.obtain();
+		text.attachTo(host, this);
+		return text;
+	}
+
+	/** Gives the sheet's texts the named font style. */
+	public void applyStyle(SceneHost host, ResourceStream style) {
+		Cursor cursor = texts.elements();
+		while (cursor.hasNext())
+			((TextWidget) cursor.next()).setFontName(host, style);
+		cursor.delete();
+	}
+
 	public void addText(TextWidget text) {
 		texts.add(text);
 	}

@@ -38,6 +38,7 @@ public class TextWidget implements Poolable {
     private int originY;
     private Rect clipRect;
     private int alpha;
+    private int priority;
 
     private float scaleX;
     private float scaleY;
@@ -158,6 +159,19 @@ public class TextWidget implements Poolable {
 
         this.alpha = alpha;
         updateRuns(host);
+    }
+
+    /** The alpha of a fade: 1 shows the text, 0 hides it. */
+    public void setFade(SceneHost host, float fade, float range) {
+        setAlpha(host, (int) ((1.0f - fade) * 255));
+    }
+
+    public void setPriority(SceneHost host, int priority) {
+        this.priority = priority;
+    }
+
+    public int getPriority() {
+        return this.priority;
     }
 
     public int getAlpha() {

@@ -1,0 +1,5 @@
+package app.ui.control;
+
+public interface Renderable {
+	void render();
+}

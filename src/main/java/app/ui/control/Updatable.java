@@ -1,0 +1,5 @@
+package app.ui.control;
+
+public interface Updatable {
+	void tick(int duration);
+}
