@@ -141,7 +141,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         if (currentNodeKey != null) {
             if (currentNodeKey.equals(key)) return;
         } else {
-            if (key == null) return;
+            if (key == null && contentWidth > 0) return;
         }
         clearNode();
 
@@ -253,6 +253,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             currentNodeKey.delete();
             currentNodeKey = null;
         }
+        contentWidth = 0;
         if (frameRenderer != null) { host.releaseSprite(frameRenderer ); frameRenderer = null; }
         if (leftBorder != null) { host.releaseSprite(leftBorder ); leftBorder = null; }
         if (rightBorder != null) { host.releaseSprite(rightBorder ); rightBorder = null; }
@@ -2361,8 +2362,8 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 ResourceStream.fromString("input"), ResourceStream.fromString("[input="),
                 ResourceStream.fromString("[class=%class%]"), ResourceStream.fromString("[text=\""),
                 ResourceStream.fromString("@LINE{NAME=code,TYPE=INPUT,VARIABLE=code,IS_FOCUS=TRUE,WIDTH=20,ARE_BIG_LETTERS=TRUE,ARE_DIGITS=TRUE,BUTTON_SIZE=200,Y=30}"), ResourceStream.fromString("@LINE{NAME=ok,TYPE=SELECT,VARIABLE=CLOSE_DEFAULT,VALUE=TRUE,TEXT=OK,BUTTON_SIZE=60,Y=80}"),
-                ResourceStream.fromString("@WAIT -1"), ResourceStream.fromString("\"]"),
-                ResourceStream.fromString("]"), ResourceStream.fromString(decodeString(decodeChars(""))),
+                ResourceStream.fromString("@SHOW ON"), ResourceStream.fromString("@WAIT -1"),
+                ResourceStream.fromString("\"]"), ResourceStream.fromString("]"),
                 ResourceStream.fromString(decodeString(decodeChars(""))), ResourceStream.fromString(decodeString(decodeChars(""))),
                 ResourceStream.fromString(decodeString(decodeChars(""))), ResourceStream.fromString(decodeString(decodeChars(""))),
                 ResourceStream.fromString(decodeString(decodeChars(""))), ResourceStream.fromString(decodeString(decodeChars(""))),

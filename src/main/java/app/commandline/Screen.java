@@ -4,6 +4,9 @@ import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 
 import app.pool.DisplaySettings;
+import app.pool.MenuConfig;
+import app.scene.SceneHandler;
+import app.ui.text.script.TextSource;
 import neat.codec.ResourceStream;
 import neat.system.Host;
 
@@ -18,6 +21,7 @@ public class Screen implements Host {
 
 	private final Host host;
 	private final Frame window;
+	private DialogView dialog = null;
 	private StatusPanel statusPanel = StatusPanel.obtain();
 	private DisplaySettings displaySettings = DisplaySettings.obtain();
 	private int score;
@@ -37,6 +41,21 @@ public class Screen implements Host {
 
 	public Host getService(Object key) {
 		return host.getService(key);
+	}
+
+	/** Makes the dialog of config, drawn through host, and shows script in it. */
+	public DialogView openDialog(SceneHandler host, MenuConfig config, TextSource script) {
+		dialog = DialogView.obtain();
+		dialog.setScene(host, this);
+		dialog.bindModel(config);
+		dialog.start();
+		dialog.showMenu(script);
+		dialog.show();
+		return dialog;
+	}
+
+	public DialogView getDialog() {
+		return dialog;
 	}
 
 	/** Closes the help bubble of the action widget, which is not in the build yet. */

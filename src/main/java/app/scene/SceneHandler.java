@@ -1,9 +1,12 @@
 package app.scene;
 
+import app.commandline.DialogView;
 import app.commandline.Screen;
+import app.pool.MenuConfig;
 import app.scene.commandline.MapRenderer;
 import app.ui.text.SpriteSheet;
 import app.ui.text.model.CanvasNode;
+import app.ui.text.script.TextSource;
 import app.ui.text.SceneHost;
 import neat.codec.Cursor;
 import neat.codec.ResourceStream;
@@ -14,6 +17,12 @@ import neat.system.Display;
 import neat.system.DisplaySystem;
 import neat.system.ObjectPool;
 import neat.system.audio.PageSource;
+import neat.system.audio.PooledDxKeyEvent;
+import neat.system.audio.PooledInputEvent;
+import neat.system.audio.PooledKeyEvent;
+import neat.system.audio.PooledMouseEvent;
+import neat.system.audio.PooledMouseEventB;
+import neat.system.audio.PooledMouseEventC;
 import neat.system.graphics.renderer.Background;
 import neat.system.graphics.renderer.RenderObject;
 import neat.system.graphics.renderer.Sprite;
@@ -136,23 +145,52 @@ public class SceneHandler extends SceneHost {
 	/** Makes a layer of each node of the map. */
 	public void onStart() {
 		Cursor cursor = renderer.cursor();
+		MenuConfig menu = null;
+		TextSource script = null;
 		while (cursor.hasNext()) {
 			Object node = cursor.next();
-			if (node instanceof Node) {
+			if (node instanceof MenuConfig) {
+				menu = (MenuConfig) NodeLoader.copy((Node) node);
+			} else if (node instanceof TextSource) {
+				script = (TextSource) node;
+			} else if (node instanceof Node) {
 				createNode(NodeLoader.copy((Node) node));
 			}
 		}
 		cursor.delete();
+		if (menu != null && script != null)
+			getScreen().openDialog(this, menu, script);
 	}
 
 	public void onTimer(int elapsed) {
 		updateTimer();
+		DialogView dialog = getScreen().getDialog();
+		if (dialog != null)
+			dialog.tick(elapsed);
 	}
 
 	public void onFrame() {
+		DialogView dialog = getScreen().getDialog();
+		if (dialog != null)
+			dialog.render();
 	}
 
 	public void handleEvent(Object event) {
+		DialogView dialog = getScreen().getDialog();
+		if (dialog == null)
+			return;
+		if (event instanceof PooledInputEvent)
+			dialog.mousePressed((PooledInputEvent) event);
+		else if (event instanceof PooledMouseEventC)
+			dialog.mouseReleased((PooledMouseEventC) event);
+		else if (event instanceof PooledMouseEventB)
+			dialog.mouseMoved((PooledMouseEventB) event);
+		else if (event instanceof PooledMouseEvent)
+			dialog.mouseDragged((PooledMouseEvent) event);
+		else if (event instanceof PooledKeyEvent)
+			dialog.keyPressed((PooledKeyEvent) event);
+		else if (event instanceof PooledDxKeyEvent)
+			dialog.keyReleased((PooledDxKeyEvent) event);
 	}
 
 	public void delete() {

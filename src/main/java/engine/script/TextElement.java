@@ -163,7 +163,8 @@ public abstract class TextElement implements Poolable {
 		context = Context.obtain();
 		ownContext = true;
 		running = false;
-		reset();
+		position = 0;
+		loopPosition = 0;
 	}
 
 	public void recycle() {

@@ -44,7 +44,9 @@ public class Renderer implements Host {
 
     /** A sprite drawn in the scene, on top of the ones before it at its depth. */
     public Sprite addSprite() {
-        return scene.addSprite();
+        Sprite sprite = scene.addSprite();
+        sprite.setDepth(depth--);
+        return sprite;
     }
 
     public void removeSprite(Sprite sprite) {
