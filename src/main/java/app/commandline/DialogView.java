@@ -1361,7 +1361,6 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                     hovered = pointerX >= itemBounds.getX() && pointerY >= itemBounds.getY() &&
                               pointerX < itemBounds.getX() + itemBounds.getWidth() && pointerY < itemBounds.getY() + itemBounds.getHeight();
                 }
-                itemBounds.delete();
 
                 boolean tmpFlag = false;
                 if (hovered) {
@@ -1387,6 +1386,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                                 this.getOwner().playSound(config.clickSound);
                                 activeMenu.clearVariable(item.scriptVariable);
                                 changedMenu = true;
+                                itemBounds.delete();
                                 break;
                             } else {
                                 neat.codec.ResourceStream v = activeMenu.getVariable(item.scriptVariable);
@@ -1448,6 +1448,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                         }
                     }
                 }
+                itemBounds.delete();
                 if (tmpFlag) {
                     shouldRefresh = true;
                     item.upToDate = false;
@@ -1629,7 +1630,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         int frameIndex = item.sprite.getFrame();
         boolean visible = item.sprite.isVisible();
 
-        for (;;) {
+        for (int step = 0; step < 1000; step++) {
             if (item.animationPos >= item.animation.length()) {
                 if (item.loopCount > 0) {
                     item.loopCount--;
@@ -1754,7 +1755,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
 
             int res = frameIndex % numFrames;
             if (res < 0) {
-                res = numFrames - 1 + res;
+                res = numFrames + res;
             }
             item.sprite.setFrame(res);
 

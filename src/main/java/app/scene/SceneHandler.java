@@ -16,6 +16,7 @@ import neat.dump.SceneNode;
 import neat.system.Display;
 import neat.system.DisplaySystem;
 import neat.system.ObjectPool;
+import neat.system.audio.PageCache;
 import neat.system.audio.PageSource;
 import neat.system.audio.PooledDxKeyEvent;
 import neat.system.audio.PooledInputEvent;
@@ -39,7 +40,6 @@ public class SceneHandler extends SceneHost {
 	private static ObjectPool pool = new ObjectPool(SceneHandler.class);
 
 	private MapRenderer renderer = null;
-	private GameScene game = null;
 
 	public static SceneHandler obtain() {
 		return (SceneHandler) pool.obtain();
@@ -47,12 +47,10 @@ public class SceneHandler extends SceneHost {
 
 	public void attach(GameScene scene) {
 		attachHost(scene);
-		game = scene;
 	}
 
 	public void detach(GameScene scene) {
 		detachHost(scene);
-		game = null;
 	}
 
 	public void setLowPower(boolean lowPower, long delay) {
@@ -113,7 +111,7 @@ public class SceneHandler extends SceneHost {
 	}
 
 	public Display getDisplay() {
-		return ((DisplaySystem) game.getSystem(DisplaySystem.ID)).getDisplay();
+		return ((DisplaySystem) getScreen().getSystem(DisplaySystem.ID)).getDisplay();
 	}
 
 	/** A copy of the loaded sprite sheet (font) node of that name, or null. */
@@ -127,7 +125,7 @@ public class SceneHandler extends SceneHost {
 	}
 
 	public PageSource getResourceContext() {
-		return game.getRenderContext();
+		return (PageSource) getScreen().getSystem(PageCache.ID);
 	}
 
 	public void releaseRenderObject(RenderObject object) {

@@ -52,11 +52,11 @@ class TextElementTest {
 
 	@Test
 	void runsTextCommandsTablesAndStops() {
-		Recorder element = run("Hello\nworld\n@SAY now\n@T{A=1, B=2}\n@SET{v=x}\n");
+		Recorder element = run("Hello\nworld\n@SAY now\n@T{A=1,2, B=3}\n@SET{v=x}\n");
 		TextBuilder stack = TextBuilder.create();
 		while (element.executeNext(stack))
 			;
-		assertEquals("Hello\nworld|now;12;stop", element.log.toString());
+		assertEquals("Hello\nworld|now;1,23;stop", element.log.toString());
 		assertEquals("x", element.getVariable(ResourceStream.fromString("v")).toString());
 		assertFalse(element.executeNext(stack));
 	}
