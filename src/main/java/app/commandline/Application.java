@@ -63,7 +63,10 @@ public class Application
         PageCache pages = new PageCache();
         host.addSystem(PageCache.ID, pages);
         host.addService(Renderer.KEY, new Renderer(host, scene, factory));
-        load(pages, "map.txt");
+        host.addService(Screen.KEY, new Screen(host, window));
+        String[] data = { "font.txt", "dialogpanel.txt", "dialogbutton.txt", "dialogmark.txt", "dialogframe.txt", "map.txt" };
+        for (int i = 0; i < data.length; i++)
+            load(pages, data[i]);
         LevelScene game = new LevelScene(window);
         game.setLevel((MapLevel)load(pages, "level.txt"));
 

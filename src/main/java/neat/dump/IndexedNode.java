@@ -37,6 +37,12 @@ public class IndexedNode extends Node {
 	public Cursor keys()
 	{ return names.cursor(); }
 
+	/** The child named name, or null. */
+	public Object find(ResourceStream name) {
+		int index = names.indexOf(name);
+		return index < 0 ? null : children.get(index);
+	}
+
 	public static Node newShadow()
 	{ return (Node) pool.obtain(); }
 
