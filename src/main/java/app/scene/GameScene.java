@@ -38,6 +38,7 @@ public abstract class GameScene extends Task implements InputListener {
     public static int updateTicksTotal = 0;
     public static int mode = 0;
     public static final Object lock = GameScene.class;
+    public static final Object KEY = GameScene.class;
     private SceneHandler handler = null;
     private MapLevel level = null;
     private ResourceStream stateBuffer = null;
@@ -70,6 +71,23 @@ public abstract class GameScene extends Task implements InputListener {
 
     public void setLevel(MapLevel level) {
         this.level = level;
+    }
+
+    /** The level's name; the scene has no other name, title or info. */
+    public ResourceStream getName() {
+        return this.level == null ? null : this.level.name();
+    }
+
+    public ResourceStream getPreferredName() {
+        return null;
+    }
+
+    public ResourceStream getTitle() {
+        return null;
+    }
+
+    public ResourceStream getInfo() {
+        return null;
     }
 
     private void releaseLevel() {

@@ -2,7 +2,7 @@ package app.scene;
 
 import app.core.Scene;
 import app.core.SceneCallback;
-import app.core.attr.Attributes;
+import engine.scene.base.RecyclableBase;
 import app.scene.model.DataSource;
 import app.scene.model.Entry;
 import app.scene.model.EntryList;
@@ -53,7 +53,7 @@ public class ProfileSettings extends Widget implements SceneCallback {
     static {
         LIST_NAME = ResourceStream.fromString(xorString(xorChars("")));
         ENTRY_NAME = ResourceStream.fromString(xorString(xorChars("")));
-        pool = new ObjectPool(classRef != null ? classRef : (classRef = loadClass(strings[6])));
+        pool = new ObjectPool(ProfileSettings.class);
     }
 
     private void bindSource() {
@@ -120,8 +120,8 @@ public class ProfileSettings extends Widget implements SceneCallback {
         }
         ProfileModel profileModel = (ProfileModel) getModel();
         if (profileModel.settingsFile != null) {
-            ObjectDumper objectDumper = ObjectDumper.obtain();
-            ResourceStream dump = objectDumper.dump(this.settings);
+            ObjectDumper objectDumper = ObjectDumper.get();
+            ResourceStream dump = objectDumper.serialize(this.settings);
             objectDumper.delete();
             this.activeTimeoutMillis = this.timeoutMillis;
             name = ResourceStream.fromString(strings[1]);
@@ -541,7 +541,7 @@ public class ProfileSettings extends Widget implements SceneCallback {
     }
 
     @Override
-    protected void readAttributes(Attributes attributes) {
+    protected void readAttributes(RecyclableBase attributes) {
         super.readAttributes(attributes);
         if (attributes instanceof ProfileModel) {
             ProfileModel profileModel = (ProfileModel) attributes;
@@ -623,7 +623,7 @@ public class ProfileSettings extends Widget implements SceneCallback {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length >= 2 || length == 0) {
                 return chars;
             }
         } while (length == 0);
@@ -633,7 +633,7 @@ public class ProfileSettings extends Widget implements SceneCallback {
 
     private static String xorString(char[] chars) {
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -654,7 +654,7 @@ public class ProfileSettings extends Widget implements SceneCallback {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

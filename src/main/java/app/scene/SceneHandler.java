@@ -1,25 +1,81 @@
 package app.scene;
 
+import app.core.Lifecycle;
+import app.core.Scene;
+import app.core.SceneCallback;
 import app.scene.commandline.MapRenderer;
+import app.scene.data.ButtonData;
+import app.scene.data.Sequence;
+import app.scene.data.Trigger;
+import app.scene.model.DataSource;
+import app.scene.model.ProfileModel;
+import app.scene.model.SceneInfo;
 import app.ui.text.SceneHost;
+import app.ui.text.model.ObjectNode;
+import app.widget.Profile;
+import app.widget.SoundWidget;
+import app.widget.TableWidget;
+import app.widget.config.SoundWidgetConfig;
+import app.widget.config.TableWidgetConfig;
+import engine.scene.base.RecyclableBase;
 import neat.codec.Cursor;
+import neat.codec.Primitives;
+import neat.codec.ReferenceTracker;
 import neat.codec.ResourceStream;
+import neat.dump.IndexedNode;
 import neat.dump.Node;
 import neat.dump.NodeLoader;
+import neat.dump.SceneNode;
+import neat.system.Host;
 import neat.system.ObjectPool;
+import neat.system.audio.MouseEventData;
+import neat.system.audio.PooledInputEvent;
+import neat.system.audio.PooledMouseEventB;
+import neat.system.audio.PooledMouseEventC;
+import neat.system.audio.StorageService;
+import neat.system.graphics.renderer.Sprite;
+import neat.system.input.MouseHoverEvent;
+import neat.system.input.MouseMoveEvent;
+import neat.system.input.MousePressEvent;
+import neat.system.input.MouseReleaseEvent;
 
 /**
  * The scene host that a {@link GameScene} drives: it is attached to the
  * game scene while it handles a tick, a frame or an input event, and it
- * shows the layers of the level's map.
+ * shows the layers of the level's map and runs the widgets made from its
+ * widget data.
  */
-public class SceneHandler extends SceneHost {
+public class SceneHandler extends SceneHost implements ButtonListener {
 
 	public static boolean debugEnabled;
+	public static boolean keyCheckEnabled = true;
+	public static boolean filterEnabled = true;
+	public static ResourceStream filterPath = null;
+	public static ResourceStream filterPrefix = ResourceStream.fromString("");
+	public static ResourceStream filterFormat = null;
+	public static ResourceStream filterKey = ResourceStream.fromString("filter");
+	public static int filterMode = 0;
+	public static ResourceStream filterDefault = null;
+	public static int tableFormat = 0;
+	public static ResourceStream serverHost = ResourceStream.fromString(System.getProperty("neat.score.host", "127.0.0.1"));
+	public static int serverPort = Integer.getInteger("neat.score.port", 8766).intValue();
+	public static ResourceStream serverPath = ResourceStream.fromString("/scores?");
+	public static int requestMode = 0;
+	public static ResourceStream fetchQuery = ResourceStream.fromString("");
+	public static ResourceStream fetchIdParameter = ResourceStream.fromString("table");
+	public static ResourceStream submitQuery = ResourceStream.fromString("submit=1&");
+	public static ResourceStream tableParameter = ResourceStream.fromString("table");
+	public static ResourceStream valueParameter = ResourceStream.fromString("value");
+	public static ResourceStream weightParameter = ResourceStream.fromString("weight");
+
+	private static final ResourceStream PRESSES = ResourceStream.fromString("presses");
 
 	private static ObjectPool pool = new ObjectPool(SceneHandler.class);
 
 	private MapRenderer renderer = null;
+	private Profile profile = null;
+	private ReferenceTracker models = null;
+	private ReferenceTracker performers = null;
 
 	public static SceneHandler obtain() {
 		return (SceneHandler) pool.obtain();
@@ -49,30 +105,366 @@ public class SceneHandler extends SceneHost {
 		this.renderer = renderer;
 	}
 
-	/** Makes a layer of each node of the map. */
+	/** Makes a layer of each canvas node of the map and a widget of each widget node. */
 	public void onStart() {
-		Cursor cursor = renderer.cursor();
+		open(renderer);
+	}
+
+	private void open(IndexedNode nodes) {
+		Cursor cursor = nodes.cursor();
 		while (cursor.hasNext()) {
 			Object node = cursor.next();
 			if (node instanceof Node) {
-				createNode(NodeLoader.copy((Node) node));
+				Node copy = NodeLoader.copy((Node) node);
+				if (copy instanceof Profile) {
+					profile = (Profile) copy;
+				} else if (createWidget(copy) == null) {
+					createNode(copy);
+				}
 			}
 		}
 		cursor.delete();
 	}
 
+	// Makes, binds and starts the widget of a widget data node; null for other nodes.
+	private Widget createWidget(Node data) {
+		Widget widget;
+		if (data instanceof ButtonData) {
+			widget = Button.getInstance();
+		} else if (data instanceof ProfileModel) {
+			widget = ProfileSettings.obtain();
+		} else if (data instanceof Sequence) {
+			widget = ScriptRunner.obtain();
+		} else if (data instanceof SoundWidgetConfig) {
+			widget = SoundWidget.obtain();
+		} else if (data instanceof TableWidgetConfig) {
+			widget = TableWidget.obtain();
+		} else {
+			return null;
+		}
+		models.add(data);
+		widget.setScene(this);
+		widget.readAttributes((RecyclableBase) data);
+		addNode(widget);
+		if (widget instanceof Button) {
+			((Button) widget).addObserver(this);
+			((Button) widget).refresh();
+			((Button) widget).setActive(true);
+		} else if (widget instanceof ProfileSettings) {
+			((ProfileSettings) widget).onStart();
+		} else if (widget instanceof ScriptRunner) {
+			((ScriptRunner) widget).start();
+		} else {
+			((Lifecycle) widget).activate();
+			if (widget instanceof SoundWidget) {
+				((SoundWidget) widget).startSound();
+			} else if (((TableWidget) widget).prepare(true, null, null)) {
+				((TableWidget) widget).refresh();
+			}
+		}
+		return widget;
+	}
+
 	public void onTimer(int elapsed) {
 		updateTimer();
+		Cursor cursor = getNodeListAll();
+		while (cursor.hasNext()) {
+			Object widget = cursor.next();
+			if (widget instanceof Button) {
+				((Button) widget).onTick(elapsed);
+			} else if (widget instanceof ScriptRunner) {
+				((ScriptRunner) widget).step(elapsed);
+			} else if (widget instanceof Lifecycle) {
+				((Lifecycle) widget).update(elapsed);
+			}
+		}
+		cursor.delete();
+		for (int i = 0; i < performers.size(); i++) {
+			((Performer) performers.get(i)).update(elapsed);
+		}
 	}
 
 	public void onFrame() {
+		Cursor cursor = getNodeListAll();
+		while (cursor.hasNext()) {
+			Object widget = cursor.next();
+			if (widget instanceof Button) {
+				((Button) widget).update();
+			}
+		}
+		cursor.delete();
 	}
 
+	/** Gives the mouse events to the buttons. */
 	public void handleEvent(Object event) {
+		if (!(event instanceof MouseEventData)) {
+			return;
+		}
+		MouseEventData mouse = (MouseEventData) event;
+		Cursor cursor = getNodeListAll();
+		while (cursor.hasNext()) {
+			Object widget = cursor.next();
+			if (!(widget instanceof Button)) {
+				continue;
+			}
+			Button button = (Button) widget;
+			if (event instanceof PooledInputEvent) {
+				MousePressEvent press = new MousePressEvent();
+				press.primary = mouse.leftButton;
+				press.x = mouse.x;
+				press.y = mouse.y;
+				button.onMousePressed(press);
+			} else if (event instanceof PooledMouseEventC) {
+				MouseReleaseEvent release = new MouseReleaseEvent();
+				release.primary = mouse.leftButton;
+				release.x = mouse.x;
+				release.y = mouse.y;
+				button.onMouseReleased(release);
+			} else if (event instanceof PooledMouseEventB) {
+				MouseHoverEvent hover = new MouseHoverEvent();
+				hover.x = mouse.x;
+				hover.y = mouse.y;
+				button.onMouseHovered(hover);
+			} else {
+				MouseMoveEvent move = new MouseMoveEvent();
+				move.x = mouse.x;
+				move.y = mouse.y;
+				button.onMouseMoved(move);
+			}
+		}
+		cursor.delete();
+	}
+
+	/** A press counts in the profile's entries, and the count goes into the score tables. */
+	public void onPressed(Button button) {
+		int presses = 0;
+		Cursor cursor = getNodeListAll();
+		while (cursor.hasNext()) {
+			Object widget = cursor.next();
+			if (widget instanceof ProfileSettings) {
+				ProfileSettings settings = (ProfileSettings) widget;
+				ResourceStream count = settings.getEntryValue(PRESSES, PRESSES);
+				presses = (count == null ? 0 : Primitives.parseInt(count)) + 1;
+				count = Primitives.format(presses);
+				settings.setEntryValue(PRESSES, PRESSES, count);
+				count.delete();
+			}
+		}
+		cursor.delete();
+		cursor = getNodeListAll();
+		while (cursor.hasNext()) {
+			Object widget = cursor.next();
+			if (widget instanceof TableWidget && ((TableWidget) widget).select(true, null, null)) {
+				((TableWidget) widget).addRow(((TableWidget) widget).getPlayerLabel(), presses);
+			}
+		}
+		cursor.delete();
+	}
+
+	public void onReleased(Button button) {
+	}
+
+	public void onRemoved(Button button) {
+	}
+
+	public Sprite createSprite(SceneNode ref) {
+		Node node = ref.getNode();
+		if (!(node instanceof ObjectNode)) {
+			if (node != null) {
+				node.delete();
+			}
+			return null;
+		}
+		ObjectNode object = (ObjectNode) node;
+		Sprite sprite = getRenderScene().addSprite();
+		sprite.setFrameCount(object.imageFlags);
+		sprite.setBounds(object.x, object.y, object.width, object.height);
+		sprite.setDepth(0);
+		node.delete();
+		return sprite;
+	}
+
+	public void releaseSprite(Sprite sprite) {
+		getRenderScene().removeSprite(sprite);
+	}
+
+	public neat.system.graphics.renderer.Scene getRenderScene() {
+		return (neat.system.graphics.renderer.Scene) getRenderer().getSystem(neat.system.graphics.renderer.Scene.ID);
+	}
+
+	/** Returns the widget made from the data node of that name, or null. */
+	public Scene findElement(ResourceStream name) {
+		Cursor cursor = getNodeListAll();
+		while (cursor.hasNext()) {
+			Scene widget = (Scene) cursor.next();
+			if (widget.getData() != null && name.equals(widget.getData().name())) {
+				cursor.delete();
+				return widget;
+			}
+		}
+		cursor.delete();
+		return null;
+	}
+
+	public Host getService(Object key) {
+		return findHandle(key);
+	}
+
+	public Object getContext() {
+		return this;
+	}
+
+	public ResourceStream getBaseDir() {
+		return ((StorageService) getService(StorageService.KEY)).getBaseDir();
+	}
+
+	public ResourceStream getConfigPath() {
+		return getBaseDir().copy();
+	}
+
+	public ResourceStream readValue(ResourceStream path, ResourceStream key, ResourceStream defaultValue, int mode, int maxLength) {
+		ResourceStream value = getRenderer().readSetting(key);
+		return value != null || defaultValue == null ? value : defaultValue.copy();
+	}
+
+	public void writeValue(ResourceStream path, ResourceStream key, ResourceStream value, int mode) {
+		getRenderer().writeSetting(key, value);
+	}
+
+	public ResourceStream getDefaultPrimaryFilter() {
+		return null;
+	}
+
+	public ResourceStream getDefaultSecondaryFilter() {
+		return null;
+	}
+
+	/** Binds an editor to a data source; the editor keeps the source. */
+	public void addSource(DataSource source) {
+		CsvEditor editor = CsvEditor.obtain();
+		editor.source = source;
+		addNode(editor);
+	}
+
+	public Scene findBySource(ResourceStream id) {
+		Cursor cursor = getNodeListAll();
+		while (cursor.hasNext()) {
+			Object scene = cursor.next();
+			if (scene instanceof CsvEditor && id.equals(((CsvEditor) scene).source.getId())) {
+				cursor.delete();
+				return (Scene) scene;
+			}
+		}
+		cursor.delete();
+		return null;
+	}
+
+	public void removeChild(Scene child) {
+		getCore().removeScene(child);
+		child.delete();
+	}
+
+	/** The callback leaves the handler's scenes, so that closing them leaves it alone. */
+	public void removeCallback(SceneCallback callback) {
+		getCore().removeScene((Scene) callback);
+	}
+
+	public void closeAll() {
+		disposeCore();
+	}
+
+	/** Opens a scene: its widgets are kept under its name. */
+	public Scene openScene(SceneInfo info) {
+		setStateA(info.name());
+		SceneView view = SceneView.obtain();
+		addNode(view);
+		open(info);
+		info.delete();
+		return view;
+	}
+
+	public void showNode(Node node, boolean immediate) {
+		createNode(NodeLoader.copy(node));
+	}
+
+	public boolean apply(Node node, boolean immediate) {
+		return applyCommand(node, immediate);
+	}
+
+	/** Returns the performer of a trigger, made when there is none; it takes the trigger. */
+	public Performer getPerformer(Trigger trigger) {
+		ResourceStream key = trigger.getKey();
+		Performer performer = findPerformer(key);
+		key.delete();
+		if (performer != null) {
+			trigger.delete();
+			return performer;
+		}
+		performer = Performer.obtain(trigger);
+		performers.add(performer);
+		return performer;
+	}
+
+	public Performer findPerformer(ResourceStream key) {
+		for (int i = 0; i < performers.size(); i++) {
+			Performer performer = (Performer) performers.get(i);
+			if (key.equals(performer.getDefinition().name())) {
+				return performer;
+			}
+		}
+		return null;
+	}
+
+	public void removePerformer(Performer performer) {
+		if (performers.remove(performer)) {
+			performer.delete();
+		}
+	}
+
+	public Profile getProfile() {
+		return profile;
+	}
+
+	public ResourceStream getHost() {
+		return serverHost.copy();
+	}
+
+	/** Queues the request path and query to the score server at host. */
+	public boolean sendRequest(ResourceStream host, ResourceStream path, ResourceStream query, int mode) {
+		ResourceStream request = Primitives.concat(path, query);
+		boolean sent = queueInput(host, serverPort, request, mode != 0);
+		request.delete();
+		return sent;
+	}
+
+	public void startTransfer() {
+		lockInput();
+	}
+
+	public void stopTransfer() {
+		unlockInput();
+	}
+
+	public boolean isTransferActive() {
+		return hasInput();
+	}
+
+	public boolean isTransferComplete() {
+		return isInputReady();
+	}
+
+	public ResourceStream takeResponse() {
+		return pollInput();
 	}
 
 	public void delete() {
 		pool.release(this);
+	}
+
+	public void reuse() {
+		super.reuse();
+		models = ReferenceTracker.obtain();
+		performers = ReferenceTracker.obtain();
 	}
 
 	public void recycle() {
@@ -81,5 +473,13 @@ public class SceneHandler extends SceneHost {
 			renderer.delete();
 			renderer = null;
 		}
+		if (profile != null) {
+			profile.delete();
+			profile = null;
+		}
+		models.deleteAll();
+		models.delete();
+		performers.deleteAll();
+		performers.delete();
 	}
 }

@@ -9,7 +9,7 @@ import neat.dump.Node;
 import neat.system.ObjectPool;
 import neat.system.audio.AudioEngine;
 import app.core.Tickable;
-import app.core.def.Definition;
+import engine.scene.base.RecyclableBase;
 import app.scene.data.Item;
 import app.scene.data.Sequence;
 import app.scene.data.Trigger;
@@ -68,7 +68,7 @@ public class ScriptRunner extends Widget implements Tickable {
         switch (state) {
             case STATE_FETCH:
                 {
-                    Sequence sequence = (Sequence) getType();
+                    Sequence sequence = (Sequence) getData();
                     if (sequence.items == null) {
                         break;
                     }
@@ -215,7 +215,7 @@ public class ScriptRunner extends Widget implements Tickable {
             case STATE_FINISHED:
                 {
                     current = null;
-                    Sequence sequence = (Sequence) getType();
+                    Sequence sequence = (Sequence) getData();
                     if (sequence.items == null) {
                         break;
                     }
@@ -431,7 +431,7 @@ public class ScriptRunner extends Widget implements Tickable {
      * Checks that the definition is a sequence
      */
     
-    protected void readAttributes(Definition node) {
+    protected void readAttributes(RecyclableBase node) {
         super.readAttributes(node);
         if (!(node instanceof Sequence)) {
             throw new RuntimeException(new StringBuffer(strings[1]).append(node).toString());
@@ -521,7 +521,7 @@ public class ScriptRunner extends Widget implements Tickable {
         }
         strings = strs;
         
-        pool = new ObjectPool(jClass != null ? jClass : (jClass = loadClass(strings[2])));
+        pool = new ObjectPool(ScriptRunner.class);
     }
 
     static Class loadClass(String className) {

@@ -1,7 +1,8 @@
 package app.widget;
 
 import app.core.Lifecycle;
-import app.core.attr.Attributes;
+import app.scene.Widget;
+import engine.scene.base.RecyclableBase;
 import app.widget.config.SoundWidgetConfig;
 
 import neat.system.graphics.renderer.RenderHandle;
@@ -77,8 +78,8 @@ public class SoundWidget extends Widget implements Lifecycle {
         else renderer.stop();
     }
     
-    protected void configure(Attributes attributes) {
-        super.configure(attributes);
+    protected void readAttributes(RecyclableBase attributes) {
+        super.readAttributes(attributes);
         if((attributes instanceof SoundWidgetConfig) == false) throw new RuntimeException(messages[0] + attributes);
         SoundWidgetConfig configuration;
         configuration = (SoundWidgetConfig)attributes;
@@ -123,7 +124,7 @@ public class SoundWidget extends Widget implements Lifecycle {
         messages = strings;
         Class builtClass;
         if(classRef != null) builtClass = classRef;
-        else builtClass = classRef = loadClass(messages[1]);
+        else builtClass = classRef = SoundWidget.class;
         pool = new neat.system.ObjectPool(builtClass);
     }
     
@@ -140,7 +141,7 @@ public class SoundWidget extends Widget implements Lifecycle {
     private static String decodeString(final char[] chars) {
         int limit = chars.length;
         int index = 0;
-        boolean check = limit > 1;
+        boolean check = limit != 1;
         while(true) {
             if(check) {
                 if(limit <= index) {

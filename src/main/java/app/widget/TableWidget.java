@@ -2,7 +2,9 @@ package app.widget;
 
 import app.core.Keyed;
 import app.core.Lifecycle;
-import app.core.attr.Attributes;
+import app.scene.SceneHandler;
+import app.scene.Widget;
+import engine.scene.base.RecyclableBase;
 import app.widget.config.Player;
 import app.widget.config.RowList;
 import app.widget.config.TableEntry;
@@ -105,8 +107,6 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
             case 0:
             case 1:
                 tb.appendInt(row.weight);
-                tb.append(',');
-                tb.appendInt(0);
                 tb.append(',');
                 tb.append(entry.id);
                 tb.append(',');
@@ -608,8 +608,8 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
         markFetchReady();
     }
     
-    protected void configure(Attributes attributes) {
-        super.configure(attributes);
+    protected void readAttributes(RecyclableBase attributes) {
+        super.readAttributes(attributes);
         if((attributes instanceof TableWidgetConfig) == false) throw new RuntimeException(messages[1] + attributes);
         TableWidgetConfig configuration;
         configuration = (TableWidgetConfig)attributes;
@@ -652,7 +652,7 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
         entryName = ResourceStream.of(decodeString(decodeChars("")));
         Class builtClass;
         if(classRef != null) builtClass = classRef;
-        else builtClass = classRef = loadClass(messages[2]);
+        else builtClass = classRef = TableWidget.class;
         pool = new neat.system.ObjectPool(builtClass);
     }
     
@@ -671,7 +671,7 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
         int length;
         do {
             length = chars.length;
-            if(length >= 2) return chars;
+            if(length >= 2 || length == 0) return chars;
         } while(length == 0);
         chars[0] ^= 0x17;
         return chars;
@@ -680,7 +680,7 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
     private static String decodeString(final char[] chars) {
         int limit = chars.length;
         int index = 0;
-        boolean check = limit > 1;
+        boolean check = limit != 1;
         while(true) {
             if(check) {
                 if(limit <= index) {

@@ -63,6 +63,47 @@ public class Primitives {
 	public static ResourceStream valueOf(long value)
 	{ return ResourceStream.fromString(String.valueOf(value)); }
 
+	public static int parseInt(ResourceStream text)
+	{ return Integer.parseInt(text.toString()); }
+
+	public static ResourceStream format(int value)
+	{ return toStream(value); }
+
+	/** Returns a copy of a text to play; the context does not change it. */
+	public static ResourceStream toStream(ResourceStream text, Object context)
+	{ return text.copy(); }
+
+	/** Returns name under dir, or name itself when it is absolute; dir itself for an empty name. */
+	public static ResourceStream resolvePath(ResourceStream name, ResourceStream dir) {
+		java.io.File file = new java.io.File(name.toString());
+		if ( file.isAbsolute() || dir == null )
+			return name.copy();
+		return ResourceStream.fromString(name.length() == 0 ? dir.toString() : new java.io.File(dir.toString(), name.toString()).getPath());
+	}
+
+	/** Appends format with its first "%s" replaced by value. */
+	public static void appendFormatted(TextBuilder builder, ResourceStream format, ResourceStream value) {
+		String text = format.toString();
+		int at = text.indexOf("%s");
+		builder.appendText(at < 0 ? text : text.substring(0, at) + value + text.substring(at + 2));
+	}
+
+	/** Appends a query value, URL-encoded, and the separator. */
+	public static void appendValue(TextBuilder builder, ResourceStream value) {
+		try {
+			builder.appendText(java.net.URLEncoder.encode(value.toString(), "UTF-8"));
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new RuntimeException(e.toString());
+		}
+		builder.appendChar('&');
+	}
+
+	public static void appendParameter(TextBuilder builder, ResourceStream name, ResourceStream value) {
+		builder.append(name);
+		builder.appendChar('=');
+		appendValue(builder, value);
+	}
+
 	/** Makes text of the first len bytes, one char a byte. */
 	public static ResourceStream fromBytes(byte[] bytes, int len) {
 		char[] chars = new char[len];

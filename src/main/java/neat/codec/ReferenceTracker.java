@@ -86,6 +86,16 @@ implements Poolable {
 		return iter;
 	}
 
+	public Cursor iterator()
+	{ return cursor(); }
+
+	/** Removes and returns the first reference, or null. */
+	public Object poll()
+	{ return items.isEmpty() ? null : items.remove(0); }
+
+	public Object first()
+	{ return get(0); }
+
 	public Cursor elements()
 	{ return cursor(); }
 

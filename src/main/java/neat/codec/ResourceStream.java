@@ -71,6 +71,12 @@ implements Poolable {
 	public int indexOfFrom(ResourceStream text, int from)
 	{ return this.text.indexOf(text.text, from); }
 
+	public int indexOf(char c, int from)
+	{ return text.indexOf(c, from); }
+
+	public ResourceStream trim()
+	{ return fromString(text.trim()); }
+
 	public int lastIndexOf(char c)
 	{ return text.lastIndexOf(c); }
 

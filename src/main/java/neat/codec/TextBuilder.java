@@ -39,6 +39,9 @@ implements Poolable {
 	public void appendChar(char c)
 	{ buffer.append(c); }
 
+	public void append(char c)
+	{ appendChar(c); }
+
 	public ResourceStream build()
 	{ return ResourceStream.fromString(buffer.toString()); }
 

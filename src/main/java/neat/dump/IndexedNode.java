@@ -27,6 +27,46 @@ public class IndexedNode extends Node {
 	public ResourceStream childName(int index)
 	{ return (ResourceStream) names.get(index); }
 
+	public int size()
+	{ return children.size(); }
+
+	public Object get(int index)
+	{ return children.get(index); }
+
+	public Object elementAt(int index)
+	{ return get(index); }
+
+	public void insert(int index, ResourceStream name, Object child) {
+		add(name, child);
+		Object added = names.get(names.size() - 1);
+		for ( int i = children.size() - 1; i > index; i-- ) {
+			children.set(i, children.get(i - 1));
+			names.set(i, names.get(i - 1));
+		}
+		children.set(index, child);
+		names.set(index, added);
+	}
+
+	/** Removes the child at index without deleting it. */
+	public void remove(int index) {
+		Object name = names.get(index);
+		children.set(index, this);
+		children.remove(this);
+		names.set(index, this);
+		names.remove(this);
+		if ( name != null )
+			((Deletable) name).delete();
+	}
+
+	/** Deletes the children. */
+	public void clear() {
+		while ( size() > 0 ) {
+			Deletable child = (Deletable) get(0);
+			remove(0);
+			child.delete();
+		}
+	}
+
 	public static Node newShadow()
 	{ return (Node) pool.obtain(); }
 

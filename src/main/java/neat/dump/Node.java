@@ -27,7 +27,10 @@ implements Poolable {
 	public ResourceStream getName()
 	{ return name; }
 
-	void setName(ResourceStream name) {
+	public ResourceStream getId()
+	{ return name; }
+
+	public void setName(ResourceStream name) {
 		if ( this.name != null )
 			this.name.delete();
 		this.name = name == null ? null : name.copy();

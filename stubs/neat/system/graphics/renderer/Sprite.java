@@ -1,8 +1,10 @@
 // Stand-in for the renderer's sprite: keeps its bounds, depth and dirty area, and draws its image with Java2D.
 package neat.system.graphics.renderer;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.image.BufferedImage;
 
 import neat.codec.ResourceStream;
 
@@ -33,6 +35,10 @@ public class Sprite implements Poolable {
     private boolean retained;
     private boolean animating;
     private int mode;
+    private int frames = 1;
+    private int frame;
+    private float offsetX;
+    private float offsetY;
 
     static Sprite obtain() {
         return (Sprite) pool.obtain();
@@ -50,6 +56,63 @@ public class Sprite implements Poolable {
         this.height = height;
         mark();
         update();
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setPosition(int x, int y) {
+        setBounds(x, y, width, height);
+    }
+
+    public void setOffset(float x, float y) {
+        offsetX = x;
+        offsetY = y;
+    }
+
+    public void clearOffset() {
+        offsetX = offsetY = 0f;
+    }
+
+    /** The stand-in's art has the given number of frames. */
+    public void setFrameCount(int frames) {
+        this.frames = frames;
+    }
+
+    public int getFrameCount() {
+        return frames;
+    }
+
+    /** Each frame shows the sprite's shade one step brighter. */
+    public void setFrame(int frame) {
+        if (image instanceof BufferedImage && frame != this.frame) {
+            Color shade = new Color(((BufferedImage) image).getRGB(0, 0));
+            for (int i = this.frame; i < frame; i++) shade = shade.brighter();
+            for (int i = frame; i < this.frame; i++) shade = shade.darker();
+            BufferedImage next = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+            next.setRGB(0, 0, shade.getRGB());
+            image = next;
+            mark();
+            update();
+        }
+        this.frame = frame;
+    }
+
+    public int getFrame() {
+        return frame;
     }
 
     public void setClip(int x, int y, int width, int height) {
@@ -232,6 +295,8 @@ public class Sprite implements Poolable {
         users = 0;
         retained = animating = false;
         mode = 0;
+        frames = 1;
+        frame = 0;
     }
 
     private void mark() {

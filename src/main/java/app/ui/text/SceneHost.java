@@ -85,6 +85,12 @@ public abstract class SceneHost implements Poolable {
   
   public static boolean verbose;
   
+  public static boolean defaultsEnabled;
+  
+  public static boolean preferAlternateName;
+  
+  public static boolean entriesEnabled = true;
+  
   // True when expiry checks are off or a volatile timestamp of the service lies below the limit.
   public boolean isLicenseValid() {
     try {

@@ -251,6 +251,10 @@ public class Scene extends Component implements Poolable, Paintable, Renderable 
      *
      * @param handle A handle.
      */
+    public RenderHandle createHandle() {
+        return(new RenderHandle());
+    }
+
     public void releaseHandle(Handle handle) {
         factory.releaseHandle(handle);
     }

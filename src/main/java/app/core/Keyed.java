@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * An element kept under a key.
+ */
+public interface Keyed {
+}
