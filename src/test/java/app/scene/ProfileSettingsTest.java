@@ -1,0 +1,82 @@
+package app.scene;
+
+import static app.scene.HandlerFixture.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+import app.scene.model.SceneRequest;
+import neat.system.WindowHost;
+import neat.system.graphics.renderer.Renderer;
+
+class ProfileSettingsTest
+{
+    static final String PROFILE = "[profile=[class=app.scene.model.ProfileModel][settingsFile=[path=\"p.txt\"]][defaultSettings=[target=\"defaults\"]]]";
+
+    static ProfileSettings profile(SceneHandler handler, WindowHost host, String more)
+    {
+        load("[defaults=[class=app.scene.model.Settings][primaryFilter=\"bingo\"]]");
+        start(handler, host, PROFILE + more);
+        return (ProfileSettings) find(handler, ProfileSettings.class);
+    }
+
+    @Test
+    void settingsAreSavedToTheSettingsDirectoryAndLoadedBackFromIt() throws Exception
+    {
+        File dir = Files.createTempDirectory("profile").toFile();
+        WindowHost host = host(dir);
+        SceneHandler first = SceneHandler.obtain();
+        ProfileSettings profile = profile(first, host, "");
+        assertEquals("bingo", profile.getSettings().primaryFilter.toString());
+        assertFalse(new File(dir, "p.txt").exists());
+
+        profile.setEntryValue(text("sound"), text("volume"), text("7"));
+        assertTrue(new File(dir, "p.txt").exists());
+        assertEquals("[bingo][][]", ((Renderer) host.getService(Renderer.KEY)).readSetting(SceneHandler.filterKey).toString());
+        first.delete();
+
+        ((Renderer) host.getService(Renderer.KEY)).writeSetting(SceneHandler.filterKey, text("[][loto][]"));
+        ProfileSettings again = profile(SceneHandler.obtain(), host, "");
+        assertEquals("7", again.getEntryValue(text("sound"), text("volume")).toString());
+        assertNull(again.getEntryValue(text("sound"), text("speed")));
+        assertEquals("bingo", again.getSettings().primaryFilter.toString()); // an empty filter part keeps the value
+        assertEquals("loto", again.getSettings().secondaryFilter.toString());
+    }
+
+    @Test
+    void theKeyCheckStaysInForceAndRefusesAKey() throws Exception
+    {
+        ProfileSettings profile = profile(SceneHandler.obtain(), host(Files.createTempDirectory("key").toFile()), "");
+        assertFalse(profile.setCustomRange(text("Player"), text("ABCD-EFGH-IJKL")));
+        assertNull(profile.getSettings().registrationKey);
+        assertFalse(profile.isRangeValid());
+    }
+
+    @Test
+    void aFinishedRequestClosesTheOtherScenesAndOpensTheNextConfigured() throws Exception
+    {
+        load("[next=[class=app.scene.model.SceneInfo][tint=[class=app.ui.text.model.CanvasNode][color=5]]]");
+        load("[setup=[class=app.scene.model.SceneConfig]]");
+        SceneHandler handler = SceneHandler.obtain();
+        ProfileSettings profile = profile(handler, host(Files.createTempDirectory("scene").toFile()),
+            "[music=[class=app.widget.config.SoundWidgetConfig]]");
+        SceneRequest request = (SceneRequest) load("[go=[class=app.scene.model.SceneRequest][target=\"next\"][closeOthers=true][config=[target=\"setup\"]]]");
+        assertTrue(profile.setScene(request));
+        profile.onFinish(0);
+
+        SceneView view = (SceneView) find(handler, SceneView.class);
+        assertEquals("setup", view.getConfig().name().toString());
+        assertNull(find(handler, app.widget.SoundWidget.class));
+        assertNull(find(handler, ProfileSettings.class));
+        assertNotNull(handler.getNodeByName(text("tint")));
+        assertSame(view, handler.getNodeByKey(text("next")));
+    }
+}
