@@ -42,8 +42,10 @@ public class HandlerFixture
     public static WindowHost host(File settingsDir)
     {
         WindowHost host = new WindowHost(new Object());
-        SceneFactory factory = new SceneFactory(new Surface(64, 48));
+        Surface surface = new Surface(64, 48);
+        SceneFactory factory = new SceneFactory(surface);
         Scene scene = Scene.create(host, factory);
+        scene.setSurface(surface);
         scene.setCamera(Camera.obtain(64, 48));
         host.addSystem(Scene.ID, scene);
         host.addService(Renderer.KEY, new Renderer(host, scene, factory));
