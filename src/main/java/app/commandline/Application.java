@@ -11,8 +11,10 @@ import neat.dump.NodeLoader;
 import neat.system.Display;
 import neat.system.DisplaySystem;
 import neat.system.WindowHost;
+import neat.system.audio.AudioEngine;
 import neat.system.audio.DataEntry;
 import neat.system.audio.PageCache;
+import neat.system.audio.StorageService;
 import neat.system.graphics.Surface;
 import neat.system.graphics.renderer.Camera;
 import neat.system.graphics.renderer.Renderer;
@@ -63,8 +65,10 @@ public class Application
         PageCache pages = new PageCache();
         host.addSystem(PageCache.ID, pages);
         host.addService(Renderer.KEY, new Renderer(host, scene, factory));
+        host.addService(StorageService.KEY, new StorageService(host, System.getProperty("neat.settings.dir", System.getProperty("user.home") + "/.bingo")));
+        host.addService(AudioEngine.SERVICE_KEY, new AudioEngine(host));
         host.addService(Screen.KEY, new Screen(host, window));
-        String[] data = { "font.txt", "dialogpanel.txt", "dialogbutton.txt", "dialogmark.txt", "dialogframe.txt", "map.txt" };
+        String[] data = { "font.txt", "dialogpanel.txt", "dialogbutton.txt", "dialogmark.txt", "dialogframe.txt", "buttonSprite.txt", "defaults.txt", "map.txt" };
         for (int i = 0; i < data.length; i++)
             load(pages, data[i]);
         LevelScene game = new LevelScene(window);

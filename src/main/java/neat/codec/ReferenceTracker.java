@@ -86,10 +86,17 @@ implements Poolable {
 		return iter;
 	}
 
-	public Cursor elements()
+	public Cursor iterator()
 	{ return cursor(); }
 
-	public Cursor iterator()
+	/** Removes and returns the first reference, or null. */
+	public Object poll()
+	{ return items.isEmpty() ? null : items.remove(0); }
+
+	public Object first()
+	{ return get(0); }
+
+	public Cursor elements()
 	{ return cursor(); }
 
 	/** Removes and returns the first reference, or null when empty. */

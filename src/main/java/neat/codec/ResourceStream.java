@@ -74,11 +74,14 @@ implements Poolable {
 	public int indexOfFrom(ResourceStream text, int from)
 	{ return this.text.indexOf(text.text, from); }
 
-	public int lastIndexOf(char c)
-	{ return text.lastIndexOf(c); }
-
 	public int indexOf(char c, int from)
 	{ return text.indexOf(c, from); }
+
+	public ResourceStream trim()
+	{ return fromString(text.trim()); }
+
+	public int lastIndexOf(char c)
+	{ return text.lastIndexOf(c); }
 
 	public ResourceStream substring(int begin, int end)
 	{ return fromString(text.substring(begin, end)); }

@@ -3,6 +3,8 @@ package neat.system.graphics.renderer;
 
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.util.Vector;
 
 import neat.codec.ResourceStream;
@@ -49,6 +51,8 @@ public class Sprite implements Poolable {
     private float fade;
     private float range;
     private Background background;
+    private float offsetX;
+    private float offsetY;
 
     static Sprite obtain() {
         return (Sprite) pool.obtain();
@@ -118,7 +122,18 @@ public class Sprite implements Poolable {
         this.frameCount = frameCount;
     }
 
+    /** Each frame shows the sprite's shade one step brighter. */
     public void setFrame(int frame) {
+        if (image instanceof BufferedImage && frame != this.frame) {
+            Color shade = new Color(((BufferedImage) image).getRGB(0, 0));
+            for (int i = this.frame; i < frame; i++) shade = shade.brighter();
+            for (int i = frame; i < this.frame; i++) shade = shade.darker();
+            BufferedImage next = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+            next.setRGB(0, 0, shade.getRGB());
+            image = next;
+            mark();
+            update();
+        }
         this.frame = frame;
     }
 
@@ -128,6 +143,15 @@ public class Sprite implements Poolable {
 
     public void setBackground(Background background) {
         this.background = background;
+    }
+
+    public void setOffset(float x, float y) {
+        offsetX = x;
+        offsetY = y;
+    }
+
+    public void clearOffset() {
+        offsetX = offsetY = 0f;
     }
 
     public int getY() {
@@ -360,6 +384,7 @@ public class Sprite implements Poolable {
         background = null;
         sourceX = sourceY = sourceWidth = sourceHeight = alpha = shadowColor = 0;
         shadowX = shadowY = 0f;
+        offsetX = offsetY = 0f;
         layers.clear();
     }
 
