@@ -1,23 +1,24 @@
 package app.commandline;
 
+import app.pool.MeshNode;
 import app.pool.Timer;
-import app.commandline.model.TweenSpec;
 import app.pool2.BingoPanel;
 import neat.codec.ResourceStream;
 import neat.dump.Node;
 import neat.dump.SceneNode;
 import neat.system.ObjectPool;
+import neat.system.graphics.renderer.Sprite;
 
 public class PooledTween extends TweenBase
 {
 	public boolean isApplicable(ResourceStream source)
 	{
-		TweenSpec state = (TweenSpec)getNode();
+		MeshNode state = (MeshNode)getNode();
 		if (state.timers != null && state.timers.find(source)!=null) {
 			return true;
 		}
-		if (startState instanceof TweenSpec) {
-			state = (TweenSpec) startState;
+		if (startState instanceof MeshNode) {
+			state = (MeshNode) startState;
 			if (state.timers != null && state.timers.find(source) != null) {
 				return true;
 			}
@@ -31,7 +32,7 @@ public class PooledTween extends TweenBase
 		int end = 0;
 		boolean e = false;
 		
-		TweenSpec state = (TweenSpec)getNode();
+		MeshNode state = (MeshNode)getNode();
 		end = state.delay;
 		if (state.timers != null) {
 			Timer timer = (Timer) state.timers.find(source);			
@@ -45,8 +46,8 @@ public class PooledTween extends TweenBase
 		if (!e) { end = 0; }
 
 		// if previous is a tween, interpolate
-		if (startState instanceof TweenSpec) {
-			state = (TweenSpec) startState;
+		if (startState instanceof MeshNode) {
+			state = (MeshNode) startState;
 			int start = state.delay;
 			boolean s = false;
 			if (state.timers != null) {
@@ -66,7 +67,7 @@ public class PooledTween extends TweenBase
 	}
 
 	/** picks the single node, or one of the nodes by index */
-	static final SceneNode pickFrame(TweenSpec state, int fiid) 
+	static final SceneNode pickFrame(MeshNode state, int fiid) 
 	{
 		if (state.node != null) {
 			return state.node;
@@ -81,8 +82,8 @@ public class PooledTween extends TweenBase
 	
 	public BingoPanel getTarget()
 	{
-		TweenSpec state = (TweenSpec)getNode();
-		SceneNode node = pickFrame(state, getElapsed());
+		MeshNode state = (MeshNode)getNode();
+		SceneNode node = pickFrame(state, state.frame);
 		if (node == null) {
 			return null;
 		}
@@ -99,12 +100,12 @@ public class PooledTween extends TweenBase
 
 	public int getLeft() 
 	{
-		TweenSpec state = (TweenSpec)getNode(); 
+		MeshNode state = (MeshNode)getNode(); 
 		int left = 0;
 		if (state.state != null) {
 			left = state.state.left;
-			if (startState instanceof TweenSpec) {
-				TweenSpec inc = ((TweenSpec) startState);
+			if (startState instanceof MeshNode) {
+				MeshNode inc = ((MeshNode) startState);
 				if (inc.state != null) {
 					int fiid = inc.state.left;
 					left = (int) interpolate(left, fiid);
@@ -116,22 +117,25 @@ public class PooledTween extends TweenBase
 
 	public int getTop() 
 	{
-		TweenSpec state = (TweenSpec)getNode(); 
+		MeshNode state = (MeshNode)getNode(); 
 		int top = 0;
 		if (state.state != null) {
 			top = state.state.top;
+			if (startState instanceof MeshNode && ((MeshNode) startState).state != null) {
+				top = (int) interpolate(top, ((MeshNode) startState).state.top);
+			}
 		}
 		return top;
 	}
 
 	public int getRight() 
 	{
-		TweenSpec state = (TweenSpec)getNode(); 
+		MeshNode state = (MeshNode)getNode(); 
 		int right = 0;
 		if (state.state != null) {
 			right = state.state.right;
-			if (startState instanceof TweenSpec) {
-				TweenSpec inc = ((TweenSpec) startState);
+			if (startState instanceof MeshNode) {
+				MeshNode inc = ((MeshNode) startState);
 				if (inc.state != null) {
 					int fiid = inc.state.right;
 					right = (int) interpolate(right, fiid);
@@ -143,12 +147,12 @@ public class PooledTween extends TweenBase
 
 	public int getBottom() 
 	{
-		TweenSpec state = (TweenSpec)getNode(); 
+		MeshNode state = (MeshNode)getNode(); 
 		int bottom = 0;
 		if (state.state != null) {
 			bottom = state.state.bottom;
-			if (startState instanceof TweenSpec) {
-				TweenSpec inc = ((TweenSpec) startState);
+			if (startState instanceof MeshNode) {
+				MeshNode inc = ((MeshNode) startState);
 				if (inc.state != null) {
 					int fiid = inc.state.bottom;
 					bottom = (int) interpolate(bottom, fiid);
@@ -160,13 +164,13 @@ public class PooledTween extends TweenBase
 
 	public float getScaleX() 
 	{
-		TweenSpec state = (TweenSpec)getNode(); 
+		MeshNode state = (MeshNode)getNode(); 
 		float scaleX = -1f;
 		if (state.state != null) {
 			scaleX = state.state.scaleX;
 			if (scaleX >= 0f) {
-				if (startState instanceof TweenSpec) {
-					TweenSpec inc = ((TweenSpec) startState);
+				if (startState instanceof MeshNode) {
+					MeshNode inc = ((MeshNode) startState);
 					if (inc.state != null) {
 						float fiid = inc.state.scaleX;
 						if (fiid >= 0f) {
@@ -181,13 +185,13 @@ public class PooledTween extends TweenBase
 
 	public float getScaleY() 
 	{
-		TweenSpec state = (TweenSpec)getNode(); 
+		MeshNode state = (MeshNode)getNode(); 
 		float scaleY = -1f;
 		if (state.state != null) {
 			scaleY = state.state.scaleY;
 			if (scaleY >= 0f) {
-				if (startState instanceof TweenSpec) {
-					TweenSpec inc = ((TweenSpec) startState);
+				if (startState instanceof MeshNode) {
+					MeshNode inc = ((MeshNode) startState);
 					if (inc.state != null) {
 						float fiid = inc.state.scaleY;
 						if (fiid >= 0f) {
@@ -202,13 +206,13 @@ public class PooledTween extends TweenBase
 
 	public float getRotation() 
 	{
-		TweenSpec state = (TweenSpec)getNode(); 
+		MeshNode state = (MeshNode)getNode(); 
 		float rotation = -1f;
 		if (state.state != null) {
 			rotation = state.state.rotation;
 			if (rotation >= 0f) {
-				if (startState instanceof TweenSpec) {
-					TweenSpec inc = ((TweenSpec) startState);
+				if (startState instanceof MeshNode) {
+					MeshNode inc = ((MeshNode) startState);
 					if (inc.state != null) {
 						float fiid = inc.state.rotation;
 						if (fiid >= 0f) {
@@ -223,13 +227,13 @@ public class PooledTween extends TweenBase
 
 	public float getAlpha() 
 	{
-		TweenSpec state = (TweenSpec)getNode(); 
+		MeshNode state = (MeshNode)getNode(); 
 		float alpha = -1f;
 		if (state.state != null) {
 			alpha = state.state.alpha;
 			if (alpha >= 0f) {
-				if (startState instanceof TweenSpec) {
-					TweenSpec inc = ((TweenSpec) startState);
+				if (startState instanceof MeshNode) {
+					MeshNode inc = ((MeshNode) startState);
 					if (inc.state != null) {
 						float fiid = inc.state.alpha;
 						if (fiid >= 0f) {
@@ -244,13 +248,13 @@ public class PooledTween extends TweenBase
 
 	public float getPivotX()
 	{
-		TweenSpec state = (TweenSpec)getNode(); 
+		MeshNode state = (MeshNode)getNode(); 
 		float pivotX = -1f;
 		if (state.state != null) {
 			pivotX = state.state.pivotX;
 			if (pivotX >= 0f) {
-				if (startState instanceof TweenSpec) {
-					TweenSpec inc = ((TweenSpec) startState);
+				if (startState instanceof MeshNode) {
+					MeshNode inc = ((MeshNode) startState);
 					if (inc.state != null) {
 						float fiid = inc.state.pivotX;
 						if (fiid >= 0f) {
@@ -265,13 +269,13 @@ public class PooledTween extends TweenBase
 
 	public float getPivotY()
 	{
-		TweenSpec state = (TweenSpec)getNode(); 
+		MeshNode state = (MeshNode)getNode(); 
 		float pivotY = -1f;
 		if (state.state != null) {
 			pivotY = state.state.pivotY;
 			if (pivotY >= 0f) {
-				if (startState instanceof TweenSpec) {
-					TweenSpec inc = ((TweenSpec) startState);
+				if (startState instanceof MeshNode) {
+					MeshNode inc = ((MeshNode) startState);
 					if (inc.state != null) {
 						float fiid = inc.state.pivotY;
 						if (fiid >= 0f) {
@@ -286,7 +290,7 @@ public class PooledTween extends TweenBase
 
 	public ResourceStream getTrigger()
 	{
-		TweenSpec state = (TweenSpec)getNode(); 
+		MeshNode state = (MeshNode)getNode(); 
 		if (state.state == null) {
 			return null;
 		}
@@ -300,7 +304,7 @@ public class PooledTween extends TweenBase
 	
 	public int getStartFrame()
 	{
-		TweenSpec state = (TweenSpec)getNode(); 
+		MeshNode state = (MeshNode)getNode(); 
 		if (state.lineState == null) {
 			return -1;
 		}
@@ -311,7 +315,7 @@ public class PooledTween extends TweenBase
 
 	public int getEndFrame()
 	{
-		TweenSpec state = (TweenSpec)getNode(); 
+		MeshNode state = (MeshNode)getNode(); 
 		if (state.lineState == null) {
 			return -1;
 		}
@@ -322,7 +326,7 @@ public class PooledTween extends TweenBase
 	
 	public ResourceStream getEndEvent()
 	{
-		TweenSpec state = (TweenSpec)getNode(); 
+		MeshNode state = (MeshNode)getNode(); 
 		if (state.lineState == null) {
 			return null;
 		}
@@ -336,7 +340,7 @@ public class PooledTween extends TweenBase
 	
 	public ResourceStream getStartEvent()
 	{
-		TweenSpec state = (TweenSpec)getNode(); 
+		MeshNode state = (MeshNode)getNode(); 
 		if (state.lineState == null) {
 			return null;
 		}
@@ -363,6 +367,11 @@ public class PooledTween extends TweenBase
 		return (PooledTween) pool.obtain();
 	}
 
+	public static PooledTween obtain3()
+	{
+		return acquire();
+	}
+
 	public void delete()
 	{
 		pool.release(this);
@@ -383,7 +392,7 @@ public class PooledTween extends TweenBase
 		decode(""),
 		decode("") };
 	private static final ObjectPool pool = 
-		new ObjectPool(cachedClass != null ? cachedClass : (cachedClass = loadClass(classNames[1])));
+		new ObjectPool(PooledTween.class);
 	
 	static Class loadClass(String className) {
 		try {

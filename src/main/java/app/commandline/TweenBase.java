@@ -2,7 +2,7 @@ package app.commandline;
 
 import app.commandline.model.TweenState;
 import base.core.Playable;
-import base.core.Poolable;
+import neat.system.Poolable;
 import neat.dump.Node;
 
 public abstract class TweenBase extends Behavior 
@@ -58,24 +58,24 @@ public abstract class TweenBase extends Behavior
 	/** interpolate, returns fiid if no state to transition from */
 	protected int interpolate(int fiid, int previousFiid)
 	{
-		if (startState == null) {
+		if (startState == null || ((TweenState) getNode()).duration <= 0) {
 			return fiid;
 		}
 		else {
 			TweenState state = (TweenState) getNode();
-			return fiid + (previousFiid - fiid) * elapsed / state.duration;
+			return previousFiid + (fiid - previousFiid) * elapsed / state.duration;
 		}
 	}
 
 	/** interpolate, returns fiid if no state to transition from */
 	protected float interpolate(float fiid, float previousFiid)
 	{
-		if (startState == null) {
+		if (startState == null || ((TweenState) getNode()).duration <= 0) {
 			return fiid;
 		}
 		else {
 			TweenState state = (TweenState) getNode();
-			return fiid + (previousFiid - fiid) * elapsed / state.duration;
+			return previousFiid + (fiid - previousFiid) * elapsed / state.duration;
 		}
 	}
 
@@ -98,6 +98,10 @@ public abstract class TweenBase extends Behavior
 
 	public void advance(int millis)
 	{
+		if (startState != null && elapsed < ((TweenState) getNode()).duration) {
+			elapsed = Math.min(elapsed + millis, ((TweenState) getNode()).duration);
+			dirty = true;
+		}
 		if (dirty) {
 			obtain();
 		}

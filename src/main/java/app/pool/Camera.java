@@ -7,18 +7,18 @@ import neat.system.ObjectPool;
 public class Camera extends Node {
 	private static ObjectPool factory;
 	
-	public int fillColor;
-	public int strokeColor;
-	public int limitA;
-	public int limitB;
+	public int left;
+	public int top;
+	public int right;
+	public int bottom;
 	
-	public ResourceStream brushD = null;
+	public ResourceStream trigger = null;
 	public float scaleX;
 	public float scaleY;
 	public float rotation;
-	public float offsetX;
-	public float offsetY;
-	public float opacity;
+	public float pivotX;
+	public float pivotY;
+	public float alpha;
 	
 	@Override
 	public void release() {
@@ -37,24 +37,24 @@ public class Camera extends Node {
 	public void reuse() {
 		super.reuse();
 		
-		this.fillColor = 1000;
-		this.strokeColor = 0;
-		this.limitA = 3000;
-		this.limitB = 0;
+		this.left = 1000;
+		this.top = 0;
+		this.right = 3000;
+		this.bottom = 0;
 		
 		this.scaleX = -1.0f;
 		this.scaleY = -1.0f;
 		this.rotation = -1.0f;
-		this.offsetX = -1.0f;
-		this.offsetY = -1.0f;
-		this.opacity = -1.0f;
+		this.pivotX = -1.0f;
+		this.pivotY = -1.0f;
+		this.alpha = -1.0f;
 	}
 	
 	@Override
 	public void recycle() {
-		if(null != this.brushD) {
-			this.brushD.delete();
-			this.brushD = null;
+		if(null != this.trigger) {
+			this.trigger.delete();
+			this.trigger = null;
 		}
 		
 		super.recycle();

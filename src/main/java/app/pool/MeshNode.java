@@ -1,25 +1,26 @@
 package app.pool;
 
 import app.commandline.PooledTween;
-import core.model.Scene;
+import app.commandline.model.TweenState;
+import app.core.Scene;
 import neat.codec.dump.BoundsNode;
 import neat.dump.Node;
 import neat.dump.SceneNode;
 import neat.system.ObjectPool;
 
-public class MeshNode extends MeshBase {
+public class MeshNode extends TweenState {
 
-    public SceneNode origin = null;
+    public SceneNode node = null;
 
-    public BoundsNode bounds = null;
+    public BoundsNode nodes = null;
 
-    public int priority;
+    public int delay;
 
-    public CursorNode cursor = null;
+    public CursorNode timers = null;
 
-    public Camera transform = null;
+    public Camera state = null;
 
-    public Stroke timer = null;
+    public Stroke lineState = null;
 
 
     private static ObjectPool pool;
@@ -74,30 +75,30 @@ public class MeshNode extends MeshBase {
 
     public void reuse() {
         super.reuse();
-        priority = 1000;
+        delay = 1000;
     }
 
     public void recycle() {
         super.recycle();
-        if (origin != null) {
-            origin.delete();
-            origin = null;
+        if (node != null) {
+            node.delete();
+            node = null;
         }
-        if (bounds != null) {
-            bounds.delete();
-            bounds = null;
+        if (nodes != null) {
+            nodes.delete();
+            nodes = null;
         }
-        if (cursor != null) {
-            cursor.delete();
-            cursor = null;
+        if (timers != null) {
+            timers.delete();
+            timers = null;
         }
-        if (transform != null) {
-            transform.delete();
-            transform = null;
+        if (state != null) {
+            state.delete();
+            state = null;
         }
-        if (timer != null) {
-            timer.delete();
-            timer = null;
+        if (lineState != null) {
+            lineState.delete();
+            lineState = null;
         }
     }
 

@@ -7,11 +7,11 @@ import neat.system.ObjectPool;
 public class Stroke extends Node {
 	private static ObjectPool factory;
 	
-	public int indexA;
-	public int indexB;
+	public int startFrame;
+	public int endFrame;
 	
-	public ResourceStream brushE = null;
-	public ResourceStream brushF = null;
+	public ResourceStream startEvent = null;
+	public ResourceStream endEvent = null;
 	
 	@Override
 	public void release() {
@@ -30,19 +30,19 @@ public class Stroke extends Node {
 	public void reuse() {
 		super.reuse();
 		
-		this.indexA = -1;
-		this.indexB = -1;
+		this.startFrame = -1;
+		this.endFrame = -1;
 	}
 	
 	@Override
 	public void recycle() {
-		if(null != this.brushE) {
-			this.brushE.delete();
-			this.brushE = null;
+		if(null != this.startEvent) {
+			this.startEvent.delete();
+			this.startEvent = null;
 		}
-		if(null != this.brushF) {
-			this.brushF.delete();
-			this.brushF = null;
+		if(null != this.endEvent) {
+			this.endEvent.delete();
+			this.endEvent = null;
 		}
 		
 		super.recycle();

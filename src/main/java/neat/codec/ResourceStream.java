@@ -37,6 +37,9 @@ implements Poolable {
 	public ResourceStream copy()
 	{ return fromString(text); }
 
+	public ResourceStream asStream()
+	{ return this; }
+
 	public ResourceStream duplicate()
 	{ return copy(); }
 

@@ -27,6 +27,34 @@ public class IndexedNode extends Node {
 	public ResourceStream childName(int index)
 	{ return (ResourceStream) names.get(index); }
 
+	public int size()
+	{ return children.size(); }
+
+	public Object get(int index)
+	{ return children.get(index); }
+
+	/** A cursor over the children's names. */
+	public Cursor keys()
+	{ return names.cursor(); }
+
+	/** The child named name, or null. */
+	public Object find(ResourceStream name) {
+		int index = names.indexOf(name);
+		return index < 0 ? null : children.get(index);
+	}
+
+	public Object get(ResourceStream name)
+	{ return find(name); }
+
+	public Cursor values()
+	{ return cursor(); }
+
+	public ResourceStream keyAt(int index)
+	{ return childName(index); }
+
+	public Object valueAt(int index)
+	{ return get(index); }
+
 	public static Node newShadow()
 	{ return (Node) pool.obtain(); }
 

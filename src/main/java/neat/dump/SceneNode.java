@@ -26,6 +26,9 @@ public class SceneNode extends Node {
 	public Node getRoot()
 	{ return resolve(); }
 
+	public Node getContent()
+	{ return resolve(); }
+
 	public static Node newShadow()
 	{ return (Node) pool.obtain(); }
 

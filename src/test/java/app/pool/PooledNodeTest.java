@@ -23,8 +23,8 @@ class PooledNodeTest
         timer.delete();
 
         Stroke stroke = Stroke.obtain();
-        assertEquals(-1, stroke.indexA);
-        assertEquals(-1, stroke.indexB);
+        assertEquals(-1, stroke.startFrame);
+        assertEquals(-1, stroke.endFrame);
         stroke.delete();
 
         StyleSet style = StyleSet.obtain();

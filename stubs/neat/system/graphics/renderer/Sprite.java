@@ -1,8 +1,10 @@
-// Stand-in for the renderer's sprite: keeps its bounds, depth, dirty area, texture, source rect, alpha, shadow and layers, and draws its image with Java2D.
+// Stand-in for the renderer's sprite: keeps its bounds, depth, frame, blend, dirty area, texture, source rect, alpha, shadow and layers, and draws its image with Java2D.
 package neat.system.graphics.renderer;
 
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.util.Vector;
 
 import neat.codec.ResourceStream;
@@ -44,6 +46,13 @@ public class Sprite implements Poolable {
     private float shadowX;
     private float shadowY;
     private Vector layers = new Vector();
+    private int frame;
+    private int frameCount;
+    private float fade;
+    private float range;
+    private Background background;
+    private float offsetX;
+    private float offsetY;
 
     static Sprite obtain() {
         return (Sprite) pool.obtain();
@@ -71,8 +80,78 @@ public class Sprite implements Poolable {
         setBounds(x, y, width, height);
     }
 
+    public void setPosition(int x, int y) {
+        moveTo(x, y);
+    }
+
     public int getX() {
         return x;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setRegion(int x, int y, int width, int height) {
+        setSourceRect(x, y, width, height);
+    }
+
+    /** Fade and range of the sprite's blend; kept, not drawn. */
+    public void setBlend(float fade, float range) {
+        this.fade = fade;
+        this.range = range;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public int getFrame() {
+        return frame;
+    }
+
+    public int getFrameCount() {
+        return frameCount;
+    }
+
+    public void setFrameCount(int frameCount) {
+        this.frameCount = frameCount;
+    }
+
+    /** Each frame shows the sprite's shade one step brighter. */
+    public void setFrame(int frame) {
+        if (image instanceof BufferedImage && frame != this.frame) {
+            Color shade = new Color(((BufferedImage) image).getRGB(0, 0));
+            for (int i = this.frame; i < frame; i++) shade = shade.brighter();
+            for (int i = frame; i < this.frame; i++) shade = shade.darker();
+            BufferedImage next = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+            next.setRGB(0, 0, shade.getRGB());
+            image = next;
+            mark();
+            update();
+        }
+        this.frame = frame;
+    }
+
+    public void setPriority(int priority) {
+        setDepth(priority);
+    }
+
+    public void setBackground(Background background) {
+        this.background = background;
+    }
+
+    public void setOffset(float x, float y) {
+        offsetX = x;
+        offsetY = y;
+    }
+
+    public void clearOffset() {
+        offsetX = offsetY = 0f;
     }
 
     public int getY() {
@@ -159,6 +238,30 @@ public class Sprite implements Poolable {
         part.setRect(region);
         shadow.include(part);
         part.delete();
+    }
+
+    public void showFrame(int frame) {
+        setFrame(frame);
+    }
+
+    public void setAlpha(float fade, float range) {
+        setBlend(fade, range);
+    }
+
+    public void setRange(float fade, float range) {
+        setBlend(fade, range);
+    }
+
+    public float getFade() {
+        return fade;
+    }
+
+    public void setLayer(int layer) {
+        setPriority(layer);
+    }
+
+    public int getLayer() {
+        return getDepth();
     }
 
     public int getDepth() {
@@ -279,6 +382,9 @@ public class Sprite implements Poolable {
         visible = false;
         flags = 0;
         state = 0;
+        frame = 0;
+        frameCount = 1;
+        fade = range = 1.0f;
     }
 
     public void recycle() {
@@ -298,8 +404,10 @@ public class Sprite implements Poolable {
         retained = animating = false;
         mode = 0;
         texture = null;
+        background = null;
         sourceX = sourceY = sourceWidth = sourceHeight = alpha = shadowColor = 0;
         shadowX = shadowY = 0f;
+        offsetX = offsetY = 0f;
         layers.clear();
     }
 

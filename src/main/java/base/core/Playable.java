@@ -1,0 +1,10 @@
+package base.core;
+
+/**
+ * Begins and finishes playing.
+ */
+public interface Playable {
+	public void begin();
+
+	public void finish();
+}
