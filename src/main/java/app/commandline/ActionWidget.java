@@ -7,15 +7,15 @@ import engine.core.HoverTarget;
 import engine.core.Loadable;
 import engine.core.PointerTarget;
 import engine.core.Resettable;
-import engine.core.Scene;
+import app.core.Scene;
 import engine.core.TickTarget;
-import engine.core.config.AttributeSet;
 import app.scene.Button;
-import engine.scene.EntityListener;
-import engine.scene.layout.ButtonTemplate;
+import app.scene.ButtonListener;
+import app.scene.data.ButtonData;
+import app.ui.text.script.TextSource;
+import engine.scene.base.RecyclableBase;
 import app.ui.text.SpriteSheet;
 import app.ui.text.TextWidget;
-import engine.text.image.Texture;
 import neat.codec.Cursor;
 import neat.codec.ReferenceTracker;
 import neat.codec.ResourceStream;
@@ -31,7 +31,7 @@ import neat.system.graphics.renderer.Sprite;
 import neat.system.graphics.renderer.Viewport;
 
 // Widget that shows help bubbles while pressed, on long hover, or when idle
-public class ActionWidget extends Poolable implements PointerTarget, HoverTarget, TickTarget, Resettable, Loadable, EntityListener
+public class ActionWidget extends Poolable implements PointerTarget, HoverTarget, TickTarget, Resettable, Loadable, ButtonListener
 {
 	private SpriteSheet bitmapLoader = null;
 	private boolean pressed; // active
@@ -59,7 +59,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 
 	static private String[] strings = { "", "", "", "", "", "" };
 	static private Class classCache;
-	static private ObjectPool pool4 = new ObjectPool(classCache != null ? classCache : (classCache = loadClass(strings[5])));
+	static private ObjectPool pool4 = new ObjectPool(ActionWidget.class);
 
 	/** Load resources from the configuration. */
 	public void load()
@@ -68,7 +68,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		ActionConfig config = (ActionConfig)config();
 		if (config.sheetName != null)
 		{
-			bitmapLoader = scene.loadSheet(config.sheetName);
+			bitmapLoader = host.loadSheet(config.sheetName);
 			if (bitmapLoader == null)
 				throw new RuntimeException(((strings[0])) + config.sheetName);
 		}
@@ -83,7 +83,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		resetAll();
 		if (bitmapLoader != null)
 		{
-			scene.releaseSheet(bitmapLoader);
+			host.releaseSheet(bitmapLoader);
 			bitmapLoader = null;
 		}
 	}
@@ -91,14 +91,14 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 	// Select the given item on the sheet
 	void releaseItem(ResourceStream item)
 	{	
-		bitmapLoader.select(scene, item);
+		bitmapLoader.select(host, item);
 	}
 
 	// Select the configured default item on the sheet
 	void releaseAux()
 	{
 		ActionConfig config = (ActionConfig)config();
-		bitmapLoader.select(scene, config.releaseFrame);
+		bitmapLoader.select(host, config.releaseFrame);
 	}
 
 	/** Mark the widget as pressed. */
@@ -128,8 +128,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		// While not recycling, a shown dialog suppresses the widget
 		if (!disposed)
 		{
-			DialogView dialog = host().getDialog();
-			if ((dialog != null) && dialog.isShown())
+			if (host().isDialogShown())
 				return false;
 		}
 		return pressed;
@@ -174,24 +173,25 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		if (sceneNode == null)
 			return null;
 		Node node = sceneNode.getNode();
-		if (!(node instanceof Texture))
+		if (!(node instanceof TextSource))
 			throw new RuntimeException(((strings[2])) + node);
-		HelpWindow window = openSession((Texture)node, keep);
-		sceneNode.release();
+		HelpWindow window = openSession((TextSource)node, keep);
 		return window;
 	}
 
 	/** Open a help session with the given texture, unless one is already open. */
-	public HelpWindow openSession(Texture object, boolean keep)
+	public HelpWindow openSession(TextSource object, boolean keep)
 	{
 		if (session != null)
 		{
 			object.delete();
 			return null;
 		}
-		session = HelpWindow.obtain(this);
+		session = HelpWindow.create(this);
 		keepOpen = keep;
-		session.setContent(object);
+		session.setScript(object);
+		object.delete();
+		session.setRunning(true);
 		session.setVisible(true);
 		return session;
 	}
@@ -258,7 +258,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 			linked = true;
 
 			// Drop the layout if it leaves the viewport
-			Viewport viewport = scene.getViewport();
+			Viewport viewport = host.getViewport();
 			if ((viewport != null) && ((bounds.x < viewport.getX()) || (bounds.y < viewport.getY()) || (bounds.x + bounds.getWidth() > viewport.getX() + viewport.getWidth()) || (bounds.y + bounds.getHeight() > viewport.getY() + viewport.getHeight())))
 			{
 				linked = false;
@@ -282,33 +282,33 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 	{
 		if (frontLayer != null)
 		{
-			scene.releaseSprite(frontLayer);
+			host.releaseSprite(frontLayer);
 			frontLayer = null;
 		}
 		if (backLayer != null)
 		{
-			scene.releaseSprite(backLayer);
+			host.releaseSprite(backLayer);
 			backLayer = null;
 		}
 		if (spriteList != null)
 		{
 			Cursor cursor = spriteList.cursor();
 			while (cursor.hasNext())
-				scene.releaseSprite(((Sprite)cursor.next()));
+				host.releaseSprite(((Sprite)cursor.next()));
 			cursor.delete();
 			spriteList.delete();
 			spriteList = null;
 		}
 		if (badgeLayer != null)
 		{
-			scene.releaseSprite(badgeLayer);
+			host.releaseSprite(badgeLayer);
 			badgeLayer = null;
 		}
 		if (tipEntity != null)
 		{
-			Button button = (Button)scene.findEntity(tipEntity);
+			Button button = (Button)host.findEntity(tipEntity);
 			if (button != null)
-				scene.removeEntity(button);
+				host.removeEntity(button);
 			else
 			{
 				tipEntity.delete();
@@ -322,7 +322,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		}
 		if (overlay2 != null)
 		{
-			bitmapLoader.release(scene, overlay2);
+			bitmapLoader.release(host, overlay2);
 			overlay2 = null;
 		}
 		offsetX2 = 0;
@@ -353,7 +353,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		// Place each part
 		if (grid.marginHandle != null)
 		{
-			frontLayer = scene.createSprite(grid.marginHandle);
+			frontLayer = host.createSprite(grid.marginHandle);
 			if (frontLayer != null)
 			{
 				frontLayer.setPosition(baseX + grid.marginStart, baseY + grid.marginEnd);
@@ -366,7 +366,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		}
 		if (grid.headerHandle != null)
 		{
-			backLayer = scene.createSprite(grid.headerHandle
+			backLayer = host.createSprite(grid.headerHandle
 					);
 			if (backLayer != null)
 			{
@@ -385,7 +385,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 			spriteList = ReferenceTracker.obtain();
 			for (int index = 0; index < size; ++index)
 			{
-				Sprite cell = scene.createSprite(grid.cellHandle);
+				Sprite cell = host.createSprite(grid.cellHandle);
 				if (cell != null)
 				{
 					cell.setPosition(baseX + grid.gapStart + shiftX, baseY + grid.gapEnd + shiftY);
@@ -400,9 +400,9 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 				spriteList.add(cell);
 			}
 		}
-		if (grid.footerHandle != null)
+		if (grid.gapHandle != null)
 		{
-			badgeLayer = scene.createSprite(grid.footerHandle);
+			badgeLayer = host.createSprite(grid.gapHandle);
 			if (badgeLayer != null)
 			{
 				badgeLayer.setPosition(baseX + grid.padStart + shiftX, baseY + grid.padEnd + shiftY);
@@ -413,24 +413,24 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 				rect.delete();
 			}
 		}
-		if (grid.widthHint != null)
+		if (grid.footerHandle != null)
 		{
-			Node node = grid.widthHint.getNode();
-			if (!(node instanceof ButtonTemplate))
+			Node node = grid.footerHandle.getNode();
+			if (!(node instanceof ButtonData))
 				throw new RuntimeException(((strings[4])) + node);
-			tipEntity = node.getHandle().copy();
-			Button button = (Button)scene.createEntity((ButtonTemplate)node);
+			tipEntity = node.name().copy();
+			Button button = (Button)host.createEntity((ButtonData)node);
 			if (button != null)
 			{
 				button.addObserver(this);
 				button.setActive(true);
 				if (grid.visible)
 				{
-					button.setSize(baseX + (grid.heightHint) + shiftX, baseY + (grid.buttonOffsetY) + shiftY);
+					button.setSize(baseX + (grid.widthHint) + shiftX, baseY + (grid.heightHint) + shiftY);
 				}
 				else
 				{
-					button.setSize(baseX + (grid.heightHint), baseY + (grid.buttonOffsetY));
+					button.setSize(baseX + (grid.widthHint), baseY + (grid.heightHint));
 				}
 			}
 		}
@@ -463,14 +463,14 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 				insetY += shiftY;
 			}
 			if (overlay2 != null)
-				bitmapLoader.release(scene, overlay2);
-			overlay2 = bitmapLoader.createText(scene);
-			overlay2.setPosition(scene, insetX, insetY);
-			overlay2.setBounds(scene, insetX, insetY, width, height);
-			overlay2.setText(scene, showFile);
-			overlay2.layout(scene);
-			overlay2.setOptions(scene, true, true);
-			overlay2.setVisible(scene, true);
+				bitmapLoader.release(host, overlay2);
+			overlay2 = bitmapLoader.createText(host);
+			overlay2.setPosition(host, insetX, insetY);
+			overlay2.setBounds(host, insetX, insetY, width, height);
+			overlay2.setText(host, showFile);
+			overlay2.layout(host);
+			overlay2.setOptions(host, true, true);
+			overlay2.setVisible(host, true);
 			bounds.union(overlay2.getBounds());
 		}
 
@@ -504,7 +504,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		int shiftY = 0;
 		if (session.isScrolling())
 		{
-			Viewport viewport = scene.getViewport();
+			Viewport viewport = host.getViewport();
 			if (viewport != null)
 			{
 				Rect rect = viewport.getRect();
@@ -558,7 +558,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 			if (badgeLayer != null)
 				badgeLayer.setPosition(badgeLayer.getX() + deltaX, badgeLayer.getY() + deltaY);
 			if (overlay2 != null)
-				overlay2.moveBy(scene, deltaX, deltaY);
+				overlay2.moveBy(host, deltaX, deltaY);
 			offsetX2 = shiftX;
 			offsetY2 = shiftY;
 		}
@@ -601,10 +601,10 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 					tipAlpha = 0.0f;
 			}
 			if (overlay2 != null)
-				overlay2.setAlpha(scene, tipAlpha, 1.0f - tipAlpha);
+				overlay2.setAlpha(host, tipAlpha, 1.0f - tipAlpha);
 			if (tipEntity != null)
 			{
-				Button button = (Button)scene.findEntity(tipEntity);
+				Button button = (Button)host.findEntity(tipEntity);
 				if (button != null)
 					button.setOffset(tipAlpha, 1.0f - tipAlpha);
 			}
@@ -637,7 +637,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 	private void tickOverlay()
 	{
 		if (overlay2 != null)
-			overlay2.update(scene);
+			overlay2.update(host);
 	}
 
 	// End a long press, firing the close event if it was active
@@ -783,7 +783,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 				if (hotItem == null)
 				{
 					// Go through elements in the scene, selecting the first hit
-					Cursor cursor = scene.elements();
+					Cursor cursor = host.elements();
 					while (cursor.hasNext())
 					{
 						Scene sceneItem = (Scene)cursor.next();
@@ -820,7 +820,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 			ShadowRange range = currentHot();
 			if (range != null)
 			{
-				HelpWindow window = openItem(range.rangeHandle, true);
+				HelpWindow window = openEntity(range.rangeHandle, true);
 				if (window != null)
 				{
 					longPressing = true;
@@ -857,7 +857,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 
 			// Pick a random range, avoiding an immediate repeat
 			int count = config.rangeList.size();
-			int index = scene.random(count);
+			int index = host.random(count);
 			if (index == lastIndex)
 			{
 				if (++index >= count)
@@ -891,7 +891,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 			if (config.rangeList.keyAt(index) == null)
 				return;
 
-			HelpWindow window = openItem(range.rangeHandle, true);
+			HelpWindow window = openEntity(range.rangeHandle, true);
 			if (window != null)
 			{
 				idleArmed = true;
@@ -900,7 +900,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		}
 	}
 
-	protected void readAttributes(AttributeSet attributes)
+	protected void readAttributes(RecyclableBase attributes)
 	{
 		super.readAttributes(attributes);
 		if (!(attributes instanceof ActionConfig))
@@ -927,7 +927,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		tickIdle(ticks);
 	}
 
-	public boolean onPointerDown(PooledMouseEventC event)
+	public boolean onPointerDown(PooledInputEvent event)
 	{
 		onPointerMove(event.x, event.y);
 		if (isShowing())
@@ -936,9 +936,9 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 			{
 				if (tipEntity != null)
 				{
-					Button button = (Button)scene.findEntity(tipEntity);
+					Button button = (Button)host.findEntity(tipEntity);
 					if (button != null)
-						button.onPointerDown(event);
+						button.press();
 				}
 				return true;
 			}
@@ -946,7 +946,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		return false;
 	}
 
-	public boolean onPointerDrag(PooledInputEvent event)
+	public boolean onPointerDrag(PooledMouseEvent event)
 	{
 		onPointerMove(event.x, event.y);
 		if (isShowing())
@@ -957,9 +957,9 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 			{
 				if (tipEntity != null)
 				{
-					Button button = (Button)scene.findEntity(tipEntity);
+					Button button = (Button)host.findEntity(tipEntity);
 					if (button != null)
-						button.onPointerDrag(event);
+						button.setArmed(true);
 				}
 				return true;
 			}
@@ -967,7 +967,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		return false;
 	}
 
-	public boolean onPointerUp(PooledMouseEvent event)
+	public boolean onPointerUp(PooledMouseEventC event)
 	{
 		onPointerMove(event.x, event.y);
 		if (isShowing())
@@ -976,9 +976,9 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 			{
 				if (tipEntity != null)
 				{
-					Button button = (Button)scene.findEntity(tipEntity);
+					Button button = (Button)host.findEntity(tipEntity);
 					if (button != null)
-						button.onPointerUp(event);
+						button.release();
 				}
 				return true;
 			}
@@ -995,9 +995,9 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 			{
 				if (tipEntity != null)
 				{
-					Button button = (Button)scene.findEntity(tipEntity);
+					Button button = (Button)host.findEntity(tipEntity);
 					if (button != null)
-						button.onPointerCancel(event);
+						button.setArmed(true);
 				}
 				return true;
 			}
@@ -1005,19 +1005,19 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		return false;
 	}
 
-	public void onEntityDone(Button button)
+	public void onReleased(Button button)
 	{
-		if (button.getHandle().equals(tipEntity))
+		if (button.getData().name().equals(tipEntity))
 			pendingClose = true;
 	}
 
-	public void onEntityReset(Button button)
+	public void onPressed(Button button)
 	{
 	}
 
-	public void onEntityRemoved(Button button)
+	public void onRemoved(Button button)
 	{
-		if (button.getHandle().equals(tipEntity))
+		if (button.getData().name().equals(tipEntity))
 		{
 			tipEntity.delete();
 			tipEntity = null;

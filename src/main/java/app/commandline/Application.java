@@ -64,7 +64,9 @@ public class Application
         host.addSystem(PageCache.ID, pages);
         host.addService(Renderer.KEY, new Renderer(host, scene, factory));
         host.addService(Screen.KEY, new Screen(host, window));
-        load(pages, "map.txt");
+        String[] data = { "font.txt", "helptext.txt", "helpcell.txt", "sparkle.txt", "sparklebase.txt", "spark.txt", "map.txt" };
+        for (int i = 0; i < data.length; i++)
+            load(pages, data[i]);
         LevelScene game = new LevelScene(window);
         game.setLevel((MapLevel)load(pages, "level.txt"));
 

@@ -10,13 +10,14 @@ import app.ui.text.TextWidget;
 import app.widget.KeyHandler;
 import app.widget.Resettable;
 import app.widget.TapHandler;
-import app.widget.data.WidgetData;
+import engine.scene.base.RecyclableBase;
 import neat.codec.ResourceStream;
 import neat.dump.Node;
 import neat.dump.SceneNode;
 import neat.system.ObjectPool;
 import neat.system.audio.PooledInputEvent;
 import neat.system.audio.PooledMouseEventC;
+import neat.system.graphics.renderer.Canvas;
 import neat.system.graphics.renderer.Sprite;
 
 /*
@@ -69,7 +70,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
 
     private int elapsed;
 
-    private ParticleEmitter emitter = null;
+    private ParticleSystem emitter = null;
 
     private ResourceStream animation = null;
 
@@ -86,22 +87,22 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
         this.state = 0;
         this.updated = false;
         if (this.baseSprite != null) {
-            this.theme.removeSprite(this.baseSprite);
+            this.host.removeSprite(this.baseSprite);
             this.baseSprite = null;
         }
 
         if (this.overlaySprite != null) {
-            this.theme.removeSprite(this.overlaySprite);
+            this.host.removeSprite(this.overlaySprite);
             this.overlaySprite = null;
         }
 
         if (this.label != null) {
-            this.label.remove(this.theme);
+            this.label.remove(this.host);
             this.label = null;
         }
 
         if (this.shadowSprite != null) {
-            this.theme.removeSprite(this.shadowSprite);
+            this.host.removeSprite(this.shadowSprite);
             this.shadowSprite = null;
         }
 
@@ -145,10 +146,10 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
             Node infoNode = info.getContent();
             if (infoNode instanceof EffectInfo) {
                 this.effectInfo = (EffectInfo) infoNode;
-                if (data.child0 != null) {
-                    this.baseSprite = this.theme.createSprite(data.child0);
-                    this.baseX = data.count0;
-                    this.baseY = data.count1;
+                if (data.node1 != null) {
+                    this.baseSprite = this.host.createSprite(data.node1);
+                    this.baseX = data.value1;
+                    this.baseY = data.value2;
                     if (this.baseSprite != null) {
                         this.baseSprite.setPosition(this.baseX + this.effectInfo.offsetX, this.baseY + this.effectInfo.offsetY);
                         this.baseSprite.setVisible(false);
@@ -158,10 +159,10 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
                     }
                 }
 
-                if (data.child1 != null) {
-                    this.overlaySprite = this.theme.createSprite(data.child1);
-                    this.overlayX = data.count2;
-                    this.overlayY = data.count3;
+                if (data.node2 != null) {
+                    this.overlaySprite = this.host.createSprite(data.node2);
+                    this.overlayX = data.value3;
+                    this.overlayY = data.value4;
                     if (this.overlaySprite != null) {
                         this.overlaySprite.setPosition(this.overlayX + this.effectInfo.offsetX, this.overlayY + this.effectInfo.offsetY);
                         this.overlaySprite.setVisible(false);
@@ -171,33 +172,33 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
                     }
                 }
 
-                if (data.child2 != null) {
-                    this.labelFont = this.theme.loadFont(data.child2);
+                if (data.node3 != null) {
+                    this.labelFont = this.host.loadFont(data.node3);
                     if (this.labelFont == null) {
-                        throw new RuntimeException(strings[1] + data.child2);
+                        throw new RuntimeException(strings[1] + data.node3);
                     }
                 }
 
                 if (this.labelFont != null && this.effectInfo.text != null && this.baseSprite != null) {
-                    this.label = this.labelFont.createText(this.theme);
-                    this.label.hide(this.theme);
+                    this.label = this.labelFont.createText(this.host);
+                    this.label.hide(this.host);
                     int parentX = this.baseSprite.getX();
                     int parentY = this.baseSprite.getY();
                     int parentWidth = this.baseSprite.getWidth();
                     int parentHeight = this.baseSprite.getHeight();
-                    this.label.setBounds(this.theme, parentX, parentY, parentWidth, parentHeight);
-                    this.label.setPosition(this.theme, parentX + this.effectInfo.textOffsetX, parentY + this.effectInfo.textOffsetY + this.baseSprite.getHeight() / 2 - this.labelFont.getLineHeight() / 2 + data.count4);
+                    this.label.setBounds(this.host, parentX, parentY, parentWidth, parentHeight);
+                    this.label.setPosition(this.host, parentX + this.effectInfo.textOffsetX, parentY + this.effectInfo.textOffsetY + this.baseSprite.getHeight() / 2 - this.labelFont.getLineHeight() / 2 + data.value5);
                     if (this.effectInfo.layer >= 0) {
-                        this.label.setLayer(this.theme, this.effectInfo.layer + 1);
+                        this.label.setLayer(this.host, this.effectInfo.layer + 1);
                     } else {
-                        this.label.setLayer(this.theme, this.baseSprite.getLayer() - 1);
+                        this.label.setLayer(this.host, this.baseSprite.getLayer() - 1);
                     }
 
-                    this.label.setText(this.theme, this.effectInfo.text);
+                    this.label.setText(this.host, this.effectInfo.text);
                 }
 
-                if (this.effectInfo.shadow != null) {
-                    this.shadowSprite = this.theme.createSprite(this.effectInfo.shadow);
+                if (this.effectInfo.shadow != null && this.baseSprite != null) {
+                    this.shadowSprite = this.host.createSprite(this.effectInfo.shadow);
                     if (this.shadowSprite != null) {
                         this.shadowSprite.setPosition(this.baseSprite.getX() + this.effectInfo.shadowOffsetX, this.baseSprite.getY() + this.effectInfo.shadowOffsetY);
                         this.shadowSprite.setVisible(false);
@@ -207,8 +208,8 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
                     }
                 }
 
-                if (this.emitter == null && this.getOwner().particlesEnabled() && data.child3 != null) {
-                    this.emitter = (ParticleEmitter) this.theme.createEmitter(data.child3, this);
+                if (this.emitter == null && this.getOwner().particlesEnabled() && data.node4 != null) {
+                    this.emitter = this.host.createEmitter(data.node4, this);
                     if (this.effectInfo.layer >= 0) {
                         this.emitter.setLayer(this.effectInfo.layer);
                     }
@@ -219,7 +220,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
                 this.elapsed = 0;
                 ActionWidget collector = this.getOwner().getActionWidget();
                 if (collector != null) {
-                    collector.invalidate();
+                    collector.updateVisual();
                 }
 
                 this.applyVisibility();
@@ -288,7 +289,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
                 this.applyVisibility();
                 PooledMetrics data = (PooledMetrics) this.getData();
                 if (this.state == 1) {
-                    int duration = data.count5;
+                    int duration = data.value6;
                     if (this.effectInfo.fadeInDuration >= 0) {
                         duration = this.effectInfo.fadeInDuration;
                     }
@@ -318,7 +319,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
 
                     this.beginFadeOut();
                 } else if (this.state == 3) {
-                    int duration = data.count6;
+                    int duration = data.value7;
                     if (this.effectInfo.fadeOutDuration >= 0) {
                         duration = this.effectInfo.fadeOutDuration;
                     }
@@ -361,9 +362,9 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
 
         if (this.label != null) {
             if (show) {
-                this.label.show(this.theme);
+                this.label.show(this.host);
             } else {
-                this.label.hide(this.theme);
+                this.label.hide(this.host);
             }
 
         }
@@ -390,7 +391,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
         }
 
         if (this.label != null) {
-            this.label.setRange(this.theme, decreaseFraction, remainingFraction);
+            this.label.setRange(this.host, decreaseFraction, remainingFraction);
         }
 
         if (this.shadowSprite != null) {
@@ -423,7 +424,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     private void beginFadeOut() {
         if (this.effectInfo == null) {
             this.releaseSound();
-        } else if (this.animation != null && this.state != 0 && this.state != 3) {
+        } else if (this.animation != null && this.state != 0) {
             this.animPhase = 3;
             this.phaseTime = 0;
         }
@@ -490,7 +491,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
         }
     }
 
-    protected void setData(WidgetData data) {
+    protected void setData(RecyclableBase data) {
         super.setData(data);
         if (!(data instanceof PooledMetrics)) {
             throw new RuntimeException(strings[2] + data);
@@ -506,11 +507,11 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     public void update(int delta) {
         this.advance(delta);
         this.updateSound(delta);
-        this.theme.refresh(this, delta);
+        this.host.refresh(this, delta);
     }
 
     public void obtain() {
-        this.theme.register((ParticleListener) this);
+        this.host.register((ParticleListener) this);
     }
 
     public void onStart() {
@@ -530,17 +531,17 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
         if (this.baseSprite != null) {
             float eased = 0.0F;
             PooledMetrics data = (PooledMetrics) this.getData();
-            if (this.elapsed >= data.count7) {
+            if (this.elapsed >= data.value8) {
                 eased = 1.0F;
-                this.emitter.stop();
+                if (this.emitter != null) this.emitter.stop();
                 if (this.effectInfo != null && this.effectInfo.fadeOutOnComplete) {
                     this.beginFadeOut();
                 }
             } else {
-                eased = (float) this.elapsed / (float) data.count7;
+                eased = (float) this.elapsed / (float) data.value8;
             }
 
-            graphics.moveTo(this.baseSprite.getX() - delta + (int) (eased * (float) (this.baseSprite.getWidth() + delta * 2)), this.baseSprite.getY() - delta + this.theme.random(this.baseSprite.getHeight() + delta * 2));
+            graphics.moveTo(this.baseSprite.getX() - delta + (int) (eased * (float) (this.baseSprite.getWidth() + delta * 2)), this.baseSprite.getY() - delta + this.host.random(this.baseSprite.getHeight() + delta * 2));
         }
     }
 
@@ -557,6 +558,10 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
         return (EffectSprite) pool2.obtain();
     }
 
+    public static EffectSprite getScene() {
+        return obtain2();
+    }
+
     public void delete() {
         pool2.release(this);
     }
@@ -570,7 +575,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     public void recycle() {
         this.reset();
         if (this.emitter != null) {
-            this.theme.destroyEmitter((ParticleSystem) this.emitter);
+            this.host.destroyEmitter((ParticleSystem) this.emitter);
             this.emitter = null;
         }
 
@@ -590,7 +595,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     private static String decode(String value) {
         char[] chars = value.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -611,7 +616,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -622,6 +627,6 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
         decoded[2] = decode("");
         decoded[3] = decode("");
         strings = decoded;
-        pool2 = new ObjectPool(cachedClass != null ? cachedClass : (cachedClass = loadClass(strings[3])));
+        pool2 = new ObjectPool(EffectSprite.class);
     }
 }

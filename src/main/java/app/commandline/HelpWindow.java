@@ -507,7 +507,7 @@ public class HelpWindow extends TextElement
   static
   {
     strings = new String[] { decode(""), decode("") };
-    pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = classForName(strings[1])));
+    pool = new ObjectPool(HelpWindow.class);
   }
 
   static Class classForName(String arg)

@@ -3,7 +3,12 @@ package app.commandline;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 
+import app.pool.ActionConfig;
 import app.pool.DisplaySettings;
+import app.pool.PooledMetrics;
+import app.scene.Cursor;
+import app.scene.SceneHandler;
+import neat.codec.PooledHashtable;
 import neat.codec.ResourceStream;
 import neat.system.Host;
 
@@ -21,6 +26,9 @@ public class Screen implements Host {
 	private StatusPanel statusPanel = StatusPanel.obtain();
 	private DisplaySettings displaySettings = DisplaySettings.obtain();
 	private int score;
+	private ActionWidget actionWidget = null;
+	private EffectSprite effect = null;
+	private PooledHashtable players = PooledHashtable.obtain();
 
 	public Screen(Host host, Frame window) {
 		this.host = host;
@@ -37,6 +45,76 @@ public class Screen implements Host {
 
 	public Host getService(Object key) {
 		return host.getService(key);
+	}
+
+	/** Makes the help bubbles of config, drawn through host, and enables them. */
+	public ActionWidget openHelp(SceneHandler host, ActionConfig config) {
+		actionWidget = ActionWidget.acquire();
+		actionWidget.setScene(host, this);
+		actionWidget.readAttributes(config);
+		actionWidget.load();
+		actionWidget.setEnabled(true);
+		return actionWidget;
+	}
+
+	public ActionWidget getActionWidget() {
+		return actionWidget;
+	}
+
+	/** Makes the effect sprite of data, drawn through host, and shows it. */
+	public EffectSprite openEffect(SceneHandler host, PooledMetrics data) {
+		effect = (EffectSprite) data.getScene();
+		effect.setScene(host, this);
+		effect.setData(data);
+		effect.obtain();
+		effect.setVisible(true);
+		return effect;
+	}
+
+	public EffectSprite getEffect() {
+		return effect;
+	}
+
+	/** DialogView is not in the build on this branch: no dialog is shown. */
+	public boolean isDialogShown() {
+		return false;
+	}
+
+	/** The sound player of a sound name. */
+	public Cursor getPlayer(ResourceStream name) {
+		Cursor player = (Cursor) players.get(name);
+		if (player == null) {
+			player = Cursor.obtain();
+			players.put(name.copy(), player);
+		}
+		return player;
+	}
+
+	public boolean particlesEnabled() {
+		return true;
+	}
+
+	public boolean canFade() {
+		return isFadeEnabled();
+	}
+
+	public boolean isPrimaryAllowed() {
+		return true;
+	}
+
+	public boolean isSecondaryAllowed() {
+		return true;
+	}
+
+	public boolean isTertiaryAllowed() {
+		return true;
+	}
+
+	/** No listener of the help events is in the build. */
+	public void fireEvent(ResourceStream event) {
+	}
+
+	public void invalidate() {
 	}
 
 	/** The scene is painted every frame. */

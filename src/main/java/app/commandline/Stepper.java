@@ -1,4 +1,6 @@
 package app.commandline;
 
+import neat.system.graphics.renderer.Canvas;
+
 public interface Stepper
 { public abstract void step(Canvas canvas, int deltaTime); }

@@ -25,6 +25,18 @@ public class Scene implements Poolable {
 		model = attributes;
 	}
 
+	public RecyclableBase getData()
+	{ return model; }
+
+	public RecyclableBase getModel()
+	{ return model; }
+
+	public RecyclableBase getAttributes()
+	{ return model; }
+
+	protected void onStart() {
+	}
+
 	public void reuse() {
 	}
 

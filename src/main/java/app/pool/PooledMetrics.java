@@ -1,7 +1,7 @@
 package app.pool;
 
 import app.commandline.EffectSprite;
-import engine.graph.Scene;
+import app.core.Scene;
 import engine.scene.base.RecyclableBase;
 import neat.dump.Node;
 import neat.dump.SceneNode;

@@ -5,7 +5,7 @@ import app.core.Pressable;
 import app.core.Renderable;
 import app.core.Scene;
 import app.core.Tickable;
-import app.core.data.RecyclableBase;
+import engine.scene.base.RecyclableBase;
 import app.scene.data.ButtonData;
 
 import neat.codec.Cursor;

@@ -13,7 +13,8 @@ import neat.system.Poolable;
  * stack, or a command:
  *   text of a line                  appended to the stack, lines joined by a newline
  *   @NAME value                     handleCommand(NAME, value)
- *   @NAME{KEY=value,KEY=value}      handleTableCommand(NAME, {KEY: value})
+ *   @NAME{KEY=value,KEY=value}      handleTableCommand(NAME, {KEY: value}); a value runs to
+ *                                   the last comma before the next '=', so it may hold commas
  * A handler that returns false has not taken its line, which is run again
  * by the next executeNext. The element itself takes:
  *   @SET{name=value,...}            sets variables
@@ -105,15 +106,16 @@ public abstract class TextElement implements Poolable {
 	private static PooledHashtable parseTable(String text) {
 		PooledHashtable table = PooledHashtable.obtain();
 		int start = 0;
-		while (start < text.length()) {
-			int end = text.indexOf(',', start);
-			if (end < 0)
+		int equals = text.indexOf('=');
+		while (equals > start) {
+			int next = text.indexOf('=', equals + 1);
+			int end = next < 0 ? text.length() : text.lastIndexOf(',', next);
+			if (end <= equals)
 				end = text.length();
-			int equals = text.indexOf('=', start);
-			if (equals > start && equals < end)
-				table.put(ResourceStream.fromString(text.substring(start, equals).trim()),
-						ResourceStream.fromString(text.substring(equals + 1, end).trim()));
+			table.put(ResourceStream.fromString(text.substring(start, equals).trim()),
+					ResourceStream.fromString(text.substring(equals + 1, end).trim()));
 			start = end + 1;
+			equals = next;
 		}
 		return table;
 	}
@@ -163,7 +165,8 @@ public abstract class TextElement implements Poolable {
 		context = Context.obtain();
 		ownContext = true;
 		running = false;
-		reset();
+		position = 0;
+		loopPosition = 0;
 	}
 
 	public void recycle() {

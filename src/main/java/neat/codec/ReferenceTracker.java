@@ -86,8 +86,29 @@ implements Poolable {
 		return iter;
 	}
 
+	public Cursor iterator()
+	{ return cursor(); }
+
+	/** Removes and returns the first reference, or null. */
+	public Object poll()
+	{ return items.isEmpty() ? null : items.remove(0); }
+
+	public Object first()
+	{ return get(0); }
+
 	public Cursor elements()
 	{ return cursor(); }
+
+	/** Removes and returns the first reference, or null when empty. */
+	public Object removeFirst() {
+		Object o = get(0);
+		if ( !isEmpty() )
+			remove(o);
+		return o;
+	}
+
+	public void clearAll()
+	{ deleteAll(); }
 
 	public void delete()
 	{ pool.release(this); }

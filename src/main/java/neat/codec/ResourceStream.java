@@ -46,6 +46,9 @@ implements Poolable {
 	public ResourceStream createView()
 	{ return copy(); }
 
+	public ResourceStream open()
+	{ return copy(); }
+
 	public int length()
 	{ return text.length(); }
 

@@ -1,4 +1,4 @@
-// Stand-in for the renderer's canvas: a layer with a position and size that shows other layers' state and plays its sprite's frames.
+// Stand-in for the renderer's canvas: a layer with a position (moveTo) and size that shows other layers' state and plays its sprite's frames.
 package neat.system.graphics.renderer;
 
 import neat.codec.ReferenceTracker;
@@ -17,6 +17,10 @@ public class Canvas extends Layer {
         this.x = x;
         this.y = y;
         show();
+    }
+
+    public void moveTo(int x, int y) {
+        setPosition(x, y);
     }
 
     public void setSize(int width, int height) {

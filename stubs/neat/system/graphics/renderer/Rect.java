@@ -9,8 +9,8 @@ public class Rect implements Poolable {
 
     public int x;
     public int y;
-    private int width;
-    private int height;
+    public int width;
+    public int height;
     private boolean set;
 
     public static Rect obtain() {
@@ -43,6 +43,14 @@ public class Rect implements Poolable {
         this.width = width;
         this.height = height;
         set = true;
+    }
+
+    public void set(int x, int y, int width, int height) {
+        setBounds(x, y, width, height);
+    }
+
+    public boolean isValid() {
+        return isSet();
     }
 
     public void clear() {

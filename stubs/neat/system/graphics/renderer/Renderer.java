@@ -42,6 +42,17 @@ public class Renderer implements Host {
         return sprite;
     }
 
+    /** A sprite drawn in the scene, on top of the ones before it at its depth. */
+    public Sprite addSprite() {
+        Sprite sprite = scene.addSprite();
+        sprite.setDepth(depth--);
+        return sprite;
+    }
+
+    public void removeSprite(Sprite sprite) {
+        scene.removeSprite(sprite);
+    }
+
     public Sprite loadSprite(ResourceStream name, int flags, boolean wait) {
         return createSprite(name, flags);
     }

@@ -37,6 +37,19 @@ public class Core implements Poolable {
 		states.add(state == null ? null : state.copy());
 	}
 
+	/** Removes a scene without deleting it. */
+	public void removeScene(Scene scene) {
+		int i = scenes.indexOf(scene);
+		if ( i < 0 )
+			return;
+		Object state = states.get(i);
+		scenes.remove(scene);
+		states.set(i, this);
+		states.remove(this);
+		if ( state != null )
+			((ResourceStream) state).delete();
+	}
+
 	public void setState(ResourceStream key) {
 		if ( state != null )
 			state.delete();

@@ -44,12 +44,38 @@ public class SpriteSheet extends Node {
 		text.delete();
 	}
 
+	public TextWidget createWidget(SceneHost host) {
+		TextWidget text = TextWidget.obtain();
+		text.attachTo(host, this);
+		return text;
+	}
+
+	/** Gives the sheet's texts the named font style. */
+	public void applyStyle(SceneHost host, ResourceStream style) {
+		Cursor cursor = texts.elements();
+		while (cursor.hasNext())
+			((TextWidget) cursor.next()).setFontName(host, style);
+		cursor.delete();
+	}
+
 	public void addText(TextWidget text) {
 		texts.add(text);
 	}
 
 	public void removeText(TextWidget text) {
 		texts.remove(text);
+	}
+
+	public TextWidget createText(SceneHost host) {
+		return createWidget(host);
+	}
+
+	public void select(SceneHost host, ResourceStream style) {
+		applyStyle(host, style);
+	}
+
+	public void release(SceneHost host, TextWidget text) {
+		destroyText(host, text);
 	}
 
 	public float getScaleX() {

@@ -38,6 +38,7 @@ public class TextWidget implements Poolable {
     private int originY;
     private Rect clipRect;
     private int alpha;
+    private int priority;
 
     private float scaleX;
     private float scaleY;
@@ -158,6 +159,19 @@ public class TextWidget implements Poolable {
 
         this.alpha = alpha;
         updateRuns(host);
+    }
+
+    /** The alpha of a fade: 1 shows the text, 0 hides it. */
+    public void setFade(SceneHost host, float fade, float range) {
+        setAlpha(host, (int) ((1.0f - fade) * 255));
+    }
+
+    public void setPriority(SceneHost host, int priority) {
+        this.priority = priority;
+    }
+
+    public int getPriority() {
+        return this.priority;
     }
 
     public int getAlpha() {
@@ -726,6 +740,53 @@ public class TextWidget implements Poolable {
 
     public Rect getTextBounds() {
         return this.textBounds;
+    }
+
+    public void remove(SceneHost host) {
+        detach(host);
+    }
+
+    public void setVisible(SceneHost host, boolean visible) {
+        if (visible)
+            show(host);
+        else
+            hide(host);
+    }
+
+    public void setBounds(SceneHost host, int x, int y, int width, int height) {
+        setClip(host, x, y, width, height);
+    }
+
+    public void setOptions(SceneHost host, boolean horizontal, boolean vertical) {
+        centerInClip(host, horizontal, vertical);
+    }
+
+    public void layout(SceneHost host) {
+        refreshLayout(host);
+    }
+
+    public void update(SceneHost host) {
+        refreshRaster(host);
+    }
+
+    public void moveBy(SceneHost host, int dx, int dy) {
+        translate(host, dx, dy);
+    }
+
+    public Rect getBounds() {
+        return getTextBounds();
+    }
+
+    public void setAlpha(SceneHost host, float fade, float range) {
+        setFade(host, fade, range);
+    }
+
+    public void setRange(SceneHost host, float fade, float range) {
+        setFade(host, fade, range);
+    }
+
+    public void setLayer(SceneHost host, int layer) {
+        setPriority(host, layer);
     }
 
     public int getTextWidth() {

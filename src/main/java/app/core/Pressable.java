@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * An element that the mouse presses.
+ */
+public interface Pressable {
+}

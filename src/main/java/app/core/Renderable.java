@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * An element that shows a sprite.
+ */
+public interface Renderable {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * An element that the handler advances each tick.
+ */
+public interface Tickable {
+}

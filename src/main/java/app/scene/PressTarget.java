@@ -1,0 +1,8 @@
+package app.scene;
+
+/**
+ * An element that a button presses.
+ */
+public interface PressTarget {
+	public void press();
+}

@@ -1,0 +1,7 @@
+package app.widget;
+
+public interface Resettable {
+	public void reset();
+
+	public void clear();
+}

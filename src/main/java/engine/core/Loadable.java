@@ -1,0 +1,7 @@
+package engine.core;
+
+public interface Loadable {
+	public void load();
+
+	public void unload();
+}

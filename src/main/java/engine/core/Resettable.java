@@ -1,0 +1,5 @@
+package engine.core;
+
+public interface Resettable {
+	public void reload();
+}

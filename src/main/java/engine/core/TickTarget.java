@@ -1,0 +1,5 @@
+package engine.core;
+
+public interface TickTarget {
+	public void onTick(int ticks);
+}
