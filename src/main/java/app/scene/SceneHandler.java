@@ -2,9 +2,11 @@ package app.scene;
 
 import app.commandline.ActionWidget;
 import app.commandline.EffectSprite;
+import app.commandline.PooledTween;
 import app.commandline.Screen;
 import app.commandline.Stepper;
 import app.pool.ActionConfig;
+import app.pool.MeshNode;
 import app.pool.PooledMetrics;
 import app.core.Scene;
 import app.scene.commandline.MapRenderer;
@@ -41,6 +43,7 @@ public class SceneHandler extends SceneHost {
 
 	private MapRenderer renderer = null;
 	private ReferenceTracker emitters = null;
+	private ReferenceTracker tweens = null;
 
 	public static SceneHandler obtain() {
 		return (SceneHandler) pool.obtain();
@@ -208,6 +211,10 @@ public class SceneHandler extends SceneHost {
 					getScreen().openHelp(this, (ActionConfig) copy);
 				} else if (copy instanceof PooledMetrics) {
 					getScreen().openEffect(this, (PooledMetrics) copy);
+				} else if (copy instanceof MeshNode) {
+					PooledTween tween = (PooledTween) ((MeshNode) copy).getSource();
+					tween.bind(copy, createSprite(((MeshNode) copy).node));
+					tweens.add(tween);
 				} else if (copy instanceof SceneNode && getScreen().getEffect() != null) {
 					getScreen().getEffect().load((SceneNode) copy);
 					copy.delete();
@@ -227,6 +234,8 @@ public class SceneHandler extends SceneHost {
 		EffectSprite effect = getScreen().getEffect();
 		if (effect != null)
 			effect.update(elapsed);
+		for (int i = 0; i < tweens.size(); i++)
+			((PooledTween) tweens.get(i)).advance(elapsed);
 	}
 
 	public void onFrame() {
@@ -263,12 +272,17 @@ public class SceneHandler extends SceneHost {
 	public void reuse() {
 		super.reuse();
 		emitters = ReferenceTracker.obtain();
+		tweens = ReferenceTracker.obtain();
 	}
 
 	public void recycle() {
 		super.recycle();
 		emitters.delete();
 		emitters = null;
+		for (int i = 0; i < tweens.size(); i++)
+			((PooledTween) tweens.get(i)).delete();
+		tweens.delete();
+		tweens = null;
 		if (renderer != null) {
 			renderer.delete();
 			renderer = null;
