@@ -427,7 +427,10 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         shown = true;
         hidePending = false;
         enabled = true;
-        getOwner().closeHelp();
+        ActionWidget actionWidget = getOwner().getActionWidget();
+        if (actionWidget != null) {
+            actionWidget.closeSession();
+        }
         this.redraw();
         getOwner().requestRedraw();
     }

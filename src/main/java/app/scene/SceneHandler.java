@@ -1,12 +1,19 @@
 package app.scene;
 
 import app.bingo.EffectSpec;
+import app.commandline.ActionWidget;
 import app.commandline.DialogView;
+import app.commandline.EffectSprite;
+import app.commandline.PooledTween;
 import app.commandline.Screen;
+import app.commandline.Stepper;
+import app.pool.ActionConfig;
 import app.core.Lifecycle;
 import app.core.Scene;
 import app.core.SceneCallback;
 import app.pool.MenuConfig;
+import app.pool.MeshNode;
+import app.pool.PooledMetrics;
 import app.scene.commandline.MapRenderer;
 import app.scene.data.ButtonData;
 import app.scene.data.Sequence;
@@ -48,8 +55,10 @@ import neat.system.audio.PooledMouseEventB;
 import neat.system.audio.PooledMouseEventC;
 import neat.system.audio.StorageService;
 import neat.system.graphics.renderer.Background;
+import neat.system.graphics.renderer.Canvas;
 import neat.system.graphics.renderer.RenderObject;
 import neat.system.graphics.renderer.Sprite;
+import neat.system.graphics.renderer.Viewport;
 import neat.system.input.MouseHoverEvent;
 import neat.system.input.MouseMoveEvent;
 import neat.system.input.MousePressEvent;
@@ -94,6 +103,8 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 	private ReferenceTracker performers = null;
 
 	private EffectSpec game = null;
+	private ReferenceTracker emitters = null;
+	private ReferenceTracker tweens = null;
 
 	public static SceneHandler obtain() {
 		return (SceneHandler) pool.obtain();
@@ -191,6 +202,76 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 		object.dispose(false);
 	}
 
+	public SpriteSheet loadSheet(ResourceStream name) {
+		return loadSpriteSheet(name);
+	}
+
+	public void releaseSheet(SpriteSheet sheet) {
+		releaseSpriteSheet(sheet);
+	}
+
+	public SpriteSheet loadFont(SceneNode ref) {
+		return loadSpriteSheet(ref.target);
+	}
+
+	public void removeSprite(Sprite sprite) {
+		releaseSprite(sprite);
+	}
+
+	public Viewport getViewport() {
+		return new Viewport(getRenderer().getWidth(), getRenderer().getHeight());
+	}
+
+	public Cursor elements() {
+		return getNodeListAll();
+	}
+
+	public Scene findEntity(ResourceStream name) {
+		return findElement(name);
+	}
+
+	/** Makes the button of data, kept as a scene until removeEntity. */
+	public Button createEntity(ButtonData data) {
+		Button button = Button.getInstance();
+		button.setScene(this);
+		button.readAttributes(data);
+		addNode(button);
+		button.refresh();
+		return button;
+	}
+
+	public void removeEntity(Button button) {
+		getCore().removeScene(button);
+		Node data = button.getData();
+		button.delete();
+		data.delete();
+	}
+
+	/** An emitter whose particles show as the canvas node that ref names. */
+	public ParticleSystem createEmitter(SceneNode ref, Stepper stepper) {
+		Canvas spawn = getRenderer().createCanvas();
+		applyNodeState(spawn, ref);
+		ParticleSystem emitter = ParticleSystem.obtain(stepper, spawn);
+		emitters.add(emitter);
+		return emitter;
+	}
+
+	public void destroyEmitter(ParticleSystem emitter) {
+		emitters.remove(emitter);
+		getRenderer().destroyCanvas(emitter.getSpawn());
+		emitter.delete();
+	}
+
+	public void register(ParticleListener listener) {
+	}
+
+	/** Moves on the emitters of the stepper. */
+	public void refresh(Stepper stepper, int delta) {
+		for (int i = 0; i < emitters.size(); i++)
+			if (((ParticleSystem) emitters.get(i)).getStepper() == stepper)
+				((ParticleSystem) emitters.get(i)).update(delta);
+	}
+
 	public int random(int range) {
 		return (int) (Math.random() * range);
 	}
@@ -221,6 +302,17 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 				Node copy = NodeLoader.copy((Node) node);
 				if (copy instanceof Profile) {
 					profile = (Profile) copy;
+				} else if (copy instanceof ActionConfig) {
+					getScreen().openHelp(this, (ActionConfig) copy);
+				} else if (copy instanceof PooledMetrics) {
+					getScreen().openEffect(this, (PooledMetrics) copy);
+				} else if (copy instanceof MeshNode) {
+					PooledTween tween = (PooledTween) ((MeshNode) copy).getSource();
+					tween.bind(copy, createSprite(((MeshNode) copy).node));
+					tweens.add(tween);
+				} else if (copy instanceof SceneNode && getScreen().getEffect() != null) {
+					getScreen().getEffect().load((SceneNode) copy);
+					copy.delete();
 				} else if (createWidget(copy) == null) {
 					createNode(copy);
 				}
@@ -292,6 +384,14 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 		for (int i = 0; i < performers.size(); i++) {
 			((Performer) performers.get(i)).update(elapsed);
 		}
+		ActionWidget help = getScreen().getActionWidget();
+		if (help != null)
+			help.onTick(elapsed);
+		EffectSprite effect = getScreen().getEffect();
+		if (effect != null)
+			effect.update(elapsed);
+		for (int i = 0; i < tweens.size(); i++)
+			((PooledTween) tweens.get(i)).advance(elapsed);
 	}
 
 	public void onFrame() {
@@ -306,6 +406,9 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 			}
 		}
 		cursor.delete();
+		ActionWidget help = getScreen().getActionWidget();
+		if (help != null)
+			help.obtain();
 	}
 
 	/** Gives the mouse events to the buttons. */
@@ -325,6 +428,23 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 			else if (event instanceof PooledDxKeyEvent)
 				dialog.keyReleased((PooledDxKeyEvent) event);
 			return;
+		}
+		ActionWidget help = getScreen().getActionWidget();
+		EffectSprite effect = getScreen().getEffect();
+		if (help != null && event instanceof PooledInputEvent) {
+			help.press();
+			help.onPointerDown((PooledInputEvent) event);
+		} else if (help != null && event instanceof PooledMouseEvent) {
+			help.onPointerDrag((PooledMouseEvent) event);
+		} else if (help != null && event instanceof PooledMouseEventB) {
+			help.onPointerCancel((PooledMouseEventB) event);
+		} else if (event instanceof PooledMouseEventC) {
+			if (help != null) {
+				help.onPointerUp((PooledMouseEventC) event);
+				help.release();
+			}
+			if (effect != null)
+				effect.handleTap((PooledMouseEventC) event);
 		}
 		if (game != null && event instanceof PooledInputEvent)
 			game.press(((PooledInputEvent) event).x, ((PooledInputEvent) event).y);
@@ -577,6 +697,8 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 		super.reuse();
 		models = ReferenceTracker.obtain();
 		performers = ReferenceTracker.obtain();
+		emitters = ReferenceTracker.obtain();
+		tweens = ReferenceTracker.obtain();
 	}
 
 	public void recycle() {
@@ -597,5 +719,11 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 		models.delete();
 		performers.deleteAll();
 		performers.delete();
+		emitters.delete();
+		emitters = null;
+		for (int i = 0; i < tweens.size(); i++)
+			((PooledTween) tweens.get(i)).delete();
+		tweens.delete();
+		tweens = null;
 	}
 }

@@ -77,6 +77,18 @@ public class IndexedNode extends Node {
 		}
 	}
 
+	public Object get(ResourceStream name)
+	{ return find(name); }
+
+	public Cursor values()
+	{ return cursor(); }
+
+	public ResourceStream keyAt(int index)
+	{ return childName(index); }
+
+	public Object valueAt(int index)
+	{ return get(index); }
+
 	public static Node newShadow()
 	{ return (Node) pool.obtain(); }
 

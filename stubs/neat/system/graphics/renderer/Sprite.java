@@ -240,6 +240,30 @@ public class Sprite implements Poolable {
         part.delete();
     }
 
+    public void showFrame(int frame) {
+        setFrame(frame);
+    }
+
+    public void setAlpha(float fade, float range) {
+        setBlend(fade, range);
+    }
+
+    public void setRange(float fade, float range) {
+        setBlend(fade, range);
+    }
+
+    public float getFade() {
+        return fade;
+    }
+
+    public void setLayer(int layer) {
+        setPriority(layer);
+    }
+
+    public int getLayer() {
+        return getDepth();
+    }
+
     public int getDepth() {
         return depth;
     }

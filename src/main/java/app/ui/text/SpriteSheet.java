@@ -66,6 +66,18 @@ public class SpriteSheet extends Node {
 		texts.remove(text);
 	}
 
+	public TextWidget createText(SceneHost host) {
+		return createWidget(host);
+	}
+
+	public void select(SceneHost host, ResourceStream style) {
+		applyStyle(host, style);
+	}
+
+	public void release(SceneHost host, TextWidget text) {
+		destroyText(host, text);
+	}
+
 	public float getScaleX() {
 		return scaleX;
 	}

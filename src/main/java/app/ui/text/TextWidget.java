@@ -742,6 +742,53 @@ public class TextWidget implements Poolable {
         return this.textBounds;
     }
 
+    public void remove(SceneHost host) {
+        detach(host);
+    }
+
+    public void setVisible(SceneHost host, boolean visible) {
+        if (visible)
+            show(host);
+        else
+            hide(host);
+    }
+
+    public void setBounds(SceneHost host, int x, int y, int width, int height) {
+        setClip(host, x, y, width, height);
+    }
+
+    public void setOptions(SceneHost host, boolean horizontal, boolean vertical) {
+        centerInClip(host, horizontal, vertical);
+    }
+
+    public void layout(SceneHost host) {
+        refreshLayout(host);
+    }
+
+    public void update(SceneHost host) {
+        refreshRaster(host);
+    }
+
+    public void moveBy(SceneHost host, int dx, int dy) {
+        translate(host, dx, dy);
+    }
+
+    public Rect getBounds() {
+        return getTextBounds();
+    }
+
+    public void setAlpha(SceneHost host, float fade, float range) {
+        setFade(host, fade, range);
+    }
+
+    public void setRange(SceneHost host, float fade, float range) {
+        setFade(host, fade, range);
+    }
+
+    public void setLayer(SceneHost host, int layer) {
+        setPriority(host, layer);
+    }
+
     public int getTextWidth() {
         if (this.text == null) {
             return 0;
