@@ -407,6 +407,19 @@ public class EffectSpec extends Node {
         winTimer = showLabel(winSprite, "BINGO!", x, y);
     }
 
+    /** A hint is shown in the win label; it plays until the label hides. */
+    public void show(ResourceStream hint, boolean immediate) {
+        winTimer = showLabel(winSprite, hint.toString(), callX, callY);
+    }
+
+    public boolean isPlaying() {
+        return winTimer > 0;
+    }
+
+    public void stop() {
+        winTimer = hideAfter(winSprite, winTimer, winTimer);
+    }
+
     private Sprite labelSprite(int x, int y) {
         if (service == null) {
             return null;

@@ -6,7 +6,7 @@ import app.pool.MessageCommands;
 import app.pool.ShadowLayout;
 import app.pool2.BingoPanel;
 
-import engine.component.model.RecyclableBase;
+import engine.scene.base.RecyclableBase;
 
 import engine.component.Drawable;
 import engine.component.IdleListener;
@@ -14,7 +14,7 @@ import engine.component.Tickable;
 import engine.component.TouchReceiver;
 
 import neat.codec.Codec;
-import neat.codec.ObjectList;
+import neat.codec.ReferenceTracker;
 import neat.codec.Primitives;
 import neat.codec.ResourceStream;
 import neat.codec.TextBuilder;
@@ -24,7 +24,7 @@ import neat.system.audio.PooledInputEvent;
 import neat.system.audio.PooledMouseEvent;
 import neat.system.audio.PooledMouseEventB;
 import neat.system.audio.PooledMouseEventC;
-import neat.system.graphics.renderer.Renderer;
+import neat.system.graphics.renderer.Sprite;
 
 public class PagerView extends Poolable implements Tickable, Drawable, TouchReceiver, IdleListener {
     private static final int MODE_NONE = 0;
@@ -49,16 +49,16 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
     private int row;
     private int rows;
 	private int rowStart;
-    private Renderer progressView;
+    private Sprite progressView;
 	private int progressTime;
-    private Renderer spinnerView;
+    private Sprite spinnerView;
 	private float spinnerAlpha;
     private int spinnerTime;
     private int focusIndex;
 	private int focusTime;
 	private int focusCol;
 	private int holdTime;
-    private ObjectList slots;
+    private ReferenceTracker slots;
     private int pulseTime;
     private int lastFocus;
     private boolean focusChanged;
@@ -223,7 +223,7 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 				if (screen != null) {
 					DialogView dialog = screen.getDialog();
 					if (dialog != null) {
-						dialog.setModified(true);
+						dialog.refreshEntries(true);
 					}
 				}
 			}
@@ -233,7 +233,7 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 			if (screen != null) {
 				DialogView dialog = screen.getDialog();
 				if (dialog != null) {
-					stillWaiting = dialog.isShown() && !dialog.isClosing();
+					stillWaiting = dialog.isShown() && !dialog.isInteractive();
 				}
 				if (screen.isBusy()) {
 					stillWaiting = true;
@@ -354,10 +354,10 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
         row = page / columns;
         rowStart = row * columns;
 
-        slots = ObjectList.create();
+        slots = ReferenceTracker.create();
         slots.setCapacity(columns);
 
-        for (int i = 0; i < slots.size(); i++) {
+        for (int i = 0; i < columns; i++) {
 		   ResourceStream slot = getSlot(i);
 		   if (slot == null) {
                 break;
@@ -401,15 +401,15 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 				 focusOnly = panel.dirty;
 			}
 
-			Renderer cellRenderer = null;
-			Renderer tailRenderer = null;
+			Sprite cellRenderer = null;
+			Sprite tailRenderer = null;
 			   
             if (node != null) {
-                cellRenderer = RendererFactory.create(node);
+                cellRenderer = host.createSprite(node);
             }
 
 		   if (tailNode != null && overlay != null) {
-				tailRenderer = RendererFactory.create(tailNode);
+				tailRenderer = host.createSprite(tailNode);
 				if (tailRenderer == null){
                     throw new RuntimeException(strings[1] + tailNode);
                 }
@@ -419,14 +419,14 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 		   panel.delete();
 
             if (cellRenderer != null) {
-                dialog.setValue(slot, slot);
-                dialog.bindRenderer(slot, cellRenderer);
+                dialog.setVariable(slot, slot);
+                dialog.addItemSprite(slot, cellRenderer);
                 cell.spriteKey = slot.duplicate();
             }
 
             if (tailRenderer != null && overlay != null) {
-                dialog.setValue(overlay, overlay);
-                dialog.bindRenderer(overlay, tailRenderer);
+                dialog.setVariable(overlay, overlay);
+                dialog.addItemSprite(overlay, tailRenderer);
                 if (overlay != null) {
                     cell.overlayKey = overlay;
                     overlay = null;
@@ -443,20 +443,20 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
         setLastIndex(focusCol + rowStart);
 
         if ((layout.firstLink != null) && (layout.secondHandle != null)) {
-		   progressView = RendererFactory.create(layout.secondHandle);
+		   progressView = host.createSprite(layout.secondHandle);
 		   if (progressView != null) {
-				dialog.setValue(layout.firstLink, layout.firstLink);
-				dialog.bindRenderer(layout.firstLink, progressView);
+				dialog.setVariable(layout.firstLink, layout.firstLink);
+				dialog.addItemSprite(layout.firstLink, progressView);
 				progressView.setVisible(false);
 				progressTime = 0;
 		   }
 		}
 
         if ((layout.secondLink != null) && (layout.thirdHandle != null)) {
-		   spinnerView = RendererFactory.create(layout.thirdHandle);
+		   spinnerView = host.createSprite(layout.thirdHandle);
 		   if (spinnerView != null) {
-				dialog.setValue(layout.secondLink, layout.secondLink);
-				dialog.bindRenderer(layout.secondLink, spinnerView);
+				dialog.setVariable(layout.secondLink, layout.secondLink);
+				dialog.addItemSprite(layout.secondLink, spinnerView);
 				spinnerView.setVisible(false);
 				spinnerTime = 0;
 				spinnerAlpha = 1.0f;
@@ -464,50 +464,50 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 		}
 
         if ((layout.thirdLink != null)) {
-			Renderer icon = null;
+			Sprite icon = null;
 		   SceneNode iconLink = layout.fourthHandle;
 		   if (iconLink != null) {
-				icon = RendererFactory.create(iconLink);
+				icon = host.createSprite(iconLink);
 				if (icon != null) {
-					dialog.setValue(layout.thirdLink, layout.thirdLink);
-					dialog.bindRenderer(layout.thirdLink, icon);
+					dialog.setVariable(layout.thirdLink, layout.thirdLink);
+					dialog.addItemSprite(layout.thirdLink, icon);
 				}
 			}
 		}
 
         if ((layout.fourthLink != null) && (layout.fifthHandle != null)) {
-		   Renderer view = RendererFactory.create(layout.fifthHandle);
+		   Sprite view = host.createSprite(layout.fifthHandle);
 		   if (view != null) {
-				dialog.setValue(layout.fourthLink, layout.fourthLink);
-				dialog.bindRenderer(layout.fourthLink, view);
+				dialog.setVariable(layout.fourthLink, layout.fourthLink);
+				dialog.addItemSprite(layout.fourthLink, view);
 		   }
 		}
 
         if ((layout.fifthLink != null)) {
-			Renderer icon = null;
+			Sprite icon = null;
 		    SceneNode iconLink = layout.sixthHandle;
 		   if (iconLink != null) {
-				icon = RendererFactory.create(iconLink);
+				icon = host.createSprite(iconLink);
 				if (icon != null) {
-					dialog.setValue(layout.fifthLink, layout.fifthLink);
-					dialog.bindRenderer(layout.fifthLink, icon);
+					dialog.setVariable(layout.fifthLink, layout.fifthLink);
+					dialog.addItemSprite(layout.fifthLink, icon);
 				}
 			}
 		}
 
         if ((row > 0) && (layout.twelfthHandle != null) && (layout.tenthLink != null)) {
-		   Renderer view = RendererFactory.create(layout.twelfthHandle);
+		   Sprite view = host.createSprite(layout.twelfthHandle);
 		   if (view != null) {
-				dialog.setValue(layout.tenthLink, layout.tenthLink);
-				dialog.bindRenderer(layout.tenthLink, view);
+				dialog.setVariable(layout.tenthLink, layout.tenthLink);
+				dialog.addItemSprite(layout.tenthLink, view);
 		   }
 		}
 
         if ((row < (rows - 1)) && (layout.fifteenthHandle != null) && (layout.thirteenthLink != null)) {
-		   Renderer view = RendererFactory.create(layout.fifteenthHandle);
+		   Sprite view = host.createSprite(layout.fifteenthHandle);
 		   if (view != null) {
-				dialog.setValue(layout.thirteenthLink, layout.thirteenthLink);
-				dialog.bindRenderer(layout.thirteenthLink, view);
+				dialog.setVariable(layout.thirteenthLink, layout.thirteenthLink);
+				dialog.addItemSprite(layout.thirteenthLink, view);
 		   }
 		}
 
@@ -604,7 +604,7 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 
 		if (textRef != null) {
 		    if (layout.sixteenthLink != null) {
-				dialog.setValue(layout.sixteenthLink, textRef);
+				dialog.setVariable(layout.sixteenthLink, textRef);
 		    }
 		    textRef.delete();
             textRef = null;
@@ -617,7 +617,7 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 			} else {
 				label = ResourceStream.fromString("");
 			}
-			dialog.setValue(layout.eighteenthLink, label);
+			dialog.setVariable(layout.eighteenthLink, label);
 			label.delete();
 		}
 	}
@@ -641,12 +641,12 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
         ShadowLayout layout = (ShadowLayout)getModel();
         
         if (layout.outerLink != null) {
-            ResourceStream value = dialog.getValue(layout.outerLink);
+            ResourceStream value = dialog.getVariable(layout.outerLink);
             if (value != null) {
 				int requested = Primitives.toInt(value, -1) - 1;
 				if (requested >= 0) {
 					ResourceStream resetValue = ResourceStream.fromString(strings[3]);
-					dialog.setValue(layout.outerLink, resetValue);
+					dialog.setVariable(layout.outerLink, resetValue);
 					resetValue.delete();
 
 					if (requested != focusCol) {
@@ -669,9 +669,9 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 		}
 
 		if (layout.nineteenthLink != null) {
-            ResourceStream value = dialog.getValue(layout.nineteenthLink);
+            ResourceStream value = dialog.getVariable(layout.nineteenthLink);
             if (MessageCommands.VARIABLE__BUTTON__TRUE.equals(value)) {
-                dialog.setValue(layout.nineteenthLink, MessageCommands.VARIABLE__BUTTON__FALSE);
+                dialog.setVariable(layout.nineteenthLink, MessageCommands.VARIABLE__BUTTON__FALSE);
 				if (focusCol >= 0) {
 		    		showIndex(focusCol + rowStart);
 		    		return;
@@ -680,9 +680,9 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 		}
 
 		if (layout.twentiethLink != null) {
-            ResourceStream value = dialog.getValue(layout.twentiethLink);
+            ResourceStream value = dialog.getVariable(layout.twentiethLink);
             if (MessageCommands.VARIABLE__BUTTON__TRUE.equals(value)) {
-                dialog.setValue(layout.twentiethLink, MessageCommands.VARIABLE__BUTTON__FALSE);
+                dialog.setVariable(layout.twentiethLink, MessageCommands.VARIABLE__BUTTON__FALSE);
 				if (focusCol >= 0) {
 					jumpTo(focusCol + rowStart);
 				}
@@ -690,9 +690,9 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 		}
 
 		if (layout.eleventhLink != null) {
-            ResourceStream value = dialog.getValue(layout.eleventhLink);
+            ResourceStream value = dialog.getVariable(layout.eleventhLink);
             if (MessageCommands.VARIABLE__BUTTON__TRUE.equals(value)) {
-                dialog.setValue(layout.eleventhLink, MessageCommands.VARIABLE__BUTTON__FALSE);
+                dialog.setVariable(layout.eleventhLink, MessageCommands.VARIABLE__BUTTON__FALSE);
                 if (row > 0) {
 					stopAnimation();
 					seeking = true;
@@ -704,9 +704,9 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 		}
 
 		if (layout.fourteenthLink != null){
-            ResourceStream value = dialog.getValue(layout.fourteenthLink);
+            ResourceStream value = dialog.getVariable(layout.fourteenthLink);
             if (MessageCommands.VARIABLE__BUTTON__TRUE.equals(value)) {
-                dialog.setValue(layout.fourteenthLink, MessageCommands.VARIABLE__BUTTON__FALSE);
+                dialog.setVariable(layout.fourteenthLink, MessageCommands.VARIABLE__BUTTON__FALSE);
                 if (row < (rows - 1)) {
 					stopAnimation();
 					seeking = true;
@@ -727,7 +727,7 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
         
 		Screen screen = getScreen();
         if (screen != null) {
-            EffectSpec effect = screen.getEffect();
+            EffectSpec effect = screen.getGame();
 			if (effect != null) {
 			    canAnimate = !effect.isPlaying();
 			}
@@ -826,10 +826,10 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
                 continue;
             }
 
-			Renderer overlay = null;
+			Sprite overlay = null;
 			DialogView dialog = screen.getDialog();
 			if (dialog != null) {
-			    overlay = dialog.getRenderer(cell.overlayKey);
+			    overlay = dialog.getItemSprite(cell.overlayKey);
 			}
 			if (overlay == null) {
                 continue;
@@ -869,7 +869,7 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
         boolean focusOnCenter = (focusIndex == focusCol && focusIndex >= 0);
 
         for (int pass = 0; pass < 2; pass++) {
-            Renderer target = null;
+            Sprite target = null;
             int slotIndex = -1;
             float blend = 0.0f;
 			if (pass == 0) {
@@ -891,7 +891,7 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 					CellState cell = (CellState)slots.get(slotIndex);
 					if (cell != null) {
 						if (cell.spriteKey != null) {
-							Renderer view = dialog.getRenderer(cell.spriteKey);
+							Sprite view = dialog.getItemSprite(cell.spriteKey);
 							if (view != null) {
 								int cx = view.getX() + (view.getWidth() / 2);
 								int cy = view.getY() + (view.getHeight() / 2);
@@ -945,7 +945,7 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
                 break;
             }
 
-			Renderer view = dialog.getRenderer(cell.spriteKey);
+			Sprite view = dialog.getItemSprite(cell.spriteKey);
 			if (view == null) {
                 continue;
             }
@@ -1035,7 +1035,7 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 		}
 		
 		if (cacheTime > 0) {
-            EffectSpec effect = getScreen().getEffect();
+            EffectSpec effect = getScreen().getGame();
 			if (effect != null) {
 				if (effect.isPlaying()) {
                     return;
@@ -1066,7 +1066,7 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
             return;
         }
 		 
-		EffectSpec effect = getScreen().getEffect();
+		EffectSpec effect = getScreen().getGame();
 		if (effect != null) {
 			if (immediate && cacheC != null) {
 				effect.show(cacheC, true);
@@ -1095,19 +1095,19 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 
 		if (layout.seventhHandle != null && layout.sixthLink != null) {
             ResourceStream slot = layout.sixthLink;
-			Renderer view = RendererFactory.create(layout.seventhHandle);
+			Sprite view = host.createSprite(layout.seventhHandle);
 			if (view != null) {
-				dialog.setValue(slot, slot);
-				dialog.bindRenderer(slot, view);
+				dialog.setVariable(slot, slot);
+				dialog.addItemSprite(slot, view);
 			}
 		}
 
 		if (layout.eighthHandle != null && layout.eighthLink != null) {
             ResourceStream slot = layout.eighthLink;
-            Renderer view = RendererFactory.create(layout.eighthHandle);
+            Sprite view = host.createSprite(layout.eighthHandle);
 			if (view != null) {
-				dialog.setValue(slot, slot);
-				dialog.bindRenderer(slot, view);
+				dialog.setVariable(slot, slot);
+				dialog.addItemSprite(slot, view);
 			}
         }
 	}
@@ -1139,18 +1139,18 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
         ShadowLayout layout = (ShadowLayout)getModel();
 
 		if (layout.seventhLink != null) {
-            ResourceStream value = dialog.getValue(layout.seventhLink);
+            ResourceStream value = dialog.getVariable(layout.seventhLink);
             if (MessageCommands.VARIABLE__BUTTON__TRUE.equals(value)) {
-				dialog.setValue(layout.seventhLink, MessageCommands.VARIABLE__BUTTON__FALSE);
+				dialog.setVariable(layout.seventhLink, MessageCommands.VARIABLE__BUTTON__FALSE);
 				showStart();
 				return;
 			}
 		}
 
 		if (layout.ninthLink != null) {
-            ResourceStream value = dialog.getValue(layout.ninthLink);
+            ResourceStream value = dialog.getVariable(layout.ninthLink);
             if (MessageCommands.VARIABLE__BUTTON__TRUE.equals(value)) {
-				dialog.setValue(layout.ninthLink, MessageCommands.VARIABLE__BUTTON__FALSE);
+				dialog.setVariable(layout.ninthLink, MessageCommands.VARIABLE__BUTTON__FALSE);
 				applyCache(true);
 				return;
 			}
@@ -1464,7 +1464,7 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
         strings = decoded;
         pool = new ObjectPool(
             poolClass == null ?
-                (poolClass = loadClass(strings[ 4 ])) :
+                (poolClass = PagerView.class) :
                 poolClass
         );
     }

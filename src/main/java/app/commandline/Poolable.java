@@ -35,6 +35,10 @@ public abstract class Poolable extends Scene {
 		return owner;
 	}
 
+	public Board getBoard() {
+		return owner == null ? null : owner.getBoard();
+	}
+
 	public RecyclableBase getModel() {
 		return model;
 	}

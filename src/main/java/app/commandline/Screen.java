@@ -7,6 +7,8 @@ import app.pool.ActionConfig;
 import app.pool.DisplaySettings;
 import app.pool.MenuConfig;
 import app.pool.PooledMetrics;
+import app.pool.ShadowLayout;
+import app.bingo.EffectSpec;
 import app.scene.Cursor;
 import app.scene.SceneHandler;
 import app.ui.text.script.TextSource;
@@ -32,6 +34,10 @@ public class Screen implements Host {
 	private ActionWidget actionWidget = null;
 	private EffectSprite effect = null;
 	private PooledHashtable players = PooledHashtable.obtain();
+	private EffectSpec game = null;
+	private Board board = null;
+	private PagerView pager = null;
+	private int stateCode = -1;
 
 	public Screen(Host host, Frame window) {
 		this.host = host;
@@ -50,7 +56,7 @@ public class Screen implements Host {
 		return host.getService(key);
 	}
 
-	/** Makes the dialog of config, drawn through host, and shows script in it. */
+	/** Makes the dialog of config, drawn through host, and shows script in it; a pager opens over it. */
 	public DialogView openDialog(SceneHandler host, MenuConfig config, TextSource script) {
 		dialog = DialogView.obtain();
 		dialog.setScene(host, this);
@@ -58,6 +64,8 @@ public class Screen implements Host {
 		dialog.start();
 		dialog.showMenu(script);
 		dialog.show();
+		if (pager != null)
+			pager.open(0);
 		return dialog;
 	}
 
@@ -174,5 +182,73 @@ public class Screen implements Host {
 
 	public boolean isFadeEnabled() {
 		return true;
+	}
+
+	/** The bingo game, whose win label the pager's hints are shown in. */
+	public EffectSpec getGame() {
+		return game;
+	}
+
+	public void setGame(EffectSpec game) {
+		this.game = game;
+	}
+
+	public Board getBoard() {
+		return board;
+	}
+
+	public void setBoard(Board board) {
+		this.board = board;
+	}
+
+	/** Makes the pager of layout, drawn through host, over the board. */
+	public PagerView openPager(SceneHandler host, ShadowLayout layout) {
+		pager = (PagerView) layout.createHandle();
+		pager.setScene(host, this);
+		pager.bindModel(layout);
+		return pager;
+	}
+
+	public PagerView getPager() {
+		return pager;
+	}
+
+	/** No theme animation is in the build. */
+	public Theme getTheme() {
+		return null;
+	}
+
+	public boolean isBusy() {
+		return false;
+	}
+
+	public int getCursorX() {
+		return 0;
+	}
+
+	public int getCursorY() {
+		return 0;
+	}
+
+	/** The cells name no slots here. */
+	public int getSlotState(int index) {
+		return 0;
+	}
+
+	public ResourceStream textAt(int slot) {
+		return ResourceStream.fromString(String.valueOf(slot));
+	}
+
+	/** The pager's state code, pageState<<24 | mask; -1 when none is kept. */
+	public int readState() {
+		return stateCode;
+	}
+
+	public void setStateCode(int code) {
+		stateCode = code;
+	}
+
+	/** The state is kept in memory only. */
+	public void flushStateFlag(boolean flush) {
 	}
 }

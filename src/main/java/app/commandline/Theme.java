@@ -10,6 +10,18 @@ public class Theme extends Scene {
 		return (Theme) pool.obtain();
 	}
 
+	public void setFocus(int focus) {
+	}
+
+	public void setPosition(int x, int y) {
+	}
+
+	public void configure(int mode, boolean a, boolean b, boolean c) {
+	}
+
+	public void play() {
+	}
+
 	public void delete() {
 		pool.release(this);
 	}

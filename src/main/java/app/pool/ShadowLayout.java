@@ -1,7 +1,7 @@
 package app.pool;
 
 import app.commandline.PagerView;
-import engine.core.Scene;
+import app.core.Scene;
 import engine.scene.base.RecyclableBase;
 import neat.codec.ResourceStream;
 import neat.dump.Node;

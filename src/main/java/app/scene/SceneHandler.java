@@ -2,6 +2,7 @@ package app.scene;
 
 import app.bingo.EffectSpec;
 import app.commandline.ActionWidget;
+import app.commandline.Board;
 import app.commandline.DialogView;
 import app.commandline.EffectSprite;
 import app.commandline.PooledTween;
@@ -13,6 +14,7 @@ import app.core.Scene;
 import app.core.SceneCallback;
 import app.pool.MenuConfig;
 import app.pool.MeshNode;
+import app.pool.ShadowLayout;
 import app.pool.PooledMetrics;
 import app.scene.commandline.MapRenderer;
 import app.scene.data.ButtonData;
@@ -294,6 +296,7 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 			if (node instanceof EffectSpec) {
 				game = (EffectSpec) NodeLoader.copy((Node) node);
 				game.start(getRenderer(), System.currentTimeMillis());
+				getScreen().setGame(game);
 			} else if (node instanceof MenuConfig) {
 				menu = (MenuConfig) NodeLoader.copy((Node) node);
 			} else if (node instanceof TextSource) {
@@ -306,6 +309,10 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 					getScreen().openHelp(this, (ActionConfig) copy);
 				} else if (copy instanceof PooledMetrics) {
 					getScreen().openEffect(this, (PooledMetrics) copy);
+				} else if (copy instanceof Board) {
+					getScreen().setBoard((Board) copy);
+				} else if (copy instanceof ShadowLayout) {
+					getScreen().openPager(this, (ShadowLayout) copy);
 				} else if (copy instanceof MeshNode) {
 					PooledTween tween = (PooledTween) ((MeshNode) copy).getSource();
 					tween.bind(copy, createSprite(((MeshNode) copy).node));
@@ -392,6 +399,8 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 			effect.update(elapsed);
 		for (int i = 0; i < tweens.size(); i++)
 			((PooledTween) tweens.get(i)).advance(elapsed);
+		if (getScreen().getPager() != null)
+			getScreen().getPager().update(elapsed);
 	}
 
 	public void onFrame() {
@@ -409,11 +418,15 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 		ActionWidget help = getScreen().getActionWidget();
 		if (help != null)
 			help.obtain();
+		if (getScreen().getPager() != null)
+			getScreen().getPager().draw();
 	}
 
 	/** Gives the mouse events to the buttons. */
 	public void handleEvent(Object event) {
 		DialogView dialog = getScreen().getDialog();
+		if (getScreen().getPager() != null && event instanceof PooledMouseEventB)
+			getScreen().getPager().onTouch((PooledMouseEventB) event);
 		if (dialog != null && dialog.isShown()) {
 			if (event instanceof PooledInputEvent)
 				dialog.mousePressed((PooledInputEvent) event);

@@ -50,6 +50,9 @@ implements Poolable {
 	public int indexOf(Object o)
 	{ return items.indexOf(o); }
 
+	public void setCapacity(int capacity)
+	{ items.ensureCapacity(capacity); }
+
 	public int size()
 	{ return items.size(); }
 

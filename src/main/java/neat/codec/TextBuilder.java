@@ -45,6 +45,9 @@ implements Poolable {
 	public void appendInt(int value)
 	{ buffer.append(value); }
 
+	public void appendNumber(int value)
+	{ appendInt(value); }
+
 	public void appendChar(char c)
 	{ buffer.append(c); }
 

@@ -1,0 +1,8 @@
+package engine.component;
+
+/**
+ * A component that is drawn each frame.
+ */
+public interface Drawable {
+	public void draw();
+}

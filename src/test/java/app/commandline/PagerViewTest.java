@@ -1,0 +1,41 @@
+package app.commandline;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import org.junit.jupiter.api.Test;
+
+import app.pool.ShadowLayout;
+import neat.codec.ResourceStream;
+import neat.dump.IndexedNode;
+import neat.dump.Node;
+import neat.dump.NodeLoader;
+
+/** The level's pager (map.txt) over its board, in the options dialog; the state code is pageState<<24 | mask. */
+class PagerViewTest {
+    static Node child(String name) {
+        IndexedNode map = (IndexedNode) NodeLoader.find(ResourceStream.fromString("map"));
+        return NodeLoader.copy((Node) map.find(ResourceStream.fromString(name)));
+    }
+
+    @Test
+    void markingSetsThePageBitAndAFullMaskAdvances() throws Exception {
+        DialogViewTest level = new DialogViewTest();
+        DialogViewTest.load("pages.txt");
+        Screen screen = level.screen;
+        screen.setBoard((Board) child("board"));
+        PagerView pager = screen.openPager(level.handler, (ShadowLayout) child("pager"));
+
+        screen.setStateCode(1 << 24);
+        assertFalse(pager.isCurrentMarked());
+        pager.markCurrent();
+        assertEquals((1 << 24) | 0b10, screen.readState());
+
+        screen.setStateCode(0b1);
+        pager.open(0);
+        assertNotNull(level.dialog.getItemSprite(ResourceStream.fromString("page2")));
+        pager.close();
+        assertEquals((1 << 24) | 0b1, screen.readState());
+    }
+}
