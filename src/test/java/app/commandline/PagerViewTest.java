@@ -37,5 +37,10 @@ class PagerViewTest {
         assertNotNull(level.dialog.getItemSprite(ResourceStream.fromString("page2")));
         pager.close();
         assertEquals((1 << 24) | 0b1, screen.readState());
+
+        screen.setStateCode((3 << 24) | 0b1111);
+        pager.open(0);
+        pager.close();
+        assertEquals((3 << 24) | 0b1111, screen.readState(), "the last page stays");
     }
 }
