@@ -56,7 +56,7 @@ public class Screen implements Host {
 		return host.getService(key);
 	}
 
-	/** Makes the dialog of config, drawn through host, and shows script in it; a pager opens over it. */
+	/** Makes the dialog of config, drawn through host, and shows script in it. */
 	public DialogView openDialog(SceneHandler host, MenuConfig config, TextSource script) {
 		dialog = DialogView.obtain();
 		dialog.setScene(host, this);
@@ -64,8 +64,6 @@ public class Screen implements Host {
 		dialog.start();
 		dialog.showMenu(script);
 		dialog.show();
-		if (pager != null)
-			pager.open(0);
 		return dialog;
 	}
 

@@ -107,6 +107,7 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 	private EffectSpec game = null;
 	private ReferenceTracker emitters = null;
 	private ReferenceTracker tweens = null;
+	private boolean pagerOpened = false;
 
 	public static SceneHandler obtain() {
 		return (SceneHandler) pool.obtain();
@@ -399,8 +400,13 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 			effect.update(elapsed);
 		for (int i = 0; i < tweens.size(); i++)
 			((PooledTween) tweens.get(i)).advance(elapsed);
-		if (getScreen().getPager() != null)
+		if (getScreen().getPager() != null) {
+			if (!pagerOpened && getScreen().getDialog() != null && !getScreen().getDialog().hasMenu()) {
+				pagerOpened = true;
+				getScreen().getPager().open(0);
+			}
 			getScreen().getPager().update(elapsed);
+		}
 	}
 
 	public void onFrame() {
@@ -712,6 +718,7 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 		performers = ReferenceTracker.obtain();
 		emitters = ReferenceTracker.obtain();
 		tweens = ReferenceTracker.obtain();
+		pagerOpened = false;
 	}
 
 	public void recycle() {
