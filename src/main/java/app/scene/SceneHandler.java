@@ -107,7 +107,6 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 	private EffectSpec game = null;
 	private ReferenceTracker emitters = null;
 	private ReferenceTracker tweens = null;
-	private boolean pagerOpened = false;
 
 	public static SceneHandler obtain() {
 		return (SceneHandler) pool.obtain();
@@ -400,13 +399,8 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 			effect.update(elapsed);
 		for (int i = 0; i < tweens.size(); i++)
 			((PooledTween) tweens.get(i)).advance(elapsed);
-		if (getScreen().getPager() != null) {
-			if (!pagerOpened && getScreen().getDialog() != null && !getScreen().getDialog().hasMenu()) {
-				pagerOpened = true;
-				getScreen().getPager().open(0);
-			}
+		if (getScreen().getPager() != null)
 			getScreen().getPager().update(elapsed);
-		}
 	}
 
 	public void onFrame() {
@@ -433,7 +427,7 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 		DialogView dialog = getScreen().getDialog();
 		if (getScreen().getPager() != null && event instanceof PooledMouseEventB)
 			getScreen().getPager().onTouch((PooledMouseEventB) event);
-		if (dialog != null && dialog.isShown()) {
+		if (dialog != null && dialog.isShown() && dialog.hasMenu()) {
 			if (event instanceof PooledInputEvent)
 				dialog.mousePressed((PooledInputEvent) event);
 			else if (event instanceof PooledMouseEventC)
@@ -718,7 +712,6 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 		performers = ReferenceTracker.obtain();
 		emitters = ReferenceTracker.obtain();
 		tweens = ReferenceTracker.obtain();
-		pagerOpened = false;
 	}
 
 	public void recycle() {
