@@ -376,6 +376,8 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 		DialogView dialog = getScreen().getDialog();
 		if (dialog != null)
 			dialog.tick(elapsed);
+		if (dialog != null && dialog.isShown() && !dialog.hasMenu())
+			dialog.hide();
 		Cursor cursor = getNodeListAll();
 		while (cursor.hasNext()) {
 			Object widget = cursor.next();
