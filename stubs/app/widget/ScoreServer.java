@@ -1,3 +1,4 @@
+// Stand-in for the game's score server that TableWidget fetches from and submits to: keeps the submitted rows and serves them back.
 package app.widget;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// Stand-in for the error-report server of ReportSender: decrypts and keeps the reports it receives and answers with a token.
 package neat.reporting;
 
 import java.io.ByteArrayOutputStream;
