@@ -4,29 +4,17 @@ package neat.system.audio;
 import neat.codec.ReferenceTracker;
 import neat.codec.ResourceStream;
 import neat.system.Host;
+import neat.system.Service;
 
-public class AudioEngine implements Host {
+public class AudioEngine extends Service {
     public static final Object SERVICE_KEY = AudioEngine.class;
 
-    private final Host host;
     private ResourceStream playing = null;
     private int remaining;
     private boolean error;
 
     public AudioEngine(Host host) {
-        this.host = host;
-    }
-
-    public Object getSystem(int id) {
-        return host.getSystem(id);
-    }
-
-    public void post(Object event) {
-        host.post(event);
-    }
-
-    public Host getService(Object key) {
-        return host.getService(key);
+        super(host);
     }
 
     public void play(ResourceStream text, boolean loop) {

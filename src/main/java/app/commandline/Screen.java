@@ -15,6 +15,7 @@ import app.ui.text.script.TextSource;
 import neat.codec.PooledHashtable;
 import neat.codec.ResourceStream;
 import neat.system.Host;
+import neat.system.Service;
 
 /**
  * The game-level owner of the widgets (the owner of DialogView and
@@ -22,10 +23,9 @@ import neat.system.Host;
  * holds the status panel, the display settings and the score. The program
  * makes one and registers it as a service, where the scene handler finds it.
  */
-public class Screen implements Host {
+public class Screen extends Service {
 	public static final Object KEY = Screen.class;
 
-	private final Host host;
 	private final Frame window;
 	private DialogView dialog = null;
 	private StatusPanel statusPanel = StatusPanel.obtain();
@@ -40,20 +40,8 @@ public class Screen implements Host {
 	private int stateCode = -1;
 
 	public Screen(Host host, Frame window) {
-		this.host = host;
+		super(host);
 		this.window = window;
-	}
-
-	public Object getSystem(int id) {
-		return host.getSystem(id);
-	}
-
-	public void post(Object event) {
-		host.post(event);
-	}
-
-	public Host getService(Object key) {
-		return host.getService(key);
 	}
 
 	/** Makes the dialog of config, drawn through host, and shows script in it. */

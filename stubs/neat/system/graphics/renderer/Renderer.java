@@ -5,11 +5,11 @@ import java.util.Hashtable;
 
 import neat.codec.ResourceStream;
 import neat.system.Host;
+import neat.system.Service;
 
-public class Renderer implements Host {
+public class Renderer extends Service {
     public static final Object KEY = Renderer.class;
 
-    private final Host host;
     private final Scene scene;
     private final SceneFactory factory;
     private final Hashtable settings = new Hashtable();
@@ -19,22 +19,10 @@ public class Renderer implements Host {
     private int layer;
 
     public Renderer(Host host, Scene scene, SceneFactory factory) {
-        this.host = host;
+        super(host);
         this.scene = scene;
         this.factory = factory;
         root = createLayer();
-    }
-
-    public Object getSystem(int id) {
-        return host.getSystem(id);
-    }
-
-    public void post(Object event) {
-        host.post(event);
-    }
-
-    public Host getService(Object key) {
-        return host.getService(key);
     }
 
     /** Sprites have a blank placeholder image; a sprite without a name is not kept by name. */
@@ -119,7 +107,7 @@ public class Renderer implements Host {
 
     /** A drawable of the service's scene, as the bingo effect pieces use it: one sprite of the given size. */
     public Renderer(Renderer service, int width, int height) {
-        host = service.host;
+        super(service.host);
         scene = service.scene;
         factory = service.factory;
         root = null;

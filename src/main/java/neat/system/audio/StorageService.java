@@ -11,32 +11,20 @@ import java.io.OutputStream;
 import neat.codec.ResourceStream;
 import neat.dump.NodeLoader;
 import neat.system.Host;
+import neat.system.Service;
 
 /**
  * The settings storage: node text files in the settings directory, which
  * the setting neat.settings.dir names.
  */
-public class StorageService implements Host {
+public class StorageService extends Service {
 	public static final Object KEY = StorageService.class;
 
-	private final Host host;
 	private final ResourceStream baseDir;
 
 	public StorageService(Host host, String baseDir) {
-		this.host = host;
+		super(host);
 		this.baseDir = ResourceStream.fromString(baseDir);
-	}
-
-	public Object getSystem(int id) {
-		return host.getSystem(id);
-	}
-
-	public void post(Object event) {
-		host.post(event);
-	}
-
-	public Host getService(Object key) {
-		return host.getService(key);
 	}
 
 	public ResourceStream getBaseDir() {
