@@ -424,7 +424,7 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 			getScreen().getPager().draw();
 	}
 
-	/** Gives the mouse events to the buttons. */
+	/** Gives input to the dialog while it shows a menu, else to the help bubbles, the effect, the game and the buttons. */
 	public void handleEvent(Object event) {
 		DialogView dialog = getScreen().getDialog();
 		if (getScreen().getPager() != null && event instanceof PooledMouseEventB)
@@ -469,6 +469,29 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 			return;
 		}
 		MouseEventData mouse = (MouseEventData) event;
+		MousePressEvent press = null;
+		MouseReleaseEvent release = null;
+		MouseHoverEvent hover = null;
+		MouseMoveEvent move = null;
+		if (event instanceof PooledInputEvent) {
+			press = new MousePressEvent();
+			press.primary = mouse.leftButton;
+			press.x = mouse.x;
+			press.y = mouse.y;
+		} else if (event instanceof PooledMouseEventC) {
+			release = new MouseReleaseEvent();
+			release.primary = mouse.leftButton;
+			release.x = mouse.x;
+			release.y = mouse.y;
+		} else if (event instanceof PooledMouseEventB) {
+			hover = new MouseHoverEvent();
+			hover.x = mouse.x;
+			hover.y = mouse.y;
+		} else {
+			move = new MouseMoveEvent();
+			move.x = mouse.x;
+			move.y = mouse.y;
+		}
 		Cursor cursor = getNodeListAll();
 		while (cursor.hasNext()) {
 			Object widget = cursor.next();
@@ -476,27 +499,13 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 				continue;
 			}
 			Button button = (Button) widget;
-			if (event instanceof PooledInputEvent) {
-				MousePressEvent press = new MousePressEvent();
-				press.primary = mouse.leftButton;
-				press.x = mouse.x;
-				press.y = mouse.y;
+			if (press != null) {
 				button.onMousePressed(press);
-			} else if (event instanceof PooledMouseEventC) {
-				MouseReleaseEvent release = new MouseReleaseEvent();
-				release.primary = mouse.leftButton;
-				release.x = mouse.x;
-				release.y = mouse.y;
+			} else if (release != null) {
 				button.onMouseReleased(release);
-			} else if (event instanceof PooledMouseEventB) {
-				MouseHoverEvent hover = new MouseHoverEvent();
-				hover.x = mouse.x;
-				hover.y = mouse.y;
+			} else if (hover != null) {
 				button.onMouseHovered(hover);
 			} else {
-				MouseMoveEvent move = new MouseMoveEvent();
-				move.x = mouse.x;
-				move.y = mouse.y;
 				button.onMouseMoved(move);
 			}
 		}
