@@ -1055,7 +1055,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 item.active = active;
                 item.upToDate = false;
             }
-            if (force) {
+            if (force || item.type == 2) {
                 item.upToDate = false;
             }
 
@@ -1151,6 +1151,10 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                             item.inputText = builder2.build();
                         }
                         int n = itemText.length();
+                        if (item.focused || n > 0) {
+                            if (item.textWidget != null) item.textWidget.show(host);
+                            if (item.shadowWidget != null) item.shadowWidget.show(host);
+                        }
                         int n3;
                         if (item.focused) {
                             if (this.cursorIndex < 0 || this.cursorIndex > n) {

@@ -71,8 +71,8 @@ public class MessageCommands {
 	public static final ResourceStream COMMAND__LINE__TYPE__INPUT__ARE_SPECIALS = ResourceStream.fromString("ARE_SPECIALS");
 	public static final ResourceStream COMMAND__LINE__TYPE__INPUT__ARE_NICK_AND_EMAIL_SPECIALS = ResourceStream.fromString("ARE_NICK_AND_EMAIL_SPECIALS");
 	public static final ResourceStream COMMAND__LINE__TYPE__INPUT__ENTER_VARIABLE = ResourceStream.fromString("ENTER_VARIABLE");
-	public static final ResourceStream COMMAND__LINE__TYPE__INPUT__CURSOR_ON = ResourceStream.fromString("CURSOR_ON");
-	public static final ResourceStream COMMAND__LINE__TYPE__INPUT__CURSOR_OFF = ResourceStream.fromString("CURSOR_OFF");
+	public static final ResourceStream COMMAND__LINE__TYPE__INPUT__CURSOR_ON = ResourceStream.fromString("|");
+	public static final ResourceStream COMMAND__LINE__TYPE__INPUT__CURSOR_OFF = ResourceStream.fromString("");
 	public static final ResourceStream VARIABLE__BUTTON__TRUE = ResourceStream.fromString("TRUE");
 	public static final ResourceStream VARIABLE__BUTTON__FALSE = ResourceStream.fromString("FALSE");
 	public static final ResourceStream VARIABLE__BUTTON__CLOSE_DEFAULT = ResourceStream.fromString("CLOSE_DEFAULT");

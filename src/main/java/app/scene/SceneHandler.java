@@ -424,7 +424,7 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 			getScreen().getPager().draw();
 	}
 
-	/** Gives input to the dialog while it shows a menu, else to the help bubbles, the effect, the game and the buttons. */
+	/** Gives input to the dialog while it shows a menu, else its keys to the dialog and input to the help bubbles, the effect, the game and the buttons. */
 	public void handleEvent(Object event) {
 		DialogView dialog = getScreen().getDialog();
 		if (getScreen().getPager() != null && event instanceof PooledMouseEventB)
@@ -444,6 +444,8 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 				dialog.keyReleased((PooledDxKeyEvent) event);
 			return;
 		}
+		if (dialog != null && event instanceof PooledKeyEvent)
+			dialog.keyPressed((PooledKeyEvent) event);
 		ActionWidget help = getScreen().getActionWidget();
 		EffectSprite effect = getScreen().getEffect();
 		if (help != null && event instanceof PooledInputEvent) {

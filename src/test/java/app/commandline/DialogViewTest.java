@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Event;
 import java.awt.event.KeyEvent;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 
 import app.pool.MenuConfig;
 import app.scene.SceneHandler;
+import app.ui.text.TextWidget;
 import app.ui.text.script.TextSource;
 import neat.codec.Cursor;
+import neat.codec.PooledHashtable;
 import neat.codec.ResourceStream;
 import neat.dump.IndexedNode;
 import neat.dump.NodeLoader;
@@ -157,6 +160,24 @@ class DialogViewTest {
         assertNull(get("done"));
         key(KeyEvent.VK_ENTER, '\n', 0);
         assertEquals("TRUE", get("done"));
+    }
+
+    TextWidget line(String name) throws Exception {
+        Field entries = DialogView.class.getDeclaredField("entries");
+        entries.setAccessible(true);
+        return ((CommandLineItem) ((PooledHashtable) entries.get(dialog)).get(rs(name))).textWidget;
+    }
+
+    @Test
+    void variableLineFollowsItsVariableAndInputShowsItsTextWithCursor() throws Exception {
+        assertEquals("easy", line("shown").getText().toString());
+        assertFalse(line("player").isVisible());
+        click(320, 170);
+        assertEquals("hard", line("shown").getText().toString());
+        click(320, 260);
+        type("ab");
+        assertTrue(line("player").isVisible());
+        assertEquals("ab|", line("player").getText().toString());
     }
 
     @Test

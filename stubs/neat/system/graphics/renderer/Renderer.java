@@ -53,8 +53,12 @@ public class Renderer extends Service {
         }
     }
 
+    /** A sprite of the scene also leaves it. */
     public void destroySprite(Sprite sprite) {
-        factory.releaseSprite(sprite);
+        if (sprite.scene != null)
+            scene.removeSprite(sprite);
+        else
+            factory.releaseSprite(sprite);
     }
 
     public Layer getRootLayer() {

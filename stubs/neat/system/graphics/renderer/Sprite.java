@@ -17,7 +17,7 @@ public class Sprite implements Poolable {
 
     SceneFactory factory;
     Image image;
-    private Scene scene;
+    Scene scene;
     private int x;
     private int y;
     private int width;
@@ -122,12 +122,13 @@ public class Sprite implements Poolable {
         this.frameCount = frameCount;
     }
 
-    /** Each frame shows the sprite's shade one step brighter. */
+    /** Each frame shows the sprite's first shade, one step brighter a frame. */
     public void setFrame(int frame) {
         if (image instanceof BufferedImage && frame != this.frame) {
-            Color shade = new Color(((BufferedImage) image).getRGB(0, 0));
-            for (int i = this.frame; i < frame; i++) shade = shade.brighter();
-            for (int i = frame; i < this.frame; i++) shade = shade.darker();
+            if (firstShade == null)
+                firstShade = new Color(((BufferedImage) image).getRGB(0, 0));
+            Color shade = firstShade;
+            for (int i = 0; i < frame; i++) shade = shade.brighter();
             BufferedImage next = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
             next.setRGB(0, 0, shade.getRGB());
             image = next;
@@ -318,6 +319,12 @@ public class Sprite implements Poolable {
         }
         Graphics2D g = factory.graphics;
         g.setClip(area.x - view.x, area.y - view.y, area.width, area.height);
+        if (character != null) {
+            g.setColor(Color.BLACK);
+            g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, Math.min(height, width * 2)));
+            g.drawString(character, x - view.x, y - view.y + height * 3 / 4);
+            return;
+        }
         g.drawImage(image, x - view.x, y - view.y, width, height, null);
     }
 
@@ -395,6 +402,8 @@ public class Sprite implements Poolable {
         factory = null;
         image = null;
         art = null;
+        firstShade = null;
+        character = null;
         scene = null;
         x = y = width = height = 0;
         if (name != null) {
@@ -429,6 +438,15 @@ public class Sprite implements Poolable {
 
     private float blend = 1f;
     private Image art;
+    private Color firstShade;
+    private String character;
+
+    /** A glyph's placeholder: its character, drawn in the sprite's bounds in place of the art. */
+    public void setCharacter(String character) {
+        this.character = character;
+        mark();
+        update();
+    }
 
     public int width() {
         return width;

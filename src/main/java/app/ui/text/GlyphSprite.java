@@ -29,6 +29,7 @@ public class GlyphSprite implements Poolable {
             this.sprite = host.obtainSprite();
         }
         this.sprite.setSourceRect(glyph.srcLeft, glyph.srcTop, glyph.srcRight - glyph.srcLeft, glyph.srcBottom - glyph.srcTop);
+        this.sprite.setCharacter(glyph.getName().toString().substring(1));
     }
 
     public void setTexture(Texture texture) {

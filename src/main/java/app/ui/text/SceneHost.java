@@ -562,7 +562,7 @@ public abstract class SceneHost implements Poolable {
   }
   
   public Sprite obtainSprite() {
-    return getRenderer().createSprite(null, 0);
+    return getRenderer().addSprite();
   }
   
   public boolean isRasterizationDisabled() {
