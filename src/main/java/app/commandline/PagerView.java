@@ -107,6 +107,7 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 		selected = -1;
 		done = false;
 		waiting = false;
+		seeking = false;
 		
 		attachState();
         if (!attached) {

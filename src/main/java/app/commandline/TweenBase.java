@@ -37,7 +37,7 @@ public abstract class TweenBase extends Behavior
 	}
 
 	/** state prior to transition and elapsed time */
-	void setState(TweenState previous, int newElapsed) 
+	public void setState(TweenState previous, int newElapsed) 
 	{
 		if (startState != null) {
 			startState.delete();

@@ -5,6 +5,7 @@ import app.commandline.ActionWidget;
 import app.commandline.Board;
 import app.commandline.DialogView;
 import app.commandline.EffectSprite;
+import app.commandline.PagerView;
 import app.commandline.PooledTween;
 import app.commandline.Screen;
 import app.commandline.Stepper;
@@ -291,6 +292,7 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 		Cursor cursor = nodes.cursor();
 		MenuConfig menu = null;
 		TextSource script = null;
+		MeshNode from = null;
 		while (cursor.hasNext()) {
 			Object node = cursor.next();
 			if (node instanceof EffectSpec) {
@@ -313,9 +315,13 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 					getScreen().setBoard((Board) copy);
 				} else if (copy instanceof ShadowLayout) {
 					getScreen().openPager(this, (ShadowLayout) copy);
+				} else if (copy instanceof MeshNode && ((MeshNode) copy).node == null) {
+					from = (MeshNode) copy;
 				} else if (copy instanceof MeshNode) {
 					PooledTween tween = (PooledTween) ((MeshNode) copy).getSource();
 					tween.bind(copy, createSprite(((MeshNode) copy).node));
+					tween.setState(from, 0);
+					from = null;
 					tweens.add(tween);
 				} else if (copy instanceof SceneNode && getScreen().getEffect() != null) {
 					getScreen().getEffect().load((SceneNode) copy);
@@ -371,13 +377,19 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 
 	public void onTimer(int elapsed) {
 		updateTimer();
+		PagerView pager = getScreen().getPager();
+		if (pager != null)
+			pager.update(elapsed);
 		if (game != null)
 			game.tick(elapsed);
 		DialogView dialog = getScreen().getDialog();
 		if (dialog != null)
 			dialog.tick(elapsed);
-		if (dialog != null && dialog.isShown() && !dialog.hasMenu())
+		if (dialog != null && dialog.isShown() && !dialog.hasMenu()) {
 			dialog.hide();
+			if (pager != null && pager.getLastIndex() < 0)
+				pager.open(0);
+		}
 		Cursor cursor = getNodeListAll();
 		while (cursor.hasNext()) {
 			Object widget = cursor.next();
@@ -399,10 +411,14 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 		EffectSprite effect = getScreen().getEffect();
 		if (effect != null)
 			effect.update(elapsed);
-		for (int i = 0; i < tweens.size(); i++)
-			((PooledTween) tweens.get(i)).advance(elapsed);
-		if (getScreen().getPager() != null)
-			getScreen().getPager().update(elapsed);
+		for (int i = 0; i < tweens.size(); i++) {
+			PooledTween tween = (PooledTween) tweens.get(i);
+			tween.advance(elapsed);
+			if (((MeshNode) tween.getNode()).state != null)
+				tween.getOwner().setPosition(tween.getLeft(), tween.getTop());
+			if (tween.getAlpha() >= 0f)
+				tween.getOwner().setBlend(tween.getAlpha(), 1f);
+		}
 	}
 
 	public void onFrame() {

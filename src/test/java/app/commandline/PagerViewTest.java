@@ -43,4 +43,23 @@ class PagerViewTest {
         pager.close();
         assertEquals((3 << 24) | 0b1111, screen.readState(), "the last page stays");
     }
+
+    @Test
+    void reopeningAfterSeekingMovesPastTheMarkedPages() throws Exception {
+        DialogViewTest level = new DialogViewTest();
+        DialogViewTest.load("pages.txt");
+        Screen screen = level.screen;
+        screen.setBoard((Board) child("board"));
+        PagerView pager = screen.openPager(level.handler, (ShadowLayout) child("pager"));
+        pager.open(0);
+        pager.markCurrent();
+        level.dialog.setVariable(ResourceStream.fromString("page"), ResourceStream.fromString("2"));
+        pager.update(0);
+        pager.markCurrent();
+        pager.close();
+        assertEquals((1 << 24) | 0b11, screen.readState());
+        pager.open(0);
+        pager.close();
+        assertEquals((2 << 24) | 0b11, screen.readState());
+    }
 }
