@@ -22,6 +22,7 @@ public class DxOggDecoder {
     private int headerSize;
     private AudioFormat format;
     private long frames;
+    private boolean eos;
 
     private SyncState sync;
     private StreamState stream;
@@ -107,7 +108,7 @@ public class DxOggDecoder {
         return headerSize;
     }
 
-    /** Decodes up to maxBytes of input from inputOffset into the buffer; returns the bytes taken, 0 at the end. */
+    /** Decodes up to maxBytes of input from inputOffset into the buffer; returns the bytes taken, 0 at the end, -1 at an end before the last page. */
     public int decode2(DxResource buffer, int inputOffset, int maxBytes) {
         if (sync == null) {
             int count = Math.max(0, Math.min(maxBytes, end - inputOffset));
@@ -120,6 +121,7 @@ public class DxOggDecoder {
         while (sync.pageout(page) == 1) {
             stream.pagein(page);
             frames = Math.max(frames, page.granulepos());
+            eos |= page.eos() != 0;
             while (stream.packetout(packet) == 1) {
                 if (block.synthesis(packet) == 0)
                     dsp.synthesis_blockin(block);
@@ -138,7 +140,7 @@ public class DxOggDecoder {
                 }
             }
         }
-        return count;
+        return count == 0 && !eos ? -1 : count;
     }
 
     /** Puts the format of the decoded bytes into the buffer. */

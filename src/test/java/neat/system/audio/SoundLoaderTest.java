@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -60,5 +61,18 @@ class SoundLoaderTest
 
         assertTrue(clip.isCancelled());
         assertFalse(clip.isDecoded());
+    }
+
+    @Test
+    void aCutOggEndsCancelledAndAWholeOneDecodes() throws Exception
+    {
+        byte[] ogg = SoundLoaderTest.class.getResourceAsStream("tone.ogg").readAllBytes();
+        GraphicsSurface whole = new GraphicsSurface(null);
+        SoundClip cut = decode(Arrays.copyOf(ogg, ogg.length - 100), new GraphicsSurface(null));
+
+        assertTrue(cut.isCancelled());
+        assertFalse(cut.isDecoded());
+        assertTrue(decode(ogg, whole).isDecoded());
+        assertEquals(4800, whole.getDxResource().length);
     }
 }
