@@ -31,7 +31,7 @@ class ReportSenderTest
         sender.reportError(ResourceStream.create("loading"), error);
         List<?> reports = awaitReports(server, 1);
         assertEquals(1, reports.size());
-        assertTrue(reports.get(0).toString().contains("loading" + Primitives.describeError(error)));
+        assertTrue(reports.get(0).toString().contains("loading\n" + Primitives.describeError(error)));
 
         sender.sendText("second");
         assertEquals(2, awaitReports(server, 2).size());
