@@ -1,4 +1,4 @@
-// Stand-in for the error-report server of ReportSender: decrypts and keeps the reports it receives and answers with a token.
+// Stand-in for the error-report server of ReportSender: decrypts, keeps and prints the reports it receives and answers with a token.
 package neat.reporting;
 
 import java.io.ByteArrayOutputStream;
@@ -18,8 +18,9 @@ import neat.codec.BlockScrambler;
 
 /**
  * Stand-in for the error-report server that ReportSender posts to: it
- * decrypts and keeps each report it receives (the body of a post, the
- * error field of a get) and answers with a session token.
+ * decrypts, keeps and prints each report it receives (the body of a post,
+ * the error field of a get) and answers with a session token, or with
+ * status 400 to a report it cannot decrypt.
  * Settings: neat.report.host (127.0.0.1) and neat.report.port (8765).
  */
 public class ReportServer
@@ -32,6 +33,7 @@ implements HttpHandler {
 	public static ReportServer start(int port) throws IOException {
 		ReportServer rs = new ReportServer();
 		String host = System.getProperty("neat.report.host", "127.0.0.1");
+		System.setProperty("sun.net.httpserver.nodelay", "true");
 		rs.server = HttpServer.create(new InetSocketAddress(host, port), 0);
 		rs.server.createContext("/", rs);
 		rs.server.start();
@@ -72,19 +74,31 @@ implements HttpHandler {
 			body.write(buffer, 0, n);
 
 		String reply;
+		int status = 200;
 		synchronized (this) {
-			if ( body.size() > 0 )
-				reports.add(decrypt(body.toString("ISO-8859-1")));
-			if ( error != null )
-				reports.add(decrypt(error));
-			lastToken = token;
-			reply = "token=" + (token != null ? token : "s" + ++sessions) + ";\n";
+			try {
+				if ( body.size() > 0 )
+					keep(decrypt(body.toString("ISO-8859-1")));
+				if ( error != null )
+					keep(decrypt(error));
+				lastToken = token;
+				reply = "token=" + (token != null ? token : "s" + ++sessions) + ";\n";
+			} catch (Exception e) {
+				status = 400;
+				reply = "undecryptable report\n";
+			}
 		}
 		byte[] bytes = reply.getBytes("ISO-8859-1");
-		exchange.sendResponseHeaders(200, bytes.length);
+		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
 		out.close();
+	}
+
+	/** Keeps a decrypted report and prints it. */
+	private void keep(String text) {
+		reports.add(text);
+		System.out.println(text);
 	}
 
 	private static String field(String query, String name) {
