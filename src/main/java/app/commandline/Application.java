@@ -1,13 +1,17 @@
 package app.commandline;
 
 import java.awt.Frame;
+import java.net.MalformedURLException;
+import java.net.URL;
 
 import app.scene.GameScene;
 import app.scene.LevelScene;
+import app.scene.SceneHandler;
 import app.scene.commandline.MapLevel;
 import neat.codec.ResourceStream;
 import neat.dump.Node;
 import neat.dump.NodeLoader;
+import neat.reporting.ReportSender;
 import neat.system.Display;
 import neat.system.DisplaySystem;
 import neat.system.WindowHost;
@@ -31,7 +35,7 @@ public class Application
     {
     }
 
-    public static void main(String args[])
+    public static void main(String args[]) throws MalformedURLException
     {
         new Application().start(0L);
     }
@@ -40,7 +44,7 @@ public class Application
      * Opens the window with the engine's systems and runs the task loop until
      * the window is closed.
      */
-    public void start(long lp)
+    public void start(long lp) throws MalformedURLException
     {
         window = new Frame();
         WindowHost host = new WindowHost(GameScene.lock);
@@ -73,6 +77,15 @@ public class Application
             load(pages, data[i]);
         LevelScene game = new LevelScene(window);
         game.setLevel((MapLevel)load(pages, "level.txt"));
+        String reportUrl = System.getProperty("neat.report.url");
+        if (reportUrl != null)
+        {
+            ReportSender reporter = ReportSender.obtain();
+            reporter.setUrl(new URL(reportUrl));
+            reporter.start("start");
+            game.setReporter(reporter);
+            SceneHandler.debugEnabled = true;
+        }
 
         window.setVisible(true);
         surface.requestFocus();
