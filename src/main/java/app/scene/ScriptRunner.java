@@ -151,7 +151,7 @@ public class ScriptRunner extends Widget implements Tickable {
                 {
                     Cursor cursor;
                     if (current.altNodes == null) {
-                        setState(STATE_ALT_DONE);
+                        setState(STATE_FETCH_ALT);
                         return;
                     }
                     if (tracker != null) {

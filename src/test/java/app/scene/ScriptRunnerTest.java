@@ -67,4 +67,10 @@ class ScriptRunnerTest
         String[] ticks = handler.log.split("[: ]");
         assertEquals(2, Integer.parseInt(ticks[4]) - Integer.parseInt(ticks[2]));
     }
+
+    @Test
+    void altTextWithoutAltNodesEndsTheItem() throws Exception
+    {
+        assertEquals("", run("[one=[class=app.scene.data.Item][altText=\"x\"]]").log);
+    }
 }
