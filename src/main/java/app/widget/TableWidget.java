@@ -158,7 +158,7 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
                     substream1 = substream.trim();
                     substream.delete();
                     substream = null;
-                    weight = Primitives.parseInt(substream1);
+                    weight = Primitives.parseInt(substream1, -1);
                     substream = stream.substring(index2 + 1, index3);
                     value1 = substream.trim();
                     substream.delete();

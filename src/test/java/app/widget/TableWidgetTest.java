@@ -89,5 +89,7 @@ class TableWidgetTest
         table.importRows(text(export), false);
         assertTrue(table.selectById(false, text("fast")));
         assertEquals("y10 z20 ", rows(table));
+        table.importRows(text("not-a-row,fast,w,\n"), false); // a bad weight is no row
+        assertEquals("y10 z20 ", rows(table));
     }
 }
