@@ -45,6 +45,7 @@ public class ActionConfig extends RecyclableBase {
 				texts[i].delete();
 		sheetName = releaseFrame = openEvent = closeEvent = null;
 		nodeMap = gridMap = rangeMap = rangeList = null;
+		longPressDelay = idleDelay = 0;
 		super.recycle();
 	}
 }
