@@ -206,9 +206,15 @@ implements Poolable {
 		return value;
 	}
 
-	// Reads "text" and the closing bracket.
+	// Reads "text" and the closing bracket; a quoted value in it (="...") is part of the text.
 	private ResourceStream readText() {
-		int end = text.indexOf("\"]", pos + 1);
+		int end = pos;
+		for ( int open = 0; (end = text.indexOf('"', end + 1)) >= 0; ) {
+			if ( !text.startsWith("\"]", end) )
+				open += text.charAt(end - 1) == '=' ? 1 : 0;
+			else if ( open-- == 0 )
+				break;
+		}
 		if ( end < 0 )
 			fail();
 		ResourceStream value = ResourceStream.fromString(text.substring(pos + 1, end));

@@ -27,6 +27,7 @@ public class Layer {
         clearSprite();
         this.sprite = sprite;
         sprite.users++;
+        sprite.layers.add(this);
         show();
     }
 
@@ -37,6 +38,7 @@ public class Layer {
     public void clearSprite() {
         if (sprite != null) {
             sprite.users--;
+            sprite.layers.remove(this);
             sprite = null;
             show();
         }

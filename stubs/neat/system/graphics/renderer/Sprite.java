@@ -45,7 +45,7 @@ public class Sprite implements Poolable {
     private int shadowColor;
     private float shadowX;
     private float shadowY;
-    private Vector layers = new Vector();
+    Vector layers = new Vector();
     private int frame;
     private int frameCount;
     private float fade;
@@ -349,8 +349,9 @@ public class Sprite implements Poolable {
         this.retained = retained;
     }
 
+    /** A sprite that a layer shows is kept. */
     public boolean isRetained() {
-        return retained;
+        return retained || users > 0;
     }
 
     /** True when no layer or canvas shows the sprite. */
@@ -358,7 +359,15 @@ public class Sprite implements Poolable {
         return users == 0;
     }
 
+    /** Each mode shows the sprite's shade one step darker, also in the layers that show it. */
     public void setMode(int mode) {
+        if (image instanceof BufferedImage && mode != this.mode) {
+            Color shade = new Color(((BufferedImage) image).getRGB(0, 0));
+            for (int i = this.mode; i < mode; i++) shade = shade.darker();
+            for (int i = mode; i < this.mode; i++) shade = shade.brighter();
+            ((BufferedImage) image).setRGB(0, 0, shade.getRGB());
+            for (int i = 0; i < layers.size(); i++) ((Layer) layers.get(i)).show();
+        }
         this.mode = mode;
     }
 
