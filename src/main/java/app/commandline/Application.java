@@ -68,7 +68,7 @@ public class Application
         host.addService(StorageService.KEY, new StorageService(host, System.getProperty("neat.settings.dir", System.getProperty("user.home") + "/.bingo")));
         host.addService(AudioEngine.SERVICE_KEY, new AudioEngine(host));
         host.addService(Screen.KEY, new Screen(host, window));
-        String[] data = { "font.txt", "dialogpanel.txt", "dialogbutton.txt", "dialogmark.txt", "dialogframe.txt", "buttonSprite.txt", "defaults.txt", "helptext.txt", "helpcell.txt", "sparkle.txt", "sparklebase.txt", "spark.txt", "pages.txt", "map.txt" };
+        String[] data = { "font.txt", "dialogpanel.txt", "dialogbutton.txt", "dialogmark.txt", "dialogframe.txt", "buttonSprite.txt", "lampSprite.txt", "defaults.txt", "bonus.txt", "helptext.txt", "helpcell.txt", "sparkle.txt", "sparklebase.txt", "spark.txt", "pages.txt", "map.txt" };
         for (int i = 0; i < data.length; i++)
             load(pages, data[i]);
         LevelScene game = new LevelScene(window);

@@ -18,7 +18,7 @@ import neat.system.input.MouseMoveEvent;
 import neat.system.input.MousePressEvent;
 import neat.system.input.MouseReleaseEvent;
 
-public class Button extends Widget implements Tickable, Renderable, Pressable, Focusable {
+public class Button extends Widget implements Tickable, Renderable, Pressable, Focusable, PressTarget {
 
 	private ReferenceTracker observers = null;
 	private boolean active;

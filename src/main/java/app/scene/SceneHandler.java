@@ -23,6 +23,7 @@ import app.scene.data.Trigger;
 import app.scene.model.DataSource;
 import app.scene.model.ProfileModel;
 import app.scene.model.SceneInfo;
+import app.scene.model.SceneRequest;
 import app.ui.text.SpriteSheet;
 import app.ui.text.model.CanvasNode;
 import app.ui.text.script.TextSource;
@@ -107,6 +108,7 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 	private EffectSpec game = null;
 	private ReferenceTracker emitters = null;
 	private ReferenceTracker tweens = null;
+	private ProfileSettings requester = null;
 
 	public static SceneHandler obtain() {
 		return (SceneHandler) pool.obtain();
@@ -317,6 +319,10 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 					PooledTween tween = (PooledTween) ((MeshNode) copy).getSource();
 					tween.bind(copy, createSprite(((MeshNode) copy).node));
 					tweens.add(tween);
+				} else if (copy instanceof SceneRequest) {
+					requestScene((SceneRequest) copy);
+				} else if (copy instanceof ObjectNode) {
+					createCanvas(copy);
 				} else if (copy instanceof SceneNode && getScreen().getEffect() != null) {
 					getScreen().getEffect().load((SceneNode) copy);
 					copy.delete();
@@ -376,8 +382,10 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 		DialogView dialog = getScreen().getDialog();
 		if (dialog != null)
 			dialog.tick(elapsed);
-		if (dialog != null && dialog.isShown() && !dialog.hasMenu())
+		if (dialog != null && dialog.isShown() && !dialog.hasMenu()) {
 			dialog.hide();
+			finishProfile();
+		}
 		Cursor cursor = getNodeListAll();
 		while (cursor.hasNext()) {
 			Object widget = cursor.next();
@@ -403,6 +411,27 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 			((PooledTween) tweens.get(i)).advance(elapsed);
 		if (getScreen().getPager() != null)
 			getScreen().getPager().update(elapsed);
+	}
+
+	/** Hands the level's scene request to the profile, which opens that scene when it finishes. */
+	private void requestScene(SceneRequest request) {
+		Cursor cursor = getNodeListAll();
+		while (cursor.hasNext()) {
+			Object widget = cursor.next();
+			if (widget instanceof ProfileSettings && ((ProfileSettings) widget).setScene(request))
+				requester = (ProfileSettings) widget;
+		}
+		cursor.delete();
+		request.delete();
+	}
+
+	/** The profile opens the scene it was handed, and joins it. */
+	private void finishProfile() {
+		if (requester == null)
+			return;
+		requester.onFinish(0);
+		addNode(requester);
+		requester = null;
 	}
 
 	public void onFrame() {
@@ -578,13 +607,18 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 		return getBaseDir().copy();
 	}
 
+	/** A value kept in the file that its key names in the directory path. */
 	public ResourceStream readValue(ResourceStream path, ResourceStream key, ResourceStream defaultValue, int mode, int maxLength) {
-		ResourceStream value = getRenderer().readSetting(key);
+		ResourceStream file = Primitives.resolvePath(key, path);
+		ResourceStream value = ((StorageService) getService(StorageService.KEY)).read(file);
+		file.delete();
 		return value != null || defaultValue == null ? value : defaultValue.copy();
 	}
 
 	public void writeValue(ResourceStream path, ResourceStream key, ResourceStream value, int mode) {
-		getRenderer().writeSetting(key, value);
+		ResourceStream file = Primitives.resolvePath(key, path);
+		((StorageService) getService(StorageService.KEY)).write(path, file, value);
+		file.delete();
 	}
 
 	public ResourceStream getDefaultPrimaryFilter() {
@@ -749,5 +783,6 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 			((PooledTween) tweens.get(i)).delete();
 		tweens.delete();
 		tweens = null;
+		requester = null;
 	}
 }

@@ -15,7 +15,6 @@ import org.junit.jupiter.api.Test;
 
 import app.scene.model.SceneRequest;
 import neat.system.WindowHost;
-import neat.system.graphics.renderer.Renderer;
 
 class ProfileSettingsTest
 {
@@ -40,10 +39,11 @@ class ProfileSettingsTest
 
         profile.setEntryValue(text("sound"), text("volume"), text("7"));
         assertTrue(new File(dir, "p.txt").exists());
-        assertEquals("[bingo][][]", ((Renderer) host.getService(Renderer.KEY)).readSetting(SceneHandler.filterKey).toString());
+        File filter = new File(dir, SceneHandler.filterKey.toString());
+        assertEquals("[bingo][][]", new String(Files.readAllBytes(filter.toPath())));
         first.delete();
 
-        ((Renderer) host.getService(Renderer.KEY)).writeSetting(SceneHandler.filterKey, text("[][loto][]"));
+        Files.write(filter.toPath(), "[][loto][]".getBytes()); // the stored filter is read back from its file
         ProfileSettings again = profile(SceneHandler.obtain(), host, "");
         assertEquals("7", again.getEntryValue(text("sound"), text("volume")).toString());
         assertNull(again.getEntryValue(text("sound"), text("speed")));
