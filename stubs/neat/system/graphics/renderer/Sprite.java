@@ -45,7 +45,7 @@ public class Sprite implements Poolable {
     private int shadowColor;
     private float shadowX;
     private float shadowY;
-    private Vector layers = new Vector();
+    Vector layers = new Vector();
     private int frame;
     private int frameCount;
     private float fade;
@@ -356,8 +356,9 @@ public class Sprite implements Poolable {
         this.retained = retained;
     }
 
+    /** A sprite that a layer shows is kept. */
     public boolean isRetained() {
-        return retained;
+        return retained || users > 0;
     }
 
     /** True when no layer or canvas shows the sprite. */
@@ -365,7 +366,16 @@ public class Sprite implements Poolable {
         return users == 0;
     }
 
+    /** Each mode shows the sprite's first shade one step darker a mode, also in the layers that show it. */
     public void setMode(int mode) {
+        if (image instanceof BufferedImage && mode != this.mode) {
+            if (firstShade == null)
+                firstShade = new Color(((BufferedImage) image).getRGB(0, 0));
+            Color shade = firstShade;
+            for (int i = 0; i < mode; i++) shade = shade.darker();
+            ((BufferedImage) image).setRGB(0, 0, shade.getRGB());
+            for (int i = 0; i < layers.size(); i++) ((Layer) layers.get(i)).show();
+        }
         this.mode = mode;
     }
 
