@@ -467,17 +467,17 @@ public class ScoreTimeline implements Poolable {
                     if (topIndex == startIndex) {
                         topIndex = 0;
                     }
+                }
 
-                    // Build the extra elements for the end of the timeline.
-                    for (int k = count-startIndex-padding; k < count; k++) {
-                        xs[k] = xs[k-1];
-                        ys[k] = ys[k-1];
-                        ts[k] = ts[k-1] + dts[k-1];
-                        kinds[k] = ScoreCodes.KIND_PLAIN;
-                        dxs[k] = 0;
-                        dys[k] = 0;
-                        dts[k] = -1;
-                    }
+                // Build the extra elements for the end of the timeline.
+                for (int k = count-startIndex-padding; k < count; k++) {
+                    xs[k] = xs[k-1];
+                    ys[k] = ys[k-1];
+                    ts[k] = ts[k-1] + dts[k-1];
+                    kinds[k] = ScoreCodes.KIND_PLAIN;
+                    dxs[k] = 0;
+                    dys[k] = 0;
+                    dts[k] = -1;
                 }
 
                 // Verify that we have a valid topIndex and bottomIndex.
@@ -1052,6 +1052,10 @@ public class ScoreTimeline implements Poolable {
                     targetLength, slideHigh, targetLength,
                     1);
             if (slideLength == NO_RESULT || slideLength == 0) {
+                // The last slide and the tail hold the direct answers.
+                for (int i = Math.max(slideLow, 0); i < length; i++) {
+                    curve.set(i, findNextCrossing(i, targetLength, i, targetLength, 1));
+                }
                 break;
             }
             int nextSlideHigh = slideHigh + slideLength;

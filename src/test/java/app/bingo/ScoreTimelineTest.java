@@ -62,6 +62,21 @@ class ScoreTimelineTest {
     }
 
     @Test
+    void tailsWithoutLeadInAndPastTheLastSlide() {
+        ScoreTimeline t = load("4d466", 0, 2);
+        assertEquals(102, t.getXAt(60));
+        assertEquals(52, t.getYAt(60));
+        assertEquals('p', t.getKindAt(60));
+        assertEquals(-1, t.getTAt(60));
+        t.delete();
+        t = load("44444444444444444444", 0, 0);
+        t.setTargetLength(2);
+        assertEquals(30, t.findNextCrossing(177, 2, 177, 2, 1));
+        assertEquals(ScoreTimeline.NO_RESULT, t.findNextCrossing(185, 2, 185, 2, 1));
+        t.delete();
+    }
+
+    @Test
     void cursorReadsTheOwnersTimelineClamped() {
         EffectSpec spec = new EffectSpec();
         spec.reuse();
