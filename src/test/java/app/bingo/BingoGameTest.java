@@ -130,6 +130,28 @@ class BingoGameTest {
     }
 
     @Test
+    void threeLinesAtOnceScoreTheirPoints() throws Exception {
+        EffectSpec spec = game(5);
+        BingoCard card = spec.getCard();
+        NumberBag open = numbers(spec, false);
+        Cell corner = null;
+        for (int i = 0; i < open.size(); i++) {
+            spec.callBall(open.get(i));
+            Cell cell = card.findCellFor(spec.getPiece(open.get(i)));
+            if (cell.row == 0 && cell.column == 0) {
+                corner = cell;
+            } else if (cell.row == 0 || cell.column == 0 || cell.row == cell.column) {
+                card.handleClick(cell.centerX, cell.centerY);
+            }
+        }
+        assertFalse(card.isBusy());
+        int before = spec.getScore();
+        card.handleClick(corner.centerX, corner.centerY);
+        card.tick(1000);
+        assertEquals(before + 10 + 500, spec.getScore());
+    }
+
+    @Test
     void ballPieceLandsInItsColumnAndRowThenFiresAndFinishes() throws Exception {
         EffectSpec spec = game(1);
         PooledEffect piece = PooledEffect.obtain(spec);
