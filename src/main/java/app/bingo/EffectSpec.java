@@ -55,6 +55,7 @@ public class EffectSpec extends Node {
     private int current;
     private int callTimer;
     private int score;
+    private boolean over;
     private boolean panelOpen;
     private boolean panelsEnabled;
     private int disabledPanels;
@@ -84,8 +85,6 @@ public class EffectSpec extends Node {
             uncalled.add(n);
         }
         callSprite = labelSprite(callX, callY);
-        scoreSprite = labelSprite(callX, callY);
-        winSprite = labelSprite(callX, callY);
         bingo = BingoCard.obtain(this);
         bingo.setOrigin(cardX, cardY);
         bingo.setVisible(true);
@@ -94,6 +93,8 @@ public class EffectSpec extends Node {
         }
         bingo.reset();
         bingo.showCallAt(0);
+        scoreSprite = labelSprite(callX, callY);
+        winSprite = labelSprite(callX, callY);
         panel = PanelController.create(this);
         panel.setLevel(tutorial);
         tutorial = null;
@@ -114,13 +115,20 @@ public class EffectSpec extends Node {
         return score;
     }
 
-    /** Calls the next ball once the delay has passed and no popup or win is showing. */
-    public void tick(int ms) {
-        if (!panelOpen && !bingo.isBusy() && uncalled.size() > 0) {
+    /**
+     * Calls the next ball once the delay has passed and no popup or win is showing;
+     * true on the tick that ends the round, at the call after a full card or the last ball.
+     */
+    public boolean tick(int ms) {
+        boolean ends = false;
+        if (!panelOpen && !bingo.isBusy() && !over) {
             callTimer += ms;
             if (callTimer >= callDelay) {
                 callTimer = 0;
-                callBall(uncalled.get(randomIndex(uncalled.size())));
+                ends = over = uncalled.size() == 0 || bingo.allCellsMarked();
+                if (!over) {
+                    callBall(uncalled.get(randomIndex(uncalled.size())));
+                }
             }
         }
         for (int n = 1; n < slots.length; n++) {
@@ -144,6 +152,7 @@ public class EffectSpec extends Node {
         panel.draw();
         scoreTimer = hideAfter(scoreSprite, scoreTimer, ms);
         winTimer = hideAfter(winSprite, winTimer, ms);
+        return ends;
     }
 
     /** Calls a ball: its piece runs along the rail and its number is shown. */
@@ -242,6 +251,7 @@ public class EffectSpec extends Node {
         current = 0;
         callTimer = 0;
         score = 0;
+        over = false;
         panelOpen = false;
         panelsEnabled = true;
         disabledPanels = 0;
@@ -400,11 +410,11 @@ public class EffectSpec extends Node {
     }
 
     public void positionEffect(int x, int y) {
-        winTimer = showLabel(winSprite, "LINE!", x, y);
+        winTimer = showLabel(winSprite, "LINE!", x, y - 40);
     }
 
     public void positionFullEffect(int x, int y) {
-        winTimer = showLabel(winSprite, "BINGO!", x, y);
+        winTimer = showLabel(winSprite, "BINGO!", x, y - 40);
     }
 
     /** A hint is shown in the win label; it plays until the label hides. */
@@ -425,8 +435,8 @@ public class EffectSpec extends Node {
             return null;
         }
         Sprite sprite = service.createView();
-        int size = card == null ? 40 : card.valueG;
-        sprite.setBounds(x, y, size, card == null ? 40 : card.valueH);
+        int size = card == null ? 40 : card.valueE - card.valueI;
+        sprite.setBounds(x, y, size, card == null ? 40 : card.valueF - card.valueJ);
         return sprite;
     }
 

@@ -371,9 +371,10 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 
 	public void onTimer(int elapsed) {
 		updateTimer();
-		if (game != null)
-			game.tick(elapsed);
 		DialogView dialog = getScreen().getDialog();
+		boolean waits = dialog != null && dialog.isShown() || getScreen().getPager() != null && getScreen().getPager().isOpen();
+		if (game != null && !waits && game.tick(elapsed))
+			submitScore(game.getScore());
 		if (dialog != null)
 			dialog.tick(elapsed);
 		if (dialog != null && dialog.isShown() && !dialog.hasMenu())
@@ -512,7 +513,7 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 		cursor.delete();
 	}
 
-	/** A press counts in the profile's entries, and the count goes into the score tables. */
+	/** A press counts in the profile's entries. */
 	public void onPressed(Button button) {
 		int presses = 0;
 		Cursor cursor = getNodeListAll();
@@ -528,11 +529,15 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 			}
 		}
 		cursor.delete();
-		cursor = getNodeListAll();
+	}
+
+	/** The round's score goes into the score tables under the profile's player label. */
+	private void submitScore(int score) {
+		Cursor cursor = getNodeListAll();
 		while (cursor.hasNext()) {
 			Object widget = cursor.next();
 			if (widget instanceof TableWidget && ((TableWidget) widget).select(true, null, null)) {
-				((TableWidget) widget).addRow(((TableWidget) widget).getPlayerLabel(), presses);
+				((TableWidget) widget).addRow(((TableWidget) widget).getPlayerLabel(), score);
 			}
 		}
 		cursor.delete();
