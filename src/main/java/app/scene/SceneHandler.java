@@ -386,9 +386,10 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 		PagerView pager = getScreen().getPager();
 		if (pager != null)
 			pager.update(elapsed);
-		if (game != null)
-			game.tick(elapsed);
 		DialogView dialog = getScreen().getDialog();
+		boolean waits = dialog != null && dialog.isShown() || pager != null && pager.isOpen();
+		if (game != null && !waits && game.tick(elapsed))
+			submitScore(game.getScore());
 		if (dialog != null)
 			dialog.tick(elapsed);
 		if (dialog != null && dialog.isShown() && !dialog.hasMenu()) {
@@ -558,7 +559,7 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 		cursor.delete();
 	}
 
-	/** A press counts in the profile's entries, and the count goes into the score tables. */
+	/** A press counts in the profile's entries. */
 	public void onPressed(Button button) {
 		int presses = 0;
 		Cursor cursor = getNodeListAll();
@@ -574,11 +575,15 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 			}
 		}
 		cursor.delete();
-		cursor = getNodeListAll();
+	}
+
+	/** The round's score goes into the score tables under the profile's player label. */
+	private void submitScore(int score) {
+		Cursor cursor = getNodeListAll();
 		while (cursor.hasNext()) {
 			Object widget = cursor.next();
 			if (widget instanceof TableWidget && ((TableWidget) widget).select(true, null, null)) {
-				((TableWidget) widget).addRow(((TableWidget) widget).getPlayerLabel(), presses);
+				((TableWidget) widget).addRow(((TableWidget) widget).getPlayerLabel(), score);
 			}
 		}
 		cursor.delete();
