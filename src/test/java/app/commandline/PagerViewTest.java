@@ -19,13 +19,17 @@ class PagerViewTest {
         return NodeLoader.copy((Node) map.find(ResourceStream.fromString(name)));
     }
 
+    static PagerView pager(DialogViewTest level) throws Exception {
+        DialogViewTest.load("pages.txt");
+        level.screen.setBoard((Board) child("board"));
+        return level.screen.openPager(level.handler, (ShadowLayout) child("pager"));
+    }
+
     @Test
     void markingSetsThePageBitAndAFullMaskAdvances() throws Exception {
         DialogViewTest level = new DialogViewTest();
-        DialogViewTest.load("pages.txt");
         Screen screen = level.screen;
-        screen.setBoard((Board) child("board"));
-        PagerView pager = screen.openPager(level.handler, (ShadowLayout) child("pager"));
+        PagerView pager = pager(level);
 
         screen.setStateCode(1 << 24);
         assertFalse(pager.isCurrentMarked());
@@ -47,10 +51,8 @@ class PagerViewTest {
     @Test
     void reopeningAfterSeekingMovesPastTheMarkedPages() throws Exception {
         DialogViewTest level = new DialogViewTest();
-        DialogViewTest.load("pages.txt");
         Screen screen = level.screen;
-        screen.setBoard((Board) child("board"));
-        PagerView pager = screen.openPager(level.handler, (ShadowLayout) child("pager"));
+        PagerView pager = pager(level);
         pager.open(0);
         pager.markCurrent();
         level.dialog.setVariable(ResourceStream.fromString("page"), ResourceStream.fromString("2"));
