@@ -178,12 +178,12 @@ public class EffectSpec extends Node {
         panel.onStepTaken(number);
     }
 
-    /** A click on the card: dabs a called number, or else goes to the popup. */
+    /** A click on the card: dabs a called number while the round is on, or else goes to the popup. */
     public boolean press(int x, int y) {
         if (panel.onPointerPress(x, y)) {
             return true;
         }
-        boolean handled = bingo.handleClick(x, y);
+        boolean handled = !over && bingo.handleClick(x, y);
         if (handled) {
             panel.onTapCounted(x, y);
         }

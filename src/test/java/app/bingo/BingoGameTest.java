@@ -130,6 +130,31 @@ class BingoGameTest {
     }
 
     @Test
+    void roundEndsAtTheCallAfterTheLastBallAndTheCardThenTakesNoDabs() throws Exception {
+        EffectSpec spec = game(2);
+        PanelController panel = spec.getPanel();
+        panel.update(16);
+        panel.update(500);
+        panel.onPointerPress(spec.cardX, spec.cardY);
+        panel.update(500);
+        for (int n = 1; n <= 75; n++) {
+            spec.callBall(n);
+        }
+        int open = numbers(spec, false).get(0);
+        Cell cell = spec.getCard().findCellFor(spec.getPiece(open));
+        spec.callDelay = 1;
+        assertTrue(spec.tick(1));
+        for (int i = 0; i < 5 && panel.isSelecting(); i++) {
+            panel.update(500);
+            panel.onPointerPress(spec.cardX, spec.cardY);
+            panel.update(500);
+        }
+        assertFalse(spec.press(cell.centerX, cell.centerY));
+        assertFalse(cell.marked);
+        assertEquals(0, spec.getScore());
+    }
+
+    @Test
     void threeLinesAtOnceScoreTheirPoints() throws Exception {
         EffectSpec spec = game(5);
         BingoCard card = spec.getCard();
