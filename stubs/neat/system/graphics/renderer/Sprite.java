@@ -125,9 +125,7 @@ public class Sprite implements Poolable {
     /** Each frame shows the sprite's first shade, one step brighter a frame. */
     public void setFrame(int frame) {
         if (image instanceof BufferedImage && frame != this.frame) {
-            if (firstShade == null)
-                firstShade = new Color(((BufferedImage) image).getRGB(0, 0));
-            Color shade = firstShade;
+            Color shade = firstShade();
             for (int i = 0; i < frame; i++) shade = shade.brighter();
             BufferedImage next = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
             next.setRGB(0, 0, shade.getRGB());
@@ -369,9 +367,7 @@ public class Sprite implements Poolable {
     /** Each mode shows the sprite's first shade one step darker a mode, also in the layers that show it. */
     public void setMode(int mode) {
         if (image instanceof BufferedImage && mode != this.mode) {
-            if (firstShade == null)
-                firstShade = new Color(((BufferedImage) image).getRGB(0, 0));
-            Color shade = firstShade;
+            Color shade = firstShade();
             for (int i = 0; i < mode; i++) shade = shade.darker();
             ((BufferedImage) image).setRGB(0, 0, shade.getRGB());
             for (int i = 0; i < layers.size(); i++) ((Layer) layers.get(i)).show();
@@ -450,6 +446,13 @@ public class Sprite implements Poolable {
     private Image art;
     private Color firstShade;
     private String character;
+
+    /** The shade the art had before its first frame or mode change. */
+    private Color firstShade() {
+        if (firstShade == null)
+            firstShade = new Color(((BufferedImage) image).getRGB(0, 0));
+        return firstShade;
+    }
 
     /** A glyph's placeholder: its character, drawn in the sprite's bounds in place of the art. */
     public void setCharacter(String character) {
