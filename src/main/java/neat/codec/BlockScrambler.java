@@ -117,9 +117,9 @@ public class BlockScrambler implements Poolable
      */
     public int paddedLength(final byte[] data, final int cost)
 	{
-	// Round up the bytes to the next nearest multiple of the block size,
-	// then add the header length.
-	int rval = cost + blockSize - 1;
+	// Round up the bytes to the next nearest multiple of the block size
+	// (at least one block), then add the header length.
+	int rval = Math.max(cost, 1) + blockSize - 1;
 	rval -= rval % blockSize;
 	rval += HEADER_LEN;
 	return rval;
@@ -202,8 +202,8 @@ public class BlockScrambler implements Poolable
 	    System.arraycopy(src, offset, block, 0, toCopy);
 
 	    // Fill out the rest of the internal buffer with
-	    // randomly chosen bytes of the source.
-	    if(toCopy != blockSize)
+	    // randomly chosen bytes of the source, if it has any.
+	    if(toCopy != blockSize && bytesUsed > ZERO)
 		{
 		for(int currPos = toCopy; currPos < blockSize; currPos++)
 		    {
@@ -262,7 +262,7 @@ public class BlockScrambler implements Poolable
 		}
 
 	    // Check the resulting length for consistency
-	    if(rval >= (srcArray.length + (2 * blockSize)))
+	    if(rval >= srcArray.length || paddedLength(srcArray, rval) > srcArray.length)
 		{
 		rval = -1;
 		}

@@ -46,6 +46,24 @@ class BlockScramblerTest
         assertFalse(scrambler.encrypt(key, DATA, DATA.length, new byte[DATA.length]));
         assertFalse(scrambler.decrypt(key, new byte[3], new byte[DATA.length]));
         assertFalse(scrambler.decrypt(key, encrypt(scrambler, "secret"), new byte[DATA.length - 1]));
+
+        byte[] cipher = encrypt(scrambler, "secret");
+        cipher[3] = (byte) (DATA.length + 8);
+        assertEquals(-1, scrambler.readHeaderLength(cipher));
+        assertFalse(scrambler.decrypt(key, cipher, new byte[DATA.length + 8]));
+        scrambler.delete();
+    }
+
+    @Test
+    void noBytesFitTheirPaddedLengthAndComeBack()
+    {
+        BlockScrambler scrambler = BlockScrambler.obtain(8);
+        ResourceStream key = ResourceStream.fromString("secret");
+        byte[] none = new byte[0];
+        byte[] cipher = new byte[scrambler.paddedLength(none, 0)];
+        assertTrue(scrambler.encrypt(key, none, 0, cipher));
+        assertEquals(0, scrambler.readHeaderLength(cipher));
+        assertTrue(scrambler.decrypt(key, cipher, none));
         scrambler.delete();
     }
 }
