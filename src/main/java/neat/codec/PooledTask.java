@@ -190,9 +190,11 @@ implements Poolable,
 	    if(this.state == STATE_NEW ||
 	       this.state == STATE_RUNNING)
 		{
-		this.state = STATE_PAUSED;
+		// Running code keeps its task: the worker reads it unlocked.
+		if(this.state == STATE_NEW)
+		    this.task = null;
 
-		this.task = null;
+		this.state = STATE_PAUSED;
 
 		// Wake a thread waiting on the lock.
 		this.lock.notify();
@@ -256,8 +258,16 @@ implements Poolable,
 		    if(this.transition(oldState, STATE_RUNNING))
 			{
 			// Now that we are sure we are still in the running
-			// mode, actually run the code.
-			this.task.run();
+			// mode, actually run the code.  A runtime exception
+			// from it does not stop the worker short of its final state.
+			try
+			    {
+			    this.task.run();
+			    }
+			catch(RuntimeException ex)
+			    {
+			    ex.printStackTrace();
+			    }
 
 			// Transition to the final state
 			if(!this.transition(STATE_RUNNING, STATE_RESUMING))

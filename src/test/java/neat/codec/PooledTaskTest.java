@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -43,5 +44,29 @@ class PooledTaskTest
         assertSame(task, PooledTask.obtain());
         task.delete();
         assertEquals(1, runs.get());
+    }
+
+    @Test
+    void aJobThatThrowsLeavesTheTaskReadyForTheNext() throws Exception
+    {
+        final AtomicReference thread = new AtomicReference();
+        final CountDownLatch started = new CountDownLatch(1);
+        PooledTask task = PooledTask.obtain();
+        task.execute(new Runnable() {
+            public void run()
+            {
+                thread.set(Thread.currentThread());
+                started.countDown();
+                throw new IllegalStateException("failing job");
+            }
+        });
+        started.await(5, TimeUnit.SECONDS);
+        ((Thread) thread.get()).join(5000);
+        assertFalse(task.isRunning());
+
+        CountDownLatch done = new CountDownLatch(1);
+        task.execute(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        task.delete();
     }
 }
