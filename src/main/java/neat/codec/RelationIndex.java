@@ -51,6 +51,9 @@ implements Poolable {
 	{ return second; }
 
 	public boolean isFreeFirst(ResourceStream from, ResourceStream to) {
+		if ( forwardFirst.get(from) != null || reverseFirst.get(to) != null )
+			return false;
+
 		if ( forwardFirst.put(from.copy(), to.copy()) != null )
 			return false;
 
@@ -72,6 +75,9 @@ implements Poolable {
 	{ return (ResourceStream) forwardFirst.get(key); }
 
 	public boolean isFreeSecond(ResourceStream from, ResourceStream to) {
+		if ( forwardSecond.get(from) != null || reverseSecond.get(to) != null )
+			return false;
+
 		if ( forwardSecond.put(from.copy(), to.copy()) != null )
 			return false;
 

@@ -32,6 +32,10 @@ class RelationIndexTest
 
         assertFalse(index.isFreeFirst(text("alpha"), text("omega")));
         assertFalse(index.isFreeFirst(text("zeta"), text("beta")));
+        assertFalse(index.isFreeSecond(text("gamma"), text("omega")));
+        assertEquals("beta", index.lookupFirst(text("alpha")).toString());
+        assertNull(index.lookupFirst(text("zeta")));
+        assertEquals("delta", index.lookupSecond(text("gamma")).toString());
         index.delete();
     }
 }
