@@ -94,7 +94,7 @@ implements Poolable {
 
 	/** Removes and returns the first reference, or null. */
 	public Object poll()
-	{ return items.isEmpty() ? null : items.remove(0); }
+	{ return items.isEmpty() ? null : removeFirst(); }
 
 	public Object first()
 	{ return get(0); }
