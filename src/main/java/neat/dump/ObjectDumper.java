@@ -316,6 +316,7 @@ public class ObjectDumper implements Poolable
             {
                 ResourceStream nameStream = ResourceStream.valueOf(cls.getName());
                 RelationIndex ri = nameMapper.memberNames(nameStream);
+                nameStream.delete();
                 if(ri != null)
                 {
                     ResourceStream stream2 = ri.lookupFirst(name);
@@ -326,7 +327,7 @@ public class ObjectDumper implements Poolable
                     }
                 }
                 cls = cls.getSuperclass();
-            } while(cls != (ObjectDumper.objectClass != null ? ObjectDumper.objectClass : (ObjectDumper.objectClass = loadClass(strings[0]))) && cls != null);
+            } while(cls != (ObjectDumper.objectClass != null ? ObjectDumper.objectClass : (ObjectDumper.objectClass = Object.class)) && cls != null);
         }
         appendName(tb, name);
     }

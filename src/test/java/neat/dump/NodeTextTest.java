@@ -11,7 +11,10 @@ import org.junit.jupiter.api.Test;
 import app.pool.ShadowFrame;
 import app.pool.StyleSet;
 import app.pool.Timer;
+import neat.codec.NameMapper;
+import neat.codec.RelationIndex;
 import neat.codec.ResourceStream;
+import neat.system.ObjectPool;
 
 class NodeTextTest
 {
@@ -74,6 +77,28 @@ class NodeTextTest
         assertEquals(2, read.layout.topHandle.index);
         assertEquals(written, dump(read, "style"));
         read.delete();
+        style.delete();
+    }
+
+    @Test
+    void aNameMapperTakesNoMoreFromThePoolsThanNone()
+    {
+        StyleSet style = style();
+        ObjectDumper plain = ObjectDumper.get();
+        ObjectDumper mapped = ObjectDumper.get();
+        mapped.setNameMapper(new NameMapper() {
+            public ResourceStream mapClassName(ResourceStream className) { return null; }
+            public RelationIndex memberNames(ResourceStream className) { return null; }
+        });
+        int used = ObjectPool.getUsage();
+        plain.serialize(style, text("style")).delete();
+        int plainUse = ObjectPool.getUsage() - used;
+        used = ObjectPool.getUsage();
+        ResourceStream written = mapped.serialize(style, text("style"));
+        assertEquals(plainUse + 1, ObjectPool.getUsage() - used);
+        assertEquals(dump(style, "style"), written.toString());
+        mapped.delete();
+        plain.delete();
         style.delete();
     }
 
