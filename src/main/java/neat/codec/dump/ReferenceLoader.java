@@ -25,9 +25,16 @@ public class ReferenceLoader implements Poolable {
 		ResourceStream text = storage.read(file);
 		if (text != null) {
 			NodeLoader loader = NodeLoader.obtain();
-			nodes.add(loader.load(null, text, file));
-			loader.delete();
-			text.delete();
+			try {
+				nodes.add(loader.load(null, text, file));
+			} catch (RuntimeException e) {
+				nodes.delete();
+				file.delete();
+				throw e;
+			} finally {
+				loader.delete();
+				text.delete();
+			}
 		}
 		file.delete();
 		return nodes;
