@@ -507,6 +507,9 @@ public class ReportSender implements Runnable, Poolable {
 				if (pending.isEmpty() || baseUrl == null) {
 					// terminate if final termination was requested.
 					if (stopRequested) {
+						// delete spare buffer and cipher, then this sender
+						buff.delete();
+						obs.delete();
 						delete();
 						return;
 					}
@@ -601,6 +604,8 @@ public class ReportSender implements Runnable, Poolable {
 						URL surll = new URL(surl, ss);
 						// next open connection and pass values of message with post
 						URLConnection huc = surll.openConnection();
+						huc.setConnectTimeout(connectTimeout);
+						huc.setReadTimeout(readTimeout);
 						// set that we send output
 						huc.setDoOutput(true);
 						huc.setDoInput(true);
@@ -609,7 +614,7 @@ public class ReportSender implements Runnable, Poolable {
 						// and send them to sender
 						try {
 							PrintWriter out = new PrintWriter(huc.getOutputStream());
-							out.print(ns); out.flush();
+							out.print(ns); out.flush(); out.close();
 						} catch (Throwable ex) {
 							e = ex;
 						}
@@ -791,6 +796,8 @@ public class ReportSender implements Runnable, Poolable {
 			// next open connection and pass values of message with the URL
 			URL surll = new URL(url, ss);
 			URLConnection huc = surll.openConnection();
+			huc.setConnectTimeout(connectTimeout);
+			huc.setReadTimeout(readTimeout);
 			// no output is sent
 			huc.setDoOutput(false);
 			huc.setDoInput(true);
@@ -799,8 +806,11 @@ public class ReportSender implements Runnable, Poolable {
 			// read one line of the answer and ignore it
 			BufferedReader bis = new BufferedReader(
 				new InputStreamReader(huc.getInputStream()));
-			bis.readLine();
-			bis.close();
+			try {
+				bis.readLine();
+			} finally {
+				bis.close();
+			}
 		} catch (Throwable e) {
 			// don't have any user interface to report in, so the message can be
 			// easily lost
