@@ -562,13 +562,18 @@ public class Scene extends Component implements Poolable, Paintable, Renderable 
      *
      */
     public void waitWhileBusy() {
+        boolean interrupted = false;
         synchronized (this) {
-            if (busy) {
+            while (busy) {
                 try {
                     wait();
                 } catch (InterruptedException e) {
+                    interrupted = true;
                 }
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -1037,6 +1042,12 @@ public class Scene extends Component implements Poolable, Paintable, Renderable 
             objects.clear();
             objects.delete();
             objects = null;
+        }
+
+        if (pending != null) {
+            pending.clear();
+            pending.delete();
+            pending = null;
         }
 
         if (camera != null) {

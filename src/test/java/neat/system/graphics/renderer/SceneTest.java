@@ -3,6 +3,10 @@ package neat.system.graphics.renderer;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+
+import neat.codec.ReferenceTracker;
 
 import neat.system.graphics.Surface;
 import org.junit.jupiter.api.Test;
@@ -67,5 +71,50 @@ class SceneTest {
         scene.paint();
         assertEquals(shade(a), pixel(30, 30));
         assertEquals(o1.color.getRGB(), pixel(85, 15));
+    }
+
+    @Test
+    void waitWhileBusyWaitsThroughAnInterruptAndKeepsIt() throws Exception {
+        final CountDownLatch painting = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        final Scene busy = Scene.create(null, new SceneFactory(surface) {
+            public void beginPaint() {
+                painting.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                }
+                super.beginPaint();
+            }
+        });
+        busy.setCamera(Camera.obtain(100, 60));
+        new Thread(busy::paint).start();
+        painting.await();
+        final boolean[] interrupted = new boolean[1];
+        Thread waiter = new Thread(() -> {
+            busy.waitWhileBusy();
+            interrupted[0] = Thread.currentThread().isInterrupted();
+        });
+        waiter.start();
+        waiter.interrupt();
+        waiter.join(500);
+        boolean waited = waiter.isAlive();
+        release.countDown();
+        waiter.join(5000);
+        assertTrue(waited);
+        assertTrue(interrupted[0]);
+    }
+
+    @Test
+    void recycledSceneGivesBackAllItsLists() {
+        ReferenceTracker a = ReferenceTracker.obtain();
+        ReferenceTracker b = ReferenceTracker.obtain();
+        ReferenceTracker c = ReferenceTracker.obtain();
+        c.delete();
+        b.delete();
+        a.delete();
+        Scene.create(null, new SceneFactory(surface)).delete();
+        assertTrue(Arrays.asList(ReferenceTracker.obtain(), ReferenceTracker.obtain(), ReferenceTracker.obtain())
+            .containsAll(Arrays.asList(a, b, c)));
     }
 }
