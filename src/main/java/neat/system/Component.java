@@ -19,6 +19,8 @@ public class Component {
 	}
 
 	public void attach(Component owner, Object key) {
+		if ( this.owner != null && this.owner.components.get(this.key) == this )
+			this.owner.components.remove(this.key);
 		this.owner = owner;
 		this.key = key;
 		if ( owner != null )
