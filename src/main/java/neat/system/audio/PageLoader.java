@@ -328,7 +328,14 @@ public class PageLoader implements Poolable, Runnable
 
 						if(stream!=null)
 							{
-								readStream(stream, 0);
+								try
+									{
+										readStream(stream, 0);
+									}
+								finally
+									{
+										stream.close();
+									}
 								loaded=true;
 							}
 					}
@@ -353,11 +360,18 @@ public class PageLoader implements Poolable, Runnable
 							conn.setUseCaches(true);
 							int length=conn.getContentLength();
 
-							InputStream stream=url.openStream();
+							InputStream stream=conn.getInputStream();
 
 							if(stream!=null)
 								{
-									readStream(stream, length);
+									try
+										{
+											readStream(stream, length);
+										}
+									finally
+										{
+											stream.close();
+										}
 									loaded=true;
 								}
 						}
@@ -378,7 +392,15 @@ public class PageLoader implements Poolable, Runnable
 
 					if(stream!=null)
 						{
-							readStream(stream, 0);
+							try
+								{
+									readStream(stream, 0);
+								}
+							finally
+								{
+									stream.close();
+								}
+							loaded=true;
 						}
 				}
 			catch(PoolableEvent e)
@@ -391,6 +413,8 @@ public class PageLoader implements Poolable, Runnable
 				}
 
 		sourceURL.delete();
+
+		if(!loaded) throw new PoolableEvent(messages[5]);
 
 		synchronized(lock)
 			{
@@ -431,8 +455,8 @@ public class PageLoader implements Poolable, Runnable
 				i+=read;
 
 				int percentage=0;
-				if(length>0) percentage=(i*90)/length;
-				else percentage=(i*90)/1000000; // estimate, if length is unknown
+				if(length>0) percentage=(int)((long)i*90/length);
+				else percentage=(int)Math.min((long)i*90/1000000, 90); // estimate, if length is unknown
 
 				synchronized(lock)
 					{

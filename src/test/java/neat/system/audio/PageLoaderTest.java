@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -44,6 +47,7 @@ class PageLoaderTest
                 exchange.getResponseBody().write(body);
             exchange.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         base = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/res/");
     }
@@ -140,8 +144,56 @@ class PageLoaderTest
     }
 
     @Test
-    void missingResourceEndsFinishedWithoutEntries() throws Exception
+    void missingResourceFails() throws Exception
     {
-        assertEquals(Map.of(), load("missing.zip", true, true, null, base, null));
+        assertEquals(null, load("missing.zip", true, true, null, base, null));
+    }
+
+    private static int openFiles()
+    {
+        return new File("/proc/self/fd").list().length;
+    }
+
+    @Test
+    void eachSourceClosesItsStream(@TempDir Path dir) throws Exception
+    {
+        Files.write(dir.resolve("pack.zip"), zip("a.txt", "on disk"));
+        served.put("pack.zip", zip("a.txt", "served"));
+        load("pack.zip", true, false, null, base, "ignored/"); // the kept-alive connection
+        int before = openFiles();
+        for (int i = 0; i < 20; i++)
+            load("level.txt", true, false, null, null, null);
+        assertEquals(before, openFiles(), "class path");
+        for (int i = 0; i < 20; i++)
+            load("pack.zip", true, false, null, null, dir + "/");
+        assertEquals(before, openFiles(), "file");
+        for (int i = 0; i < 20; i++)
+            load("pack.zip", true, false, null, base, "ignored/");
+        assertEquals(before, openFiles(), "base URL");
+    }
+
+    @Test
+    void progressOfDataOfUnknownLengthStaysWithinAHundred() throws Exception
+    {
+        CountDownLatch sent = new CountDownLatch(1), end = new CountDownLatch(1);
+        server.createContext("/big/", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // chunked, no length
+            exchange.getResponseBody().write(new byte[2000000]);
+            exchange.getResponseBody().flush();
+            sent.countDown();
+            try { end.await(); } catch (InterruptedException e) {}
+            exchange.close();
+        });
+        PageLoader loader = PageLoader.obtain();
+        loader.start(ResourceStream.of("big.bin"), false, false, false, null, new URL(base, "/big/"), null);
+        sent.await();
+        int progress = 0;
+        for (int i = 0; i < 100 && (progress < 90 || progress != loader.getProgress()); i++) {
+            progress = loader.getProgress();
+            Thread.sleep(100);
+        }
+        end.countDown();
+        loader.delete();
+        assertEquals(90, progress);
     }
 }
