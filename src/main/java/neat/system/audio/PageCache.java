@@ -112,14 +112,15 @@ public class PageCache implements PageSource
 
 	public RenderTarget imageOfPath(ResourceStream path, int width, int height)
 	{
-		RenderTarget image=loadImage(path);
+		boolean scaled=width>0 && height>0;
+		RenderTarget image=scaled ? null : loadImage(path);
 
 		if(image==null)
 			{
 				DataEntry entry=getEntry(path);
 
 				if(entry!=null) image=imageOfEntry(entry, width, height);
-				if(image!=null) images.put(path.copy(), image);
+				if(image!=null && !scaled) images.put(path.copy(), image);
 			}
 
 		return image;

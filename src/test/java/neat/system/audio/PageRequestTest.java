@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Path;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import neat.codec.ResourceStream;
 import neat.system.graphics.GraphicsSurface;
@@ -53,6 +56,19 @@ class PageRequestTest
         RenderTarget image = page.resolve(source, shadow, ball);
         assertEquals(4, ((GraphicsSurface) image).image.getWidth());
         assertSame(image, page.resolve(source, shadow, ball));
+    }
+
+    @Test
+    void pageImagesAreMadeAtEachRequestedSize(@TempDir Path dir) throws Exception
+    {
+        File file = dir.resolve("ball.png").toFile();
+        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", file);
+        PageCache cache = new PageCache();
+        ResourceStream path = ResourceStream.of(file.getPath());
+
+        assertEquals(4, ((GraphicsSurface) cache.imageOfPath(path, 4, 3)).image.getWidth());
+        assertEquals(6, ((GraphicsSurface) cache.imageOfPath(path, 6, 5)).image.getWidth());
+        assertEquals(2, ((GraphicsSurface) cache.imageFor(path)).image.getWidth());
     }
 
     @Test
