@@ -102,7 +102,7 @@ public class SoundLoader implements Poolable, Runnable
     }
   }
 
-  // Decodes the given clip, or the next queued one when null; waits up to timeoutMs for a running decode to finish
+  // Decodes the given clip, or the next queued one when null; waits up to timeoutMs for a running decode to finish, else queues the given clip
   private boolean decode(SoundClip clip, int timeoutMs) {
     synchronized (lock) {
       if (decoding) {
@@ -112,7 +112,10 @@ public class SoundLoader implements Poolable, Runnable
           } catch (InterruptedException interruptedexception) {}
           Thread.yield();
           if (!decoding) break;
-          if (i >= timeoutMs) return false;
+          if (i >= timeoutMs) {
+            if (clip != null) queue.add(clip);
+            return false;
+          }
         }
       }
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -16,6 +17,7 @@ import javax.sound.sampled.AudioSystem;
 import org.junit.jupiter.api.Test;
 
 import neat.system.graphics.GraphicsSurface;
+import neat.system.wrapper.directx.DxResource;
 
 class SoundLoaderTest
 {
@@ -52,6 +54,28 @@ class SoundLoaderTest
         assertEquals(800, first.getDxResource().length);
         assertEquals(600, second.getDxResource().length);
         assertEquals(8000f, second.getDxResource().format.getSampleRate());
+    }
+
+    @Test
+    void aClipWaitedForPastTheTimeoutIsDecodedAfterTheRunningOne() throws Exception
+    {
+        CountDownLatch entered = new CountDownLatch(1), end = new CountDownLatch(1);
+        GraphicsSurface slow = new GraphicsSurface(null) {
+            public DxResource getDxResource() {
+                entered.countDown();
+                try { end.await(); } catch (InterruptedException e) {}
+                return super.getDxResource();
+            }
+        };
+        SoundClip.obtain().start(wav(100), wav(100).length, false, 0, 100, slow);
+        entered.await();
+        SoundClip waited = SoundClip.obtain();
+        waited.start(wav(200), wav(200).length, true, 0, 100, new GraphicsSurface(null)); // gives up after 10 s
+        end.countDown();
+        for (int i = 0; i < 500 && waited.isLoaded(); i++)
+            Thread.sleep(10);
+
+        assertTrue(waited.isDecoded());
     }
 
     @Test
