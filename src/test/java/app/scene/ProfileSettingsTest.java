@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import app.scene.model.SceneRequest;
 import neat.system.WindowHost;
+import neat.system.audio.StorageService;
 
 class ProfileSettingsTest
 {
@@ -49,6 +50,16 @@ class ProfileSettingsTest
         assertNull(again.getEntryValue(text("sound"), text("speed")));
         assertEquals("bingo", again.getSettings().primaryFilter.toString()); // an empty filter part keeps the value
         assertEquals("loto", again.getSettings().secondaryFilter.toString());
+    }
+
+    @Test
+    void aSettingsFileThatFailsToReadIsClosed() throws Exception
+    {
+        StorageService storage = (StorageService) host(Files.createTempDirectory("read").toFile()).getService(StorageService.KEY);
+        int before = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++)
+            assertNull(storage.read(text("/proc/self/mem"))); // opens, then fails at its first byte
+        assertEquals(before, new File("/proc/self/fd").list().length);
     }
 
     @Test

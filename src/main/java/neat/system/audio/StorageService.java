@@ -66,10 +66,13 @@ public class StorageService extends Service {
 			InputStream in = new FileInputStream(file.toString());
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
+			try {
+				for (int n; (n = in.read(buffer)) > 0;) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			return ResourceStream.fromString(out.toString("UTF-8"));
 		} catch (IOException e) {
 			return null;
