@@ -204,6 +204,7 @@ public class ScoreTimeline implements Poolable {
             throw new RuntimeException(strings[1]);
         }
         this.scale = scale;
+        layoutCurve();
     }
 
     /**
@@ -648,7 +649,7 @@ public class ScoreTimeline implements Poolable {
      */
     private int interpolatedX(int position) {
         // Obtain the index and position of this object.
-        int index = toIndex(position);
+        int index = toIndex(position - scale / 2);
         if (index < 0) {
             return 0;
         }
@@ -676,7 +677,7 @@ public class ScoreTimeline implements Poolable {
      */
     private int interpolatedY(int position) {
         // Obtain the index and position of this object.
-        int index = toIndex(position);
+        int index = toIndex(position - scale / 2);
         if (index < 0) {
             return 0;
         }
@@ -704,7 +705,7 @@ public class ScoreTimeline implements Poolable {
      */
     private int interpolatedT(int position) {
         // Obtain the index and position of this object.
-        int index = toIndex(position);
+        int index = toIndex(position - scale / 2);
         if (index < 0) {
             return 0;
         }
@@ -739,8 +740,8 @@ public class ScoreTimeline implements Poolable {
         }
 
         // Validate the positions.
-        int index1 = toIndex(position1);
-        int index2 = toIndex(position2);
+        int index1 = toIndex(position1 - scale / 2);
+        int index2 = toIndex(position2 - scale / 2);
         if (index1 < 0 || index2 < 0) {
             return 0;
         }
@@ -749,7 +750,7 @@ public class ScoreTimeline implements Poolable {
         int totalDistance = 0;
         for (int index = index1; index <= index2; index++) {
             // Compute a distance factor based on the number of non-zero
-            // deltas. The factor is 10000 for one delta, 15142 for two,
+            // deltas. The factor is 10000 for one delta, 14142 for two,
             // 17320 for three and 20000 for none.
             int singleDistance = 0;
             if (dxs[index] != 0) {
@@ -765,7 +766,7 @@ public class ScoreTimeline implements Poolable {
             if (singleDistance == 1) {
                 distanceFactor = 10000;
             } else if (singleDistance == 2) {
-                distanceFactor = 15142;
+                distanceFactor = 14142;
             } else if (singleDistance == 3) {
                 distanceFactor = 17320;
             } else {
@@ -777,7 +778,7 @@ public class ScoreTimeline implements Poolable {
 
             // At the end-points only the covered part of the cell counts.
             if (index == index1) {
-                scaledDistance = scaledDistance * (scale - position1%scale) / scale;
+                scaledDistance = scaledDistance * ((index == index2 ? position2%scale : scale) - position1%scale) / scale;
             } else if (index == index2) {
                 scaledDistance = scaledDistance * (position2%scale) / scale;
             }
@@ -815,7 +816,7 @@ public class ScoreTimeline implements Poolable {
                 ((long) (interpolatedT(position1) - interpolatedT(position2))) <
                 ((long) fromCell(start+length-1)) *
                 ((long) fromCell(start+length-1)) &&
-                (position2 - position1) * (position2 - position1) <
+                (long) (position2 - position1) * (position2 - position1) <
                 ((long) fromCell(start+length-1)) * ((long) fromCell(start+length-1));
     }
 
@@ -886,7 +887,7 @@ public class ScoreTimeline implements Poolable {
         int maximumDistance = fromCell(count);
         if (((firstX - secondX) * (firstX - secondX) + (firstY - secondY) *
                 (firstY - secondY) + (firstT - secondT) * (firstT - secondT)) >= distance * distance ||
-                (secondPosition - firstPosition) * (secondPosition - firstPosition) >= distance * distance) {
+                (long) (secondPosition - firstPosition) * (secondPosition - firstPosition) >= distance * distance) {
             return 0;
         }
 
@@ -940,7 +941,7 @@ public class ScoreTimeline implements Poolable {
             long previousDeltaX = previousX - secondX;
             long previousDeltaY = previousY - secondY;
             long previousDeltaT = previousT - secondT;
-            int deltaU = secondPosition - firstPosition;
+            long deltaU = secondPosition - firstPosition;
 
             // See if we are inside. We are inside if the distance between
             // the points and the difference of the positions are both

@@ -62,6 +62,33 @@ class ScoreTimelineTest {
     }
 
     @Test
+    void curveIsContinuousAndFarPositionsAreOutOfReach() {
+        ScoreTimeline t = load("44444444444444444444", 0, 0);
+        assertTrue(t.isWithinRadius(0, 0, 16, 2));
+        t.delete();
+        t = ScoreTimeline.obtain();
+        t.setScale(1000);
+        t.load(100, 50, ResourceStream.of("4343434343434343434343434343434343434343434343434"), 0, 0, 0);
+        assertFalse(t.isWithinReach(0, 1, 48000, 2));
+        assertEquals(0, t.findNextCrossing(0, 1, 48000, 2, 1));
+        t.delete();
+    }
+
+    @Test
+    void newScaleRebuildsTheSlideCache() {
+        ScoreTimeline t = load("44444444444444444444", 0, 0);
+        t.setTargetLength(2);
+        t.setScale(20);
+        ScoreTimeline fresh = ScoreTimeline.obtain();
+        fresh.setScale(20);
+        fresh.load(100, 50, ResourceStream.of("44444444444444444444"), 0, 0, 0);
+        fresh.setTargetLength(2);
+        assertEquals(fresh.findNextCrossing(90, 2, 90, 2, 1), t.findNextCrossing(90, 2, 90, 2, 1));
+        t.delete();
+        fresh.delete();
+    }
+
+    @Test
     void tailsWithoutLeadInAndPastTheLastSlide() {
         ScoreTimeline t = load("4d466", 0, 2);
         assertEquals(102, t.getXAt(60));
