@@ -688,7 +688,12 @@ public class BingoCard implements Poolable {
         Cursor cursor = cells.iterator();
         while (cursor.hasNext()) {
             Cell cell = (Cell) cursor.next();
+            cell.originX = (cell.column * columnWidth) + offsetX + originX;
+            cell.originY = (cell.row * rowHeight) + offsetY + originY;
+            cell.centerX = cell.originX + (columnWidth / 2);
+            cell.centerY = cell.originY + (rowHeight / 2);
             if (cell.sprite != null) {
+                host.placeSprite(cell.sprite, cell.originX + numberInsetX, cell.originY + numberInsetY);
                 host.setSpriteVisible(cell.sprite, visible);
             }
         }
@@ -924,18 +929,20 @@ public class BingoCard implements Poolable {
         return found;
     }
 
-    /** Hides all marker sprites, then shows the drawn ones when the card is visible. */
+    /** Hides all marker sprites, then places the drawn ones and shows them when the card is visible. */
     private void refreshCallSprites() {
         Cursor cursor = markerCells.iterator();
         while (cursor.hasNext()) {
             ((Sprite) cursor.next()).setVisible(false);
         }
         cursor.delete();
-        cursor = drawnCells.iterator();
-        while (cursor.hasNext()) {
-            ((Sprite) cursor.next()).setVisible(visible);
+        for (int spot = 0; spot < drawnCells.length(); spot++) {
+            Sprite sprite = (Sprite) drawnCells.get(spot);
+            if (sprite == null) continue;
+            sprite.setPosition((spot / 5 * columnWidth + offsetX) + originX + ballOffsetX,
+                    spot % 5 * rowHeight + offsetY + originY + ballOffsetY);
+            sprite.setVisible(visible);
         }
-        cursor.delete();
     }
 
     // ---- Interaction model -------------------------------------
@@ -1018,8 +1025,8 @@ public class BingoCard implements Poolable {
                 if (mult > 1 && multiplierPrefix != null) {
                     builder.append(multiplierPrefix);
                     builder.appendInt(mult);
-                    soundId *= mult;
                 }
+                if (mult > 1) soundId *= mult;
                 if (type != 0) {
                     ResourceStream sprite = null;
                     switch (type) {
@@ -1464,6 +1471,8 @@ public class BingoCard implements Poolable {
         sprite.setVisible(false);
         lineCells.set(i, sprite);
                 offset += width;
+            } else {
+                host.releaseSprite(sprite);
             }
         }
         if (shape.slotAk != null) {

@@ -10,18 +10,24 @@ import java.util.HashSet;
 
 import org.junit.jupiter.api.Test;
 
+import app.ui.text.SpriteSheet;
 import neat.codec.NumberBag;
 import neat.codec.ResourceStream;
 import neat.dump.IndexedNode;
 import neat.dump.NodeLoader;
+import neat.dump.SceneNode;
+import neat.system.graphics.renderer.Sprite;
 
 class BingoGameTest {
 
-    /** The game of the program's map, started headless. */
-    static EffectSpec game(long seed) throws Exception {
+    /** The game of the program's map, each pair of edits made in its text, started headless. */
+    static EffectSpec game(long seed, String... edits) throws Exception {
         InputStream in = BingoGameTest.class.getResourceAsStream("/map.txt");
         String text = new String(in.readAllBytes(), "UTF-8");
         in.close();
+        for (int i = 0; i < edits.length; i += 2) {
+            text = text.replace(edits[i], edits[i + 1]);
+        }
         NodeLoader loader = NodeLoader.obtain();
         IndexedNode map = (IndexedNode) loader.load(null, ResourceStream.of(text), ResourceStream.of("map"));
         loader.delete();
@@ -34,6 +40,35 @@ class BingoGameTest {
         }
         throw new AssertionError("no bingo node in the map");
     }
+
+    /** A host whose dabs count double and that keeps the sprites it hands out until they are released. */
+    public static class Host extends EffectSpec {
+        HashSet sprites = new HashSet();
+        HashSet nodeSprites = new HashSet();
+
+        public int getMultiplier() {
+            return 2;
+        }
+
+        public Sprite createSprite(SpriteSheet sheet) {
+            Sprite sprite = new Sprite();
+            sprite.reuse();
+            sprites.add(sprite);
+            return sprite;
+        }
+
+        public Sprite createSprite(SceneNode node) {
+            Sprite sprite = createSprite((SpriteSheet) null);
+            nodeSprites.add(sprite);
+            return sprite;
+        }
+
+        public void releaseSprite(Sprite sprite) {
+            sprites.remove(sprite);
+        }
+    }
+
+    static final String HOST = "app.bingo.BingoGameTest$Host";
 
     static NumberBag numbers(EffectSpec spec, boolean marked) {
         NumberBag bag = NumberBag.create();
@@ -152,6 +187,43 @@ class BingoGameTest {
         assertFalse(spec.press(cell.centerX, cell.centerY));
         assertFalse(cell.marked);
         assertEquals(0, spec.getScore());
+    }
+
+    @Test
+    void multiplierCountsWithoutAPrefixAndAnUnusedStripSlotIsReleased() throws Exception {
+        Host spec = (Host) game(3, "app.bingo.EffectSpec", HOST, "[valueAs=60]", "[valueAs=0]");
+        dab(spec, numbers(spec, false).get(0));
+        assertEquals(20, spec.getScore());
+        spec.delete();
+        assertTrue(spec.sprites.isEmpty());
+    }
+
+    @Test
+    void cardMovedAfterTheDealMovesItsCellsBallsAndCallMarkers() throws Exception {
+        NodeLoader loader = NodeLoader.obtain();
+        loader.load(null, ResourceStream.of("[calls=[class=neat.dump.IndexedNode][a=\"1b0b1\"]]"), ResourceStream.of("calls"));
+        loader.delete();
+        Host spec = (Host) game(4, "app.bingo.EffectSpec", HOST,
+                "[slotK=", "[slotAd=[target=\"B\"]][slotAi=[target=\"calls\"]][slotK=");
+        BingoCard card = spec.getCard();
+        int n = numbers(spec, false).get(0);
+        spec.callBall(n);
+        Cell cell = card.findCellFor(spec.getPiece(n));
+        int x = cell.centerX;
+        int ballX = cell.sprite.getX();
+        card.setOrigin(spec.cardX + 100, spec.cardY);
+        assertEquals(ballX + 100, cell.sprite.getX());
+        int markers = 0;
+        for (Object o : spec.nodeSprites) {
+            Sprite marker = (Sprite) o;
+            if (marker.isVisible()) {
+                assertEquals(spec.cardX + 100, marker.getX());
+                markers++;
+            }
+        }
+        assertEquals(2, markers);
+        card.handleClick(x + 100, cell.centerY);
+        assertTrue(cell.marked);
     }
 
     @Test
