@@ -1080,7 +1080,7 @@ private void applyFrame() {
 			else if (shapeProgress >= delay + speed)
 				t = 1.0f;
 			else
-				t = (shapeProgress - delay) / (speed - delay);
+				t = (shapeProgress - delay) / speed;
 
 			if (t < 0.0f) {
 				pr.setEnabled(false);

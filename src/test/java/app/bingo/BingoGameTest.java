@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
 import java.util.HashSet;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,6 +17,12 @@ import neat.codec.ResourceStream;
 import neat.dump.IndexedNode;
 import neat.dump.NodeLoader;
 import neat.dump.SceneNode;
+import neat.system.WindowHost;
+import neat.system.graphics.Surface;
+import neat.system.graphics.renderer.Camera;
+import neat.system.graphics.renderer.Renderer;
+import neat.system.graphics.renderer.Scene;
+import neat.system.graphics.renderer.SceneFactory;
 import neat.system.graphics.renderer.Sprite;
 
 class BingoGameTest {
@@ -265,6 +272,35 @@ class BingoGameTest {
         assertThrows(RuntimeException.class, () -> piece.configure(spec.balls, PooledEffect.TYPE_RANGE, 17));
         assertThrows(RuntimeException.class, () -> piece.configure(spec.balls, PooledEffect.TYPE_INSTANT, 76));
         piece.delete();
+    }
+
+    @Test
+    void secondParticleFadesOverItsWholeWindow() throws Exception {
+        final Vector made = new Vector();
+        SceneFactory factory = new SceneFactory(new Surface(64, 48)) {
+            public Sprite newSprite() {
+                Sprite sprite = super.newSprite();
+                made.add(sprite);
+                return sprite;
+            }
+        };
+        WindowHost host = new WindowHost(new Object());
+        Scene scene = Scene.create(host, factory);
+        scene.setCamera(Camera.obtain(64, 48));
+        EffectSpec spec = game(1, "[cellSize=30]", "[cellSize=30][particleImage=[target=\"B\"]]");
+        EffectManager.install(spec, new Renderer(host, scene, factory), 30);
+        PooledEffect piece = PooledEffect.obtain(spec);
+        piece.setLayoutIndex(0);
+        piece.configure(spec.balls, PooledEffect.TYPE_INSTANT, 17);
+        Sprite second = (Sprite) made.lastElement();
+        piece.setHighlighted(true);
+        piece.start(0, 0);
+        piece.tick(1);
+        piece.tick(570);
+        piece.refresh2();
+        assertTrue(second.isVisible());
+        piece.delete();
+        EffectManager.install(spec, null, 30);
     }
 
     @Test
