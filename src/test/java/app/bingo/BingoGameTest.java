@@ -7,21 +7,34 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
 import java.util.HashSet;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
+import app.ui.text.SpriteSheet;
 import neat.codec.NumberBag;
 import neat.codec.ResourceStream;
 import neat.dump.IndexedNode;
 import neat.dump.NodeLoader;
+import neat.dump.SceneNode;
+import neat.system.WindowHost;
+import neat.system.graphics.Surface;
+import neat.system.graphics.renderer.Camera;
+import neat.system.graphics.renderer.Renderer;
+import neat.system.graphics.renderer.Scene;
+import neat.system.graphics.renderer.SceneFactory;
+import neat.system.graphics.renderer.Sprite;
 
 class BingoGameTest {
 
-    /** The game of the program's map, started headless. */
-    static EffectSpec game(long seed) throws Exception {
+    /** The game of the program's map, each pair of edits made in its text, started headless. */
+    static EffectSpec game(long seed, String... edits) throws Exception {
         InputStream in = BingoGameTest.class.getResourceAsStream("/map.txt");
         String text = new String(in.readAllBytes(), "UTF-8");
         in.close();
+        for (int i = 0; i < edits.length; i += 2) {
+            text = text.replace(edits[i], edits[i + 1]);
+        }
         NodeLoader loader = NodeLoader.obtain();
         IndexedNode map = (IndexedNode) loader.load(null, ResourceStream.of(text), ResourceStream.of("map"));
         loader.delete();
@@ -34,6 +47,35 @@ class BingoGameTest {
         }
         throw new AssertionError("no bingo node in the map");
     }
+
+    /** A host whose dabs count double and that keeps the sprites it hands out until they are released. */
+    public static class Host extends EffectSpec {
+        HashSet sprites = new HashSet();
+        HashSet nodeSprites = new HashSet();
+
+        public int getMultiplier() {
+            return 2;
+        }
+
+        public Sprite createSprite(SpriteSheet sheet) {
+            Sprite sprite = new Sprite();
+            sprite.reuse();
+            sprites.add(sprite);
+            return sprite;
+        }
+
+        public Sprite createSprite(SceneNode node) {
+            Sprite sprite = createSprite((SpriteSheet) null);
+            nodeSprites.add(sprite);
+            return sprite;
+        }
+
+        public void releaseSprite(Sprite sprite) {
+            sprites.remove(sprite);
+        }
+    }
+
+    static final String HOST = "app.bingo.BingoGameTest$Host";
 
     static NumberBag numbers(EffectSpec spec, boolean marked) {
         NumberBag bag = NumberBag.create();
@@ -155,6 +197,43 @@ class BingoGameTest {
     }
 
     @Test
+    void multiplierCountsWithoutAPrefixAndAnUnusedStripSlotIsReleased() throws Exception {
+        Host spec = (Host) game(3, "app.bingo.EffectSpec", HOST, "[valueAs=60]", "[valueAs=0]");
+        dab(spec, numbers(spec, false).get(0));
+        assertEquals(20, spec.getScore());
+        spec.delete();
+        assertTrue(spec.sprites.isEmpty());
+    }
+
+    @Test
+    void cardMovedAfterTheDealMovesItsCellsBallsAndCallMarkers() throws Exception {
+        NodeLoader loader = NodeLoader.obtain();
+        loader.load(null, ResourceStream.of("[calls=[class=neat.dump.IndexedNode][a=\"1b0b1\"]]"), ResourceStream.of("calls"));
+        loader.delete();
+        Host spec = (Host) game(4, "app.bingo.EffectSpec", HOST,
+                "[slotK=", "[slotAd=[target=\"B\"]][slotAi=[target=\"calls\"]][slotK=");
+        BingoCard card = spec.getCard();
+        int n = numbers(spec, false).get(0);
+        spec.callBall(n);
+        Cell cell = card.findCellFor(spec.getPiece(n));
+        int x = cell.centerX;
+        int ballX = cell.sprite.getX();
+        card.setOrigin(spec.cardX + 100, spec.cardY);
+        assertEquals(ballX + 100, cell.sprite.getX());
+        int markers = 0;
+        for (Object o : spec.nodeSprites) {
+            Sprite marker = (Sprite) o;
+            if (marker.isVisible()) {
+                assertEquals(spec.cardX + 100, marker.getX());
+                markers++;
+            }
+        }
+        assertEquals(2, markers);
+        card.handleClick(x + 100, cell.centerY);
+        assertTrue(cell.marked);
+    }
+
+    @Test
     void threeLinesAtOnceScoreTheirPoints() throws Exception {
         EffectSpec spec = game(5);
         BingoCard card = spec.getCard();
@@ -193,6 +272,35 @@ class BingoGameTest {
         assertThrows(RuntimeException.class, () -> piece.configure(spec.balls, PooledEffect.TYPE_RANGE, 17));
         assertThrows(RuntimeException.class, () -> piece.configure(spec.balls, PooledEffect.TYPE_INSTANT, 76));
         piece.delete();
+    }
+
+    @Test
+    void secondParticleFadesOverItsWholeWindow() throws Exception {
+        final Vector made = new Vector();
+        SceneFactory factory = new SceneFactory(new Surface(64, 48)) {
+            public Sprite newSprite() {
+                Sprite sprite = super.newSprite();
+                made.add(sprite);
+                return sprite;
+            }
+        };
+        WindowHost host = new WindowHost(new Object());
+        Scene scene = Scene.create(host, factory);
+        scene.setCamera(Camera.obtain(64, 48));
+        EffectSpec spec = game(1, "[cellSize=30]", "[cellSize=30][particleImage=[target=\"B\"]]");
+        EffectManager.install(spec, new Renderer(host, scene, factory), 30);
+        PooledEffect piece = PooledEffect.obtain(spec);
+        piece.setLayoutIndex(0);
+        piece.configure(spec.balls, PooledEffect.TYPE_INSTANT, 17);
+        Sprite second = (Sprite) made.lastElement();
+        piece.setHighlighted(true);
+        piece.start(0, 0);
+        piece.tick(1);
+        piece.tick(570);
+        piece.refresh2();
+        assertTrue(second.isVisible());
+        piece.delete();
+        EffectManager.install(spec, null, 30);
     }
 
     @Test
