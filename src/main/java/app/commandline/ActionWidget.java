@@ -397,8 +397,8 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 					rect.delete();
 					shiftX -= cell.getWidth() * grid.rowStart;
 					shiftY -= cell.getHeight() * grid.columnStart;
+					spriteList.add(cell);
 				}
-				spriteList.add(cell);
 			}
 		}
 		if (grid.gapHandle != null)

@@ -58,7 +58,8 @@ class ActionWidgetTest
         load("tipcell", "[class=app.ui.text.model.CanvasNode][viewWidth=16][viewHeight=16]");
         load("tiptext", "[class=app.ui.text.script.TextSource][text=\"" + script + "\"]");
         ActionConfig config = (ActionConfig) load("help", "[class=app.pool.ActionConfig][sheetName=\"font\"]"
-            + "[gridMap=[class=neat.dump.IndexedNode][tip=[class=app.pool.ShadowGrid][rowStart=1][cellHandle=[target=\"tipcell\"]]]]"
+            + "[gridMap=[class=neat.dump.IndexedNode][tip=[class=app.pool.ShadowGrid][rowStart=1][cellHandle=[target=\"tipcell\"]]]"
+            + "[nocell=[class=app.pool.ShadowGrid][rowStart=1][cellHandle=[target=\"nosuch\"]]]]"
             + "[rangeMap=[class=neat.dump.IndexedNode][zone=[class=app.pool.ShadowRange][rangeHandle=[target=\"tiptext\"]]"
             + "[startIndex=10][endIndex=10][startOffset=20][endOffset=20]]][longPressDelay=500]");
         return handler.getScreen().openHelp(handler, config);
@@ -113,6 +114,20 @@ class ActionWidgetTest
         help.press();
         help.onTick(500);
         assertTrue(help.hasSession());
+    }
+
+    @Test
+    void aBubbleWhoseCellArtIsMissingFadesAndCloses() throws Exception
+    {
+        ActionWidget help = widget(handler(), "@HELP{BUBBLE=nocell,BUBBLE_SIZE=2,X=100,Y=100}\nHi\n@SHOW ON\n@FADE{TYPE=IN,TIME=100}\n@WAIT 50");
+        help.press();
+        help.onPointerDown(press(15, 15));
+        help.onTick(500);
+        help.onTick(1);
+        help.onTick(100);
+        assertTrue(help.isShowing());
+        help.onTick(50);
+        assertFalse(help.hasSession());
     }
 
     @Test
