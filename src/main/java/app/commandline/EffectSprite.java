@@ -535,7 +535,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
                 eased = 1.0F;
                 if (this.emitter != null) this.emitter.stop();
                 if (this.effectInfo != null && this.effectInfo.fadeOutOnComplete) {
-                    this.beginFadeOut();
+                    this.startFadeOut();
                 }
             } else {
                 eased = (float) this.elapsed / (float) data.value8;

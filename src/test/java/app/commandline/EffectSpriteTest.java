@@ -68,6 +68,25 @@ class EffectSpriteTest
     }
 
     @Test
+    void anEndlessEffectThatFadesOutOnCompleteFadesOutWhenItsSweepEnds() throws Exception
+    {
+        SceneHandler handler = ActionWidgetTest.handler();
+        EffectSprite effect = effect(handler, "[fadeInDuration=0][activeDuration=-1][fadeOutDuration=100][fadeOutOnComplete=true]"
+            + "[sound=\"hum\"][soundFadeIn=0][soundFadeOut=100]");
+        Cursor player = handler.getScreen().getPlayer(ResourceStream.fromString("hum"));
+        effect.update(1);
+        assertTrue(effect.isActive());
+        effect.update(200);
+        assertFalse(effect.isActive());
+        effect.update(50);
+        assertEquals(0.5f, fade(effect), 1e-6);
+        assertEquals(0.5f, player.getVolume(), 1e-6);
+        effect.update(50);
+        assertFalse(effect.isLoaded());
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
     void aTapEndsATimedEffectAfterItsMinimumButNotAnEndlessOne() throws Exception
     {
         SceneHandler handler = ActionWidgetTest.handler();
