@@ -57,6 +57,7 @@ public class PooledTween extends TweenBase
 					s = true;
 				}
 			}
+			if (!s) { start = 0; }
 			if (s || e) {
 				return interpolate(end, start);
 			}

@@ -69,6 +69,19 @@ class PooledTweenTest
     }
 
     @Test
+    void aStartWithoutTheSourceTimerStartsTheDelayAtZero()
+    {
+        MeshNode from = spec("plain", "[delay=400]");
+        MeshNode to = spec("timed", "[duration=1000][delay=400][timers=[fast=[class=app.pool.Timer][counter=500]]]");
+        PooledTween tween = PooledTween.acquire();
+        tween.bind(to, null);
+        tween.setState(from, 0);
+        tween.advance(500);
+        assertEquals(100, tween.getDelay(ResourceStream.fromString("fast")));
+        tween.delete();
+    }
+
+    @Test
     void aZeroDurationGivesTheEndValue()
     {
         MeshNode from = spec("a", "[state=[left=10]]");
