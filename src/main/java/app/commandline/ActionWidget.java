@@ -48,6 +48,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 	private int offsetX2, offsetY2; // display offset
 	private float alpha; // display opacity
 	private Rect bounds = null; // content bounds
+	private boolean reservedLayout; // laid out from the reserved grid
 	private boolean longPressing, longPressFired; // active, fired
 	private ResourceStream hotItem = null; // target action range
 	private int hotX, hotY; // target range origin
@@ -270,7 +271,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		{
 			ResourceStream reservedItem = session.getHelpReserved();
 			if ((reservedItem != null) && layoutItem(reservedItem))
-				linked = true;
+				linked = reservedLayout = true;
 		}
 
 		// Place and compute dialog bounds
@@ -329,6 +330,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		offsetX2 = 0;
 		offsetY2 = 0;
 		alpha = 1.0f;
+		reservedLayout = false;
 	}
 
 	private boolean layoutItem(ResourceStream item)
@@ -493,7 +495,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		int baseY = session.getHelpY();
 
 		// Get the associated grid
-		ResourceStream item = session.getHelpBubble();
+		ResourceStream item = reservedLayout ? session.getHelpReserved() : session.getHelpBubble();
 		if (item == null)
 			return;
 		ShadowGrid grid = (ShadowGrid)config.gridMap.get(item);

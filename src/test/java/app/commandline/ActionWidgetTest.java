@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Canvas;
 import java.awt.event.MouseEvent;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.Test;
 
 import app.pool.ActionConfig;
 import app.scene.SceneHandler;
+import neat.codec.ReferenceTracker;
 import neat.codec.ResourceStream;
 import neat.dump.Node;
 import neat.dump.NodeLoader;
@@ -23,6 +25,7 @@ import neat.system.graphics.renderer.Camera;
 import neat.system.graphics.renderer.Renderer;
 import neat.system.graphics.renderer.Scene;
 import neat.system.graphics.renderer.SceneFactory;
+import neat.system.graphics.renderer.Sprite;
 
 class ActionWidgetTest
 {
@@ -59,6 +62,7 @@ class ActionWidgetTest
         load("tiptext", "[class=app.ui.text.script.TextSource][text=\"" + script + "\"]");
         ActionConfig config = (ActionConfig) load("help", "[class=app.pool.ActionConfig][sheetName=\"font\"]"
             + "[gridMap=[class=neat.dump.IndexedNode][tip=[class=app.pool.ShadowGrid][rowStart=1][cellHandle=[target=\"tipcell\"]]]"
+            + "[tipr=[class=app.pool.ShadowGrid][rowStart=-1][cellHandle=[target=\"tipcell\"]]]"
             + "[nocell=[class=app.pool.ShadowGrid][rowStart=1][cellHandle=[target=\"nosuch\"]]]]"
             + "[rangeMap=[class=neat.dump.IndexedNode][zone=[class=app.pool.ShadowRange][rangeHandle=[target=\"tiptext\"]]"
             + "[startIndex=10][endIndex=10][startOffset=20][endOffset=20]]][longPressDelay=500]");
@@ -73,6 +77,13 @@ class ActionWidgetTest
     static PooledMouseEventB move(int x, int y)
     {
         return PooledMouseEventB.obtain(new MouseEvent(new Canvas(), MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
+    }
+
+    static int firstCellX(ActionWidget help) throws Exception
+    {
+        Field parts = ActionWidget.class.getDeclaredField("spriteList");
+        parts.setAccessible(true);
+        return ((Sprite) ((ReferenceTracker) parts.get(help)).get(0)).getX();
     }
 
     static final String TIP = "@HELP{BUBBLE=tip,BUBBLE_SIZE=3,X=100,Y=100}\nSome help\n@SHOW ON\n@SHOW INTERACT\n@WAIT 10000";
@@ -128,6 +139,22 @@ class ActionWidgetTest
         assertTrue(help.isShowing());
         help.onTick(50);
         assertFalse(help.hasSession());
+    }
+
+    @Test
+    void aBubbleThatLeavesTheViewportSlidesInAlongTheReservedGrid() throws Exception
+    {
+        ActionWidget help = widget(handler(), "@HELP{BUBBLE=tip,BUBBLE_RESERVED=tipr,BUBBLE_SIZE=3,X=10,Y=100}\nHi\n@SHOW ON\n@SCROLL{TYPE=IN,SPEED=100}\n@WAIT 10000");
+        help.press();
+        help.onPointerDown(press(15, 15));
+        help.onTick(500);
+        help.onTick(1);
+        // the reserved cells run rightwards from x 10, so they come in from the right edge
+        assertEquals(640, firstCellX(help));
+        help.onTick(50);
+        assertEquals(325, firstCellX(help));
+        help.onTick(50);
+        assertEquals(10, firstCellX(help));
     }
 
     @Test
