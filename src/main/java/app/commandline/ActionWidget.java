@@ -803,10 +803,10 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 						// Negative origins center the range on the element
 						int startX = range.startIndex;
 						if (startX < 0)
-							startX = element.getWidth() - range.startOffset / 2;
+							startX = element.getX() + element.getWidth() / 2 - range.startOffset / 2;
 						int startY = range.endIndex;
 						if (startY < 0)
-							startY = element.getHeight() - range.endOffset / 2;
+							startY = element.getY() + element.getHeight() / 2 - range.endOffset / 2;
 
 						if ((lastX >= startX) && (lastY >= startY) && (lastX < startX + range.startOffset) && (lastY < startY + range.endOffset))
 						{

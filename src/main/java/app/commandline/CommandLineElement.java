@@ -6,6 +6,10 @@ public interface CommandLineElement {
 
 	ResourceStream getLabel();
 
+	int getX();
+
+	int getY();
+
 	int getWidth();
 
 	int getHeight();

@@ -65,7 +65,8 @@ class ActionWidgetTest
             + "[tipr=[class=app.pool.ShadowGrid][rowStart=-1][cellHandle=[target=\"tipcell\"]]]"
             + "[nocell=[class=app.pool.ShadowGrid][rowStart=1][cellHandle=[target=\"nosuch\"]]]]"
             + "[rangeMap=[class=neat.dump.IndexedNode][zone=[class=app.pool.ShadowRange][rangeHandle=[target=\"tiptext\"]]"
-            + "[startIndex=10][endIndex=10][startOffset=20][endOffset=20]]][longPressDelay=500]");
+            + "[startIndex=10][endIndex=10][startOffset=20][endOffset=20]][key=[class=app.pool.ShadowRange][rangeHandle=[target=\"tiptext\"]]"
+            + "[startIndex=-1][endIndex=-1][startOffset=20][endOffset=20]]][longPressDelay=500]");
         return handler.getScreen().openHelp(handler, config);
     }
 
@@ -84,6 +85,16 @@ class ActionWidgetTest
         Field parts = ActionWidget.class.getDeclaredField("spriteList");
         parts.setAccessible(true);
         return ((Sprite) ((ReferenceTracker) parts.get(help)).get(0)).getX();
+    }
+
+    /** An element of the scene at 200,200, 40 by 20, labelled by the range key. */
+    static class Key extends app.core.Scene implements CommandLineElement
+    {
+        public ResourceStream getLabel() { return ResourceStream.fromString("key"); }
+        public int getX() { return 200; }
+        public int getY() { return 200; }
+        public int getWidth() { return 40; }
+        public int getHeight() { return 20; }
     }
 
     static final String TIP = "@HELP{BUBBLE=tip,BUBBLE_SIZE=3,X=100,Y=100}\nSome help\n@SHOW ON\n@SHOW INTERACT\n@WAIT 10000";
@@ -155,6 +166,18 @@ class ActionWidgetTest
         assertEquals(325, firstCellX(help));
         help.onTick(50);
         assertEquals(10, firstCellX(help));
+    }
+
+    @Test
+    void aLongPressOnTheMiddleOfAnElementOpensItsCentredRange() throws Exception
+    {
+        SceneHandler handler = handler();
+        handler.addNode(new Key());
+        ActionWidget help = widget(handler, TIP);
+        help.press();
+        help.onPointerDown(press(225, 215));
+        help.onTick(500);
+        assertTrue(help.hasSession());
     }
 
     @Test
