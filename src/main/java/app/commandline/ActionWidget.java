@@ -496,7 +496,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 
 		// Get the associated grid
 		ResourceStream item = reservedLayout ? session.getHelpReserved() : session.getHelpBubble();
-		if (item == null)
+		if ((item == null) || (bounds == null))
 			return;
 		ShadowGrid grid = (ShadowGrid)config.gridMap.get(item);
 		if (grid == null)

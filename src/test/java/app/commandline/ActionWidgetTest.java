@@ -181,6 +181,21 @@ class ActionWidgetTest
     }
 
     @Test
+    void aBubbleThatLeavesTheViewportWithoutAReservedGridRunsItsSlideUnseen() throws Exception
+    {
+        ActionWidget help = widget(handler(), "@HELP{BUBBLE=tip,BUBBLE_SIZE=3}\nHi\n@SHOW ON\n@SCROLL{TYPE=IN,SPEED=100}\n@WAIT 50");
+        help.press();
+        help.onPointerDown(press(15, 15));
+        help.onTick(500);
+        help.onTick(1);
+        help.onTick(100);
+        assertTrue(help.hasSession());
+        assertFalse(help.onPointerCancel(move(15, 15)));
+        help.onTick(50);
+        assertFalse(help.hasSession());
+    }
+
+    @Test
     void theScriptsEndClosesTheBubble() throws Exception
     {
         ActionWidget help = widget(handler(), "@HELP{BUBBLE=tip,BUBBLE_SIZE=1,X=100,Y=100}\nHi\n@SHOW ON\n@WAIT 200");
