@@ -48,6 +48,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 	private int offsetX2, offsetY2; // display offset
 	private float alpha; // display opacity
 	private Rect bounds = null; // content bounds
+	private boolean reservedLayout; // laid out from the reserved grid
 	private boolean longPressing, longPressFired; // active, fired
 	private ResourceStream hotItem = null; // target action range
 	private int hotX, hotY; // target range origin
@@ -270,7 +271,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		{
 			ResourceStream reservedItem = session.getHelpReserved();
 			if ((reservedItem != null) && layoutItem(reservedItem))
-				linked = true;
+				linked = reservedLayout = true;
 		}
 
 		// Place and compute dialog bounds
@@ -329,6 +330,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		offsetX2 = 0;
 		offsetY2 = 0;
 		alpha = 1.0f;
+		reservedLayout = false;
 	}
 
 	private boolean layoutItem(ResourceStream item)
@@ -397,8 +399,8 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 					rect.delete();
 					shiftX -= cell.getWidth() * grid.rowStart;
 					shiftY -= cell.getHeight() * grid.columnStart;
+					spriteList.add(cell);
 				}
-				spriteList.add(cell);
 			}
 		}
 		if (grid.gapHandle != null)
@@ -493,8 +495,8 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		int baseY = session.getHelpY();
 
 		// Get the associated grid
-		ResourceStream item = session.getHelpBubble();
-		if (item == null)
+		ResourceStream item = reservedLayout ? session.getHelpReserved() : session.getHelpBubble();
+		if ((item == null) || (bounds == null))
 			return;
 		ShadowGrid grid = (ShadowGrid)config.gridMap.get(item);
 		if (grid == null)
@@ -801,10 +803,10 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 						// Negative origins center the range on the element
 						int startX = range.startIndex;
 						if (startX < 0)
-							startX = element.getWidth() - range.startOffset / 2;
+							startX = element.getX() + element.getWidth() / 2 - range.startOffset / 2;
 						int startY = range.endIndex;
 						if (startY < 0)
-							startY = element.getHeight() - range.endOffset / 2;
+							startY = element.getY() + element.getHeight() / 2 - range.endOffset / 2;
 
 						if ((lastX >= startX) && (lastY >= startY) && (lastX < startX + range.startOffset) && (lastY < startY + range.endOffset))
 						{
