@@ -204,7 +204,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             bottomBorder = host.createSprite(fConfig.bottomBorder);
             if (bottomBorder == null) throw new RuntimeException(messages[10] + fConfig.bottomBorder);
             bottomBorder.setVisible(false);
-            bottomBorderHeight = topBorder.getWidth();
+            bottomBorderHeight = bottomBorder.getWidth();
         }
         if (fConfig.cornerTopLeft != null) {
             cornerTopLeft = host.createSprite(fConfig.cornerTopLeft);
@@ -232,7 +232,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             if (cornerBottomRight == null) throw new RuntimeException(messages[10] + fConfig.cornerBottomRight);
             cornerBottomRight.setBlend(-1.0f, 1.0f);
             cornerBottomRight.setVisible(false);
-            cornerBottomRightHeight = cornerBottomLeft.getWidth();
+            cornerBottomRightHeight = cornerBottomRight.getWidth();
         }
         if (fConfig.contentX < 0 || fConfig.contentY < 0 || fConfig.contentWidth <= 0 || fConfig.contentHeight <= 0) throw new RuntimeException(messages[7] + fConfig);
 
@@ -855,7 +855,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                             }
                             if (config.sliderRight != null) {
                                 item.rightMark = host.createSprite(config.sliderRight);
-                                item.rightMark.setPosition(midX + chunkWidth - 1 + item.buttonEnd.getWidth() - config.sliderArrowX - item.rightMark.getWidth(), midY + config.sliderArrowY);
+                                item.rightMark.setPosition(midX + chunkWidth - 1 + (item.buttonEnd != null ? item.buttonEnd.getWidth() : 0) - config.sliderArrowX - item.rightMark.getWidth(), midY + config.sliderArrowY);
                                 item.rightMark.setVisible(true);
                                 rightW = item.rightMark.getWidth() + config.sliderArrowX;
                                 if (item.buttonEnd != null) rightW -= item.buttonEnd.getWidth();

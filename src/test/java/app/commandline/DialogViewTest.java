@@ -244,6 +244,34 @@ class DialogViewTest {
         assertTrue(sprite.getFrame() >= 0);
     }
 
+    void show(String text) {
+        TextSource script = TextSource.obtain();
+        script.text = rs(text + "\n@SHOW ON\n@WAIT -1");
+        dialog.showMenu(script);
+        dialog.tick(0);
+    }
+
+    @Test
+    void frameWithOnlyBottomEdgesShows() {
+        NodeLoader loader = NodeLoader.obtain();
+        loader.load(null, rs("[bottomframe=[class=app.pool.FrameConfig][frame=[target=\"dialogpanel\"]]"
+                + "[bottomBorder=[target=\"dialogmark\"][index=4]][cornerBottomRight=[target=\"dialogmark\"][index=4]]"
+                + "[contentX=100][contentY=70][contentWidth=360][contentHeight=340]]"), rs("bottomframe.txt"));
+        loader.delete();
+        SceneNode frame = SceneNode.obtain();
+        frame.target = rs("bottomframe");
+        ((MenuConfig) dialog.getModel()).frames.add(rs("bottom"), frame);
+        show("@BG bottom");
+        assertEquals(100, dialog.contentX);
+    }
+
+    @Test
+    void sliderWithoutButtonEndShows() throws Exception {
+        ((MenuConfig) dialog.getModel()).buttonEnd = null;
+        show("@LINE{NAME=level,TYPE=VALUE,VARIABLE=level,MIN=1,MAX=5,BUTTON_SIZE=200,Y=40}");
+        assertNotNull(line("level"));
+    }
+
     @Test
     void altEnterTogglesFullScreenOncePerHalfSecond() {
         assertTrue(key(KeyEvent.VK_ENTER, '\n', Event.ALT_MASK));
