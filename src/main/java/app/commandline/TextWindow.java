@@ -243,6 +243,7 @@ public class TextWindow extends TextElement
       ((PooledHashtable)cursor.next()).deleteAll();
     cursor.delete();
     lines.clear();
+    clearSprite();
     
     if (background != null)
     {
@@ -383,6 +384,16 @@ public class TextWindow extends TextElement
     super.recycle();
     
     clearSprite();
+    if (showFile != null)
+    {
+      showFile.delete();
+      showFile = null;
+    }
+    if (font != null)
+    {
+      font.delete();
+      font = null;
+    }
     
     stack.delete();
     stack = null;

@@ -244,11 +244,25 @@ class DialogViewTest {
         assertTrue(sprite.getFrame() >= 0);
     }
 
-    void show(String text) {
+    TextWindow show(String text) {
         TextSource script = TextSource.obtain();
         script.text = rs(text + "\n@SHOW ON\n@WAIT -1");
-        dialog.showMenu(script);
+        TextWindow menu = dialog.showMenu(script);
         dialog.tick(0);
+        return menu;
+    }
+
+    @Test
+    void resetDropsTheSpriteAndAReusedWindowKeepsNoShownFileOrFont() {
+        TextWindow menu = show("@FONT font\n@SPRITE star");
+        menu.reset();
+        assertNull(menu.getSprite());
+        show("@FONT font");
+        dialog.closeMenu();
+        TextWindow reused = TextWindow.create(dialog);
+        assertNull(reused.getShowFile());
+        assertNull(reused.getFont());
+        reused.delete();
     }
 
     @Test
