@@ -338,7 +338,7 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
         int page = pageState;
 
         if (!seeking) {
-            if (mask == ((1 << (page + 1)) - 1)) {
+            if (page < 24 && mask == ((1 << (page + 1)) - 1)) {
                 if (page < (total - 1)) {
                 	page = page + 1;
                 }
@@ -366,6 +366,7 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 
 		   BingoPanel panel = board.cellAt(i + rowStart);
 		   if (panel == null) {
+                slots.add(null);
                 continue;
             }
 
@@ -939,11 +940,11 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 		for (int i = 0; i < slots.size(); i++) {
             CellState cell = (CellState)slots.get(i);
 			if (cell == null) {
-                break;
+                continue;
             }
 
 			if (cell.spriteKey == null) {
-                break;
+                continue;
             }
 
 			Sprite view = dialog.getItemSprite(cell.spriteKey);
@@ -1168,7 +1169,7 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 		attached = false;
 	}
 	
-	// The stored state code keeps the page index in the top byte and the marked-page bits below it.
+	// The stored state code keeps the page index in the top byte and the marked-page bits below it, one for each of the first 24 pages.
 	private void attachState() {
 		flushState();
 		
@@ -1238,7 +1239,7 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
             return;
         }
 		
-		int value = (1 << pageState);
+		int value = pageState < 24 ? (1 << pageState) : 0;
 		if ((mask & value) != 0) {
             return;
         } 
@@ -1257,7 +1258,7 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
             return false;
         }
 		
-		int value = (1 << index);
+		int value = index < 24 ? (1 << index) : 0;
 		if ((mask & value) != 0) { 
             return true; 
         }
