@@ -127,7 +127,6 @@ public class PooledLayout extends RecyclableBase {
         value3 = 0;
     }
 
-    // stream6, stream24 and stream63 are left untouched here
     public void recycle() {
         if (node1 != null) {
             node1.delete();
@@ -156,6 +155,10 @@ public class PooledLayout extends RecyclableBase {
         if (node2 != null) {
             node2.delete();
             node2 = null;
+        }
+        if (stream6 != null) {
+            stream6.delete();
+            stream6 = null;
         }
         if (stream7 != null) {
             stream7.delete();
@@ -228,6 +231,10 @@ public class PooledLayout extends RecyclableBase {
         if (stream23 != null) {
             stream23.delete();
             stream23 = null;
+        }
+        if (stream24 != null) {
+            stream24.delete();
+            stream24 = null;
         }
         if (stream25 != null) {
             stream25.delete();
@@ -412,6 +419,10 @@ public class PooledLayout extends RecyclableBase {
         if (stream62 != null) {
             stream62.delete();
             stream62 = null;
+        }
+        if (stream63 != null) {
+            stream63.delete();
+            stream63 = null;
         }
         if (stream64 != null) {
             stream64.delete();

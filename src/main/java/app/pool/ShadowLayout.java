@@ -138,9 +138,17 @@ public class ShadowLayout extends RecyclableBase {
 			firstHandle.delete();
 			firstHandle = null;
 		}
+		if (firstLink != null) {
+			firstLink.delete();
+			firstLink = null;
+		}
 		if (secondHandle != null) {
 			secondHandle.delete();
 			secondHandle = null;
+		}
+		if (secondLink != null) {
+			secondLink.delete();
+			secondLink = null;
 		}
 		if (thirdHandle != null) {
 			thirdHandle.delete();
@@ -217,6 +225,18 @@ public class ShadowLayout extends RecyclableBase {
 		if (fifteenthHandle != null) {
 			fifteenthHandle.delete();
 			fifteenthHandle = null;
+		}
+		if (sixteenthLink != null) {
+			sixteenthLink.delete();
+			sixteenthLink = null;
+		}
+		if (seventeenthLink != null) {
+			seventeenthLink.delete();
+			seventeenthLink = null;
+		}
+		if (eighteenthLink != null) {
+			eighteenthLink.delete();
+			eighteenthLink = null;
 		}
 		if (nineteenthLink != null) {
 			nineteenthLink.delete();

@@ -185,7 +185,7 @@ public class StyleSet extends RecyclableBase {
         height = 0;
         paddingLeft = 0;
         paddingTop = 0;
-        scaleX = 0;
+        scaleX = 1f;
         scaleY = 1f;
         marginLeft = 0;
         marginTop = 0;
@@ -310,6 +310,10 @@ public class StyleSet extends RecyclableBase {
         if (font != null) {
             font.delete();
             font = null;
+        }
+        if (cursorIcon != null) {
+            cursorIcon.delete();
+            cursorIcon = null;
         }
         if (iconLeft != null) {
             iconLeft.delete();
