@@ -524,10 +524,10 @@ public abstract class SceneHost implements Poolable {
       return createNode(node); 
     if (node instanceof CanvasNode) {
       CanvasNode canvasNode = (CanvasNode)node;
+      Sprite previous = layer.getSprite();
       layer.clearSprite();
-      if (canvasNode.image != null)
-        releaseHandle(canvasNode.image); 
-      releaseHandle(canvasNode.getName());
+      if (previous != null)
+        releaseHandle(previous.getName()); 
       fillLayer(layer, canvasNode);
     } 
     node.delete();

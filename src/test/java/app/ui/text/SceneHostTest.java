@@ -96,6 +96,21 @@ class SceneHostTest
         assertThrows(RuntimeException.class, () -> handler.disposeCanvas(canvas));
     }
 
+    @Test
+    void replacingALayerReleasesTheSpriteItShowed()
+    {
+        SceneHandler handler = attached();
+        handler.setStateASlot(text("-night"));
+        CanvasNode node = CanvasNode.obtain();
+        node.image = text("tiles");
+        Layer layer = handler.createNode(copyNamed(node, "board"));
+        node.image = text("balls");
+        assertSame(layer, handler.replaceNode(copyNamed(node, "board")));
+        assertEquals("balls-night", layer.getSprite().getName().toString());
+        assertThrows(RuntimeException.class, () -> handler.releaseHandle(text("tiles-night")));
+        handler.releaseHandle(text("balls-night"));
+    }
+
     static CanvasNode copyNamed(CanvasNode node, String name)
     {
         neat.dump.NodeLoader loader = neat.dump.NodeLoader.obtain();
