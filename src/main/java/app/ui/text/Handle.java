@@ -54,9 +54,12 @@ public class Handle implements Poolable, Runnable {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       byte[] buffer = new byte[1024];
       int n;
-      while ((n = in.read(buffer)) > 0)
-        out.write(buffer, 0, n); 
-      in.close();
+      try {
+        while ((n = in.read(buffer)) > 0)
+          out.write(buffer, 0, n); 
+      } finally {
+        in.close();
+      } 
       answer = ResourceStream.fromString(out.toString("ISO-8859-1"));
     } catch (Exception e) {
       answer = null;

@@ -49,16 +49,20 @@ public class Logger implements Poolable, Runnable {
           return; 
         message = (String[])this.queue.remove(0);
       } 
+      HttpURLConnection connection = null;
       try {
-        HttpURLConnection connection = (HttpURLConnection)new URL(message[0]).openConnection();
+        connection = (HttpURLConnection)new URL(message[0]).openConnection();
         connection.setDoOutput(true);
         connection.setRequestMethod("POST");
         OutputStream out = connection.getOutputStream();
         out.write(message[1].getBytes("UTF-8"));
         out.close();
         connection.getResponseCode();
-        connection.disconnect();
-      } catch (Exception ignored) {}
+      } catch (Exception ignored) {
+      } finally {
+        if (connection != null)
+          connection.disconnect(); 
+      } 
     } 
   }
   

@@ -8,7 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.Test;
@@ -148,6 +153,29 @@ class SceneHostTest
         {
             SceneHost.timerEnabled = enabled;
             SceneHost.timerMinutes = minutes;
+        }
+    }
+
+    @Test
+    void aRequestWhoseAnswerBreaksOffClosesItsConnection() throws Exception
+    {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        try
+        {
+            SceneHandler handler = SceneHandler.obtain();
+            assertTrue(handler.queueInput(text("127.0.0.1"), server.getLocalPort(), text("score"), false));
+            Socket socket = server.accept();
+            BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+            while (request.readLine().length() > 0)
+                ;
+            socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\nzz\r\n".getBytes());
+            socket.setSoTimeout(5000);
+            assertEquals(-1, socket.getInputStream().read());
+            socket.close();
+        }
+        finally
+        {
+            server.close();
         }
     }
 
