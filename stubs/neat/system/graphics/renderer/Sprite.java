@@ -186,6 +186,11 @@ public class Sprite implements Poolable {
         shadowY = offsetY;
     }
 
+    /** The shadow's colour; 0 is no shadow. */
+    public int getShadowColor() {
+        return shadowColor;
+    }
+
     public void addLayer(Layer layer) {
         layers.add(layer);
     }

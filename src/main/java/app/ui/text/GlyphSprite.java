@@ -71,7 +71,7 @@ public class GlyphSprite implements Poolable {
         if (enabled) {
             this.sprite.setShadow(color, offsetX, offsetY);
         } else {
-            this.sprite.setShadowOffset(offsetX, offsetY);
+            this.sprite.setShadow(0, offsetX, offsetY);
         }
     }
 

@@ -998,7 +998,7 @@ public class TextWidget implements Poolable {
         if (this.shadowEnabled) {
             this.renderObject.setShadow(this.shadowColor, this.shadowOffsetX, this.shadowOffsetY);
         } else {
-            this.renderObject.setShadowOffset(this.shadowOffsetX, this.shadowOffsetY);
+            this.renderObject.setShadow(0, this.shadowOffsetX, this.shadowOffsetY);
         }
 
         if (!this.styleClasses.isEmpty()) {

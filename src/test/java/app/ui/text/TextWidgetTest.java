@@ -3,6 +3,7 @@ package app.ui.text;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.InputStream;
+import java.util.Vector;
 
 import neat.codec.ResourceStream;
 import neat.codec.TextBuilder;
@@ -14,11 +15,19 @@ import neat.system.graphics.renderer.Rect;
 import neat.system.graphics.renderer.Renderer;
 import neat.system.graphics.renderer.Scene;
 import neat.system.graphics.renderer.SceneFactory;
+import neat.system.graphics.renderer.Sprite;
 import org.junit.jupiter.api.Test;
 
 class TextWidgetTest {
+    final Vector sprites = new Vector();
     final SceneHost host = new SceneHost() {
         public void delete() {
+        }
+
+        public Sprite obtainSprite() {
+            Sprite sprite = super.obtainSprite();
+            sprites.add(sprite);
+            return sprite;
         }
     };
     final SpriteSheet font;
@@ -101,6 +110,23 @@ class TextWidgetTest {
         assertEquals("0,0 29x40", bounds(lay("abcdefghijkl", 30, true)));
         assertEquals("0,0 29x26", bounds(lay("abc defgh", 30, true)));
         assertEquals("0,0 27x26", bounds(lay("abc defgh", 30, false)));
+    }
+
+    @Test
+    void clearingTheShadowTurnsItOffOnTheGlyphsAndTheRaster() {
+        TextWidget text = lay("ab", 60, true);
+        text.setShadowColor(host, 0x202020);
+        Sprite glyph = (Sprite) sprites.lastElement();
+        assertEquals(0x202020, glyph.getShadowColor());
+        text.clearShadow(host);
+        assertEquals(0, glyph.getShadowColor());
+
+        text.setShadowColor(host, 0x202020);
+        text.setRasterized(host, true);
+        Sprite raster = (Sprite) sprites.lastElement();
+        assertEquals(0x202020, raster.getShadowColor());
+        text.clearShadow(host);
+        assertEquals(0, raster.getShadowColor());
     }
 
     @Test
