@@ -70,7 +70,8 @@ public class ScriptRunner extends Widget implements Tickable {
                 {
                     Sequence sequence = (Sequence) getData();
                     if (sequence.items == null) {
-                        break;
+                        setState(STATE_FINISHED);
+                        return;
                     }
                     
                     if (itemIndex >= sequence.items.size()) {

@@ -73,4 +73,11 @@ class ScriptRunnerTest
     {
         assertEquals("", run("[one=[class=app.scene.data.Item][altText=\"x\"]]").log);
     }
+
+    @Test
+    void aSequenceWithoutItemsFinishesAtOnce() throws Exception
+    {
+        SceneHandler handler = start(host(Files.createTempDirectory("script").toFile()), "[intro=[class=app.scene.data.Sequence]]");
+        assertFalse(((ScriptRunner) find(handler, ScriptRunner.class)).isActive());
+    }
 }
