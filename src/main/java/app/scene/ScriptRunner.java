@@ -175,6 +175,7 @@ public class ScriptRunner extends Widget implements Tickable {
                             t.delete();
                         }
                     }
+                    cursor.delete();
                     dumper.delete();
                 }
                 return;
@@ -487,6 +488,10 @@ public class ScriptRunner extends Widget implements Tickable {
         if (altPending != null) {
             altPending.delete();
             altPending = null;
+        }
+        if (altKey != null) {
+            altKey.delete();
+            altKey = null;
         }
         super.recycle();
     }

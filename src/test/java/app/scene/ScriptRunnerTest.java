@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import app.scene.data.Trigger;
 import neat.dump.Node;
+import neat.system.ObjectPool;
 
 class ScriptRunnerTest
 {
@@ -79,5 +80,29 @@ class ScriptRunnerTest
     {
         SceneHandler handler = start(host(Files.createTempDirectory("script").toFile()), "[intro=[class=app.scene.data.Sequence]]");
         assertFalse(((ScriptRunner) find(handler, ScriptRunner.class)).isActive());
+    }
+
+    /** Runs the items for at most ticks ticks and deletes the handler; returns how many pooled objects are still taken since the start. */
+    static int left(String items, int ticks) throws Exception
+    {
+        int before = ObjectPool.getUsage();
+        SceneHandler handler = start(host(Files.createTempDirectory("script").toFile()),
+            "[intro=[class=app.scene.data.Sequence][items=" + items + "]]");
+        ScriptRunner runner = (ScriptRunner) find(handler, ScriptRunner.class);
+        for(int i = 0; i < ticks && runner.isActive(); i++)
+            handler.onTimer(10);
+        handler.delete();
+        return ObjectPool.getUsage() - before;
+    }
+
+    @Test
+    void triggerListsAndAWaitOnATriggerGiveBackWhatTheyTake() throws Exception
+    {
+        String items = "[one=[class=app.scene.data.Item][text=\"abc\"][altText=\"x\"][altNodes=" + trigger("t") + "]]"
+            + "[two=[class=app.scene.data.Item][altNodes=" + trigger("u") + "]]";
+        left(items, 100); // the first run makes the classes' pooled constants
+        int loaded = left(items, 0); // what the loader keeps of the sequence
+        assertEquals(loaded, left(items, 100));
+        assertEquals(loaded, left(items, 7)); // deleted while it waits on t
     }
 }
