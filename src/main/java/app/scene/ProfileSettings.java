@@ -340,6 +340,7 @@ public class ProfileSettings extends Widget implements SceneCallback {
         SceneInfo current = this.nextScene;
         if (current != null) {
             current.delete();
+            this.nextScene = null;
         }
         Node node = request.resolve();
         if (node instanceof SceneInfo) {
@@ -362,6 +363,7 @@ public class ProfileSettings extends Widget implements SceneCallback {
                         this.references.add(cursor.next());
                     }
                     cursor.delete();
+                    loaded.delete();
                 }
                 if (request.extraReferencePath != null) {
                     StorageService storageService = (StorageService) scene.getService(StorageService.KEY);
@@ -373,6 +375,7 @@ public class ProfileSettings extends Widget implements SceneCallback {
                         this.references.add(cursor.next());
                     }
                     cursor.delete();
+                    loaded.delete();
                 }
             }
             if (request.config != null) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -14,6 +15,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 import app.scene.model.SceneRequest;
+import neat.system.ObjectPool;
 import neat.system.WindowHost;
 
 class ProfileSettingsTest
@@ -78,5 +80,27 @@ class ProfileSettingsTest
         assertNull(find(handler, ProfileSettings.class));
         assertNotNull(handler.getNodeByName(text("tint")));
         assertSame(view, handler.getNodeByKey(text("next")));
+    }
+
+    @Test
+    void aNewRequestGivesUpTheEarlierOneAndItsReferenceListsTakeNothingFromThePool() throws Exception
+    {
+        load("[later=[class=app.scene.model.SceneInfo]]");
+        SceneHandler handler = SceneHandler.obtain();
+        ProfileSettings profile = profile(handler, host(Files.createTempDirectory("refs").toFile()), "");
+        SceneRequest plain = (SceneRequest) load("[go=[class=app.scene.model.SceneRequest][target=\"later\"]]");
+        SceneRequest listed = (SceneRequest) load("[goListed=[class=app.scene.model.SceneRequest][target=\"later\"][referencePath=\"refs.txt\"][extraReferencePath=\"more.txt\"]]");
+        assertTrue(profile.setScene(listed));
+        int taken = ObjectPool.getUsage();
+        assertTrue(profile.setScene(plain));
+        taken = ObjectPool.getUsage() - taken;
+        int listedTaken = ObjectPool.getUsage();
+        assertTrue(profile.setScene(listed)); // lists that are not there are empty
+        assertEquals(taken, ObjectPool.getUsage() - listedTaken);
+
+        SceneRequest lost = (SceneRequest) load("[lost=[class=app.scene.model.SceneRequest][target=\"nothing\"]]");
+        assertThrows(RuntimeException.class, () -> profile.setScene(lost));
+        profile.onFinish(0);
+        assertNull(find(handler, SceneView.class));
     }
 }
