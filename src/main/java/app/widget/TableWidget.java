@@ -168,6 +168,7 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
                     substream.delete();
                     substream = null;
                     index1 = index4 + 1;
+                    record = true;
                     break;
                     
                 default:
@@ -175,7 +176,6 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
                 }
             } while(false);
             if(weight > 0 && value1 != null && value3 != null && selectById(forward, value1)) {
-                record = true;
                 if(!value1.equals(value2)) {
                     if(value2 != null) value2.delete();
                     value2 = null;

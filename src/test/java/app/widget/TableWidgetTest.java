@@ -91,5 +91,8 @@ class TableWidgetTest
         assertEquals("y10 z20 ", rows(table));
         table.importRows(text("not-a-row,fast,w,\n"), false); // a bad weight is no row
         assertEquals("y10 z20 ", rows(table));
+        table.importRows(text("0,fast,w,\n9,none,u,\n15,fast,v,\n"), false); // the rows after a bad one still come in
+        assertTrue(table.selectById(false, text("fast")));
+        assertEquals("v15 ", rows(table));
     }
 }
