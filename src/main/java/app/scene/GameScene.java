@@ -696,6 +696,9 @@ public abstract class GameScene extends Task implements InputListener {
 
     public void recycle() {
         super.recycle();
+        if (this.reporter != null) {
+            this.reporter.delete();
+        }
         this.reporter = null;
         this.handler = null;
         this.releaseLevel();

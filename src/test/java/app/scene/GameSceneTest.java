@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import app.scene.commandline.MapLevel;
 import neat.codec.ResourceStream;
 import neat.dump.NodeLoader;
+import neat.reporting.ReportSender;
 import neat.system.WindowHost;
 import neat.system.audio.PooledKeyEvent;
 import neat.system.graphics.Surface;
@@ -122,6 +123,20 @@ class GameSceneTest
                 onStop();
             }
         });
+    }
+
+    @Test
+    void theSceneDeletesItsReporterWhenItEnds()
+    {
+        final boolean[] deleted = new boolean[1];
+        LevelScene game = new LevelScene(null) {
+            protected void onStart() { onStop(); }
+        };
+        game.setReporter(new ReportSender() {
+            public void delete() { deleted[0] = true; }
+        });
+        new WindowHost(GameScene.lock).run(game);
+        assertTrue(deleted[0]);
     }
 
     static ResourceStream text(String s)
