@@ -7,7 +7,8 @@ public class Main extends Application {
         try {
             new Application().start(lp);
         } catch (Throwable e) {
-            // 启动异常被忽略
+            // 启动异常交给启动器
+            throw new RuntimeException(e);
         }
     }
 
