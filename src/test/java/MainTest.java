@@ -7,7 +7,7 @@ class MainTest
     @Test
     void aFailedStartReachesTheLauncher()
     {
-        System.setProperty("neat.report.url", "no-url"); // no window here, or else no report URL: the start fails
+        System.setProperty("neat.report.url", "no-url"); // the start fails at the window without a display, else at this URL
         try
         {
             assertThrows(RuntimeException.class, () -> Main.main(0L));
