@@ -70,7 +70,8 @@ public class ScriptRunner extends Widget implements Tickable {
                 {
                     Sequence sequence = (Sequence) getData();
                     if (sequence.items == null) {
-                        break;
+                        setState(STATE_FINISHED);
+                        return;
                     }
                     
                     if (itemIndex >= sequence.items.size()) {
@@ -174,6 +175,7 @@ public class ScriptRunner extends Widget implements Tickable {
                             t.delete();
                         }
                     }
+                    cursor.delete();
                     dumper.delete();
                 }
                 return;
@@ -486,6 +488,10 @@ public class ScriptRunner extends Widget implements Tickable {
         if (altPending != null) {
             altPending.delete();
             altPending = null;
+        }
+        if (altKey != null) {
+            altKey.delete();
+            altKey = null;
         }
         super.recycle();
     }
