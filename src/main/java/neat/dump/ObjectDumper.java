@@ -34,9 +34,9 @@ public class ObjectDumper implements Poolable
         nameMapper = null;
     }
 
-    public void setIndent(boolean b)
+    public void setIndent(boolean indent)
     {
-        indent = b;
+        this.indent = indent;
     }
 
     public void setNameMapper(NameMapper mapper)
@@ -44,9 +44,9 @@ public class ObjectDumper implements Poolable
         nameMapper = mapper;
     }
 
-    public void setEncodeNames(boolean b)
+    public void setEncodeNames(boolean encodeNames)
     {
-        encodeNames = b;
+        this.encodeNames = encodeNames;
     }
 
     public ResourceStream serialize(Node node)
@@ -55,38 +55,38 @@ public class ObjectDumper implements Poolable
     }
 
     // Writes the node tree as nested [name=value] entries, walking it with an explicit stack.
-    public ResourceStream serialize(Node node, ResourceStream stream)
+    public ResourceStream serialize(Node node, ResourceStream name)
     {
         if(node == null)
         {
-            throw new RuntimeException(strings[1] + stream + strings[2]);
+            throw new RuntimeException(strings[1] + name + strings[2]);
         }
-        if(stream == null)
+        if(name == null)
         {
             throw new RuntimeException(strings[3]);
         }
         TextBuilder tb = TextFactory.newBuilder();
-        int i = 0;
+        int depth = 0;
         tb.appendChar('[');
-        appendName(tb, stream);
+        appendName(tb, name);
         tb.appendChar('=');
         if(indent)
         {
             tb.append(Node.NEWLINE);
         }
-        i++;
-        boolean flag = true;
+        depth++;
+        boolean writeClass = true;
         Stack stack = Stack.create();
-        Node node1 = node;
+        Node current = node;
         Cursor cursor = null;
-        for(int j = 1;;)
+        for(int childNumber = 1;;)
         {
-            if(flag)
+            if(writeClass)
             {
-                flag = false;
+                writeClass = false;
                 if(indent)
                 {
-                    for(int k1 = 0; k1 < i; k1++)
+                    for(int level = 0; level < depth; level++)
                     {
                         tb.append(ObjectDumper.TABULATOR);
                     }
@@ -95,7 +95,7 @@ public class ObjectDumper implements Poolable
                 tb.appendChar('[');
                 tb.append(Node.MEMBER_CLASS_CHILD);
                 tb.appendChar('=');
-                appendClassName(tb, node1.getClass());
+                appendClassName(tb, current.getClass());
                 tb.appendChar(']');
                 if(indent)
                 {
@@ -105,45 +105,45 @@ public class ObjectDumper implements Poolable
             }
             if(cursor == null)
             {
-                if(node1 instanceof IndexedNode)
+                if(current instanceof IndexedNode)
                 {
-                    cursor = ((IndexedNode)node1).cursor();
+                    cursor = ((IndexedNode)current).cursor();
                 } else
                 {
-                    cursor = config.bind(node1).members();
+                    cursor = config.bind(current).members();
                 }
             }
             if(cursor.hasNext())
             {
-                Object obj;
-                ResourceStream stream1;
-                if(node1 instanceof IndexedNode)
+                Object value;
+                ResourceStream memberName;
+                if(current instanceof IndexedNode)
                 {
-                    obj = cursor.next();
-                    obj.getClass();
-                    if(obj instanceof ResourceStream)
+                    value = cursor.next();
+                    value.getClass();
+                    if(value instanceof ResourceStream)
                     {
-                        stream1 = ((IndexedNode)node1).childName(cursor.index());
+                        memberName = ((IndexedNode)current).childName(cursor.index());
                     } else
-                    if((stream1 = ((IndexedNode)node1).childName(cursor.index())) == null)
+                    if((memberName = ((IndexedNode)current).childName(cursor.index())) == null)
                     {
-                        flag = true;
+                        writeClass = true;
                     } else
-                    if(!config.bind(node1).member(stream1).isDeclared())
+                    if(!config.bind(current).member(memberName).isDeclared())
                     {
-                        flag = true;
+                        writeClass = true;
                     }
-                    if(stream1 == null)
+                    if(memberName == null)
                     {
-                        TextBuilder tb1 = TextBuilder.create();
-                        tb1.append(CHILD_NAME);
-                        tb1.appendInt(j++);
-                        stream1 = tb1.toStream();
+                        TextBuilder nameBuilder = TextBuilder.create();
+                        nameBuilder.append(CHILD_NAME);
+                        nameBuilder.appendInt(childNumber++);
+                        memberName = nameBuilder.toStream();
                     }
                 } else
                 {
-                    stream1 = (ResourceStream)cursor.next();
-                    config.bind(node1).member(stream1);
+                    memberName = (ResourceStream)cursor.next();
+                    config.bind(current).member(memberName);
                     if(config.isSkipped())
                     {
                         continue;
@@ -153,53 +153,53 @@ public class ObjectDumper implements Poolable
                     {
                         if(indent)
                         {
-                            for(int l1 = 0; l1 < i; l1++)
+                            for(int level = 0; level < depth; level++)
                             {
                                 tb.append(ObjectDumper.TABULATOR);
                             }
 
                         }
                         tb.appendChar('[');
-                        appendMemberName(tb, node1.getClass(), stream1);
+                        appendMemberName(tb, current.getClass(), memberName);
                         tb.appendChar('=');
-                        ResourceStream stream4;
+                        ResourceStream text;
                         if(cls == Boolean.TYPE)
                         {
-                            stream4 = Primitives.toStream(config.booleanValue());
+                            text = Primitives.toStream(config.booleanValue());
                         } else
                         if(cls == Character.TYPE)
                         {
-                            stream4 = Primitives.toStream(config.charValue());
+                            text = Primitives.toStream(config.charValue());
                         } else
                         if(cls == Byte.TYPE)
                         {
-                            stream4 = Primitives.toStream(config.byteValue());
+                            text = Primitives.toStream(config.byteValue());
                         } else
                         if(cls == Short.TYPE)
                         {
-                            stream4 = Primitives.toStream(config.shortValue());
+                            text = Primitives.toStream(config.shortValue());
                         } else
                         if(cls == Integer.TYPE)
                         {
-                            stream4 = Primitives.toStream(config.intValue());
+                            text = Primitives.toStream(config.intValue());
                         } else
                         if(cls == Long.TYPE)
                         {
-                            stream4 = Primitives.toStream(config.longValue());
+                            text = Primitives.toStream(config.longValue());
                         } else
                         if(cls == Float.TYPE)
                         {
-                            stream4 = Primitives.toStream(config.floatValue());
+                            text = Primitives.toStream(config.floatValue());
                         } else
                         if(cls == Double.TYPE)
                         {
-                            stream4 = Primitives.toStream(config.doubleValue());
+                            text = Primitives.toStream(config.doubleValue());
                         } else
                         {
                             throw new RuntimeException(strings[4]);
                         }
-                        tb.append(stream4);
-                        stream4.delete();
+                        tb.append(text);
+                        text.delete();
                         tb.appendChar(']');
                         if(indent)
                         {
@@ -207,24 +207,24 @@ public class ObjectDumper implements Poolable
                         }
                         continue;
                     }
-                    obj = config.value();
+                    value = config.value();
                 }
-                if(obj instanceof ResourceStream)
+                if(value instanceof ResourceStream)
                 {
-                    ResourceStream stream2 = (ResourceStream)obj;
+                    ResourceStream text = (ResourceStream)value;
                     if(indent)
                     {
-                        for(int i2 = 0; i2 < i; i2++)
+                        for(int level = 0; level < depth; level++)
                         {
                             tb.append(ObjectDumper.TABULATOR);
                         }
 
                     }
                     tb.appendChar('[');
-                    appendMemberName(tb, node1.getClass(), stream1);
+                    appendMemberName(tb, current.getClass(), memberName);
                     tb.appendChar('=');
                     tb.appendChar('"');
-                    appendName(tb, stream2);
+                    appendName(tb, text);
                     tb.appendChar('"');
                     tb.appendChar(']');
                     if(indent)
@@ -233,42 +233,42 @@ public class ObjectDumper implements Poolable
                     }
                     continue;
                 }
-                if(obj instanceof Node)
+                if(value instanceof Node)
                 {
-                    Node node2 = (Node)obj;
+                    Node child = (Node)value;
                     // remember where to resume in the parent once the child is closed
-                    stack.push(node1);
+                    stack.push(current);
                     stack.push(cursor);
                     if(indent)
                     {
-                        for(int j2 = 0; j2 < i; j2++)
+                        for(int level = 0; level < depth; level++)
                         {
                             tb.append(ObjectDumper.TABULATOR);
                         }
 
                     }
                     tb.appendChar('[');
-                    appendMemberName(tb, node1.getClass(), stream1);
+                    appendMemberName(tb, current.getClass(), memberName);
                     tb.appendChar('=');
                     if(indent)
                     {
                         tb.append(Node.NEWLINE);
                     }
-                    i++;
+                    depth++;
                     cursor = null;
-                    node1 = node2;
-                    if(node1 instanceof IndexedNode)
+                    current = child;
+                    if(current instanceof IndexedNode)
                     {
-                        flag = true;
+                        writeClass = true;
                     }
                 }
                 continue;
             }
             cursor.delete();
-            i--;
+            depth--;
             if(indent)
             {
-                for(int k2 = 0; k2 < i; k2++)
+                for(int level = 0; level < depth; level++)
                 {
                     tb.append(ObjectDumper.TABULATOR);
                 }
@@ -282,7 +282,7 @@ public class ObjectDumper implements Poolable
             if(!stack.isEmpty())
             {
                 cursor = (Cursor)stack.pop();
-                node1 = (Node)stack.pop();
+                current = (Node)stack.pop();
             } else
             {
                 break;
@@ -294,18 +294,18 @@ public class ObjectDumper implements Poolable
 
     private void appendClassName(TextBuilder tb, Class cls)
     {
-        ResourceStream stream = ResourceStream.valueOf(cls.getName());
+        ResourceStream name = ResourceStream.valueOf(cls.getName());
         if(nameMapper != null)
         {
-            ResourceStream stream1 = nameMapper.mapClassName(stream);
-            if(stream1 != null)
+            ResourceStream mapped = nameMapper.mapClassName(name);
+            if(mapped != null)
             {
-                stream.delete();
-                stream = stream1.copy();
+                name.delete();
+                name = mapped.copy();
             }
         }
-        tb.append(stream);
-        stream.delete();
+        tb.append(name);
+        name.delete();
     }
 
     private void appendMemberName(TextBuilder tb, Class cls, ResourceStream name)
@@ -319,10 +319,10 @@ public class ObjectDumper implements Poolable
                 nameStream.delete();
                 if(ri != null)
                 {
-                    ResourceStream stream2 = ri.lookupFirst(name);
-                    if(stream2 != null && !stream2.equals(name))
+                    ResourceStream mapped = ri.lookupFirst(name);
+                    if(mapped != null && !mapped.equals(name))
                     {
-                        tb.append(stream2);
+                        tb.append(mapped);
                         return;
                     }
                 }
@@ -332,19 +332,19 @@ public class ObjectDumper implements Poolable
         appendName(tb, name);
     }
 
-    private void appendName(TextBuilder tb, ResourceStream stream)
+    private void appendName(TextBuilder tb, ResourceStream name)
     {
-        if(stream.length() <= 0)
+        if(name.length() <= 0)
         {
             return;
         }
-        if(!encodeNames || stream.charAt(0) != '@')
+        if(!encodeNames || name.charAt(0) != '@')
         {
-            tb.append(stream);
+            tb.append(name);
         } else
         {
             tb.append(Node.MEMBER_ENCODED_NAME_PREP);
-            tb.appendInt(Primitives.encodeName(stream));
+            tb.appendInt(Primitives.encodeName(name));
         }
     }
 
