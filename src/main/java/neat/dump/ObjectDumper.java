@@ -327,7 +327,7 @@ public class ObjectDumper implements Poolable
                     }
                 }
                 cls = cls.getSuperclass();
-            } while(cls != (ObjectDumper.objectClass != null ? ObjectDumper.objectClass : (ObjectDumper.objectClass = Object.class)) && cls != null);
+            } while(cls != Object.class && cls != null);
         }
         appendName(tb, name);
     }
@@ -414,8 +414,6 @@ public class ObjectDumper implements Poolable
     private static String strings[];
 
     private static Class poolClass;
-
-    private static Class objectClass;
 
 static 
 {
