@@ -110,16 +110,16 @@ public class BlockScrambler implements Poolable
      * cipher of data of the specified length.
      *
      * @param data The plain-text bytes.
-     * @param cost The length of the plain-text array of bytes to encrypt.
+     * @param length The length of the plain-text array of bytes to encrypt.
      *
      * @return Returns the number of bytes required for the buffer that
      *         to hold the cipher text.
      */
-    public int paddedLength(final byte[] data, final int cost)
+    public int paddedLength(final byte[] data, final int length)
 	{
 	// Round up the bytes to the next nearest multiple of the block size
 	// (at least one block), then add the header length.
-	int rval = Math.max(cost, 1) + blockSize - 1;
+	int rval = Math.max(length, 1) + blockSize - 1;
 	rval -= rval % blockSize;
 	rval += HEADER_LEN;
 	return rval;
