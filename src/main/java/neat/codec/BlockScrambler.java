@@ -99,9 +99,7 @@ public class BlockScrambler implements Poolable
 
 	payload.delete();
 
-	byte[] rval = digest.digest(buffer, buffer.length);
-
-	return rval;
+	return digest.digest(buffer, buffer.length);
 	} //________________________________________________________________
 
 
@@ -148,9 +146,7 @@ public class BlockScrambler implements Poolable
 	// look different.
 	byte[] newKey = deriveKey(key);
 
-	boolean rval = encryptBlocks(newKey, src, bytesUsed, dest);
-
-	return rval;
+	return encryptBlocks(newKey, src, bytesUsed, dest);
 	} //________________________________________________________________
 
 
@@ -289,9 +285,7 @@ public class BlockScrambler implements Poolable
 	// Generate a key based on the supplied key.
 	byte[] newKey = deriveKey(key);
 
-	boolean rval = decryptBlocks(newKey, srcArray, outArray);
-
-	return rval;
+	return decryptBlocks(newKey, srcArray, outArray);
 	} //________________________________________________________________
 
 
@@ -629,8 +623,7 @@ public class BlockScrambler implements Poolable
         {
         try
             {
-            Class rval = Class.forName(className);
-            return rval;
+            return Class.forName(className);
             }
         catch(ClassNotFoundException ex)
             {
