@@ -102,12 +102,8 @@ implements Poolable,
 		// No worker thread is active, start a new one
 		if(oldState == STATE_DONE)
 		    {
-		    String worker_name_str;
-
-		    worker_name_str = this.identity.toString();
-
 		    this.worker =
-			new Thread(this, worker_name_str);
+			new Thread(this, this.identity.toString());
 
 		    if(this.daemon == true)
 			this.worker.setDaemon(true);
@@ -496,8 +492,7 @@ implements Poolable,
         {
         try
             {
-            Class rval = Class.forName(className);
-            return rval;
+            return Class.forName(className);
             }
         catch(ClassNotFoundException ex)
             {
