@@ -20,13 +20,13 @@ implements Poolable,
     public static final int STATE_RUNNING = 1;
 
     /** The pending or running code was cancelled. */
-    public static final int STATE_PAUSED = 2;
+    public static final int STATE_CANCELLED = 2;
 
 
     /** The code has finished or was cancelled; the worker thread is
      * about to stop.
      */
-    public static final int STATE_RESUMING = 3;
+    public static final int STATE_STOPPING = 3;
 
     /** No worker thread is active; the next execute() starts one.
      */
@@ -190,7 +190,7 @@ implements Poolable,
 		if(this.state == STATE_NEW)
 		    this.task = null;
 
-		this.state = STATE_PAUSED;
+		this.state = STATE_CANCELLED;
 
 		// Wake a thread waiting on the lock.
 		this.lock.notify();
@@ -266,7 +266,7 @@ implements Poolable,
 			    }
 
 			// Transition to the final state
-			if(!this.transition(STATE_RUNNING, STATE_RESUMING))
+			if(!this.transition(STATE_RUNNING, STATE_STOPPING))
 			    {
 			    }
 			} //_________________________________________________
@@ -274,22 +274,22 @@ implements Poolable,
 		break;
 
 
-		case STATE_PAUSED:
+		case STATE_CANCELLED:
 		    // The code was cancelled, so the worker can stop.
-		    this.transition(oldState, STATE_RESUMING);
+		    this.transition(oldState, STATE_STOPPING);
 		break;
 
 
-		case STATE_RESUMING:
+		case STATE_STOPPING:
 		case STATE_DELETING:
 		    // In both states the worker thread stops; when
 		    // deleting, the object also goes back to the pool.
 		    synchronized(this.lock)
 			{
-			if(this.state == STATE_RESUMING ||
+			if(this.state == STATE_STOPPING ||
 			    this.state == STATE_DELETING)
 			    {
-			    if(this.state == STATE_RESUMING)
+			    if(this.state == STATE_STOPPING)
 				{
 				this.state  = STATE_DONE;
 
@@ -441,7 +441,7 @@ implements Poolable,
 		}
 	    else
 		{
-		this.state = STATE_RESUMING;
+		this.state = STATE_STOPPING;
 		}
 
 	    this.daemon = false;
