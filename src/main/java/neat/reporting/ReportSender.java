@@ -305,9 +305,9 @@ public class ReportSender implements Runnable, Poolable {
 	/** Send simple message
 	*/
   public void sendText(String text) {
-		ResourceStream tmp = ResourceStream.create(text);
-		send(tmp);
-		tmp.delete();
+		ResourceStream message = ResourceStream.create(text);
+		send(message);
+		message.delete();
 	}
 
   /** Reports error that occured with contexts.
@@ -319,7 +319,7 @@ public class ReportSender implements Runnable, Poolable {
 		TextBuilder b = TextBuilder.obtain();
 		// set prefix and add printed error
 		b.appendText(stringTable[6]);
-		ResourceStream tmp = Primitives.describeError(e); b.appendStream(tmp); tmp.delete();
+		ResourceStream trace = Primitives.describeError(e); b.appendStream(trace); trace.delete();
 		b.appendText(stringTable[5]);
 		// lock pending
 		synchronized (lock) {
@@ -352,9 +352,9 @@ public class ReportSender implements Runnable, Poolable {
 	}
 
 	public void reportMessage(String text, Throwable e) {
-		ResourceStream tmp = ResourceStream.create(text);
-		reportError (tmp, e);
-		tmp.delete();
+		ResourceStream message = ResourceStream.create(text);
+		reportError (message, e);
+		message.delete();
 	}
 
 	/** Create the report describing the current configuration.
@@ -368,24 +368,24 @@ public class ReportSender implements Runnable, Poolable {
 		} catch (Throwable e) {
 		} b.appendText("");
 		try {
-			String v = System.getProperty(stringTable[14]);
+			String vendor = System.getProperty(stringTable[14]);
 			b.appendText(stringTable[15]);
-			b.appendText(v);
+			b.appendText(vendor);
 			b.appendText("");
-			if (v.startsWith(stringTable[24])) {
+			if (vendor.startsWith(stringTable[24])) {
 				// property read through reflection
-				String v1 = ((Properties)Class.forName(stringTable[25])
+				String property = ((Properties)Class.forName(stringTable[25])
 				.getMethod(stringTable[21], null).invoke(null, null)).getProperty(stringTable[23]);
-				b.appendText(stringTable[28]); b.appendText(v1); b.appendText("");
+				b.appendText(stringTable[28]); b.appendText(property); b.appendText("");
 			}
 			// type of canvas assigned to application
 			AppCanvas.init();
 			b.appendText(stringTable[20]);
-			AppCanvas t = AppCanvas.getCurrent();
-			if (t == null) {
+			AppCanvas canvas = AppCanvas.getCurrent();
+			if (canvas == null) {
 				b.appendText(stringTable[16]);
 			} else {
-				if (t instanceof ExtendedCanvas)
+				if (canvas instanceof ExtendedCanvas)
 					b.appendText(stringTable[17]);
 				else
 					b.appendText(stringTable[13]);
@@ -395,12 +395,12 @@ public class ReportSender implements Runnable, Poolable {
 		b.appendText("\n");
 		b.appendText(stringTable[11]);
 		try {
-			String v1 = System.getProperty(stringTable[12]);
-			String v2 = System.getProperty(stringTable[9]);
-			String v3 = System.getProperty(stringTable[10]);
-			b.appendText(v1); b.appendText(stringTable[7]);
-			b.appendText(v2); b.appendText(stringTable[8]);
-			b.appendText(v3);
+			String osName = System.getProperty(stringTable[12]);
+			String osVersion = System.getProperty(stringTable[9]);
+			String osArch = System.getProperty(stringTable[10]);
+			b.appendText(osName); b.appendText(stringTable[7]);
+			b.appendText(osVersion); b.appendText(stringTable[8]);
+			b.appendText(osArch);
 		} catch (Throwable e) {
 		}
 		// get available memory
@@ -474,8 +474,8 @@ public class ReportSender implements Runnable, Poolable {
    	BlockScrambler obs 
 			= BlockScrambler.obtain(blockSize);
 		// arrays of primitive bytes used for encrypting data (grown with reserve)
-		byte[] tmp = new byte[0];
-		byte[] inp = new byte[0];
+		byte[] plain = new byte[0];
+		byte[] encrypted = new byte[0];
 		// short pause before processing
 		PooledTask.sleepFor(500);
 		// spare list that replaces the pending one
@@ -547,22 +547,22 @@ public class ReportSender implements Runnable, Poolable {
 				ResourceStream ms = (ResourceStream)ti.next();
 				try {
 					// get size of message to encode
-					int ms2 = ms.length();
+					int length = ms.length();
 					// use array of primitive data type
-					if (tmp.length < ms2)
-						tmp = new byte[ms2+padding];
+					if (plain.length < length)
+						plain = new byte[length+padding];
 					// now put information to temporary buffer
-					ms.getBytes(0, ms2, tmp, 0);
+					ms.getBytes(0, length, plain, 0);
 					// calculate required padded size
-					int padded = obs.paddedLength(tmp, ms2);
+					int padded = obs.paddedLength(plain, length);
 					// also prepare outcome array
-					if (inp.length < padded)
-						inp = new byte[padded+padding];
+					if (encrypted.length < padded)
+						encrypted = new byte[padded+padding];
 					// now encrypt primitive bytes
-					if (!obs.encrypt(cipherKey, tmp, ms2, inp))
+					if (!obs.encrypt(cipherKey, plain, length, encrypted))
 						throw new IOException(stringTable[4]);
 					// get stream built from encrypted message
-					ResourceStream rb = Primitives.encodeBytes(inp, padded);
+					ResourceStream rb = Primitives.encodeBytes(encrypted, padded);
 					// get string out of this stream
 					TextBuilder b = TextBuilder.obtain();
 					// start URL with signature and app id
@@ -601,9 +601,9 @@ public class ReportSender implements Runnable, Poolable {
 						// measure time in start
 						long st = System.currentTimeMillis();
 						// prepare new URL
-						URL surll = new URL(surl, ss);
+						URL requestUrl = new URL(surl, ss);
 						// next open connection and pass values of message with post
-						URLConnection huc = surll.openConnection();
+						URLConnection huc = requestUrl.openConnection();
 						huc.setConnectTimeout(connectTimeout);
 						huc.setReadTimeout(readTimeout);
 						// set that we send output
@@ -625,27 +625,27 @@ public class ReportSender implements Runnable, Poolable {
 							// read reply
 							ResourceStream sis = ResourceStream.create(bis.readLine());
 							// looking for start marker
-							int i1 = sis.indexOf(startMarker);
+							int start = sis.indexOf(startMarker);
 							// if found
-							if (i1 >= 0) {
+							if (start >= 0) {
 								// skip start marker
-								i1 += startMarker.length();
+								start += startMarker.length();
 								ResourceStream emak = endMarker;
 								// looking for end marker
-								int i2 = sis.indexOfFrom(emak, i1);
+								int marker = sis.indexOfFrom(emak, start);
 								// if found
-								if (i2 >= 0) {
+								if (marker >= 0) {
 									// get value start
-									int i3 = i2+emak.length();
+									int valueStart = marker+emak.length();
 									// find next marker
-									int i4 = sis.indexOfFrom(valueMarker,i3);
+									int valueEnd = sis.indexOfFrom(valueMarker,valueStart);
 									// if set
-									if (i4 > i3) {
+									if (valueEnd > valueStart) {
 										// reset current value
 										if (lp != null)
 											lp.delete();
 										// and set new one
-										lp = sis.substring(i3,i4);
+										lp = sis.substring(valueStart,valueEnd);
 									}
 								}
 							}
@@ -764,22 +764,22 @@ public class ReportSender implements Runnable, Poolable {
 			// decorate with catcher to prevent data from any error
 			try {
 				// get size of message to encode
-				int ms2 = tbs.length();
+				int length = tbs.length();
 				// use array of primitive data type
-				byte[] tmp = new byte[ms2+padding];
+				byte[] plain = new byte[length+padding];
 				// now put information to temporary buffer
-				tbs.getBytes(0, ms2, tmp, 0);
+				tbs.getBytes(0, length, plain, 0);
 				// release data from stream
 				tbs.delete();
 				// calculate required padded size
-				int padded = obs.paddedLength(tmp, ms2);
+				int padded = obs.paddedLength(plain, length);
 				// also prepare outcome array
-				byte[] inp = new byte[padded+padding];
+				byte[] encrypted = new byte[padded+padding];
 				// now encrypt primitive bytes
-				if (!obs.encrypt(cipherKey, tmp, ms2, inp))
+				if (!obs.encrypt(cipherKey, plain, length, encrypted))
 					throw new IOException(stringTable[4]);
 				// get stream built from encrypted message
-				ers = Primitives.encodeBytes(inp, padded);
+				ers = Primitives.encodeBytes(encrypted, padded);
 			} catch (Throwable e) {
 				// in case of some error, a fixed replacement text is sent.
 				ers = ResourceStream.create(stringTable[1]);
@@ -794,8 +794,8 @@ public class ReportSender implements Runnable, Poolable {
 			// release also results of request construction
 			ps.delete();
 			// next open connection and pass values of message with the URL
-			URL surll = new URL(url, ss);
-			URLConnection huc = surll.openConnection();
+			URL requestUrl = new URL(url, ss);
+			URLConnection huc = requestUrl.openConnection();
 			huc.setConnectTimeout(connectTimeout);
 			huc.setReadTimeout(readTimeout);
 			// no output is sent
