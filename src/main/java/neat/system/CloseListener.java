@@ -6,7 +6,7 @@ import java.awt.event.WindowEvent;
 class CloseListener extends WindowAdapter
 {
 
-    public void windowClosing(WindowEvent windowevent)
+    public void windowClosing(WindowEvent event)
     {
         owner.window.dispose();
     }
