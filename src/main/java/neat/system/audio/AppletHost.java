@@ -10,7 +10,7 @@ public abstract interface AppletHost
 
   public abstract URL getDocumentBase();
 
-  public abstract void attachStream(URL url, ResourceStream resourcestream);
+  public abstract void attachStream(URL url, ResourceStream stream);
 
   public abstract ResourceStream getStream();
 
