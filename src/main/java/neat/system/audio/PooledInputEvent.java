@@ -19,25 +19,25 @@ public class PooledInputEvent extends MouseEventData
     
   }
 
-  public static PooledInputEvent obtainFromMouse(MouseEvent mouseevent)
+  public static PooledInputEvent obtainFromMouse(MouseEvent event)
   {
-    PooledInputEvent pooledinputevent = (PooledInputEvent)pool.obtain();
-    pooledinputevent.readAwtEvent(mouseevent);
-    return pooledinputevent;
+    PooledInputEvent obtained = (PooledInputEvent)pool.obtain();
+    obtained.readAwtEvent(event);
+    return obtained;
   }
 
-  public static PooledInputEvent obtainFromDx(DxInputEvent dxinputevent)
+  public static PooledInputEvent obtainFromDx(DxInputEvent event)
   {
-    PooledInputEvent pooledinputevent = (PooledInputEvent)pool.obtain();
-    pooledinputevent.readDxEvent(dxinputevent);
-    return pooledinputevent;
+    PooledInputEvent obtained = (PooledInputEvent)pool.obtain();
+    obtained.readDxEvent(event);
+    return obtained;
   }
 
-  public static PooledInputEvent obtainCopy(PooledInputEvent pooledinputevent)
+  public static PooledInputEvent obtainCopy(PooledInputEvent event)
   {
-    PooledInputEvent pooledinputevent1 = (PooledInputEvent)pool.obtain();
-    pooledinputevent1.copyFrom(pooledinputevent);
-    return pooledinputevent1;
+    PooledInputEvent obtained = (PooledInputEvent)pool.obtain();
+    obtained.copyFrom(event);
+    return obtained;
   }
 
   public void delete()
