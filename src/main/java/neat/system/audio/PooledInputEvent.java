@@ -13,8 +13,7 @@ public class PooledInputEvent extends MouseEventData
   private static String poolClassName;
   static
   {
-    String s = decodeString("");
-    poolClassName = s;
+    poolClassName = decodeString("");
     pool = new ObjectPool(PooledInputEvent.class);
     
   }
