@@ -115,8 +115,7 @@ public class SoundClip implements Poolable
   private static String loaderClassName;
   static
   {
-    String s = decodeString("");
-    loaderClassName = s;
+    loaderClassName = decodeString("");
     loader = null;
     pool = new ObjectPool(SoundClip.class);
     
