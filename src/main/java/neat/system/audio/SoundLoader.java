@@ -277,12 +277,9 @@ public class SoundLoader implements Poolable, Runnable
   static
   {
     String as[] = new String[3];
-    String s = decodeString("");
-    as[0] = s;
-    String s1 = decodeString("");
-    as[1] = s1;
-    String s2 = decodeString("");
-    as[2] = s2;
+    as[0] = decodeString("");
+    as[1] = decodeString("");
+    as[2] = decodeString("");
     names = as;
     lock = new Object();
     pool = new ObjectPool(SoundLoader.class);
