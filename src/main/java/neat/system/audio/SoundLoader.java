@@ -109,7 +109,7 @@ public class SoundLoader implements Poolable, Runnable
         for (int i = 0; ; i += 100) {
           try {
             lock.wait(100);
-          } catch (InterruptedException interruptedexception) {}
+          } catch (InterruptedException e) {}
           Thread.yield();
           if (!decoding) break;
           if (i >= timeoutMs) {
@@ -184,7 +184,7 @@ public class SoundLoader implements Poolable, Runnable
         }
       }
     }
-    catch (Throwable throwable) {
+    catch (Throwable e) {
       error = true;
     }
 
@@ -220,7 +220,7 @@ public class SoundLoader implements Poolable, Runnable
         if (queue.isEmpty()) {
           try {
             lock.wait(1000);
-          } catch (InterruptedException interruptedexception) {}
+          } catch (InterruptedException e) {}
           continue;
         }
       }
@@ -276,11 +276,11 @@ public class SoundLoader implements Poolable, Runnable
   private static String names[];
   static
   {
-    String as[] = new String[3];
-    as[0] = decodeString("");
-    as[1] = decodeString("");
-    as[2] = decodeString("");
-    names = as;
+    String decoded[] = new String[3];
+    decoded[0] = decodeString("");
+    decoded[1] = decodeString("");
+    decoded[2] = decodeString("");
+    names = decoded;
     lock = new Object();
     pool = new ObjectPool(SoundLoader.class);
     
