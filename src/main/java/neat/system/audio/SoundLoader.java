@@ -18,7 +18,7 @@ public class SoundLoader implements Poolable, Runnable
   private boolean active;
   private ReferenceTracker queue = null;
   private volatile boolean decoding;
-  private PooledTask stream = null;
+  private PooledTask worker = null;
 
   void enqueue(SoundClip clip, boolean wait)
   {
@@ -253,9 +253,9 @@ public class SoundLoader implements Poolable, Runnable
       queue = ReferenceTracker.obtain();
       decoding = false;
       ResourceStream resource = ResourceStream.obtain(names[0]);
-      stream = PooledTask.obtainTagged(resource);
+      worker = PooledTask.obtainTagged(resource);
       resource.delete();
-      stream.execute(this);
+      worker.execute(this);
       active = true;
     }
   }
@@ -264,9 +264,9 @@ public class SoundLoader implements Poolable, Runnable
   {
     synchronized (lock) {
       stopping = true;
-      if (stream != null) {
-        stream.delete();
-        stream = null;
+      if (worker != null) {
+        worker.delete();
+        worker = null;
       }
       lock.notify();
     }
