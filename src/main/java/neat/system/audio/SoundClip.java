@@ -41,7 +41,7 @@ public class SoundClip implements Poolable
     return queued;
   }
 
-  public boolean isLoaded()
+  public boolean isLoading()
   {
     if (queued && loader != null) return loader.isQueued(this);
     else return false;
@@ -74,7 +74,7 @@ public class SoundClip implements Poolable
   // Hands over the clip's target; returns null while the clip is still loading or if no target was set
   public RenderTarget takeTarget()
   {
-    if (isLoaded()) return null;
+    if (isLoading()) return null;
     RenderTarget result = target;
     target = null;
     return result;

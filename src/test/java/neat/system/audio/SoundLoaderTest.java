@@ -35,7 +35,7 @@ class SoundLoaderTest
     {
         SoundClip clip = SoundClip.obtain();
         clip.start(data, data.length, false, 0, 100, target);
-        for (int i = 0; i < 500 && clip.isLoaded(); i++)
+        for (int i = 0; i < 500 && clip.isLoading(); i++)
             Thread.sleep(10);
         return clip;
     }
@@ -72,7 +72,7 @@ class SoundLoaderTest
         SoundClip waited = SoundClip.obtain();
         waited.start(wav(200), wav(200).length, true, 0, 100, new GraphicsSurface(null)); // gives up after 10 s
         end.countDown();
-        for (int i = 0; i < 500 && waited.isLoaded(); i++)
+        for (int i = 0; i < 500 && waited.isLoading(); i++)
             Thread.sleep(10);
 
         assertTrue(waited.isDecoded());
