@@ -75,7 +75,7 @@ public class PageLoader implements Poolable, Runnable
 	/**
 	 * True to unpack the loaded data as archive.
 	 */
-	private boolean synchronous;
+	private boolean unpack;
 
 	/**
 	 * True to also unpack entries marked by META_PREFIX.
@@ -176,7 +176,7 @@ public class PageLoader implements Poolable, Runnable
 			}
 
 		source=name.copy();
-		this.synchronous=update;
+		this.unpack=update;
 		this.preload=preload;
 		if(patchName!=null) patchSource=patchName.copy();
 		if(url!=null) baseUrl=url;
@@ -228,7 +228,7 @@ public class PageLoader implements Poolable, Runnable
 				progress=0;
 			}
 
-		synchronous=synchronous;
+		unpack=unpack;
 		this.preload=preload;
 
 		try
@@ -472,7 +472,7 @@ public class PageLoader implements Poolable, Runnable
 			}
 		if(worker!=null) Thread.yield();
 
-		if(synchronous==false)
+		if(unpack==false)
 			{
 				DataEntry entry=DataEntry.copyOf(data, 0, i);
 				synchronized(lock)
@@ -962,7 +962,7 @@ public class PageLoader implements Poolable, Runnable
 		finished=false;
 		failed=false;
 		cancelled=false;
-		synchronous=false;
+		unpack=false;
 
 		entries=PooledHashtable.obtain();
 	}
