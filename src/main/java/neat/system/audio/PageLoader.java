@@ -824,15 +824,15 @@ public class PageLoader implements Poolable, Runnable
 	{
 		ResourceStream namePrefix=null;
 
-		int i1=name.lastIndexOf('/');
-		int i2=name.lastIndexOf('\\');
-		if(i2>=0 && i2>i1) i1=i2;
-		i2=name.lastIndexOf(':');
-		if(i2>=0 && i2>i1) i1=i2;
+		int separator=name.lastIndexOf('/');
+		int index=name.lastIndexOf('\\');
+		if(index>=0 && index>separator) separator=index;
+		index=name.lastIndexOf(':');
+		if(index>=0 && index>separator) separator=index;
 
-		if(i1>0)
+		if(separator>0)
 			{
-				if(i1+1<name.length()) namePrefix=name.substring(0, i1+1);
+				if(separator+1<name.length()) namePrefix=name.substring(0, separator+1);
 				else namePrefix=name.tail(0);
 			}
 
