@@ -674,9 +674,7 @@ public class PageLoader implements Poolable, Runnable
 							{
 								ResourceStream pageName=(ResourceStream)iterator.next();
 
-								Object object=pages.get(pageName);
-
-								DataEntry page=(DataEntry)object;
+								DataEntry page=(DataEntry)pages.get(pageName);
 
 								byte[] pageData=page.data();
 								int pageOff=0;
