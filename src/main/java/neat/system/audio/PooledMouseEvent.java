@@ -41,7 +41,7 @@ public class PooledMouseEvent
     public static PooledMouseEvent obtainCopy(PooledMouseEvent copyFromEvent)
     {
         PooledMouseEvent obtained = (PooledMouseEvent)pool.allocate();
-        obtained.copyFrom((MouseEventData)copyFromEvent);
+        obtained.copyFrom(copyFromEvent);
         return obtained;
     }
 
