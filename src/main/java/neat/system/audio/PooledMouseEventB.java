@@ -41,7 +41,7 @@ public class PooledMouseEventB
     public static PooledMouseEventB obtainCopy(PooledMouseEventB copyFromEvent)
     {
         PooledMouseEventB obtained = (PooledMouseEventB)pool.allocate();
-        obtained.copyFrom((MouseEventData)copyFromEvent);
+        obtained.copyFrom(copyFromEvent);
         return obtained;
     }
 
