@@ -41,7 +41,7 @@ public class PooledMouseEventC
     public static PooledMouseEventC obtainCopy(PooledMouseEventC copyFromEvent)
     {
         PooledMouseEventC obtained = (PooledMouseEventC)pool.allocate();
-        obtained.copyFrom((MouseEventData)copyFromEvent);
+        obtained.copyFrom(copyFromEvent);
         return obtained;
     }
 
