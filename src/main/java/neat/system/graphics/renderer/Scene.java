@@ -1069,7 +1069,7 @@ public class Scene extends Component implements Poolable, Paintable, Renderable 
     }
 
     /** Auxiliary method for resolving class references. */
-    static Class class$(String className) {
+    static Class loadClass(String className) {
         try {
             return (Class.forName(className));
         } catch (ClassNotFoundException e) {
