@@ -98,7 +98,7 @@ public class ScaledShadow extends Node {
   /**
    * Auxiliary method for resolving class references.
    */
-  static Class class$(String className) {
+  static Class loadClass(String className) {
     try {
       return (Class.forName(className));
     } catch (ClassNotFoundException e) {
