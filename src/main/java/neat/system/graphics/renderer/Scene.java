@@ -801,7 +801,7 @@ public class Scene extends Component implements Poolable, Paintable, Renderable 
      *
      * @return A MediaService component.
      */
-    public MediaService getGameObjectClass() {
+    public MediaService getMediaService() {
         return((MediaService) getComponent(MediaService.KEY));
     }
 
