@@ -215,7 +215,7 @@ public class Scene extends Component implements Poolable, Paintable, Renderable 
      *
      * @return A Handle instance.
      */
-    public Handle getObjectFactory() {
+    public Handle newHandle() {
         return(factory.newHandle());
     }
 
