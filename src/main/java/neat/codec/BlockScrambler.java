@@ -99,9 +99,7 @@ public class BlockScrambler implements Poolable
 
 	payload.delete();
 
-	byte[] rval = digest.digest(buffer, buffer.length);
-
-	return rval;
+	return digest.digest(buffer, buffer.length);
 	} //________________________________________________________________
 
 
@@ -110,16 +108,16 @@ public class BlockScrambler implements Poolable
      * cipher of data of the specified length.
      *
      * @param data The plain-text bytes.
-     * @param cost The length of the plain-text array of bytes to encrypt.
+     * @param length The length of the plain-text array of bytes to encrypt.
      *
      * @return Returns the number of bytes required for the buffer that
      *         to hold the cipher text.
      */
-    public int paddedLength(final byte[] data, final int cost)
+    public int paddedLength(final byte[] data, final int length)
 	{
 	// Round up the bytes to the next nearest multiple of the block size
 	// (at least one block), then add the header length.
-	int rval = Math.max(cost, 1) + blockSize - 1;
+	int rval = Math.max(length, 1) + blockSize - 1;
 	rval -= rval % blockSize;
 	rval += HEADER_LEN;
 	return rval;
@@ -148,9 +146,7 @@ public class BlockScrambler implements Poolable
 	// look different.
 	byte[] newKey = deriveKey(key);
 
-	boolean rval = encryptBlocks(newKey, src, bytesUsed, dest);
-
-	return rval;
+	return encryptBlocks(newKey, src, bytesUsed, dest);
 	} //________________________________________________________________
 
 
@@ -289,9 +285,7 @@ public class BlockScrambler implements Poolable
 	// Generate a key based on the supplied key.
 	byte[] newKey = deriveKey(key);
 
-	boolean rval = decryptBlocks(newKey, srcArray, outArray);
-
-	return rval;
+	return decryptBlocks(newKey, srcArray, outArray);
 	} //________________________________________________________________
 
 
@@ -629,8 +623,7 @@ public class BlockScrambler implements Poolable
         {
         try
             {
-            Class rval = Class.forName(className);
-            return rval;
+            return Class.forName(className);
             }
         catch(ClassNotFoundException ex)
             {

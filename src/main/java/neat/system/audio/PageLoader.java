@@ -75,7 +75,7 @@ public class PageLoader implements Poolable, Runnable
 	/**
 	 * True to unpack the loaded data as archive.
 	 */
-	private boolean synchronous;
+	private boolean unpack;
 
 	/**
 	 * True to also unpack entries marked by META_PREFIX.
@@ -176,7 +176,7 @@ public class PageLoader implements Poolable, Runnable
 			}
 
 		source=name.copy();
-		this.synchronous=update;
+		this.unpack=update;
 		this.preload=preload;
 		if(patchName!=null) patchSource=patchName.copy();
 		if(url!=null) baseUrl=url;
@@ -228,7 +228,7 @@ public class PageLoader implements Poolable, Runnable
 				progress=0;
 			}
 
-		synchronous=synchronous;
+		unpack=unpack;
 		this.preload=preload;
 
 		try
@@ -472,7 +472,7 @@ public class PageLoader implements Poolable, Runnable
 			}
 		if(worker!=null) Thread.yield();
 
-		if(synchronous==false)
+		if(unpack==false)
 			{
 				DataEntry entry=DataEntry.copyOf(data, 0, i);
 				synchronized(lock)
@@ -674,9 +674,7 @@ public class PageLoader implements Poolable, Runnable
 							{
 								ResourceStream pageName=(ResourceStream)iterator.next();
 
-								Object object=pages.get(pageName);
-
-								DataEntry page=(DataEntry)object;
+								DataEntry page=(DataEntry)pages.get(pageName);
 
 								byte[] pageData=page.data();
 								int pageOff=0;
@@ -824,15 +822,15 @@ public class PageLoader implements Poolable, Runnable
 	{
 		ResourceStream namePrefix=null;
 
-		int i1=name.lastIndexOf('/');
-		int i2=name.lastIndexOf('\\');
-		if(i2>=0 && i2>i1) i1=i2;
-		i2=name.lastIndexOf(':');
-		if(i2>=0 && i2>i1) i1=i2;
+		int separator=name.lastIndexOf('/');
+		int index=name.lastIndexOf('\\');
+		if(index>=0 && index>separator) separator=index;
+		index=name.lastIndexOf(':');
+		if(index>=0 && index>separator) separator=index;
 
-		if(i1>0)
+		if(separator>0)
 			{
-				if(i1+1<name.length()) namePrefix=name.substring(0, i1+1);
+				if(separator+1<name.length()) namePrefix=name.substring(0, separator+1);
 				else namePrefix=name.tail(0);
 			}
 
@@ -962,7 +960,7 @@ public class PageLoader implements Poolable, Runnable
 		finished=false;
 		failed=false;
 		cancelled=false;
-		synchronous=false;
+		unpack=false;
 
 		entries=PooledHashtable.obtain();
 	}

@@ -18,7 +18,7 @@ public class SoundLoader implements Poolable, Runnable
   private boolean active;
   private ReferenceTracker queue = null;
   private volatile boolean decoding;
-  private PooledTask stream = null;
+  private PooledTask worker = null;
 
   void enqueue(SoundClip clip, boolean wait)
   {
@@ -109,7 +109,7 @@ public class SoundLoader implements Poolable, Runnable
         for (int i = 0; ; i += 100) {
           try {
             lock.wait(100);
-          } catch (InterruptedException interruptedexception) {}
+          } catch (InterruptedException e) {}
           Thread.yield();
           if (!decoding) break;
           if (i >= timeoutMs) {
@@ -184,7 +184,7 @@ public class SoundLoader implements Poolable, Runnable
         }
       }
     }
-    catch (Throwable throwable) {
+    catch (Throwable e) {
       error = true;
     }
 
@@ -220,7 +220,7 @@ public class SoundLoader implements Poolable, Runnable
         if (queue.isEmpty()) {
           try {
             lock.wait(1000);
-          } catch (InterruptedException interruptedexception) {}
+          } catch (InterruptedException e) {}
           continue;
         }
       }
@@ -253,9 +253,9 @@ public class SoundLoader implements Poolable, Runnable
       queue = ReferenceTracker.obtain();
       decoding = false;
       ResourceStream resource = ResourceStream.obtain(names[0]);
-      stream = PooledTask.obtainTagged(resource);
+      worker = PooledTask.obtainTagged(resource);
       resource.delete();
-      stream.execute(this);
+      worker.execute(this);
       active = true;
     }
   }
@@ -264,9 +264,9 @@ public class SoundLoader implements Poolable, Runnable
   {
     synchronized (lock) {
       stopping = true;
-      if (stream != null) {
-        stream.delete();
-        stream = null;
+      if (worker != null) {
+        worker.delete();
+        worker = null;
       }
       lock.notify();
     }
@@ -276,14 +276,11 @@ public class SoundLoader implements Poolable, Runnable
   private static String names[];
   static
   {
-    String as[] = new String[3];
-    String s = decodeString("");
-    as[0] = s;
-    String s1 = decodeString("");
-    as[1] = s1;
-    String s2 = decodeString("");
-    as[2] = s2;
-    names = as;
+    String decoded[] = new String[3];
+    decoded[0] = decodeString("");
+    decoded[1] = decodeString("");
+    decoded[2] = decodeString("");
+    names = decoded;
     lock = new Object();
     pool = new ObjectPool(SoundLoader.class);
     

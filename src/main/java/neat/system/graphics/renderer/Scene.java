@@ -215,7 +215,7 @@ public class Scene extends Component implements Poolable, Paintable, Renderable 
      *
      * @return A Handle instance.
      */
-    public Handle getObjectFactory() {
+    public Handle newHandle() {
         return(factory.newHandle());
     }
 
@@ -801,7 +801,7 @@ public class Scene extends Component implements Poolable, Paintable, Renderable 
      *
      * @return A MediaService component.
      */
-    public MediaService getGameObjectClass() {
+    public MediaService getMediaService() {
         return((MediaService) getComponent(MediaService.KEY));
     }
 
@@ -1069,7 +1069,7 @@ public class Scene extends Component implements Poolable, Paintable, Renderable 
     }
 
     /** Auxiliary method for resolving class references. */
-    static Class class$(String className) {
+    static Class loadClass(String className) {
         try {
             return (Class.forName(className));
         } catch (ClassNotFoundException e) {
