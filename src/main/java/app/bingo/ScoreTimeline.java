@@ -752,22 +752,22 @@ public class ScoreTimeline implements Poolable {
             // Compute a distance factor based on the number of non-zero
             // deltas. The factor is 10000 for one delta, 14142 for two,
             // 17320 for three and 20000 for none.
-            int singleDistance = 0;
+            int deltaCount = 0;
             if (dxs[index] != 0) {
-                singleDistance++;
+                deltaCount++;
             }
             if (dys[index] != 0) {
-                singleDistance++;
+                deltaCount++;
             }
             if (dts[index] != 0) {
-                singleDistance++;
+                deltaCount++;
             }
             int distanceFactor;
-            if (singleDistance == 1) {
+            if (deltaCount == 1) {
                 distanceFactor = 10000;
-            } else if (singleDistance == 2) {
+            } else if (deltaCount == 2) {
                 distanceFactor = 14142;
-            } else if (singleDistance == 3) {
+            } else if (deltaCount == 3) {
                 distanceFactor = 17320;
             } else {
                 distanceFactor = 20000;
@@ -827,20 +827,20 @@ public class ScoreTimeline implements Poolable {
      * @param position1 the first position
      * @param start the starting timeline cell
      * @param position2 the second position
-     * @param length1 the ending timeline cell
+     * @param end the ending timeline cell
      *
      * @return true if the distance is within the radius
      */
-    public boolean isWithinRadius(int position1, int start, int position2, int length1) {
-        return start <= length1 && isInBounds(position1) && isInBounds(position2) &&
+    public boolean isWithinRadius(int position1, int start, int position2, int end) {
+        return start <= end && isInBounds(position1) && isInBounds(position2) &&
                 ((long) (interpolatedX(position1) - interpolatedX(position2))) *
                 ((long) (interpolatedX(position1) - interpolatedX(position2))) +
                 ((long) (interpolatedY(position1) - interpolatedY(position2))) *
                 ((long) (interpolatedY(position1) - interpolatedY(position2))) +
                 ((long) (interpolatedT(position1) - interpolatedT(position2))) *
                 ((long) (interpolatedT(position1) - interpolatedT(position2))) <=
-                ((long) fromCell(length1-start)) *
-                ((long) fromCell(length1-start));
+                ((long) fromCell(end-start)) *
+                ((long) fromCell(end-start));
     }
 
     /**
@@ -1146,19 +1146,19 @@ public class ScoreTimeline implements Poolable {
      * Returns whether the requested parameters can be answered from
      * the curve cache.
      *
-     * @param firstPosition the start value to compare with the target length
-     * @param secondPosition the length value to compare with the target length
+     * @param start the start value to compare with the target length
+     * @param length the length value to compare with the target length
      * @param reversal the reversal type to search for
      * @return true if the cache holds the answer
      */
-    private boolean matchesTarget(int firstPosition, int secondPosition, int reversal) {
+    private boolean matchesTarget(int start, int length, int reversal) {
         // We match the targetLength if the length matches and if we're
         // searching forward.
         if (!ready) {
             return false;
         }
-        return firstPosition == targetLength &&
-                secondPosition == targetLength &&
+        return start == targetLength &&
+                length == targetLength &&
                 reversal > 0;
     }
 
