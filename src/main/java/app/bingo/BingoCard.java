@@ -264,7 +264,7 @@ public class BingoCard implements Poolable {
     /** Parses layout values and loads the card sprite resources. */
     private void loadCardSettings(PooledShape shape) {
         releaseSprites();
-        ballCount = host.nextId();
+        ballCount = host.getBallCount();
         if (shape.slotE != null) {
             ballImage = host.findSheet(shape.slotE);
         }

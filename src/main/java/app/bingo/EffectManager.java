@@ -40,7 +40,7 @@ public class EffectManager {
     }
 
     public static int getCellCount() {
-        return game.nextId();
+        return game.getBallCount();
     }
 
     /** Game events of the pieces; the bingo level listens to none. */

@@ -259,7 +259,7 @@ public class EffectSpec extends Node {
 
     // ---- The ball caller ----------------------------------------
 
-    public int nextId() {
+    public int getBallCount() {
         return ballCount;
     }
 
