@@ -135,13 +135,13 @@ public class EffectSpec extends Node {
             if (slots[n] != null) {
                 slots[n].tick(ms);
                 slots[n].advance(ms);
-                slots[n].refresh2();
+                slots[n].draw();
             }
         }
         for (int i = finishing.size() - 1; i >= 0; i--) {
             PooledEffect piece = (PooledEffect) finishing.get(i);
             piece.tick(ms);
-            piece.refresh2();
+            piece.draw();
             if (piece.isFinished()) {
                 finishing.remove(i);
                 piece.delete();

@@ -189,7 +189,7 @@ public void advance(int dt) {
 	updateTimed(dt);
 }
 
-public void refresh2() {
+public void draw() {
 	applyFrame();
 	refreshChild();
 }
@@ -642,7 +642,7 @@ private void syncChild() {
 
 private void refreshChild() {
 	if (childEffect != null)
-		childEffect.refresh2();
+		childEffect.draw();
 }
 
 public void startTimed(int maxFrame) {

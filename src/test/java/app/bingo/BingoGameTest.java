@@ -297,7 +297,7 @@ class BingoGameTest {
         piece.start(0, 0);
         piece.tick(1);
         piece.tick(570);
-        piece.refresh2();
+        piece.draw();
         assertTrue(second.isVisible());
         piece.delete();
         EffectManager.install(spec, null, 30);
