@@ -335,11 +335,11 @@ private void fireFrameEvent(int time) {
 		break;
 	case PooledEffect.TYPE_INDEX:
 		if (loopMode == 0 || loopMode == 1) {
-			EffectManager ws = EffectManager.forLayout(getLayoutIndex());
-			if (ws != null) {
-				ws.prepare(getPosition(), getTimeline().getKindAt(frameIndex), 0);
-				int offsetDur = ws.getOffsetDuration(size);
-				int sizeDur = ws.getSizeDuration(size * 2);
+			EffectManager manager = EffectManager.forLayout(getLayoutIndex());
+			if (manager != null) {
+				manager.prepare(getPosition(), getTimeline().getKindAt(frameIndex), 0);
+				int offsetDur = manager.getOffsetDuration(size);
+				int sizeDur = manager.getSizeDuration(size * 2);
 				EffectManager.schedule(this, 6, time + offsetDur, sizeDur, 1);
 			} else {
 				EffectManager.schedule(this, 6, time + 100, 100, 0);
@@ -477,9 +477,9 @@ public void configure(LayerSpec layerSpec, int type, int index) {
 	releaseRenderers();
 
 	this.type = type;
-	int ws = EffectManager.getCellCount();
+	int cellCount = EffectManager.getCellCount();
 
-	if (index < PHASE_ONE || index > ws) {
+	if (index < PHASE_ONE || index > cellCount) {
 		throw new RuntimeException(new StringBuffer(messages[0]).append(index).toString());
 	}
 
@@ -491,13 +491,13 @@ public void configure(LayerSpec layerSpec, int type, int index) {
 		this.column = layerSpec.rangeSpec.count;
 		if (column < PHASE_START)
 			column = PHASE_START;
-		this.row = (index - PHASE_ONE) / (ws / 5);
+		this.row = (index - PHASE_ONE) / (cellCount / 5);
 	} else if (type == TYPE_SHAPE) {
 		this.column = PHASE_START;
 		this.row = PHASE_START;
 	} else {
-		this.column = (index - PHASE_ONE) % (ws / 5);
-		this.row = (index - PHASE_ONE) / (ws / 5);
+		this.column = (index - PHASE_ONE) % (cellCount / 5);
+		this.row = (index - PHASE_ONE) / (cellCount / 5);
 	}
 
 	if (column < PHASE_START) {
@@ -682,44 +682,44 @@ private void applyLayerSpec(LayerSpec p) {
 	if (index == -1)
 		throw new RuntimeException(messages[6]);
 
-	SceneNode overlayService = null;
-	SceneNode extraBackground = null;
-	SceneNode overlayMiddle = null;
+	SceneNode secondaryImage = null;
+	SceneNode trailImage = null;
+	SceneNode particleImage = null;
 
 	if (type == TYPE_SHAPE) {
 		if (p.shapeSpec == null)
 			throw new RuntimeException(messages[5]);
-		overlayService = p.shapeSpec.image;
+		secondaryImage = p.shapeSpec.image;
 	} else if (type == TYPE_MARKER) {
 		if (p.markerSpec == null)
 			throw new RuntimeException(messages[7]);
-		overlayService = p.markerSpec.image;
+		secondaryImage = p.markerSpec.image;
 	} else {
 		switch (row) {
 		case 0:
-			overlayService = p.rowImage0;
-			extraBackground = p.trailImage0;
-			overlayMiddle = p.particleImage0;
+			secondaryImage = p.rowImage0;
+			trailImage = p.trailImage0;
+			particleImage = p.particleImage0;
 			break;
 		case 1:
-			overlayService = p.rowImage1;
-			extraBackground = p.trailImage1;
-			overlayMiddle = p.particleImage1;
+			secondaryImage = p.rowImage1;
+			trailImage = p.trailImage1;
+			particleImage = p.particleImage1;
 			break;
 		case 2:
-			overlayService = p.rowImage2;
-			extraBackground = p.trailImage2;
-			overlayMiddle = p.particleImage2;
+			secondaryImage = p.rowImage2;
+			trailImage = p.trailImage2;
+			particleImage = p.particleImage2;
 			break;
 		case 3:
-			overlayService = p.rowImage3;
-			extraBackground = p.trailImage3;
-			overlayMiddle = p.particleImage3;
+			secondaryImage = p.rowImage3;
+			trailImage = p.trailImage3;
+			particleImage = p.particleImage3;
 			break;
 		case 4:
-			overlayService = p.rowImage4;
-			extraBackground = p.trailImage4;
-			overlayMiddle = p.particleImage4;
+			secondaryImage = p.rowImage4;
+			trailImage = p.trailImage4;
+			particleImage = p.particleImage4;
 			break;
 		}
 
@@ -728,41 +728,41 @@ private void applyLayerSpec(LayerSpec p) {
 			if (p.rangeSpec != null) {
 				switch (row) {
 				case 0:
-					overlayService = p.rangeSpec.slotA;
+					secondaryImage = p.rangeSpec.slotA;
 					break;
 				case 1:
-					overlayService = p.rangeSpec.slotB;
+					secondaryImage = p.rangeSpec.slotB;
 					break;
 				case 2:
-					overlayService = p.rangeSpec.slotC;
+					secondaryImage = p.rangeSpec.slotC;
 					break;
 				case 3:
-					overlayService = p.rangeSpec.slotD;
+					secondaryImage = p.rangeSpec.slotD;
 					break;
 				case 4:
-					overlayService = p.rangeSpec.slotE;
+					secondaryImage = p.rangeSpec.slotE;
 					break;
 				}
-				extraBackground = null;
+				trailImage = null;
 			}
 			break;
 		case TYPE_FRAME:
 			if (p.frameSpec != null) {
 				switch (row) {
 				case 0:
-					overlayService = p.frameSpec.slotA;
+					secondaryImage = p.frameSpec.slotA;
 					break;
 				case 1:
-					overlayService = p.frameSpec.slotB;
+					secondaryImage = p.frameSpec.slotB;
 					break;
 				case 2:
-					overlayService = p.frameSpec.slotC;
+					secondaryImage = p.frameSpec.slotC;
 					break;
 				case 3:
-					overlayService = p.frameSpec.slotD;
+					secondaryImage = p.frameSpec.slotD;
 					break;
 				case 4:
-					overlayService = p.frameSpec.slotE;
+					secondaryImage = p.frameSpec.slotE;
 					break;
 				}
 			}
@@ -771,19 +771,19 @@ private void applyLayerSpec(LayerSpec p) {
 			if (p.sequenceSpec != null) {
 				switch (row) {
 				case 0:
-					overlayService = p.sequenceSpec.back;
+					secondaryImage = p.sequenceSpec.back;
 					break;
 				case 1:
-					overlayService = p.sequenceSpec.front;
+					secondaryImage = p.sequenceSpec.front;
 					break;
 				case 2:
-					overlayService = p.sequenceSpec.left;
+					secondaryImage = p.sequenceSpec.left;
 					break;
 				case 3:
-					overlayService = p.sequenceSpec.right;
+					secondaryImage = p.sequenceSpec.right;
 					break;
 				case 4:
-					overlayService = p.sequenceSpec.center;
+					secondaryImage = p.sequenceSpec.center;
 					break;
 				}
 			}
@@ -792,19 +792,19 @@ private void applyLayerSpec(LayerSpec p) {
 			if (p.timedSpec != null) {
 				switch (row) {
 				case 0:
-					overlayService = p.timedSpec.background;
+					secondaryImage = p.timedSpec.background;
 					break;
 				case 1:
-					overlayService = p.timedSpec.foreground;
+					secondaryImage = p.timedSpec.foreground;
 					break;
 				case 2:
-					overlayService = p.timedSpec.cursor;
+					secondaryImage = p.timedSpec.cursor;
 					break;
 				case 3:
-					overlayService = p.timedSpec.frame;
+					secondaryImage = p.timedSpec.frame;
 					break;
 				case 4:
-					overlayService = p.timedSpec.icon;
+					secondaryImage = p.timedSpec.icon;
 					break;
 				}
 			}
@@ -813,19 +813,19 @@ private void applyLayerSpec(LayerSpec p) {
 			if (p.countSpec != null) {
 				switch (row) {
 				case 0:
-					overlayService = p.countSpec.slotA;
+					secondaryImage = p.countSpec.slotA;
 					break;
 				case 1:
-					overlayService = p.countSpec.slotB;
+					secondaryImage = p.countSpec.slotB;
 					break;
 				case 2:
-					overlayService = p.countSpec.slotC;
+					secondaryImage = p.countSpec.slotC;
 					break;
 				case 3:
-					overlayService = p.countSpec.slotD;
+					secondaryImage = p.countSpec.slotD;
 					break;
 				case 4:
-					overlayService = p.countSpec.slotE;
+					secondaryImage = p.countSpec.slotE;
 					break;
 				}
 			}
@@ -834,19 +834,19 @@ private void applyLayerSpec(LayerSpec p) {
 			if (p.indexSpec != null) {
 				switch (row) {
 				case 0:
-					overlayService = p.indexSpec.rowImage0;
+					secondaryImage = p.indexSpec.rowImage0;
 					break;
 				case 1:
-					overlayService = p.indexSpec.rowImage1;
+					secondaryImage = p.indexSpec.rowImage1;
 					break;
 				case 2:
-					overlayService = p.indexSpec.rowImage2;
+					secondaryImage = p.indexSpec.rowImage2;
 					break;
 				case 3:
-					overlayService = p.indexSpec.rowImage3;
+					secondaryImage = p.indexSpec.rowImage3;
 					break;
 				case 4:
-					overlayService = p.indexSpec.rowImage4;
+					secondaryImage = p.indexSpec.rowImage4;
 					break;
 				}
 			}
@@ -854,8 +854,8 @@ private void applyLayerSpec(LayerSpec p) {
 		}
 	}
 
-	if (overlayService != null) {
-		secondaryRenderer = EffectManager.createRenderer(overlayService);
+	if (secondaryImage != null) {
+		secondaryRenderer = EffectManager.createRenderer(secondaryImage);
 		secondaryTicks = EffectManager.randomDelay(2000);
 		secondaryPhase = TYPE_FRAME;
 		if (secondaryRenderer != null) {
@@ -894,8 +894,8 @@ private void applyLayerSpec(LayerSpec p) {
 	overlayX = -1;
 	overlayY = -1;
 
-	if (extraBackground != null) {
-		trailRenderer = EffectManager.createRenderer(extraBackground);
+	if (trailImage != null) {
+		trailRenderer = EffectManager.createRenderer(trailImage);
 		if (trailRenderer != null) {
 			trailLayer = trailRenderer.getLayer();
 			trailWidth = trailRenderer.getWidth();
@@ -906,7 +906,7 @@ private void applyLayerSpec(LayerSpec p) {
 	offsetY = p.offsetY;
 	trailFrame = column;
 
-	SceneNode pNode = overlayMiddle;
+	SceneNode pNode = particleImage;
 	if (pNode == null)
 		pNode = p.particleImage;
 
@@ -954,12 +954,12 @@ private void releaseOverlays() {
 	}
 
 	if (particles != null) {
-		Cursor citr = particles.cursor();
-		while (citr.hasNext()) {
-			Renderer r = (Renderer) citr.next();
+		Cursor cursor = particles.cursor();
+		while (cursor.hasNext()) {
+			Renderer r = (Renderer) cursor.next();
 			EffectManager.releaseRenderer(r);
 		}
-		citr.delete();
+		cursor.delete();
 		particles.delete();
 		particles = null;
 	}
@@ -1199,7 +1199,7 @@ private int particleHeight;
 private ResourceStream endSound;
 
 // 프레임 애니메이션: 정방향 재생, 마지막 프레임 유지, 역방향 재생, 첫 프레임에서 대기
-private void stepSecondary(int dt, int pe, int dr) {
+private void stepSecondary(int dt, int period, int hold) {
 	if (secondaryRenderer == null)
 		return;
 	int fc = secondaryRenderer.getFrameCount();
@@ -1208,38 +1208,38 @@ private void stepSecondary(int dt, int pe, int dr) {
 
 	secondaryTicks += dt;
 
-	int orif = secondaryRenderer.getFrame();
-	int nof = orif;
+	int oldFrame = secondaryRenderer.getFrame();
+	int newFrame = oldFrame;
 	int prevPhase;
 	while (true) {
 		prevPhase = secondaryPhase;
 		switch (secondaryPhase) {
 		case PHASE_START:
-			nof = secondaryTicks / pe;
-			if (nof >= fc) {
+			newFrame = secondaryTicks / period;
+			if (newFrame >= fc) {
 				secondaryPhase++;
-				secondaryTicks %= pe;
+				secondaryTicks %= period;
 			}
 			break;
 		case PHASE_START + 1:
-			nof = fc - 1;
+			newFrame = fc - 1;
 			if (secondaryTicks >= PHASE_START) {
 				secondaryPhase++;
-				secondaryTicks %= pe;
+				secondaryTicks %= period;
 			}
 			break;
 		case PHASE_START + 2:
-			nof = fc - 1 - (secondaryTicks / pe);
-			if (nof < PHASE_START) {
+			newFrame = fc - 1 - (secondaryTicks / period);
+			if (newFrame < PHASE_START) {
 				secondaryPhase++;
-				secondaryTicks %= pe;
+				secondaryTicks %= period;
 			}
 			break;
 		case 3:
-			nof = PHASE_START;
-			if (secondaryTicks >= dr) {
+			newFrame = PHASE_START;
+			if (secondaryTicks >= hold) {
 				secondaryPhase = PHASE_START;
-				secondaryTicks %= pe;
+				secondaryTicks %= period;
 			}
 			break;
 		default:
@@ -1250,8 +1250,8 @@ private void stepSecondary(int dt, int pe, int dr) {
 		}
 	}
 
-	if (orif != nof) {
-		secondaryRenderer.setFrame(nof);
+	if (oldFrame != newFrame) {
+		secondaryRenderer.setFrame(newFrame);
 	}
 }
 
@@ -1266,9 +1266,9 @@ protected void refresh() {
 	markDirty();
 }
 
-public static PooledEffect obtain(EffectSpec ot) {
+public static PooledEffect obtain(EffectSpec owner) {
 	PooledEffect p = (PooledEffect) POOL.acquire();
-	p.owner = ot;
+	p.owner = owner;
 	return p;
 }
 
