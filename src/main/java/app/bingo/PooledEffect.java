@@ -910,7 +910,6 @@ private void applyLayerSpec(LayerSpec p) {
 	if (pNode == null)
 		pNode = p.particleImage;
 
-	float ld = -1f;
 	if (pNode != null) {
 		particles = RendererSet.create();
 		for (int i = PHASE_START; i < 2; i++) {
@@ -924,7 +923,7 @@ private void applyLayerSpec(LayerSpec p) {
 			}
 			particles.put(i, pr);
 		}
-		shapeProgress = ld;
+		shapeProgress = -1f;
 	}
 	progress = PHASE_NONE;
 
@@ -1028,9 +1027,7 @@ private void applyFrame() {
 
 	if (secondaryRenderer != null) {
 		if (cx >= PHASE_START && cy >= PHASE_START) {
-			int sw = secondaryWidth;
-			int sh = secondaryHeight;
-			secondaryRenderer.setPosition(cx - sw / 2, cy - sh / 2);
+			secondaryRenderer.setPosition(cx - secondaryWidth / 2, cy - secondaryHeight / 2);
 		}
 		secondaryRenderer.setBlend(scale, 1.0f - scale);
 		secondaryRenderer.setLayer(secondaryLayer + layerDepth);
@@ -1039,9 +1036,7 @@ private void applyFrame() {
 
 	if (trailRenderer != null) {
 		if (cx >= PHASE_START && cy >= PHASE_START) {
-			int ox = offsetX;
-			int oy = offsetY;
-			trailRenderer.setPosition(cx - secondaryWidth / 2 + ox, cy - secondaryHeight / 2 + oy);
+			trailRenderer.setPosition(cx - secondaryWidth / 2 + offsetX, cy - secondaryHeight / 2 + offsetY);
 		}
 		if (trailRenderer.getFrameCount() > 0) {
 			if (trailFrame >= PHASE_START) {
