@@ -213,13 +213,13 @@ public boolean isInRange(int frame) {
 
 public int getRangeStart() {
 	if (getType() != TYPE_RANGE)
-		return PHASE_NONE;
+		return -1;
 	return rangeStart;
 }
 
 public int getRangeEnd() {
 	if (getType() != TYPE_RANGE)
-		return PHASE_NONE;
+		return -1;
 	return rangeEnd;
 }
 
@@ -423,9 +423,9 @@ private void stepPhase(int dt) {
 
 	switch (phase) {
 	case PHASE_START:
-		if (phaseTicks >= PHASE_START) {
+		if (phaseTicks >= 0) {
 			phase = PHASE_START + 1;
-			phaseTicks = PHASE_START;
+			phaseTicks = 0;
 		} else {
 			phaseAlpha = 0.0f;
 		}
@@ -433,7 +433,7 @@ private void stepPhase(int dt) {
 	case PHASE_START + 1:
 		if (phaseTicks >= 2000) {
 			phase = PHASE_START;
-			phaseTicks = PHASE_START;
+			phaseTicks = 0;
 			phaseAlpha = 0.0f;
 		} else {
 			phaseAlpha = phaseTicks / 2000.0f;
@@ -454,14 +454,14 @@ private void stepPhase(int dt) {
 private void drawPrimary(boolean parentVisible, float parentAlpha, int layerDepth) {
 	if (primaryRenderer == null)
 		return;
-	if (phaseAlpha == PHASE_START || !parentVisible || parentAlpha == PHASE_START) {
+	if (phaseAlpha == 0.0f || !parentVisible || parentAlpha == 0.0f) {
 		primaryRenderer.setEnabled(false);
 		return;
 	}
 
 	int cx = getX();
 	int cy = getY();
-	if (cx >= PHASE_START && cy >= PHASE_START) {
+	if (cx >= 0 && cy >= 0) {
 		int w = primaryWidth;
 		int h = primaryHeight;
 		primaryRenderer.setPosition(cx - w / 2, cy - h / 2);
@@ -479,7 +479,7 @@ public void configure(LayerSpec layerSpec, int type, int index) {
 	this.type = type;
 	int cellCount = EffectManager.getCellCount();
 
-	if (index < PHASE_ONE || index > cellCount) {
+	if (index < 1 || index > cellCount) {
 		throw new RuntimeException(new StringBuffer(messages[0]).append(index).toString());
 	}
 
@@ -489,21 +489,21 @@ public void configure(LayerSpec layerSpec, int type, int index) {
 		if (layerSpec.rangeSpec == null)
 			throw new RuntimeException(messages[4]);
 		this.column = layerSpec.rangeSpec.count;
-		if (column < PHASE_START)
-			column = PHASE_START;
-		this.row = (index - PHASE_ONE) / (cellCount / 5);
+		if (column < 0)
+			column = 0;
+		this.row = (index - 1) / (cellCount / 5);
 	} else if (type == TYPE_SHAPE) {
-		this.column = PHASE_START;
-		this.row = PHASE_START;
+		this.column = 0;
+		this.row = 0;
 	} else {
-		this.column = (index - PHASE_ONE) % (cellCount / 5);
-		this.row = (index - PHASE_ONE) / (cellCount / 5);
+		this.column = (index - 1) % (cellCount / 5);
+		this.row = (index - 1) / (cellCount / 5);
 	}
 
-	if (column < PHASE_START) {
+	if (column < 0) {
 		throw new RuntimeException(new StringBuffer(messages[3]).append(column).toString());
 	}
-	if (row < PHASE_START || row >= 5) {
+	if (row < 0 || row >= 5) {
 		throw new RuntimeException(new StringBuffer(messages[2]).append(row).toString());
 	}
 
@@ -549,7 +549,7 @@ public void start(int delay, int loopMode) {
 	this.finishing = false;
 	this.loopMode = loopMode;
 	if (loopMode == -1) {
-		this.delayTicks = PHASE_START;
+		this.delayTicks = 0;
 		this.finished = true;
 	} else {
 		this.delayTicks = delay;
@@ -575,12 +575,12 @@ public void tick(int dt) {
 
 	if (!finishing) {
 		delayTicks -= dt;
-		if (delayTicks <= PHASE_START) {
+		if (delayTicks <= 0) {
 			finishing = true;
 			if (getType() != TYPE_INSTANT)
-				fireFrameEvent(PHASE_START);
-			shapeProgress = PHASE_START;
-			finishTicks = PHASE_START;
+				fireFrameEvent(0);
+			shapeProgress = 0.0f;
+			finishTicks = 0;
 
 			markDirty();
 			if (loopMode == 0) {
@@ -670,7 +670,7 @@ private void updateTimed(int dt) {
 	int newFrame = (int) timedAccum;
 	if (newFrame >= timedLimit) {
 		setPosition(timedLimit);
-		EffectManager.notifyArrival(this, PHASE_START, -1);
+		EffectManager.notifyArrival(this, 0, -1);
 		return;
 	}
 
@@ -857,7 +857,7 @@ private void applyLayerSpec(LayerSpec p) {
 	if (secondaryImage != null) {
 		secondaryRenderer = EffectManager.createRenderer(secondaryImage);
 		secondaryTicks = EffectManager.randomDelay(2000);
-		secondaryPhase = TYPE_FRAME;
+		secondaryPhase = 3;
 		if (secondaryRenderer != null) {
 			secondaryLayer = secondaryRenderer.getLayer();
 			secondaryWidth = secondaryRenderer.getWidth();
@@ -865,10 +865,10 @@ private void applyLayerSpec(LayerSpec p) {
 		}
 	}
 
-	for (int i = PHASE_ONE; i <= 2; i++) {
+	for (int i = 1; i <= 2; i++) {
 		Renderer r;
 
-		if (i == PHASE_ONE) {
+		if (i == 1) {
 			if (p.overlayImageA == null)
 				continue;
 			r = EffectManager.createRenderer(p.overlayImageA);
@@ -880,7 +880,7 @@ private void applyLayerSpec(LayerSpec p) {
 
 		if (r != null) {
 			overlayLayer = r.getLayer();
-			if (i == PHASE_ONE) {
+			if (i == 1) {
 				overlayA = r;
 				overlayWidth = r.getWidth();
 				overlayHeight = r.getHeight();
@@ -912,11 +912,11 @@ private void applyLayerSpec(LayerSpec p) {
 
 	if (pNode != null) {
 		particles = RendererSet.create();
-		for (int i = PHASE_START; i < 2; i++) {
+		for (int i = 0; i < 2; i++) {
 			Renderer pr = EffectManager.createRenderer(pNode);
 			if (pr == null)
 				break;
-			if (i == PHASE_START) {
+			if (i == 0) {
 				particleLayer = pr.getLayer();
 				particleWidth = pr.getWidth();
 				particleHeight = pr.getHeight();
@@ -925,7 +925,7 @@ private void applyLayerSpec(LayerSpec p) {
 		}
 		shapeProgress = -1f;
 	}
-	progress = PHASE_NONE;
+	progress = -1.0f;
 
 	if (p.endSound != null)
 		endSound = p.endSound.open();
@@ -991,7 +991,7 @@ private void applyFrame() {
 
 	float scale = 1.0f;
 	int time = getTime();
-	if (time < PHASE_START) {
+	if (time < 0) {
 		if (getPosition() < getTimeline().getTotalLength() / 2) {
 			float s = (-time) / (float) (size * 2);
 			scale = 1.0f - s;
@@ -1026,7 +1026,7 @@ private void applyFrame() {
 	}
 
 	if (secondaryRenderer != null) {
-		if (cx >= PHASE_START && cy >= PHASE_START) {
+		if (cx >= 0 && cy >= 0) {
 			secondaryRenderer.setPosition(cx - secondaryWidth / 2, cy - secondaryHeight / 2);
 		}
 		secondaryRenderer.setBlend(scale, 1.0f - scale);
@@ -1035,11 +1035,11 @@ private void applyFrame() {
 	}
 
 	if (trailRenderer != null) {
-		if (cx >= PHASE_START && cy >= PHASE_START) {
+		if (cx >= 0 && cy >= 0) {
 			trailRenderer.setPosition(cx - secondaryWidth / 2 + offsetX, cy - secondaryHeight / 2 + offsetY);
 		}
 		if (trailRenderer.getFrameCount() > 0) {
-			if (trailFrame >= PHASE_START) {
+			if (trailFrame >= 0) {
 				if (trailRenderer.getFrame() != trailFrame)
 					trailRenderer.setFrame(trailFrame);
 			}
@@ -1050,9 +1050,9 @@ private void applyFrame() {
 	}
 
 	if (particles != null) {
-		int kfIndex = PHASE_START;
+		int kfIndex = 0;
 
-		for (int i = PHASE_START; i < 2; i++) {
+		for (int i = 0; i < 2; i++) {
 			Renderer pr = (Renderer) particles.get(i);
 			if (pr == null)
 				continue;
@@ -1086,7 +1086,7 @@ private void applyFrame() {
 			int rw = (int) (particleWidth * pScale) / 2 * 2;
 			int rh = (int) (particleHeight * pScale) / 2 * 2;
 
-			if (cx >= PHASE_START && cy >= PHASE_START) {
+			if (cx >= 0 && cy >= 0) {
 				pr.setPosition(cx - rw / 2, cy - rh / 2);
 				pr.setSize(rw, rh);
 			}
@@ -1115,7 +1115,7 @@ private void applyFrame() {
 	}
 
 	if (overlayA != null || overlayB != null) {
-		if (cx >= PHASE_START && cy >= PHASE_START && hilit) {
+		if (cx >= 0 && cy >= 0 && hilit) {
 			if (overlayA != null) {
 				overlayA.setBlend(scale, 1.0f - scale);
 				overlayA.setEnabled(true);
@@ -1198,7 +1198,7 @@ private void stepSecondary(int dt, int period, int hold) {
 	if (secondaryRenderer == null)
 		return;
 	int fc = secondaryRenderer.getFrameCount();
-	if (fc <= PHASE_START)
+	if (fc <= 0)
 		return;
 
 	secondaryTicks += dt;
@@ -1218,20 +1218,20 @@ private void stepSecondary(int dt, int period, int hold) {
 			break;
 		case PHASE_START + 1:
 			newFrame = fc - 1;
-			if (secondaryTicks >= PHASE_START) {
+			if (secondaryTicks >= 0) {
 				secondaryPhase++;
 				secondaryTicks %= period;
 			}
 			break;
 		case PHASE_START + 2:
 			newFrame = fc - 1 - (secondaryTicks / period);
-			if (newFrame < PHASE_START) {
+			if (newFrame < 0) {
 				secondaryPhase++;
 				secondaryTicks %= period;
 			}
 			break;
 		case 3:
-			newFrame = PHASE_START;
+			newFrame = 0;
 			if (secondaryTicks >= hold) {
 				secondaryPhase = PHASE_START;
 				secondaryTicks %= period;
@@ -1252,7 +1252,7 @@ private void stepSecondary(int dt, int period, int hold) {
 
 public int getSecondaryLayer() {
 	if (secondaryRenderer == null)
-		return PHASE_START;
+		return 0;
 	return secondaryRenderer.getLayer();
 }
 
@@ -1273,11 +1273,11 @@ public void delete() {
 
 public void reuse() {
 	super.reuse();
-	this.size = PHASE_ONE;
-	this.type = PHASE_NONE;
-	this.index = PHASE_NONE;
-	this.row = PHASE_NONE;
-	this.spawnCount = PHASE_START;
+	this.size = 1;
+	this.type = TYPE_NONE;
+	this.index = -1;
+	this.row = -1;
+	this.spawnCount = 0;
 	this.enabled = true;
 	this.started = false;
 	this.highlighted = false;
@@ -1286,7 +1286,7 @@ public void reuse() {
 	this.overlayY = -1;
 	this.offsetX = 0;
 	this.offsetY = 0;
-	this.trailFrame = PHASE_NONE;
+	this.trailFrame = -1;
 	this.timed = false;
 }
 
