@@ -28,10 +28,10 @@ private int size;
 private int spawnCount;
 private boolean enabled;
 
-// 범위
+// range
 private int rangeStart, rangeEnd;
 
-// 목표 좌표 (FRAME/SEQUENCE/TIMED)
+// target coordinates (FRAME/SEQUENCE/TIMED)
 private int sourceX, sourceY;
 
 // lifecycle
@@ -48,17 +48,17 @@ private int finishTicks;
 private float shapeProgress;
 private float progress;
 
-// 종료 페이드 시간 (ms)
+// finishing fade times (ms)
 private static final int DURATION_LONG = 250;
 private static final int DURATION_MEDIUM = 150;
 private static final int DURATION_SHORT = 250;
 
-// 파티클 2개의 키프레임: 지연, 길이, 최소 크기, 크기 증가, 알파, 페이드 지점
+// keyframes of the two particles: delay, length, minimum scale, scale growth, alpha, fade point
 private static final float[] KEYFRAMES;
 private static final int DURATION_STEP = 2;
 private static final int DURATION_MAX = 600; // ms
 
-// 발동 시 재생할 사운드
+// sound played when the piece fires
 private ResourceStream soundHandle;
 
 private int frameCount;
@@ -117,7 +117,7 @@ static {
 	POOL = new ObjectPool(PooledEffect.class);
 }
 
-// 난독화된 문자열을 5자리 XOR 키로 복원
+// decodes a string with a five-part XOR key
 private static String decode(String text) {
 	char[] chars = text.toCharArray();
 	for (int i = 0; i < chars.length; i++) {
@@ -207,7 +207,7 @@ private void applyRangeSpec(PooledEmitter s) {
 
 public boolean isInRange(int frame) {
 	if (getType() != TYPE_RANGE)
-		return false; // non-RANGE은 false 반환
+		return false; // false for any type but RANGE
 	return frame >= rangeStart && frame <= rangeEnd;
 }
 
@@ -1193,7 +1193,7 @@ private int particleHeight;
 
 private ResourceStream endSound;
 
-// 프레임 애니메이션: 정방향 재생, 마지막 프레임 유지, 역방향 재생, 첫 프레임에서 대기
+// frame animation: play forward, hold the last frame, play backward, wait on the first frame
 private void stepSecondary(int dt, int period, int hold) {
 	if (secondaryRenderer == null)
 		return;
