@@ -985,7 +985,7 @@ public class BingoCard implements Poolable {
                 if (effect != null) {
                     x2 = effect.getX();
                     y2 = effect.getY();
-                    if (effect.getType() == 6) {
+                    if (effect.getType() == PooledEffect.TYPE_COUNT) {
                         soundId = effect.getFrameCount();
                         isThree = false;
                     } else {
@@ -1027,17 +1027,17 @@ public class BingoCard implements Poolable {
                     builder.appendInt(mult);
                 }
                 if (mult > 1) soundId *= mult;
-                if (type != 0) {
+                if (type != PooledEffect.TYPE_INSTANT) {
                     ResourceStream sprite = null;
                     switch (type) {
                         default: sprite = null; break;
-                        case 4 : sprite = typeSprite4; break;
-                        case 5 : sprite = typeSprite5; break;
-                        case 2 : sprite = typeSprite2; break;
-                        case 1 : sprite = typeSprite1; break;
-                        case 7 : sprite = typeSprite7; break;
-                        case 8 : sprite = typeSprite8; break;
-                        case 6 : sprite = typeSprite6; break;
+                        case PooledEffect.TYPE_SEQUENCE : sprite = typeSprite4; break;
+                        case PooledEffect.TYPE_TIMED : sprite = typeSprite5; break;
+                        case PooledEffect.TYPE_SHAPE : sprite = typeSprite2; break;
+                        case PooledEffect.TYPE_RANGE : sprite = typeSprite1; break;
+                        case PooledEffect.TYPE_LAYER : sprite = typeSprite7; break;
+                        case PooledEffect.TYPE_INDEX : sprite = typeSprite8; break;
+                        case PooledEffect.TYPE_COUNT : sprite = typeSprite6; break;
                     }
                     if (sprite != null) {
                         if (builder.length() > 0) {
@@ -1069,8 +1069,8 @@ public class BingoCard implements Poolable {
 
     /** Finds the first unmarked cell that the given marker applies to. */
     public Cell findCellFor(PooledEffect effect) {
-        if (effect.getType() == 9) return null;
-    boolean isState = effect.getType() == 1 || effect.getType() == 2;
+        if (effect.getType() == PooledEffect.TYPE_MARKER) return null;
+    boolean isState = effect.getType() == PooledEffect.TYPE_RANGE || effect.getType() == PooledEffect.TYPE_SHAPE;
         Cell found = null;
 
         Cursor cursor = cells.iterator();
@@ -1080,12 +1080,12 @@ public class BingoCard implements Poolable {
             boolean matches = host.isSlotBusy(cell.number);
             if (isState) {
                 if (matches) continue;
-                if (effect.getType() == 1) {
+                if (effect.getType() == PooledEffect.TYPE_RANGE) {
                     if (!effect.isInRange(cell.number)) continue;
                     found = cell;
                     break;
                 }
-                if (effect.getType() == 2) {
+                if (effect.getType() == PooledEffect.TYPE_SHAPE) {
                     found = cell;
                     break;
                 }
