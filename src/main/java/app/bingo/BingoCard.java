@@ -109,13 +109,13 @@ public class BingoCard implements Poolable {
     private ResourceStream cornersSprite = null;
     private ResourceStream cornersOverlay = null;
     private ResourceStream multiplierPrefix = null;
-    private ResourceStream typeSprite4 = null;
-    private ResourceStream typeSprite5 = null;
-    private ResourceStream typeSprite2 = null;
-    private ResourceStream typeSprite1 = null;
-    private ResourceStream typeSprite7 = null;
-    private ResourceStream typeSprite8 = null;
-    private ResourceStream typeSprite6 = null;
+    private ResourceStream sequenceSprite = null;
+    private ResourceStream timedSprite = null;
+    private ResourceStream shapeSprite = null;
+    private ResourceStream rangeSprite = null;
+    private ResourceStream layerSprite = null;
+    private ResourceStream indexSprite = null;
+    private ResourceStream countSprite = null;
 
     /** Active calls and their marker sprites. */
     private ReferenceTracker activeCalls = null;
@@ -346,25 +346,25 @@ public class BingoCard implements Poolable {
             multiplierPrefix = shape.slotV.copy();
         }
         if (shape.slotW != null) {
-            typeSprite4 = shape.slotW.copy();
+            sequenceSprite = shape.slotW.copy();
         }
         if (shape.slotX != null) {
-            typeSprite5 = shape.slotX.copy();
+            timedSprite = shape.slotX.copy();
         }
         if (shape.slotY != null) {
-            typeSprite2 = shape.slotY.copy();
+            shapeSprite = shape.slotY.copy();
         }
         if (shape.slotZ != null) {
-            typeSprite1 = shape.slotZ.copy();
+            rangeSprite = shape.slotZ.copy();
         }
         if (shape.slotAa != null) {
-            typeSprite7 = shape.slotAa.copy();
+            layerSprite = shape.slotAa.copy();
         }
         if (shape.slotAb != null) {
-            typeSprite8 = shape.slotAb.copy();
+            indexSprite = shape.slotAb.copy();
         }
         if (shape.slotAc != null) {
-            typeSprite6 = shape.slotAc.copy();
+            countSprite = shape.slotAc.copy();
         }
     }
 
@@ -442,33 +442,33 @@ public class BingoCard implements Poolable {
             multiplierPrefix.delete();
             multiplierPrefix = null;
         }
-        if (typeSprite4 != null) {
-            typeSprite4.delete();
-            typeSprite4 = null;
+        if (sequenceSprite != null) {
+            sequenceSprite.delete();
+            sequenceSprite = null;
         }
-        if (typeSprite5 != null) {
-            typeSprite5.delete();
-            typeSprite5 = null;
+        if (timedSprite != null) {
+            timedSprite.delete();
+            timedSprite = null;
         }
-        if (typeSprite2 != null) {
-            typeSprite2.delete();
-            typeSprite2 = null;
+        if (shapeSprite != null) {
+            shapeSprite.delete();
+            shapeSprite = null;
         }
-        if (typeSprite1 != null) {
-            typeSprite1.delete();
-            typeSprite1 = null;
+        if (rangeSprite != null) {
+            rangeSprite.delete();
+            rangeSprite = null;
         }
-        if (typeSprite7 != null) {
-            typeSprite7.delete();
-            typeSprite7 = null;
+        if (layerSprite != null) {
+            layerSprite.delete();
+            layerSprite = null;
         }
-        if (typeSprite8 != null) {
-            typeSprite8.delete();
-            typeSprite8 = null;
+        if (indexSprite != null) {
+            indexSprite.delete();
+            indexSprite = null;
         }
-        if (typeSprite6 != null) {
-            typeSprite6.delete();
-            typeSprite6 = null;
+        if (countSprite != null) {
+            countSprite.delete();
+            countSprite = null;
         }
     }
 
@@ -1031,13 +1031,13 @@ public class BingoCard implements Poolable {
                     ResourceStream sprite = null;
                     switch (type) {
                         default: sprite = null; break;
-                        case PooledEffect.TYPE_SEQUENCE : sprite = typeSprite4; break;
-                        case PooledEffect.TYPE_TIMED : sprite = typeSprite5; break;
-                        case PooledEffect.TYPE_SHAPE : sprite = typeSprite2; break;
-                        case PooledEffect.TYPE_RANGE : sprite = typeSprite1; break;
-                        case PooledEffect.TYPE_LAYER : sprite = typeSprite7; break;
-                        case PooledEffect.TYPE_INDEX : sprite = typeSprite8; break;
-                        case PooledEffect.TYPE_COUNT : sprite = typeSprite6; break;
+                        case PooledEffect.TYPE_SEQUENCE : sprite = sequenceSprite; break;
+                        case PooledEffect.TYPE_TIMED : sprite = timedSprite; break;
+                        case PooledEffect.TYPE_SHAPE : sprite = shapeSprite; break;
+                        case PooledEffect.TYPE_RANGE : sprite = rangeSprite; break;
+                        case PooledEffect.TYPE_LAYER : sprite = layerSprite; break;
+                        case PooledEffect.TYPE_INDEX : sprite = indexSprite; break;
+                        case PooledEffect.TYPE_COUNT : sprite = countSprite; break;
                     }
                     if (sprite != null) {
                         if (builder.length() > 0) {
