@@ -77,34 +77,34 @@ public class BingoCard implements Poolable {
     private ResourceStream matchPattern = null;
 
     /** Points awarded for a dab. */
-    private int dabSoundId;
-    private int dabSoundAltId;
+    private int dabPoints;
+    private int dabPointsAlt;
 
     private int centerOffsetX;
     private int centerOffsetY;
 
     /** Win effects per pattern kind. */
-    private int lineSoundId;
+    private int linePoints;
     private int lineSoundAltId;
     private ResourceStream lineSprite = null;
     private ResourceStream lineOverlay = null;
-    private int pairSound;
+    private int pairPoints;
     private int pairSoundAlt;
     private ResourceStream pairSprite = null;
     private ResourceStream pairOverlay = null;
-    private int threeSound;
+    private int threePoints;
     private int threeSoundAlt;
     private ResourceStream threeSprite = null;
     private ResourceStream threeOverlay = null;
-    private int fourSound;
+    private int fourPoints;
     private int fourSoundAlt;
     private ResourceStream fourSprite = null;
     private ResourceStream fourOverlay = null;
-    private int fullSound;
+    private int fullPoints;
     private int fullSoundAlt;
     private ResourceStream fullSprite = null;
     private ResourceStream fullOverlay = null;
-    private int cornersSound;
+    private int cornersPoints;
     private int cornersSoundAlt;
     private ResourceStream cornersSprite = null;
     private ResourceStream cornersOverlay = null;
@@ -289,12 +289,12 @@ public class BingoCard implements Poolable {
             matchPattern = shape.slotI.copy();
         }
 
-        dabSoundId = shape.valueK;
-        dabSoundAltId = shape.valueL;
+        dabPoints = shape.valueK;
+        dabPointsAlt = shape.valueL;
         centerOffsetX = shape.valueM;
         centerOffsetY = shape.valueN;
 
-        lineSoundId = shape.valueO;
+        linePoints = shape.valueO;
         lineSoundAltId = shape.valueP;
         if (shape.slotJ != null) {
             lineSprite = shape.slotJ.copy();
@@ -302,7 +302,7 @@ public class BingoCard implements Poolable {
         if (shape.slotK != null) {
             lineOverlay = shape.slotK.copy();
         }
-        pairSound = shape.valueQ;
+        pairPoints = shape.valueQ;
         pairSoundAlt = shape.valueR;
         if (shape.slotL != null) {
             pairSprite = shape.slotL.copy();
@@ -310,7 +310,7 @@ public class BingoCard implements Poolable {
         if (shape.slotM != null) {
             pairOverlay = shape.slotM.copy();
         }
-        threeSound = shape.valueS;
+        threePoints = shape.valueS;
         threeSoundAlt = shape.valueT;
         if (shape.slotN != null) {
             threeSprite = shape.slotN.copy();
@@ -318,7 +318,7 @@ public class BingoCard implements Poolable {
         if (shape.slotO != null) {
             threeOverlay = shape.slotO.copy();
         }
-        fourSound = shape.valueU;
+        fourPoints = shape.valueU;
         fourSoundAlt = shape.valueV;
         if (shape.slotP != null) {
             fourSprite = shape.slotP.copy();
@@ -326,7 +326,7 @@ public class BingoCard implements Poolable {
         if (shape.slotQ != null) {
             fourOverlay = shape.slotQ.copy();
         }
-        fullSound = shape.valueW;
+        fullPoints = shape.valueW;
         fullSoundAlt = shape.valueX;
         if (shape.slotR != null) {
             fullSprite = shape.slotR.copy();
@@ -334,7 +334,7 @@ public class BingoCard implements Poolable {
         if (shape.slotS != null) {
             fullOverlay = shape.slotS.copy();
         }
-        cornersSound = shape.valueY;
+        cornersPoints = shape.valueY;
         cornersSoundAlt = shape.valueZ;
         if (shape.slotT != null) {
             cornersSprite = shape.slotT.copy();
@@ -989,7 +989,7 @@ public class BingoCard implements Poolable {
                         soundId = effect.getFrameCount();
                         isThree = false;
                     } else {
-                        soundId = dabSoundId;
+                        soundId = dabPoints;
                     }
                     px = effect.getX();
                     py = effect.getY() - 20;
@@ -1001,7 +1001,7 @@ public class BingoCard implements Poolable {
                 PooledEffect effect = host.peekMarker(slotId);
                 if (effect != null) {
                     matched = true; markCell(cell);
-                    soundId = dabSoundAltId;
+                    soundId = dabPointsAlt;
                     px = effect.getX();
                     py = effect.getY() - 20;
                     type = effect.getType();
@@ -1290,25 +1290,25 @@ public class BingoCard implements Poolable {
         ResourceStream overlay = null;
         switch (count) {
             case 2: {
-                queueEffect(ex, ey, pairSound, pairSprite);
+                queueEffect(ex, ey, pairPoints, pairSprite);
                 soundAlt = pairSoundAlt;
                 overlay = pairOverlay;
                 break;
             }
             case 3: {
-                queueEffect(ex, ey, threeSound, threeSprite);
+                queueEffect(ex, ey, threePoints, threeSprite);
                 soundAlt = threeSoundAlt;
                 overlay = threeOverlay;
                 break;
             }
             case 4: {
-                queueEffect(ex, ey, fourSound, fourSprite);
+                queueEffect(ex, ey, fourPoints, fourSprite);
                 soundAlt = fourSoundAlt;
                 overlay = fourOverlay;
                 break;
             }
             default: {
-                queueEffect(ex, ey, lineSoundId, lineSprite);
+                queueEffect(ex, ey, linePoints, lineSprite);
                 soundAlt = lineSoundAltId;
                 overlay = lineOverlay;
                 break;
@@ -1353,7 +1353,7 @@ public class BingoCard implements Poolable {
                 ex = px / count;
                 ey = py / count;
             }
-            queueEffect(ex, ey, fullSound, fullSprite);
+            queueEffect(ex, ey, fullPoints, fullSprite);
             if (fullSoundAlt > 0) {
                 host.playEffect(fullSoundAlt, 100, 100, 0, x, y);
             }
@@ -1394,7 +1394,7 @@ public class BingoCard implements Poolable {
                 ex = px / count;
                 ey = py / count;
             }
-            queueEffect(ex, ey, cornersSound, cornersSprite);
+            queueEffect(ex, ey, cornersPoints, cornersSprite);
             if (cornersSoundAlt > 0) {
                 host.playEffect(cornersSoundAlt, 100, 100, 0, x, y);
             }
@@ -1825,11 +1825,11 @@ public class BingoCard implements Poolable {
         activeCalls = ReferenceTracker.create();
     markerCells = SlotArray.create();
     drawnCells = SlotArray.create();
-        dabSoundId = 0;
-    dabSoundAltId = 0;
-        lineSoundId = 0; lineSoundAltId = 0;
-        fullSound = 0; fullSoundAlt = 0;
-        cornersSound = 0; cornersSoundAlt = 0;
+        dabPoints = 0;
+    dabPointsAlt = 0;
+        linePoints = 0; lineSoundAltId = 0;
+        fullPoints = 0; fullSoundAlt = 0;
+        cornersPoints = 0; cornersSoundAlt = 0;
     effectQueue = ReferenceTracker.create();
         effectCooldown = 0;
 
