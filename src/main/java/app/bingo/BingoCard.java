@@ -971,9 +971,8 @@ public class BingoCard implements Poolable {
 
         if (cell != null) {
             boolean matched = false;
-            int soundId = 0;
-            int x2 = -1, y2 = -1;
             int points = 0;
+            int x2 = -1, y2 = -1;
             int px = 0, py = 0;
             boolean isThree = true;
             int type = 0;
@@ -986,10 +985,10 @@ public class BingoCard implements Poolable {
                     x2 = effect.getX();
                     y2 = effect.getY();
                     if (effect.getType() == PooledEffect.TYPE_COUNT) {
-                        soundId = effect.getFrameCount();
+                        points = effect.getFrameCount();
                         isThree = false;
                     } else {
-                        soundId = dabPoints;
+                        points = dabPoints;
                     }
                     px = effect.getX();
                     py = effect.getY() - 20;
@@ -1001,7 +1000,7 @@ public class BingoCard implements Poolable {
                 PooledEffect effect = host.peekMarker(slotId);
                 if (effect != null) {
                     matched = true; markCell(cell);
-                    soundId = dabPointsAlt;
+                    points = dabPointsAlt;
                     px = effect.getX();
                     py = effect.getY() - 20;
                     type = effect.getType();
@@ -1018,7 +1017,7 @@ public class BingoCard implements Poolable {
         host.releaseSlot(slotId);
         host.playSound(idleMark);
             }
-            if (soundId > 0) {
+            if (points > 0) {
                 int mult = host.getMultiplier();
                 if (!isThree) mult = 1;
                 TextBuilder builder = TextBuilder.obtain();
@@ -1026,7 +1025,7 @@ public class BingoCard implements Poolable {
                     builder.append(multiplierPrefix);
                     builder.appendInt(mult);
                 }
-                if (mult > 1) soundId *= mult;
+                if (mult > 1) points *= mult;
                 if (type != PooledEffect.TYPE_INSTANT) {
                     ResourceStream sprite = null;
                     switch (type) {
@@ -1049,9 +1048,9 @@ public class BingoCard implements Poolable {
 
                 ResourceStream scoreText = builder.build();
                 if (scoreText.length() == 0) {
-                    host.showScore(soundId, px, py);
+                    host.showScore(points, px, py);
                 } else {
-                    host.showScoreText(soundId, scoreText, px, py);
+                    host.showScoreText(points, scoreText, px, py);
                 }
                 scoreText.delete();
             }
