@@ -1407,13 +1407,13 @@ public class BingoCard implements Poolable {
     }
 
     /** Queues a score effect so that effects are shown one at a time. */
-    private void queueEffect(int x, int y, int effectId, ResourceStream text) {
-        if (effectId <= 0) return;
+    private void queueEffect(int x, int y, int points, ResourceStream text) {
+        if (points <= 0) return;
 
         Effect effect = Effect.obtain();
     effect.x = x;
     effect.y = y;
-    effect.effectId = effectId;
+    effect.points = points;
         if (text != null) {
             effect.text = text.copy();
         }
@@ -1432,9 +1432,9 @@ public class BingoCard implements Poolable {
         effectCooldown = 1000;
         Effect effect = (Effect) effectQueue.removeFirst();
         if (effect.text != null) {
-            host.showScoreText(effect.effectId, effect.text, effect.x, effect.y);
+            host.showScoreText(effect.points, effect.text, effect.x, effect.y);
         } else {
-            host.showScore(effect.effectId, effect.x, effect.y);
+            host.showScore(effect.points, effect.x, effect.y);
         }
         effect.delete();
     }

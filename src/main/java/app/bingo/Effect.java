@@ -13,7 +13,7 @@ public class Effect implements Poolable {
 
     public int x;
     public int y;
-    public int effectId;
+    public int points;
     public ResourceStream text;
 
     public static Effect obtain() {
