@@ -87,27 +87,27 @@ public class BingoCard implements Poolable {
     private int linePoints;
     private int lineSoundAltId;
     private ResourceStream lineSprite = null;
-    private ResourceStream lineOverlay = null;
+    private ResourceStream lineCue = null;
     private int pairPoints;
     private int pairSoundAlt;
     private ResourceStream pairSprite = null;
-    private ResourceStream pairOverlay = null;
+    private ResourceStream pairCue = null;
     private int threePoints;
     private int threeSoundAlt;
     private ResourceStream threeSprite = null;
-    private ResourceStream threeOverlay = null;
+    private ResourceStream threeCue = null;
     private int fourPoints;
     private int fourSoundAlt;
     private ResourceStream fourSprite = null;
-    private ResourceStream fourOverlay = null;
+    private ResourceStream fourCue = null;
     private int fullPoints;
     private int fullSoundAlt;
     private ResourceStream fullSprite = null;
-    private ResourceStream fullOverlay = null;
+    private ResourceStream fullCue = null;
     private int cornersPoints;
     private int cornersSoundAlt;
     private ResourceStream cornersSprite = null;
-    private ResourceStream cornersOverlay = null;
+    private ResourceStream cornersCue = null;
     private ResourceStream multiplierPrefix = null;
     private ResourceStream sequenceSprite = null;
     private ResourceStream timedSprite = null;
@@ -300,7 +300,7 @@ public class BingoCard implements Poolable {
             lineSprite = shape.slotJ.copy();
         }
         if (shape.slotK != null) {
-            lineOverlay = shape.slotK.copy();
+            lineCue = shape.slotK.copy();
         }
         pairPoints = shape.valueQ;
         pairSoundAlt = shape.valueR;
@@ -308,7 +308,7 @@ public class BingoCard implements Poolable {
             pairSprite = shape.slotL.copy();
         }
         if (shape.slotM != null) {
-            pairOverlay = shape.slotM.copy();
+            pairCue = shape.slotM.copy();
         }
         threePoints = shape.valueS;
         threeSoundAlt = shape.valueT;
@@ -316,7 +316,7 @@ public class BingoCard implements Poolable {
             threeSprite = shape.slotN.copy();
         }
         if (shape.slotO != null) {
-            threeOverlay = shape.slotO.copy();
+            threeCue = shape.slotO.copy();
         }
         fourPoints = shape.valueU;
         fourSoundAlt = shape.valueV;
@@ -324,7 +324,7 @@ public class BingoCard implements Poolable {
             fourSprite = shape.slotP.copy();
         }
         if (shape.slotQ != null) {
-            fourOverlay = shape.slotQ.copy();
+            fourCue = shape.slotQ.copy();
         }
         fullPoints = shape.valueW;
         fullSoundAlt = shape.valueX;
@@ -332,7 +332,7 @@ public class BingoCard implements Poolable {
             fullSprite = shape.slotR.copy();
         }
         if (shape.slotS != null) {
-            fullOverlay = shape.slotS.copy();
+            fullCue = shape.slotS.copy();
         }
         cornersPoints = shape.valueY;
         cornersSoundAlt = shape.valueZ;
@@ -340,7 +340,7 @@ public class BingoCard implements Poolable {
             cornersSprite = shape.slotT.copy();
         }
         if (shape.slotU != null) {
-            cornersOverlay = shape.slotU.copy();
+            cornersCue = shape.slotU.copy();
         }
         if (shape.slotV != null) {
             multiplierPrefix = shape.slotV.copy();
@@ -394,49 +394,49 @@ public class BingoCard implements Poolable {
             lineSprite.delete();
             lineSprite = null;
         }
-        if (lineOverlay != null) {
-            lineOverlay.delete();
-            lineOverlay = null;
+        if (lineCue != null) {
+            lineCue.delete();
+            lineCue = null;
         }
         if (pairSprite != null) {
             pairSprite.delete();
             pairSprite = null;
         }
-        if (pairOverlay != null) {
-            pairOverlay.delete();
-            pairOverlay = null;
+        if (pairCue != null) {
+            pairCue.delete();
+            pairCue = null;
         }
         if (threeSprite != null) {
             threeSprite.delete();
             threeSprite = null;
         }
-        if (threeOverlay != null) {
-            threeOverlay.delete();
-            threeOverlay = null;
+        if (threeCue != null) {
+            threeCue.delete();
+            threeCue = null;
         }
         if (fourSprite != null) {
             fourSprite.delete();
             fourSprite = null;
         }
-        if (fourOverlay != null) {
-            fourOverlay.delete();
-            fourOverlay = null;
+        if (fourCue != null) {
+            fourCue.delete();
+            fourCue = null;
         }
         if (fullSprite != null) {
             fullSprite.delete();
             fullSprite = null;
         }
-        if (fullOverlay != null) {
-            fullOverlay.delete();
-            fullOverlay = null;
+        if (fullCue != null) {
+            fullCue.delete();
+            fullCue = null;
         }
         if (cornersSprite != null) {
             cornersSprite.delete();
             cornersSprite = null;
         }
-        if (cornersOverlay != null) {
-            cornersOverlay.delete();
-            cornersOverlay = null;
+        if (cornersCue != null) {
+            cornersCue.delete();
+            cornersCue = null;
         }
         if (multiplierPrefix != null) {
             multiplierPrefix.delete();
@@ -1286,37 +1286,37 @@ public class BingoCard implements Poolable {
             ey = py / cells1;
         }
         int soundAlt = 0;
-        ResourceStream overlay = null;
+        ResourceStream cue = null;
         switch (count) {
             case 2: {
                 queueEffect(ex, ey, pairPoints, pairSprite);
                 soundAlt = pairSoundAlt;
-                overlay = pairOverlay;
+                cue = pairCue;
                 break;
             }
             case 3: {
                 queueEffect(ex, ey, threePoints, threeSprite);
                 soundAlt = threeSoundAlt;
-                overlay = threeOverlay;
+                cue = threeCue;
                 break;
             }
             case 4: {
                 queueEffect(ex, ey, fourPoints, fourSprite);
                 soundAlt = fourSoundAlt;
-                overlay = fourOverlay;
+                cue = fourCue;
                 break;
             }
             default: {
                 queueEffect(ex, ey, linePoints, lineSprite);
                 soundAlt = lineSoundAltId;
-                overlay = lineOverlay;
+                cue = lineCue;
                 break;
             }
         }
         if (soundAlt > 0) {
             host.playEffect(soundAlt, 100, 100, 0, x, y);
         }
-    host.playSound(overlay);
+    host.playSound(cue);
         beginLinePlay();
     host.positionEffect(ex, ey);
         return true;
@@ -1356,7 +1356,7 @@ public class BingoCard implements Poolable {
             if (fullSoundAlt > 0) {
                 host.playEffect(fullSoundAlt, 100, 100, 0, x, y);
             }
-      host.playSound(fullOverlay);
+      host.playSound(fullCue);
             done = true;
       beginLinePlay();
       host.positionFullEffect(ex, ey);
@@ -1397,7 +1397,7 @@ public class BingoCard implements Poolable {
             if (cornersSoundAlt > 0) {
                 host.playEffect(cornersSoundAlt, 100, 100, 0, x, y);
             }
-      host.playSound(cornersOverlay);
+      host.playSound(cornersCue);
             done = true;
             cursor.remove();
             call.delete();
