@@ -584,7 +584,7 @@ public class BingoCard implements Poolable {
             int slot = host.randomIndex(5);
             int tries = 0;
             while (tries < 5) {
-                if (!matchesPattern(columnLetter(slot), letter)) {
+                if (!matchesPattern(rowDigit(slot), letter)) {
                     bag.insert(slot, drawn);
                     break;
                 }
@@ -596,7 +596,7 @@ public class BingoCard implements Poolable {
         }
 
         for (int row = 0; row < 5; row++) {
-      char colLetter = columnLetter(row);
+      char digit = rowDigit(row);
       Cell cell = Cell.obtain();
       cell.originX = (column * columnWidth) + offsetX + originX;
       cell.originY = (row * rowHeight) + offsetY + originY;
@@ -626,7 +626,7 @@ public class BingoCard implements Poolable {
       host.setSpriteVisible(cell.sprite, visible);
       cells.set(row + (column * 5), cell);
 
-      if (matchesPattern(colLetter, letter)) {
+      if (matchesPattern(digit, letter)) {
         markCell(cell);
       }
     }
@@ -701,12 +701,12 @@ public class BingoCard implements Poolable {
     }
 
     /** True when the column letter followed by the row digit occurs in the configured pattern. */
-    private boolean matchesPattern(char c1, char c2) {
+    private boolean matchesPattern(char digit, char letter) {
         if (matchPattern == null) return false;
 
         TextBuilder builder = TextBuilder.obtain();
-        builder.appendChar(c2);
-        builder.appendChar(c1);
+        builder.appendChar(letter);
+        builder.appendChar(digit);
         ResourceStream search = builder.build();
 
     boolean match = matchPattern.indexOf(search) >= 0;
@@ -715,7 +715,7 @@ public class BingoCard implements Poolable {
         return match;
     }
 
-    private final char columnLetter(int i) {
+    private final char rowDigit(int i) {
         if (i < 0 || i >= 5) return '-';
         return (char)(i + 48); // '0' + i
     }
@@ -733,14 +733,14 @@ public class BingoCard implements Poolable {
     return (char)c;
     }
 
-    private final int digitValue(char c1) {
-    if (c1 < 48 || c1 >= 53) return -1;
-    return c1 - 48;
+    private final int digitValue(char c) {
+    if (c < 48 || c >= 53) return -1;
+    return c - 48;
     }
 
-    private final int letterIndex(char c1) {
+    private final int letterIndex(char c) {
     int i;
-    switch (c1) {
+    switch (c) {
       default : i = -1; break;
       case 'b': i = 0; break;
       case 'i': i = 1; break;
