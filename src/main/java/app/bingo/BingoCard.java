@@ -557,7 +557,7 @@ public class BingoCard implements Poolable {
         int last = first + perColumn - 1;
         int n;
         int p, q;
-        int tmp;
+        int swap;
         NumberBag bag = NumberBag.create();
         for (n = first; n <= last; n++) {
             bag.add(n);
@@ -569,9 +569,9 @@ public class BingoCard implements Poolable {
             if (p == q) {
                 p = (p + (bagSize / 2) + 1) % bagSize;
             }
-            tmp = bag.get(p);
+            swap = bag.get(p);
             bag.set(p, bag.get(q));
-            bag.set(q, tmp);
+            bag.set(q, swap);
         }
         if (drawn >= first && drawn <= last) {
             int k;
@@ -972,9 +972,9 @@ public class BingoCard implements Poolable {
         if (cell != null) {
             boolean matched = false;
             int points = 0;
-            int x2 = -1, y2 = -1;
+            int pieceX = -1, pieceY = -1;
             int px = 0, py = 0;
-            boolean isThree = true;
+            boolean useMultiplier = true;
             int type = 0;
             int slotId = cell.number;
 
@@ -982,11 +982,11 @@ public class BingoCard implements Poolable {
                 matched = true; markCell(cell);
                 PooledEffect effect = host.takeMarker(slotId);
                 if (effect != null) {
-                    x2 = effect.getX();
-                    y2 = effect.getY();
+                    pieceX = effect.getX();
+                    pieceY = effect.getY();
                     if (effect.getType() == PooledEffect.TYPE_COUNT) {
                         points = effect.getFrameCount();
-                        isThree = false;
+                        useMultiplier = false;
                     } else {
                         points = dabPoints;
                     }
@@ -1004,8 +1004,8 @@ public class BingoCard implements Poolable {
                     px = effect.getX();
                     py = effect.getY() - 20;
                     type = effect.getType();
-                    x2 = effect.getX();
-                    y2 = effect.getY();
+                    pieceX = effect.getX();
+                    pieceY = effect.getY();
                     host.returnMarker(slotId, effect);
                     host.clearSlot(slotId);
                     host.placeMarker(effect, 0, 0);
@@ -1019,7 +1019,7 @@ public class BingoCard implements Poolable {
             }
             if (points > 0) {
                 int mult = host.getMultiplier();
-                if (!isThree) mult = 1;
+                if (!useMultiplier) mult = 1;
                 TextBuilder builder = TextBuilder.obtain();
                 if (mult > 1 && multiplierPrefix != null) {
                     builder.append(multiplierPrefix);
@@ -1055,7 +1055,7 @@ public class BingoCard implements Poolable {
                 scoreText.delete();
             }
             if (matched) {
-                processCall(x2, y2);
+                processCall(pieceX, pieceY);
             } else {
         host.stopPlayback();
         host.flushSounds();
@@ -1069,7 +1069,7 @@ public class BingoCard implements Poolable {
     /** Finds the first unmarked cell that the given marker applies to. */
     public Cell findCellFor(PooledEffect effect) {
         if (effect.getType() == PooledEffect.TYPE_MARKER) return null;
-    boolean isState = effect.getType() == PooledEffect.TYPE_RANGE || effect.getType() == PooledEffect.TYPE_SHAPE;
+    boolean wild = effect.getType() == PooledEffect.TYPE_RANGE || effect.getType() == PooledEffect.TYPE_SHAPE;
         Cell found = null;
 
         Cursor cursor = cells.iterator();
@@ -1077,7 +1077,7 @@ public class BingoCard implements Poolable {
             Cell cell = (Cell) cursor.next();
             if (cell.marked) continue;
             boolean matches = host.isSlotBusy(cell.number);
-            if (isState) {
+            if (wild) {
                 if (matches) continue;
                 if (effect.getType() == PooledEffect.TYPE_RANGE) {
                     if (!effect.isInRange(cell.number)) continue;
@@ -1245,7 +1245,7 @@ public class BingoCard implements Poolable {
     private boolean completeLines(ReferenceTracker calls, boolean first, int x, int y) {
         int count = 0;
         int px = 0, py = 0;
-        int cells1 = 0;
+        int cellCount = 0;
 
         if (first) {
             beginBuilder();
@@ -1265,7 +1265,7 @@ public class BingoCard implements Poolable {
                 if (cell == null) break;
                 px += cell.centerX;
                 py += cell.centerY;
-                cells1++;
+                cellCount++;
                 index++;
             }
             cursor.remove();
@@ -1282,8 +1282,8 @@ public class BingoCard implements Poolable {
             ex = originX + centerOffsetX;
             ey = originY + centerOffsetY;
         } else {
-            ex = px / cells1;
-            ey = py / cells1;
+            ex = px / cellCount;
+            ey = py / cellCount;
         }
         int soundAlt = 0;
         ResourceStream cue = null;
