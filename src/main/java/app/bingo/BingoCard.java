@@ -41,10 +41,10 @@ public class BingoCard implements Poolable {
     private static final int[] thresholds;
 
     /** Result category; the numeric value is the first character of a call. */
-    private static final int KIND_ZERO = 0;
-    private static final int KIND_ONE = 1;
-    private static final int KIND_TWO = 2;
-    private static final int KIND_THREE = 3;
+    private static final int KIND_COLUMN = 0;
+    private static final int KIND_ROW = 1;
+    private static final int KIND_DIAGONAL = 2;
+    private static final int KIND_FULL = 3;
 
     static { thresholds = new int[]{0, 0, 100, 200, 300, 400, 500, 600, 700, 800, 900}; }
 
@@ -890,7 +890,7 @@ public class BingoCard implements Poolable {
             int type = callType(call);
             if (type == -1) continue;
             if (!isCallComplete(call)) continue;
-            if (type == KIND_THREE) {
+            if (type == KIND_FULL) {
                 if (!host.canCall(this, call)) continue;
                 host.commitCall(this, call);
             }
@@ -1254,7 +1254,7 @@ public class BingoCard implements Poolable {
         while (cursor.hasNext()) {
             ResourceStream call = (ResourceStream) cursor.next();
             int type = callType(call);
-            if (type != KIND_ONE && type != KIND_ZERO && type != KIND_TWO) continue;
+            if (type != KIND_ROW && type != KIND_COLUMN && type != KIND_DIAGONAL) continue;
             if (first) {
                 appendCallPart(call);
             }
@@ -1330,7 +1330,7 @@ public class BingoCard implements Poolable {
         Cursor cursor = calls.iterator();
         while (cursor.hasNext()) {
             ResourceStream call = (ResourceStream) cursor.next();
-            if (callType(call) != KIND_THREE) continue;
+            if (callType(call) != KIND_FULL) continue;
             if (first) {
         appendCall(call);
         host.announceCall(this, call);
