@@ -178,7 +178,7 @@ public class PanelController implements Poolable {
             return false;
         if ( (handleTap( x, y)))
             return true;
-        if ( (state != 3))
+        if ( (state != STATE_DONE))
             return false;
         if ( (((selectedNode != null) && ((selectedNode.kind == 4) || (selectedNode.kind == 3)))))
             return false;
@@ -224,7 +224,7 @@ public class PanelController implements Poolable {
     {
         if ( !(active))
             return;
-        if ( ((state != 0) && (state != 4))) {
+        if ( ((state != STATE_IDLE) && (state != STATE_CLOSING))) {
             if ( (((selectedKey != null) && selectedKey.equals( key))))
                 return;
         }
@@ -259,24 +259,24 @@ public class PanelController implements Poolable {
             case 6:
             case 7:
             case 8:
-                state = 1;
+                state = STATE_PENDING;
                 scene.setPanelOpen( true);
             break;
             case 2:
-                state = 1;
+                state = STATE_PENDING;
             break;
             case 3:
             case 4:
-                state = 1;
+                state = STATE_PENDING;
                 mask = 0;
             break;
             case 10:
             case 11:
-                state = 1;
+                state = STATE_PENDING;
                 forcedOpen = true;
             break;
         default:
-            state = 2;
+            state = STATE_ACTIVE;
             scene.onPanelOpened( level.title);
         break;
         }
@@ -290,9 +290,9 @@ public class PanelController implements Poolable {
 
     public void beginClosing()
     {
-        if ( ((state == 4) || (state == 0)))
+        if ( ((state == STATE_CLOSING) || (state == STATE_IDLE)))
             return;
-        state = 4;
+        state = STATE_CLOSING;
         stateTime = 0;
         markDirty();
         beginFadeOut();
@@ -301,9 +301,9 @@ public class PanelController implements Poolable {
     public void clearSelection()
     {
         resetScan();
-        if ( (state == 0))
+        if ( (state == STATE_IDLE))
             return;
-        state = 0;
+        state = STATE_IDLE;
         if ( (selectedKey != null)) {
             selectedKey.delete();
             selectedKey = null;
@@ -319,7 +319,7 @@ public class PanelController implements Poolable {
 
     public boolean isSelecting()
     {
-        return (state != 0);
+        return (state != STATE_IDLE);
     }
 
     private void tickState( int dt )
@@ -327,7 +327,7 @@ public class PanelController implements Poolable {
         stateTime += dt;
         switch ( (state))
         {
-            case 1:
+            case STATE_PENDING:
                 if ( ((selectedNode == null) || (!(focused)) && !(forcedOpen)))
                     break;
                 switch ( (selectedNode.kind))
@@ -336,21 +336,21 @@ public class PanelController implements Poolable {
                         if ( !(linkEnabled))
                             break;
                         scene.setPanelOpen( true);
-                        state = 2;
+                        state = STATE_ACTIVE;
                         stateTime = 0;
                         scene.onPanelOpened( level.title);
                     break;
                 default:
-                    state = 2;
+                    state = STATE_ACTIVE;
                     stateTime = 0;
                     scene.onPanelOpened( level.title);
                 break;
                 }
             break;
-            case 2:
+            case STATE_ACTIVE:
                 progress += ((float) dt) / 500.0f;
                 if ( (progress >= 1.0f)) {
-                    state = 3;
+                    state = STATE_DONE;
                     stateTime = 0;
                     progress = 1.0f;
                     if ( (nodeBit != 0)) {
@@ -359,12 +359,12 @@ public class PanelController implements Poolable {
                 }
                 markDirty();
             break;
-            case 3:
+            case STATE_DONE:
                 if ( (stateTime >= 50000)) {
                     beginClosing();
                 }
             break;
-            case 4:
+            case STATE_CLOSING:
                 progress -= ((float) dt) / 500.0f;
                 if ( (progress <= 0.0f)) {
                     clearSelection();
@@ -373,7 +373,7 @@ public class PanelController implements Poolable {
                 }
             break;
         }
-        if ( ((state >= 2) && (state < 4)))
+        if ( ((state >= STATE_ACTIVE) && (state < STATE_CLOSING)))
         {
             switch ( (selectedNode.kind))
             {
@@ -429,7 +429,7 @@ public class PanelController implements Poolable {
 
 private float getProgress()
 {
-    if ( (state == 0))
+    if ( (state == STATE_IDLE))
         return 0.0f;
     return progress;
 }
@@ -468,7 +468,7 @@ else
 
     public boolean isRunning()
     {
-        return ((state >= 2) && (state <= 4));
+        return ((state >= STATE_ACTIVE) && (state <= STATE_CLOSING));
     }
 
     private void resetScan()
@@ -1057,16 +1057,16 @@ else
     private boolean handleTap( int x, int y )
     {
         if ( (hitsNodeArea( x, y))) {
-            if ( ((isSelecting()) && (state != 3)))
+            if ( ((isSelecting()) && (state != STATE_DONE)))
                 return true;
             beginClosing();
             return true;
         }
         if ( (isSelecting())) {
-            if ( (state == 2)) {
+            if ( (state == STATE_ACTIVE)) {
                 if ( (progress <= 0.5f))
                     return true;
-            } else if ( (state != 3)) {
+            } else if ( (state != STATE_DONE)) {
                 return true;
             }
         }
@@ -1492,7 +1492,7 @@ else
     {
         active = false;
         focused = false;
-        state = 0;
+        state = STATE_IDLE;
         stateTime = 0;
         progress = 0.0f;
         completedMask = 0;
