@@ -574,8 +574,8 @@ else
     private void resetCounters()
     {
         resetEvents();
-        hitCounter = 7;
-        tapCounter = 5;
+        hitCounter = HIT_LIMIT;
+        tapCounter = TAP_LIMIT;
         suppressed = false;
     }
 
@@ -602,10 +602,10 @@ else
 
     public void onPieceMoved( int slot, PooledEffect pEffect )
     {
-        if ( (hitCounter < 7)) {
+        if ( (hitCounter < HIT_LIMIT)) {
             hitCounter = 0;
         }
-        if ( (tapCounter < 5)) {
+        if ( (tapCounter < TAP_LIMIT)) {
             tapCounter = 0;
         }
         if ( !(suppressed)) {
@@ -635,7 +635,7 @@ else
         }
         if ( (level.normalIcon != null)) {
             hitCounter += 1;
-            if ( (hitCounter >= 7)) {
+            if ( (hitCounter >= HIT_LIMIT)) {
                 hitCounter = 0;
                 selectNode( level.normalIcon);
             }
@@ -649,7 +649,7 @@ else
         if ( (level.pressedIcon == null))
             return;
         tapCounter += 1;
-        if ( (tapCounter >= 5)) {
+        if ( (tapCounter >= TAP_LIMIT)) {
             tapCounter = 0;
             if ( !(isSelecting())) {
                 selectNode( level.pressedIcon);
