@@ -180,7 +180,7 @@ public class PanelController implements Poolable {
             return true;
         if ( (state != STATE_DONE))
             return false;
-        if ( (((selectedNode != null) && ((selectedNode.kind == 4) || (selectedNode.kind == 3)))))
+        if ( (((selectedNode != null) && ((selectedNode.kind == PopupMessage.TYPE__OUTSIDE_CARD) || (selectedNode.kind == PopupMessage.TYPE__WRONG_NUMBER)))))
             return false;
         beginClosing();
         return false;
@@ -240,7 +240,7 @@ public class PanelController implements Poolable {
             if ( !(canSelectNode( node)))
                 return;
         }
-        if ( !((node.kind == 10))) {
+        if ( !((node.kind == PopupMessage.TYPE__STAGE_DIALOG))) {
             if ( ((scene.isBusy()) || (scene.isLocked())))
                 return;
         }
@@ -253,25 +253,25 @@ public class PanelController implements Poolable {
         int mask = 1 << selectedNode.status;
         switch ( (selectedNode.kind))
         {
-            case 0:
-            case 1:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
+            case PopupMessage.TYPE__INFO_BOX:
+            case PopupMessage.TYPE__SHOW_BALL_AND_NUMBER:
+            case PopupMessage.TYPE__BINGO:
+            case PopupMessage.TYPE__PATTERN:
+            case PopupMessage.TYPE__SHOW_GAME_OVER:
+            case PopupMessage.TYPE__SHOW_ICON:
                 state = STATE_PENDING;
                 scene.setPanelOpen( true);
             break;
-            case 2:
+            case PopupMessage.TYPE__SHOW_NEW_CARD:
                 state = STATE_PENDING;
             break;
-            case 3:
-            case 4:
+            case PopupMessage.TYPE__WRONG_NUMBER:
+            case PopupMessage.TYPE__OUTSIDE_CARD:
                 state = STATE_PENDING;
                 mask = 0;
             break;
-            case 10:
-            case 11:
+            case PopupMessage.TYPE__STAGE_DIALOG:
+            case PopupMessage.TYPE__MAP_DIALOG:
                 state = STATE_PENDING;
                 forcedOpen = true;
             break;
@@ -332,7 +332,7 @@ public class PanelController implements Poolable {
                     break;
                 switch ( (selectedNode.kind))
                 {
-                    case 2:
+                    case PopupMessage.TYPE__SHOW_NEW_CARD:
                         if ( !(linkEnabled))
                             break;
                         scene.setPanelOpen( true);
@@ -377,7 +377,7 @@ public class PanelController implements Poolable {
         {
             switch ( (selectedNode.kind))
             {
-                case 1:
+                case PopupMessage.TYPE__SHOW_BALL_AND_NUMBER:
                 {
                     PooledEffect pe = selectedPiece();
                     if ( (pe == null)) {
@@ -392,18 +392,18 @@ public class PanelController implements Poolable {
                     }
                 }
                 break;
-            case 2:
+            case PopupMessage.TYPE__SHOW_NEW_CARD:
                 if ( ((linkEnabled) && (selectedNode != null)))
                     spawnEffect( 0, selectedNode.width, selectedNode.height, selectedNode.colorIndex, selectedNode.rank, true, true, 2);
             else
                     beginClosing();
             break;
-        case 3:
+        case PopupMessage.TYPE__WRONG_NUMBER:
             if ( (selectedNode == null)) {
                 beginClosing();
             }
         break;
-        case 7:
+        case PopupMessage.TYPE__SHOW_GAME_OVER:
         {
             if ( (selectedNode == null)) {
                 beginClosing();
@@ -416,7 +416,7 @@ public class PanelController implements Poolable {
             }
         }
         break;
-    case 8:
+    case PopupMessage.TYPE__SHOW_ICON:
         if ( (selectedNode == null)) {
             beginClosing();
         } else {
@@ -541,7 +541,7 @@ else
 
     private int evaluateNode( PopupMessage node )
     {
-        if ( (node.kind != 1))
+        if ( (node.kind != PopupMessage.TYPE__SHOW_BALL_AND_NUMBER))
             return 0;
         if ( !(canSelectNode( node)))
             return 0;
