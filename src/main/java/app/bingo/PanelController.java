@@ -609,8 +609,8 @@ else
             tapCounter = 0;
         }
         if ( !(suppressed)) {
-            int h = pEffect.getType();
-            if ( ((h == 1) || (h == 2))) {
+            int type = pEffect.getType();
+            if ( ((type == PooledEffect.TYPE_RANGE) || (type == PooledEffect.TYPE_SHAPE))) {
                 pendingSlot = -1;
             } else {
                 pendingSlot = slot;
