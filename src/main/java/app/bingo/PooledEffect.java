@@ -197,9 +197,9 @@ public void draw() {
 private void applyRangeSpec(PooledEmitter s) {
 	if (getType() != TYPE_RANGE)
 		return;
-	int cellSize = EffectManager.getCellCount() / 5;
-	rangeStart = getRow() * cellSize + 1;
-	rangeEnd = rangeStart + cellSize - 1;
+	int perColumn = EffectManager.getCellCount() / 5;
+	rangeStart = getRow() * perColumn + 1;
+	rangeEnd = rangeStart + perColumn - 1;
 
 	if (s.slotF != null)
 		soundHandle = s.slotF.open();
