@@ -41,10 +41,10 @@ public class BingoCard implements Poolable {
     private static final int[] thresholds;
 
     /** Result category; the numeric value is the first character of a call. */
-    private static final int KIND_ZERO = 0;
-    private static final int KIND_ONE = 1;
-    private static final int KIND_TWO = 2;
-    private static final int KIND_THREE = 3;
+    private static final int KIND_COLUMN = 0;
+    private static final int KIND_ROW = 1;
+    private static final int KIND_DIAGONAL = 2;
+    private static final int KIND_FULL = 3;
 
     static { thresholds = new int[]{0, 0, 100, 200, 300, 400, 500, 600, 700, 800, 900}; }
 
@@ -77,45 +77,45 @@ public class BingoCard implements Poolable {
     private ResourceStream matchPattern = null;
 
     /** Points awarded for a dab. */
-    private int dabSoundId;
-    private int dabSoundAltId;
+    private int dabPoints;
+    private int dabPointsAlt;
 
     private int centerOffsetX;
     private int centerOffsetY;
 
     /** Win effects per pattern kind. */
-    private int lineSoundId;
+    private int linePoints;
     private int lineSoundAltId;
     private ResourceStream lineSprite = null;
-    private ResourceStream lineOverlay = null;
-    private int pairSound;
+    private ResourceStream lineCue = null;
+    private int pairPoints;
     private int pairSoundAlt;
     private ResourceStream pairSprite = null;
-    private ResourceStream pairOverlay = null;
-    private int threeSound;
+    private ResourceStream pairCue = null;
+    private int threePoints;
     private int threeSoundAlt;
     private ResourceStream threeSprite = null;
-    private ResourceStream threeOverlay = null;
-    private int fourSound;
+    private ResourceStream threeCue = null;
+    private int fourPoints;
     private int fourSoundAlt;
     private ResourceStream fourSprite = null;
-    private ResourceStream fourOverlay = null;
-    private int fullSound;
+    private ResourceStream fourCue = null;
+    private int fullPoints;
     private int fullSoundAlt;
     private ResourceStream fullSprite = null;
-    private ResourceStream fullOverlay = null;
-    private int cornersSound;
+    private ResourceStream fullCue = null;
+    private int cornersPoints;
     private int cornersSoundAlt;
     private ResourceStream cornersSprite = null;
-    private ResourceStream cornersOverlay = null;
+    private ResourceStream cornersCue = null;
     private ResourceStream multiplierPrefix = null;
-    private ResourceStream typeSprite4 = null;
-    private ResourceStream typeSprite5 = null;
-    private ResourceStream typeSprite2 = null;
-    private ResourceStream typeSprite1 = null;
-    private ResourceStream typeSprite7 = null;
-    private ResourceStream typeSprite8 = null;
-    private ResourceStream typeSprite6 = null;
+    private ResourceStream sequenceSprite = null;
+    private ResourceStream timedSprite = null;
+    private ResourceStream shapeSprite = null;
+    private ResourceStream rangeSprite = null;
+    private ResourceStream layerSprite = null;
+    private ResourceStream indexSprite = null;
+    private ResourceStream countSprite = null;
 
     /** Active calls and their marker sprites. */
     private ReferenceTracker activeCalls = null;
@@ -264,7 +264,7 @@ public class BingoCard implements Poolable {
     /** Parses layout values and loads the card sprite resources. */
     private void loadCardSettings(PooledShape shape) {
         releaseSprites();
-        ballCount = host.nextId();
+        ballCount = host.getBallCount();
         if (shape.slotE != null) {
             ballImage = host.findSheet(shape.slotE);
         }
@@ -289,82 +289,82 @@ public class BingoCard implements Poolable {
             matchPattern = shape.slotI.copy();
         }
 
-        dabSoundId = shape.valueK;
-        dabSoundAltId = shape.valueL;
+        dabPoints = shape.valueK;
+        dabPointsAlt = shape.valueL;
         centerOffsetX = shape.valueM;
         centerOffsetY = shape.valueN;
 
-        lineSoundId = shape.valueO;
+        linePoints = shape.valueO;
         lineSoundAltId = shape.valueP;
         if (shape.slotJ != null) {
             lineSprite = shape.slotJ.copy();
         }
         if (shape.slotK != null) {
-            lineOverlay = shape.slotK.copy();
+            lineCue = shape.slotK.copy();
         }
-        pairSound = shape.valueQ;
+        pairPoints = shape.valueQ;
         pairSoundAlt = shape.valueR;
         if (shape.slotL != null) {
             pairSprite = shape.slotL.copy();
         }
         if (shape.slotM != null) {
-            pairOverlay = shape.slotM.copy();
+            pairCue = shape.slotM.copy();
         }
-        threeSound = shape.valueS;
+        threePoints = shape.valueS;
         threeSoundAlt = shape.valueT;
         if (shape.slotN != null) {
             threeSprite = shape.slotN.copy();
         }
         if (shape.slotO != null) {
-            threeOverlay = shape.slotO.copy();
+            threeCue = shape.slotO.copy();
         }
-        fourSound = shape.valueU;
+        fourPoints = shape.valueU;
         fourSoundAlt = shape.valueV;
         if (shape.slotP != null) {
             fourSprite = shape.slotP.copy();
         }
         if (shape.slotQ != null) {
-            fourOverlay = shape.slotQ.copy();
+            fourCue = shape.slotQ.copy();
         }
-        fullSound = shape.valueW;
+        fullPoints = shape.valueW;
         fullSoundAlt = shape.valueX;
         if (shape.slotR != null) {
             fullSprite = shape.slotR.copy();
         }
         if (shape.slotS != null) {
-            fullOverlay = shape.slotS.copy();
+            fullCue = shape.slotS.copy();
         }
-        cornersSound = shape.valueY;
+        cornersPoints = shape.valueY;
         cornersSoundAlt = shape.valueZ;
         if (shape.slotT != null) {
             cornersSprite = shape.slotT.copy();
         }
         if (shape.slotU != null) {
-            cornersOverlay = shape.slotU.copy();
+            cornersCue = shape.slotU.copy();
         }
         if (shape.slotV != null) {
             multiplierPrefix = shape.slotV.copy();
         }
         if (shape.slotW != null) {
-            typeSprite4 = shape.slotW.copy();
+            sequenceSprite = shape.slotW.copy();
         }
         if (shape.slotX != null) {
-            typeSprite5 = shape.slotX.copy();
+            timedSprite = shape.slotX.copy();
         }
         if (shape.slotY != null) {
-            typeSprite2 = shape.slotY.copy();
+            shapeSprite = shape.slotY.copy();
         }
         if (shape.slotZ != null) {
-            typeSprite1 = shape.slotZ.copy();
+            rangeSprite = shape.slotZ.copy();
         }
         if (shape.slotAa != null) {
-            typeSprite7 = shape.slotAa.copy();
+            layerSprite = shape.slotAa.copy();
         }
         if (shape.slotAb != null) {
-            typeSprite8 = shape.slotAb.copy();
+            indexSprite = shape.slotAb.copy();
         }
         if (shape.slotAc != null) {
-            typeSprite6 = shape.slotAc.copy();
+            countSprite = shape.slotAc.copy();
         }
     }
 
@@ -394,81 +394,81 @@ public class BingoCard implements Poolable {
             lineSprite.delete();
             lineSprite = null;
         }
-        if (lineOverlay != null) {
-            lineOverlay.delete();
-            lineOverlay = null;
+        if (lineCue != null) {
+            lineCue.delete();
+            lineCue = null;
         }
         if (pairSprite != null) {
             pairSprite.delete();
             pairSprite = null;
         }
-        if (pairOverlay != null) {
-            pairOverlay.delete();
-            pairOverlay = null;
+        if (pairCue != null) {
+            pairCue.delete();
+            pairCue = null;
         }
         if (threeSprite != null) {
             threeSprite.delete();
             threeSprite = null;
         }
-        if (threeOverlay != null) {
-            threeOverlay.delete();
-            threeOverlay = null;
+        if (threeCue != null) {
+            threeCue.delete();
+            threeCue = null;
         }
         if (fourSprite != null) {
             fourSprite.delete();
             fourSprite = null;
         }
-        if (fourOverlay != null) {
-            fourOverlay.delete();
-            fourOverlay = null;
+        if (fourCue != null) {
+            fourCue.delete();
+            fourCue = null;
         }
         if (fullSprite != null) {
             fullSprite.delete();
             fullSprite = null;
         }
-        if (fullOverlay != null) {
-            fullOverlay.delete();
-            fullOverlay = null;
+        if (fullCue != null) {
+            fullCue.delete();
+            fullCue = null;
         }
         if (cornersSprite != null) {
             cornersSprite.delete();
             cornersSprite = null;
         }
-        if (cornersOverlay != null) {
-            cornersOverlay.delete();
-            cornersOverlay = null;
+        if (cornersCue != null) {
+            cornersCue.delete();
+            cornersCue = null;
         }
         if (multiplierPrefix != null) {
             multiplierPrefix.delete();
             multiplierPrefix = null;
         }
-        if (typeSprite4 != null) {
-            typeSprite4.delete();
-            typeSprite4 = null;
+        if (sequenceSprite != null) {
+            sequenceSprite.delete();
+            sequenceSprite = null;
         }
-        if (typeSprite5 != null) {
-            typeSprite5.delete();
-            typeSprite5 = null;
+        if (timedSprite != null) {
+            timedSprite.delete();
+            timedSprite = null;
         }
-        if (typeSprite2 != null) {
-            typeSprite2.delete();
-            typeSprite2 = null;
+        if (shapeSprite != null) {
+            shapeSprite.delete();
+            shapeSprite = null;
         }
-        if (typeSprite1 != null) {
-            typeSprite1.delete();
-            typeSprite1 = null;
+        if (rangeSprite != null) {
+            rangeSprite.delete();
+            rangeSprite = null;
         }
-        if (typeSprite7 != null) {
-            typeSprite7.delete();
-            typeSprite7 = null;
+        if (layerSprite != null) {
+            layerSprite.delete();
+            layerSprite = null;
         }
-        if (typeSprite8 != null) {
-            typeSprite8.delete();
-            typeSprite8 = null;
+        if (indexSprite != null) {
+            indexSprite.delete();
+            indexSprite = null;
         }
-        if (typeSprite6 != null) {
-            typeSprite6.delete();
-            typeSprite6 = null;
+        if (countSprite != null) {
+            countSprite.delete();
+            countSprite = null;
         }
     }
 
@@ -557,7 +557,7 @@ public class BingoCard implements Poolable {
         int last = first + perColumn - 1;
         int n;
         int p, q;
-        int tmp;
+        int swap;
         NumberBag bag = NumberBag.create();
         for (n = first; n <= last; n++) {
             bag.add(n);
@@ -569,9 +569,9 @@ public class BingoCard implements Poolable {
             if (p == q) {
                 p = (p + (bagSize / 2) + 1) % bagSize;
             }
-            tmp = bag.get(p);
+            swap = bag.get(p);
             bag.set(p, bag.get(q));
-            bag.set(q, tmp);
+            bag.set(q, swap);
         }
         if (drawn >= first && drawn <= last) {
             int k;
@@ -584,7 +584,7 @@ public class BingoCard implements Poolable {
             int slot = host.randomIndex(5);
             int tries = 0;
             while (tries < 5) {
-                if (!matchesPattern(columnLetter(slot), letter)) {
+                if (!matchesPattern(rowDigit(slot), letter)) {
                     bag.insert(slot, drawn);
                     break;
                 }
@@ -596,7 +596,7 @@ public class BingoCard implements Poolable {
         }
 
         for (int row = 0; row < 5; row++) {
-      char colLetter = columnLetter(row);
+      char digit = rowDigit(row);
       Cell cell = Cell.obtain();
       cell.originX = (column * columnWidth) + offsetX + originX;
       cell.originY = (row * rowHeight) + offsetY + originY;
@@ -626,7 +626,7 @@ public class BingoCard implements Poolable {
       host.setSpriteVisible(cell.sprite, visible);
       cells.set(row + (column * 5), cell);
 
-      if (matchesPattern(colLetter, letter)) {
+      if (matchesPattern(digit, letter)) {
         markCell(cell);
       }
     }
@@ -701,12 +701,12 @@ public class BingoCard implements Poolable {
     }
 
     /** True when the column letter followed by the row digit occurs in the configured pattern. */
-    private boolean matchesPattern(char c1, char c2) {
+    private boolean matchesPattern(char digit, char letter) {
         if (matchPattern == null) return false;
 
         TextBuilder builder = TextBuilder.obtain();
-        builder.appendChar(c2);
-        builder.appendChar(c1);
+        builder.appendChar(letter);
+        builder.appendChar(digit);
         ResourceStream search = builder.build();
 
     boolean match = matchPattern.indexOf(search) >= 0;
@@ -715,7 +715,7 @@ public class BingoCard implements Poolable {
         return match;
     }
 
-    private final char columnLetter(int i) {
+    private final char rowDigit(int i) {
         if (i < 0 || i >= 5) return '-';
         return (char)(i + 48); // '0' + i
     }
@@ -733,14 +733,14 @@ public class BingoCard implements Poolable {
     return (char)c;
     }
 
-    private final int digitValue(char c1) {
-    if (c1 < 48 || c1 >= 53) return -1;
-    return c1 - 48;
+    private final int digitValue(char c) {
+    if (c < 48 || c >= 53) return -1;
+    return c - 48;
     }
 
-    private final int letterIndex(char c1) {
+    private final int letterIndex(char c) {
     int i;
-    switch (c1) {
+    switch (c) {
       default : i = -1; break;
       case 'b': i = 0; break;
       case 'i': i = 1; break;
@@ -890,7 +890,7 @@ public class BingoCard implements Poolable {
             int type = callType(call);
             if (type == -1) continue;
             if (!isCallComplete(call)) continue;
-            if (type == KIND_THREE) {
+            if (type == KIND_FULL) {
                 if (!host.canCall(this, call)) continue;
                 host.commitCall(this, call);
             }
@@ -971,11 +971,10 @@ public class BingoCard implements Poolable {
 
         if (cell != null) {
             boolean matched = false;
-            int soundId = 0;
-            int x2 = -1, y2 = -1;
             int points = 0;
+            int pieceX = -1, pieceY = -1;
             int px = 0, py = 0;
-            boolean isThree = true;
+            boolean useMultiplier = true;
             int type = 0;
             int slotId = cell.number;
 
@@ -983,13 +982,13 @@ public class BingoCard implements Poolable {
                 matched = true; markCell(cell);
                 PooledEffect effect = host.takeMarker(slotId);
                 if (effect != null) {
-                    x2 = effect.getX();
-                    y2 = effect.getY();
-                    if (effect.getType() == 6) {
-                        soundId = effect.getFrameCount();
-                        isThree = false;
+                    pieceX = effect.getX();
+                    pieceY = effect.getY();
+                    if (effect.getType() == PooledEffect.TYPE_COUNT) {
+                        points = effect.getFrameCount();
+                        useMultiplier = false;
                     } else {
-                        soundId = dabSoundId;
+                        points = dabPoints;
                     }
                     px = effect.getX();
                     py = effect.getY() - 20;
@@ -1001,12 +1000,12 @@ public class BingoCard implements Poolable {
                 PooledEffect effect = host.peekMarker(slotId);
                 if (effect != null) {
                     matched = true; markCell(cell);
-                    soundId = dabSoundAltId;
+                    points = dabPointsAlt;
                     px = effect.getX();
                     py = effect.getY() - 20;
                     type = effect.getType();
-                    x2 = effect.getX();
-                    y2 = effect.getY();
+                    pieceX = effect.getX();
+                    pieceY = effect.getY();
                     host.returnMarker(slotId, effect);
                     host.clearSlot(slotId);
                     host.placeMarker(effect, 0, 0);
@@ -1018,26 +1017,26 @@ public class BingoCard implements Poolable {
         host.releaseSlot(slotId);
         host.playSound(idleMark);
             }
-            if (soundId > 0) {
+            if (points > 0) {
                 int mult = host.getMultiplier();
-                if (!isThree) mult = 1;
+                if (!useMultiplier) mult = 1;
                 TextBuilder builder = TextBuilder.obtain();
                 if (mult > 1 && multiplierPrefix != null) {
                     builder.append(multiplierPrefix);
                     builder.appendInt(mult);
                 }
-                if (mult > 1) soundId *= mult;
-                if (type != 0) {
+                if (mult > 1) points *= mult;
+                if (type != PooledEffect.TYPE_INSTANT) {
                     ResourceStream sprite = null;
                     switch (type) {
                         default: sprite = null; break;
-                        case 4 : sprite = typeSprite4; break;
-                        case 5 : sprite = typeSprite5; break;
-                        case 2 : sprite = typeSprite2; break;
-                        case 1 : sprite = typeSprite1; break;
-                        case 7 : sprite = typeSprite7; break;
-                        case 8 : sprite = typeSprite8; break;
-                        case 6 : sprite = typeSprite6; break;
+                        case PooledEffect.TYPE_SEQUENCE : sprite = sequenceSprite; break;
+                        case PooledEffect.TYPE_TIMED : sprite = timedSprite; break;
+                        case PooledEffect.TYPE_SHAPE : sprite = shapeSprite; break;
+                        case PooledEffect.TYPE_RANGE : sprite = rangeSprite; break;
+                        case PooledEffect.TYPE_LAYER : sprite = layerSprite; break;
+                        case PooledEffect.TYPE_INDEX : sprite = indexSprite; break;
+                        case PooledEffect.TYPE_COUNT : sprite = countSprite; break;
                     }
                     if (sprite != null) {
                         if (builder.length() > 0) {
@@ -1049,14 +1048,14 @@ public class BingoCard implements Poolable {
 
                 ResourceStream scoreText = builder.build();
                 if (scoreText.length() == 0) {
-                    host.showScore(soundId, px, py);
+                    host.showScore(points, px, py);
                 } else {
-                    host.showScoreText(soundId, scoreText, px, py);
+                    host.showScoreText(points, scoreText, px, py);
                 }
                 scoreText.delete();
             }
             if (matched) {
-                processCall(x2, y2);
+                processCall(pieceX, pieceY);
             } else {
         host.stopPlayback();
         host.flushSounds();
@@ -1069,8 +1068,8 @@ public class BingoCard implements Poolable {
 
     /** Finds the first unmarked cell that the given marker applies to. */
     public Cell findCellFor(PooledEffect effect) {
-        if (effect.getType() == 9) return null;
-    boolean isState = effect.getType() == 1 || effect.getType() == 2;
+        if (effect.getType() == PooledEffect.TYPE_MARKER) return null;
+    boolean wild = effect.getType() == PooledEffect.TYPE_RANGE || effect.getType() == PooledEffect.TYPE_SHAPE;
         Cell found = null;
 
         Cursor cursor = cells.iterator();
@@ -1078,14 +1077,14 @@ public class BingoCard implements Poolable {
             Cell cell = (Cell) cursor.next();
             if (cell.marked) continue;
             boolean matches = host.isSlotBusy(cell.number);
-            if (isState) {
+            if (wild) {
                 if (matches) continue;
-                if (effect.getType() == 1) {
+                if (effect.getType() == PooledEffect.TYPE_RANGE) {
                     if (!effect.isInRange(cell.number)) continue;
                     found = cell;
                     break;
                 }
-                if (effect.getType() == 2) {
+                if (effect.getType() == PooledEffect.TYPE_SHAPE) {
                     found = cell;
                     break;
                 }
@@ -1246,7 +1245,7 @@ public class BingoCard implements Poolable {
     private boolean completeLines(ReferenceTracker calls, boolean first, int x, int y) {
         int count = 0;
         int px = 0, py = 0;
-        int cells1 = 0;
+        int cellCount = 0;
 
         if (first) {
             beginBuilder();
@@ -1255,7 +1254,7 @@ public class BingoCard implements Poolable {
         while (cursor.hasNext()) {
             ResourceStream call = (ResourceStream) cursor.next();
             int type = callType(call);
-            if (type != KIND_ONE && type != KIND_ZERO && type != KIND_TWO) continue;
+            if (type != KIND_ROW && type != KIND_COLUMN && type != KIND_DIAGONAL) continue;
             if (first) {
                 appendCallPart(call);
             }
@@ -1266,7 +1265,7 @@ public class BingoCard implements Poolable {
                 if (cell == null) break;
                 px += cell.centerX;
                 py += cell.centerY;
-                cells1++;
+                cellCount++;
                 index++;
             }
             cursor.remove();
@@ -1283,41 +1282,41 @@ public class BingoCard implements Poolable {
             ex = originX + centerOffsetX;
             ey = originY + centerOffsetY;
         } else {
-            ex = px / cells1;
-            ey = py / cells1;
+            ex = px / cellCount;
+            ey = py / cellCount;
         }
         int soundAlt = 0;
-        ResourceStream overlay = null;
+        ResourceStream cue = null;
         switch (count) {
             case 2: {
-                queueEffect(ex, ey, pairSound, pairSprite);
+                queueEffect(ex, ey, pairPoints, pairSprite);
                 soundAlt = pairSoundAlt;
-                overlay = pairOverlay;
+                cue = pairCue;
                 break;
             }
             case 3: {
-                queueEffect(ex, ey, threeSound, threeSprite);
+                queueEffect(ex, ey, threePoints, threeSprite);
                 soundAlt = threeSoundAlt;
-                overlay = threeOverlay;
+                cue = threeCue;
                 break;
             }
             case 4: {
-                queueEffect(ex, ey, fourSound, fourSprite);
+                queueEffect(ex, ey, fourPoints, fourSprite);
                 soundAlt = fourSoundAlt;
-                overlay = fourOverlay;
+                cue = fourCue;
                 break;
             }
             default: {
-                queueEffect(ex, ey, lineSoundId, lineSprite);
+                queueEffect(ex, ey, linePoints, lineSprite);
                 soundAlt = lineSoundAltId;
-                overlay = lineOverlay;
+                cue = lineCue;
                 break;
             }
         }
         if (soundAlt > 0) {
             host.playEffect(soundAlt, 100, 100, 0, x, y);
         }
-    host.playSound(overlay);
+    host.playSound(cue);
         beginLinePlay();
     host.positionEffect(ex, ey);
         return true;
@@ -1331,7 +1330,7 @@ public class BingoCard implements Poolable {
         Cursor cursor = calls.iterator();
         while (cursor.hasNext()) {
             ResourceStream call = (ResourceStream) cursor.next();
-            if (callType(call) != KIND_THREE) continue;
+            if (callType(call) != KIND_FULL) continue;
             if (first) {
         appendCall(call);
         host.announceCall(this, call);
@@ -1353,11 +1352,11 @@ public class BingoCard implements Poolable {
                 ex = px / count;
                 ey = py / count;
             }
-            queueEffect(ex, ey, fullSound, fullSprite);
+            queueEffect(ex, ey, fullPoints, fullSprite);
             if (fullSoundAlt > 0) {
                 host.playEffect(fullSoundAlt, 100, 100, 0, x, y);
             }
-      host.playSound(fullOverlay);
+      host.playSound(fullCue);
             done = true;
       beginLinePlay();
       host.positionFullEffect(ex, ey);
@@ -1394,11 +1393,11 @@ public class BingoCard implements Poolable {
                 ex = px / count;
                 ey = py / count;
             }
-            queueEffect(ex, ey, cornersSound, cornersSprite);
+            queueEffect(ex, ey, cornersPoints, cornersSprite);
             if (cornersSoundAlt > 0) {
                 host.playEffect(cornersSoundAlt, 100, 100, 0, x, y);
             }
-      host.playSound(cornersOverlay);
+      host.playSound(cornersCue);
             done = true;
             cursor.remove();
             call.delete();
@@ -1408,13 +1407,13 @@ public class BingoCard implements Poolable {
     }
 
     /** Queues a score effect so that effects are shown one at a time. */
-    private void queueEffect(int x, int y, int effectId, ResourceStream text) {
-        if (effectId <= 0) return;
+    private void queueEffect(int x, int y, int points, ResourceStream text) {
+        if (points <= 0) return;
 
         Effect effect = Effect.obtain();
     effect.x = x;
     effect.y = y;
-    effect.effectId = effectId;
+    effect.points = points;
         if (text != null) {
             effect.text = text.copy();
         }
@@ -1433,9 +1432,9 @@ public class BingoCard implements Poolable {
         effectCooldown = 1000;
         Effect effect = (Effect) effectQueue.removeFirst();
         if (effect.text != null) {
-            host.showScoreText(effect.effectId, effect.text, effect.x, effect.y);
+            host.showScoreText(effect.points, effect.text, effect.x, effect.y);
         } else {
-            host.showScore(effect.effectId, effect.x, effect.y);
+            host.showScore(effect.points, effect.x, effect.y);
         }
         effect.delete();
     }
@@ -1825,11 +1824,11 @@ public class BingoCard implements Poolable {
         activeCalls = ReferenceTracker.create();
     markerCells = SlotArray.create();
     drawnCells = SlotArray.create();
-        dabSoundId = 0;
-    dabSoundAltId = 0;
-        lineSoundId = 0; lineSoundAltId = 0;
-        fullSound = 0; fullSoundAlt = 0;
-        cornersSound = 0; cornersSoundAlt = 0;
+        dabPoints = 0;
+    dabPointsAlt = 0;
+        linePoints = 0; lineSoundAltId = 0;
+        fullPoints = 0; fullSoundAlt = 0;
+        cornersPoints = 0; cornersSoundAlt = 0;
     effectQueue = ReferenceTracker.create();
         effectCooldown = 0;
 

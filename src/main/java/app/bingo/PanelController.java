@@ -178,9 +178,9 @@ public class PanelController implements Poolable {
             return false;
         if ( (handleTap( x, y)))
             return true;
-        if ( (state != 3))
+        if ( (state != STATE_DONE))
             return false;
-        if ( (((selectedNode != null) && ((selectedNode.kind == 4) || (selectedNode.kind == 3)))))
+        if ( (((selectedNode != null) && ((selectedNode.kind == PopupMessage.TYPE__OUTSIDE_CARD) || (selectedNode.kind == PopupMessage.TYPE__WRONG_NUMBER)))))
             return false;
         beginClosing();
         return false;
@@ -224,7 +224,7 @@ public class PanelController implements Poolable {
     {
         if ( !(active))
             return;
-        if ( ((state != 0) && (state != 4))) {
+        if ( ((state != STATE_IDLE) && (state != STATE_CLOSING))) {
             if ( (((selectedKey != null) && selectedKey.equals( key))))
                 return;
         }
@@ -240,7 +240,7 @@ public class PanelController implements Poolable {
             if ( !(canSelectNode( node)))
                 return;
         }
-        if ( !((node.kind == 10))) {
+        if ( !((node.kind == PopupMessage.TYPE__STAGE_DIALOG))) {
             if ( ((scene.isBusy()) || (scene.isLocked())))
                 return;
         }
@@ -253,30 +253,30 @@ public class PanelController implements Poolable {
         int mask = 1 << selectedNode.status;
         switch ( (selectedNode.kind))
         {
-            case 0:
-            case 1:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-                state = 1;
+            case PopupMessage.TYPE__INFO_BOX:
+            case PopupMessage.TYPE__SHOW_BALL_AND_NUMBER:
+            case PopupMessage.TYPE__BINGO:
+            case PopupMessage.TYPE__PATTERN:
+            case PopupMessage.TYPE__SHOW_GAME_OVER:
+            case PopupMessage.TYPE__SHOW_ICON:
+                state = STATE_PENDING;
                 scene.setPanelOpen( true);
             break;
-            case 2:
-                state = 1;
+            case PopupMessage.TYPE__SHOW_NEW_CARD:
+                state = STATE_PENDING;
             break;
-            case 3:
-            case 4:
-                state = 1;
+            case PopupMessage.TYPE__WRONG_NUMBER:
+            case PopupMessage.TYPE__OUTSIDE_CARD:
+                state = STATE_PENDING;
                 mask = 0;
             break;
-            case 10:
-            case 11:
-                state = 1;
+            case PopupMessage.TYPE__STAGE_DIALOG:
+            case PopupMessage.TYPE__MAP_DIALOG:
+                state = STATE_PENDING;
                 forcedOpen = true;
             break;
         default:
-            state = 2;
+            state = STATE_ACTIVE;
             scene.onPanelOpened( level.title);
         break;
         }
@@ -290,9 +290,9 @@ public class PanelController implements Poolable {
 
     public void beginClosing()
     {
-        if ( ((state == 4) || (state == 0)))
+        if ( ((state == STATE_CLOSING) || (state == STATE_IDLE)))
             return;
-        state = 4;
+        state = STATE_CLOSING;
         stateTime = 0;
         markDirty();
         beginFadeOut();
@@ -301,9 +301,9 @@ public class PanelController implements Poolable {
     public void clearSelection()
     {
         resetScan();
-        if ( (state == 0))
+        if ( (state == STATE_IDLE))
             return;
-        state = 0;
+        state = STATE_IDLE;
         if ( (selectedKey != null)) {
             selectedKey.delete();
             selectedKey = null;
@@ -319,7 +319,7 @@ public class PanelController implements Poolable {
 
     public boolean isSelecting()
     {
-        return (state != 0);
+        return (state != STATE_IDLE);
     }
 
     private void tickState( int dt )
@@ -327,30 +327,30 @@ public class PanelController implements Poolable {
         stateTime += dt;
         switch ( (state))
         {
-            case 1:
+            case STATE_PENDING:
                 if ( ((selectedNode == null) || (!(focused)) && !(forcedOpen)))
                     break;
                 switch ( (selectedNode.kind))
                 {
-                    case 2:
+                    case PopupMessage.TYPE__SHOW_NEW_CARD:
                         if ( !(linkEnabled))
                             break;
                         scene.setPanelOpen( true);
-                        state = 2;
+                        state = STATE_ACTIVE;
                         stateTime = 0;
                         scene.onPanelOpened( level.title);
                     break;
                 default:
-                    state = 2;
+                    state = STATE_ACTIVE;
                     stateTime = 0;
                     scene.onPanelOpened( level.title);
                 break;
                 }
             break;
-            case 2:
+            case STATE_ACTIVE:
                 progress += ((float) dt) / 500.0f;
                 if ( (progress >= 1.0f)) {
-                    state = 3;
+                    state = STATE_DONE;
                     stateTime = 0;
                     progress = 1.0f;
                     if ( (nodeBit != 0)) {
@@ -359,12 +359,12 @@ public class PanelController implements Poolable {
                 }
                 markDirty();
             break;
-            case 3:
+            case STATE_DONE:
                 if ( (stateTime >= 50000)) {
                     beginClosing();
                 }
             break;
-            case 4:
+            case STATE_CLOSING:
                 progress -= ((float) dt) / 500.0f;
                 if ( (progress <= 0.0f)) {
                     clearSelection();
@@ -373,11 +373,11 @@ public class PanelController implements Poolable {
                 }
             break;
         }
-        if ( ((state >= 2) && (state < 4)))
+        if ( ((state >= STATE_ACTIVE) && (state < STATE_CLOSING)))
         {
             switch ( (selectedNode.kind))
             {
-                case 1:
+                case PopupMessage.TYPE__SHOW_BALL_AND_NUMBER:
                 {
                     PooledEffect pe = selectedPiece();
                     if ( (pe == null)) {
@@ -392,18 +392,18 @@ public class PanelController implements Poolable {
                     }
                 }
                 break;
-            case 2:
+            case PopupMessage.TYPE__SHOW_NEW_CARD:
                 if ( ((linkEnabled) && (selectedNode != null)))
                     spawnEffect( 0, selectedNode.width, selectedNode.height, selectedNode.colorIndex, selectedNode.rank, true, true, 2);
             else
                     beginClosing();
             break;
-        case 3:
+        case PopupMessage.TYPE__WRONG_NUMBER:
             if ( (selectedNode == null)) {
                 beginClosing();
             }
         break;
-        case 7:
+        case PopupMessage.TYPE__SHOW_GAME_OVER:
         {
             if ( (selectedNode == null)) {
                 beginClosing();
@@ -416,7 +416,7 @@ public class PanelController implements Poolable {
             }
         }
         break;
-    case 8:
+    case PopupMessage.TYPE__SHOW_ICON:
         if ( (selectedNode == null)) {
             beginClosing();
         } else {
@@ -429,7 +429,7 @@ public class PanelController implements Poolable {
 
 private float getProgress()
 {
-    if ( (state == 0))
+    if ( (state == STATE_IDLE))
         return 0.0f;
     return progress;
 }
@@ -468,7 +468,7 @@ else
 
     public boolean isRunning()
     {
-        return ((state >= 2) && (state <= 4));
+        return ((state >= STATE_ACTIVE) && (state <= STATE_CLOSING));
     }
 
     private void resetScan()
@@ -541,7 +541,7 @@ else
 
     private int evaluateNode( PopupMessage node )
     {
-        if ( (node.kind != 1))
+        if ( (node.kind != PopupMessage.TYPE__SHOW_BALL_AND_NUMBER))
             return 0;
         if ( !(canSelectNode( node)))
             return 0;
@@ -574,8 +574,8 @@ else
     private void resetCounters()
     {
         resetEvents();
-        hitCounter = 7;
-        tapCounter = 5;
+        hitCounter = HIT_LIMIT;
+        tapCounter = TAP_LIMIT;
         suppressed = false;
     }
 
@@ -602,15 +602,15 @@ else
 
     public void onPieceMoved( int slot, PooledEffect pEffect )
     {
-        if ( (hitCounter < 7)) {
+        if ( (hitCounter < HIT_LIMIT)) {
             hitCounter = 0;
         }
-        if ( (tapCounter < 5)) {
+        if ( (tapCounter < TAP_LIMIT)) {
             tapCounter = 0;
         }
         if ( !(suppressed)) {
-            int h = pEffect.getType();
-            if ( ((h == 1) || (h == 2))) {
+            int type = pEffect.getType();
+            if ( ((type == PooledEffect.TYPE_RANGE) || (type == PooledEffect.TYPE_SHAPE))) {
                 pendingSlot = -1;
             } else {
                 pendingSlot = slot;
@@ -635,7 +635,7 @@ else
         }
         if ( (level.normalIcon != null)) {
             hitCounter += 1;
-            if ( (hitCounter >= 7)) {
+            if ( (hitCounter >= HIT_LIMIT)) {
                 hitCounter = 0;
                 selectNode( level.normalIcon);
             }
@@ -649,7 +649,7 @@ else
         if ( (level.pressedIcon == null))
             return;
         tapCounter += 1;
-        if ( (tapCounter >= 5)) {
+        if ( (tapCounter >= TAP_LIMIT)) {
             tapCounter = 0;
             if ( !(isSelecting())) {
                 selectNode( level.pressedIcon);
@@ -1057,16 +1057,16 @@ else
     private boolean handleTap( int x, int y )
     {
         if ( (hitsNodeArea( x, y))) {
-            if ( ((isSelecting()) && (state != 3)))
+            if ( ((isSelecting()) && (state != STATE_DONE)))
                 return true;
             beginClosing();
             return true;
         }
         if ( (isSelecting())) {
-            if ( (state == 2)) {
+            if ( (state == STATE_ACTIVE)) {
                 if ( (progress <= 0.5f))
                     return true;
-            } else if ( (state != 3)) {
+            } else if ( (state != STATE_DONE)) {
                 return true;
             }
         }
@@ -1492,7 +1492,7 @@ else
     {
         active = false;
         focused = false;
-        state = 0;
+        state = STATE_IDLE;
         stateTime = 0;
         progress = 0.0f;
         completedMask = 0;

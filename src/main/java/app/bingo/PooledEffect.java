@@ -28,10 +28,10 @@ private int size;
 private int spawnCount;
 private boolean enabled;
 
-// 범위
+// range
 private int rangeStart, rangeEnd;
 
-// 목표 좌표 (FRAME/SEQUENCE/TIMED)
+// target coordinates (FRAME/SEQUENCE/TIMED)
 private int sourceX, sourceY;
 
 // lifecycle
@@ -48,17 +48,17 @@ private int finishTicks;
 private float shapeProgress;
 private float progress;
 
-// 종료 페이드 시간 (ms)
+// finishing fade times (ms)
 private static final int DURATION_LONG = 250;
 private static final int DURATION_MEDIUM = 150;
 private static final int DURATION_SHORT = 250;
 
-// 파티클 2개의 키프레임: 지연, 길이, 최소 크기, 크기 증가, 알파, 페이드 지점
+// keyframes of the two particles: delay, length, minimum scale, scale growth, alpha, fade point
 private static final float[] KEYFRAMES;
 private static final int DURATION_STEP = 2;
 private static final int DURATION_MAX = 600; // ms
 
-// 발동 시 재생할 사운드
+// sound played when the piece fires
 private ResourceStream soundHandle;
 
 private int frameCount;
@@ -117,7 +117,7 @@ static {
 	POOL = new ObjectPool(PooledEffect.class);
 }
 
-// 난독화된 문자열을 5자리 XOR 키로 복원
+// decodes a string with a five-part XOR key
 private static String decode(String text) {
 	char[] chars = text.toCharArray();
 	for (int i = 0; i < chars.length; i++) {
@@ -189,7 +189,7 @@ public void advance(int dt) {
 	updateTimed(dt);
 }
 
-public void refresh2() {
+public void draw() {
 	applyFrame();
 	refreshChild();
 }
@@ -197,9 +197,9 @@ public void refresh2() {
 private void applyRangeSpec(PooledEmitter s) {
 	if (getType() != TYPE_RANGE)
 		return;
-	int cellSize = EffectManager.getCellCount() / 5;
-	rangeStart = getRow() * cellSize + 1;
-	rangeEnd = rangeStart + cellSize - 1;
+	int perColumn = EffectManager.getCellCount() / 5;
+	rangeStart = getRow() * perColumn + 1;
+	rangeEnd = rangeStart + perColumn - 1;
 
 	if (s.slotF != null)
 		soundHandle = s.slotF.open();
@@ -207,19 +207,19 @@ private void applyRangeSpec(PooledEmitter s) {
 
 public boolean isInRange(int frame) {
 	if (getType() != TYPE_RANGE)
-		return false; // non-RANGE은 false 반환
+		return false; // false for any type but RANGE
 	return frame >= rangeStart && frame <= rangeEnd;
 }
 
 public int getRangeStart() {
 	if (getType() != TYPE_RANGE)
-		return PHASE_NONE;
+		return -1;
 	return rangeStart;
 }
 
 public int getRangeEnd() {
 	if (getType() != TYPE_RANGE)
-		return PHASE_NONE;
+		return -1;
 	return rangeEnd;
 }
 
@@ -335,11 +335,11 @@ private void fireFrameEvent(int time) {
 		break;
 	case PooledEffect.TYPE_INDEX:
 		if (loopMode == 0 || loopMode == 1) {
-			EffectManager ws = EffectManager.forLayout(getLayoutIndex());
-			if (ws != null) {
-				ws.prepare(getPosition(), getTimeline().getKindAt(frameIndex), 0);
-				int offsetDur = ws.getOffsetDuration(size);
-				int sizeDur = ws.getSizeDuration(size * 2);
+			EffectManager manager = EffectManager.forLayout(getLayoutIndex());
+			if (manager != null) {
+				manager.prepare(getPosition(), getTimeline().getKindAt(frameIndex), 0);
+				int offsetDur = manager.getOffsetDuration(size);
+				int sizeDur = manager.getSizeDuration(size * 2);
 				EffectManager.schedule(this, 6, time + offsetDur, sizeDur, 1);
 			} else {
 				EffectManager.schedule(this, 6, time + 100, 100, 0);
@@ -423,9 +423,9 @@ private void stepPhase(int dt) {
 
 	switch (phase) {
 	case PHASE_START:
-		if (phaseTicks >= PHASE_START) {
+		if (phaseTicks >= 0) {
 			phase = PHASE_START + 1;
-			phaseTicks = PHASE_START;
+			phaseTicks = 0;
 		} else {
 			phaseAlpha = 0.0f;
 		}
@@ -433,7 +433,7 @@ private void stepPhase(int dt) {
 	case PHASE_START + 1:
 		if (phaseTicks >= 2000) {
 			phase = PHASE_START;
-			phaseTicks = PHASE_START;
+			phaseTicks = 0;
 			phaseAlpha = 0.0f;
 		} else {
 			phaseAlpha = phaseTicks / 2000.0f;
@@ -454,14 +454,14 @@ private void stepPhase(int dt) {
 private void drawPrimary(boolean parentVisible, float parentAlpha, int layerDepth) {
 	if (primaryRenderer == null)
 		return;
-	if (phaseAlpha == PHASE_START || !parentVisible || parentAlpha == PHASE_START) {
+	if (phaseAlpha == 0.0f || !parentVisible || parentAlpha == 0.0f) {
 		primaryRenderer.setEnabled(false);
 		return;
 	}
 
 	int cx = getX();
 	int cy = getY();
-	if (cx >= PHASE_START && cy >= PHASE_START) {
+	if (cx >= 0 && cy >= 0) {
 		int w = primaryWidth;
 		int h = primaryHeight;
 		primaryRenderer.setPosition(cx - w / 2, cy - h / 2);
@@ -477,9 +477,9 @@ public void configure(LayerSpec layerSpec, int type, int index) {
 	releaseRenderers();
 
 	this.type = type;
-	int ws = EffectManager.getCellCount();
+	int cellCount = EffectManager.getCellCount();
 
-	if (index < PHASE_ONE || index > ws) {
+	if (index < 1 || index > cellCount) {
 		throw new RuntimeException(new StringBuffer(messages[0]).append(index).toString());
 	}
 
@@ -489,21 +489,21 @@ public void configure(LayerSpec layerSpec, int type, int index) {
 		if (layerSpec.rangeSpec == null)
 			throw new RuntimeException(messages[4]);
 		this.column = layerSpec.rangeSpec.count;
-		if (column < PHASE_START)
-			column = PHASE_START;
-		this.row = (index - PHASE_ONE) / (ws / 5);
+		if (column < 0)
+			column = 0;
+		this.row = (index - 1) / (cellCount / 5);
 	} else if (type == TYPE_SHAPE) {
-		this.column = PHASE_START;
-		this.row = PHASE_START;
+		this.column = 0;
+		this.row = 0;
 	} else {
-		this.column = (index - PHASE_ONE) % (ws / 5);
-		this.row = (index - PHASE_ONE) / (ws / 5);
+		this.column = (index - 1) % (cellCount / 5);
+		this.row = (index - 1) / (cellCount / 5);
 	}
 
-	if (column < PHASE_START) {
+	if (column < 0) {
 		throw new RuntimeException(new StringBuffer(messages[3]).append(column).toString());
 	}
-	if (row < PHASE_START || row >= 5) {
+	if (row < 0 || row >= 5) {
 		throw new RuntimeException(new StringBuffer(messages[2]).append(row).toString());
 	}
 
@@ -549,7 +549,7 @@ public void start(int delay, int loopMode) {
 	this.finishing = false;
 	this.loopMode = loopMode;
 	if (loopMode == -1) {
-		this.delayTicks = PHASE_START;
+		this.delayTicks = 0;
 		this.finished = true;
 	} else {
 		this.delayTicks = delay;
@@ -575,12 +575,12 @@ public void tick(int dt) {
 
 	if (!finishing) {
 		delayTicks -= dt;
-		if (delayTicks <= PHASE_START) {
+		if (delayTicks <= 0) {
 			finishing = true;
 			if (getType() != TYPE_INSTANT)
-				fireFrameEvent(PHASE_START);
-			shapeProgress = PHASE_START;
-			finishTicks = PHASE_START;
+				fireFrameEvent(0);
+			shapeProgress = 0.0f;
+			finishTicks = 0;
 
 			markDirty();
 			if (loopMode == 0) {
@@ -642,7 +642,7 @@ private void syncChild() {
 
 private void refreshChild() {
 	if (childEffect != null)
-		childEffect.refresh2();
+		childEffect.draw();
 }
 
 public void startTimed(int maxFrame) {
@@ -670,7 +670,7 @@ private void updateTimed(int dt) {
 	int newFrame = (int) timedAccum;
 	if (newFrame >= timedLimit) {
 		setPosition(timedLimit);
-		EffectManager.notifyArrival(this, PHASE_START, -1);
+		EffectManager.notifyArrival(this, 0, -1);
 		return;
 	}
 
@@ -682,44 +682,44 @@ private void applyLayerSpec(LayerSpec p) {
 	if (index == -1)
 		throw new RuntimeException(messages[6]);
 
-	SceneNode overlayService = null;
-	SceneNode extraBackground = null;
-	SceneNode overlayMiddle = null;
+	SceneNode secondaryImage = null;
+	SceneNode trailImage = null;
+	SceneNode particleImage = null;
 
 	if (type == TYPE_SHAPE) {
 		if (p.shapeSpec == null)
 			throw new RuntimeException(messages[5]);
-		overlayService = p.shapeSpec.image;
+		secondaryImage = p.shapeSpec.image;
 	} else if (type == TYPE_MARKER) {
 		if (p.markerSpec == null)
 			throw new RuntimeException(messages[7]);
-		overlayService = p.markerSpec.image;
+		secondaryImage = p.markerSpec.image;
 	} else {
 		switch (row) {
 		case 0:
-			overlayService = p.rowImage0;
-			extraBackground = p.trailImage0;
-			overlayMiddle = p.particleImage0;
+			secondaryImage = p.rowImage0;
+			trailImage = p.trailImage0;
+			particleImage = p.particleImage0;
 			break;
 		case 1:
-			overlayService = p.rowImage1;
-			extraBackground = p.trailImage1;
-			overlayMiddle = p.particleImage1;
+			secondaryImage = p.rowImage1;
+			trailImage = p.trailImage1;
+			particleImage = p.particleImage1;
 			break;
 		case 2:
-			overlayService = p.rowImage2;
-			extraBackground = p.trailImage2;
-			overlayMiddle = p.particleImage2;
+			secondaryImage = p.rowImage2;
+			trailImage = p.trailImage2;
+			particleImage = p.particleImage2;
 			break;
 		case 3:
-			overlayService = p.rowImage3;
-			extraBackground = p.trailImage3;
-			overlayMiddle = p.particleImage3;
+			secondaryImage = p.rowImage3;
+			trailImage = p.trailImage3;
+			particleImage = p.particleImage3;
 			break;
 		case 4:
-			overlayService = p.rowImage4;
-			extraBackground = p.trailImage4;
-			overlayMiddle = p.particleImage4;
+			secondaryImage = p.rowImage4;
+			trailImage = p.trailImage4;
+			particleImage = p.particleImage4;
 			break;
 		}
 
@@ -728,41 +728,41 @@ private void applyLayerSpec(LayerSpec p) {
 			if (p.rangeSpec != null) {
 				switch (row) {
 				case 0:
-					overlayService = p.rangeSpec.slotA;
+					secondaryImage = p.rangeSpec.slotA;
 					break;
 				case 1:
-					overlayService = p.rangeSpec.slotB;
+					secondaryImage = p.rangeSpec.slotB;
 					break;
 				case 2:
-					overlayService = p.rangeSpec.slotC;
+					secondaryImage = p.rangeSpec.slotC;
 					break;
 				case 3:
-					overlayService = p.rangeSpec.slotD;
+					secondaryImage = p.rangeSpec.slotD;
 					break;
 				case 4:
-					overlayService = p.rangeSpec.slotE;
+					secondaryImage = p.rangeSpec.slotE;
 					break;
 				}
-				extraBackground = null;
+				trailImage = null;
 			}
 			break;
 		case TYPE_FRAME:
 			if (p.frameSpec != null) {
 				switch (row) {
 				case 0:
-					overlayService = p.frameSpec.slotA;
+					secondaryImage = p.frameSpec.slotA;
 					break;
 				case 1:
-					overlayService = p.frameSpec.slotB;
+					secondaryImage = p.frameSpec.slotB;
 					break;
 				case 2:
-					overlayService = p.frameSpec.slotC;
+					secondaryImage = p.frameSpec.slotC;
 					break;
 				case 3:
-					overlayService = p.frameSpec.slotD;
+					secondaryImage = p.frameSpec.slotD;
 					break;
 				case 4:
-					overlayService = p.frameSpec.slotE;
+					secondaryImage = p.frameSpec.slotE;
 					break;
 				}
 			}
@@ -771,19 +771,19 @@ private void applyLayerSpec(LayerSpec p) {
 			if (p.sequenceSpec != null) {
 				switch (row) {
 				case 0:
-					overlayService = p.sequenceSpec.back;
+					secondaryImage = p.sequenceSpec.back;
 					break;
 				case 1:
-					overlayService = p.sequenceSpec.front;
+					secondaryImage = p.sequenceSpec.front;
 					break;
 				case 2:
-					overlayService = p.sequenceSpec.left;
+					secondaryImage = p.sequenceSpec.left;
 					break;
 				case 3:
-					overlayService = p.sequenceSpec.right;
+					secondaryImage = p.sequenceSpec.right;
 					break;
 				case 4:
-					overlayService = p.sequenceSpec.center;
+					secondaryImage = p.sequenceSpec.center;
 					break;
 				}
 			}
@@ -792,19 +792,19 @@ private void applyLayerSpec(LayerSpec p) {
 			if (p.timedSpec != null) {
 				switch (row) {
 				case 0:
-					overlayService = p.timedSpec.background;
+					secondaryImage = p.timedSpec.background;
 					break;
 				case 1:
-					overlayService = p.timedSpec.foreground;
+					secondaryImage = p.timedSpec.foreground;
 					break;
 				case 2:
-					overlayService = p.timedSpec.cursor;
+					secondaryImage = p.timedSpec.cursor;
 					break;
 				case 3:
-					overlayService = p.timedSpec.frame;
+					secondaryImage = p.timedSpec.frame;
 					break;
 				case 4:
-					overlayService = p.timedSpec.icon;
+					secondaryImage = p.timedSpec.icon;
 					break;
 				}
 			}
@@ -813,19 +813,19 @@ private void applyLayerSpec(LayerSpec p) {
 			if (p.countSpec != null) {
 				switch (row) {
 				case 0:
-					overlayService = p.countSpec.slotA;
+					secondaryImage = p.countSpec.slotA;
 					break;
 				case 1:
-					overlayService = p.countSpec.slotB;
+					secondaryImage = p.countSpec.slotB;
 					break;
 				case 2:
-					overlayService = p.countSpec.slotC;
+					secondaryImage = p.countSpec.slotC;
 					break;
 				case 3:
-					overlayService = p.countSpec.slotD;
+					secondaryImage = p.countSpec.slotD;
 					break;
 				case 4:
-					overlayService = p.countSpec.slotE;
+					secondaryImage = p.countSpec.slotE;
 					break;
 				}
 			}
@@ -834,19 +834,19 @@ private void applyLayerSpec(LayerSpec p) {
 			if (p.indexSpec != null) {
 				switch (row) {
 				case 0:
-					overlayService = p.indexSpec.rowImage0;
+					secondaryImage = p.indexSpec.rowImage0;
 					break;
 				case 1:
-					overlayService = p.indexSpec.rowImage1;
+					secondaryImage = p.indexSpec.rowImage1;
 					break;
 				case 2:
-					overlayService = p.indexSpec.rowImage2;
+					secondaryImage = p.indexSpec.rowImage2;
 					break;
 				case 3:
-					overlayService = p.indexSpec.rowImage3;
+					secondaryImage = p.indexSpec.rowImage3;
 					break;
 				case 4:
-					overlayService = p.indexSpec.rowImage4;
+					secondaryImage = p.indexSpec.rowImage4;
 					break;
 				}
 			}
@@ -854,10 +854,10 @@ private void applyLayerSpec(LayerSpec p) {
 		}
 	}
 
-	if (overlayService != null) {
-		secondaryRenderer = EffectManager.createRenderer(overlayService);
+	if (secondaryImage != null) {
+		secondaryRenderer = EffectManager.createRenderer(secondaryImage);
 		secondaryTicks = EffectManager.randomDelay(2000);
-		secondaryPhase = TYPE_FRAME;
+		secondaryPhase = 3;
 		if (secondaryRenderer != null) {
 			secondaryLayer = secondaryRenderer.getLayer();
 			secondaryWidth = secondaryRenderer.getWidth();
@@ -865,10 +865,10 @@ private void applyLayerSpec(LayerSpec p) {
 		}
 	}
 
-	for (int i = PHASE_ONE; i <= 2; i++) {
+	for (int i = 1; i <= 2; i++) {
 		Renderer r;
 
-		if (i == PHASE_ONE) {
+		if (i == 1) {
 			if (p.overlayImageA == null)
 				continue;
 			r = EffectManager.createRenderer(p.overlayImageA);
@@ -880,7 +880,7 @@ private void applyLayerSpec(LayerSpec p) {
 
 		if (r != null) {
 			overlayLayer = r.getLayer();
-			if (i == PHASE_ONE) {
+			if (i == 1) {
 				overlayA = r;
 				overlayWidth = r.getWidth();
 				overlayHeight = r.getHeight();
@@ -894,8 +894,8 @@ private void applyLayerSpec(LayerSpec p) {
 	overlayX = -1;
 	overlayY = -1;
 
-	if (extraBackground != null) {
-		trailRenderer = EffectManager.createRenderer(extraBackground);
+	if (trailImage != null) {
+		trailRenderer = EffectManager.createRenderer(trailImage);
 		if (trailRenderer != null) {
 			trailLayer = trailRenderer.getLayer();
 			trailWidth = trailRenderer.getWidth();
@@ -906,27 +906,26 @@ private void applyLayerSpec(LayerSpec p) {
 	offsetY = p.offsetY;
 	trailFrame = column;
 
-	SceneNode pNode = overlayMiddle;
+	SceneNode pNode = particleImage;
 	if (pNode == null)
 		pNode = p.particleImage;
 
-	float ld = -1f;
 	if (pNode != null) {
 		particles = RendererSet.create();
-		for (int i = PHASE_START; i < 2; i++) {
+		for (int i = 0; i < 2; i++) {
 			Renderer pr = EffectManager.createRenderer(pNode);
 			if (pr == null)
 				break;
-			if (i == PHASE_START) {
+			if (i == 0) {
 				particleLayer = pr.getLayer();
 				particleWidth = pr.getWidth();
 				particleHeight = pr.getHeight();
 			}
 			particles.put(i, pr);
 		}
-		shapeProgress = ld;
+		shapeProgress = -1f;
 	}
-	progress = PHASE_NONE;
+	progress = -1.0f;
 
 	if (p.endSound != null)
 		endSound = p.endSound.open();
@@ -954,12 +953,12 @@ private void releaseOverlays() {
 	}
 
 	if (particles != null) {
-		Cursor citr = particles.cursor();
-		while (citr.hasNext()) {
-			Renderer r = (Renderer) citr.next();
+		Cursor cursor = particles.cursor();
+		while (cursor.hasNext()) {
+			Renderer r = (Renderer) cursor.next();
 			EffectManager.releaseRenderer(r);
 		}
-		citr.delete();
+		cursor.delete();
 		particles.delete();
 		particles = null;
 	}
@@ -992,7 +991,7 @@ private void applyFrame() {
 
 	float scale = 1.0f;
 	int time = getTime();
-	if (time < PHASE_START) {
+	if (time < 0) {
 		if (getPosition() < getTimeline().getTotalLength() / 2) {
 			float s = (-time) / (float) (size * 2);
 			scale = 1.0f - s;
@@ -1027,10 +1026,8 @@ private void applyFrame() {
 	}
 
 	if (secondaryRenderer != null) {
-		if (cx >= PHASE_START && cy >= PHASE_START) {
-			int sw = secondaryWidth;
-			int sh = secondaryHeight;
-			secondaryRenderer.setPosition(cx - sw / 2, cy - sh / 2);
+		if (cx >= 0 && cy >= 0) {
+			secondaryRenderer.setPosition(cx - secondaryWidth / 2, cy - secondaryHeight / 2);
 		}
 		secondaryRenderer.setBlend(scale, 1.0f - scale);
 		secondaryRenderer.setLayer(secondaryLayer + layerDepth);
@@ -1038,13 +1035,11 @@ private void applyFrame() {
 	}
 
 	if (trailRenderer != null) {
-		if (cx >= PHASE_START && cy >= PHASE_START) {
-			int ox = offsetX;
-			int oy = offsetY;
-			trailRenderer.setPosition(cx - secondaryWidth / 2 + ox, cy - secondaryHeight / 2 + oy);
+		if (cx >= 0 && cy >= 0) {
+			trailRenderer.setPosition(cx - secondaryWidth / 2 + offsetX, cy - secondaryHeight / 2 + offsetY);
 		}
 		if (trailRenderer.getFrameCount() > 0) {
-			if (trailFrame >= PHASE_START) {
+			if (trailFrame >= 0) {
 				if (trailRenderer.getFrame() != trailFrame)
 					trailRenderer.setFrame(trailFrame);
 			}
@@ -1055,9 +1050,9 @@ private void applyFrame() {
 	}
 
 	if (particles != null) {
-		int kfIndex = PHASE_START;
+		int kfIndex = 0;
 
-		for (int i = PHASE_START; i < 2; i++) {
+		for (int i = 0; i < 2; i++) {
 			Renderer pr = (Renderer) particles.get(i);
 			if (pr == null)
 				continue;
@@ -1091,7 +1086,7 @@ private void applyFrame() {
 			int rw = (int) (particleWidth * pScale) / 2 * 2;
 			int rh = (int) (particleHeight * pScale) / 2 * 2;
 
-			if (cx >= PHASE_START && cy >= PHASE_START) {
+			if (cx >= 0 && cy >= 0) {
 				pr.setPosition(cx - rw / 2, cy - rh / 2);
 				pr.setSize(rw, rh);
 			}
@@ -1120,7 +1115,7 @@ private void applyFrame() {
 	}
 
 	if (overlayA != null || overlayB != null) {
-		if (cx >= PHASE_START && cy >= PHASE_START && hilit) {
+		if (cx >= 0 && cy >= 0 && hilit) {
 			if (overlayA != null) {
 				overlayA.setBlend(scale, 1.0f - scale);
 				overlayA.setEnabled(true);
@@ -1198,48 +1193,48 @@ private int particleHeight;
 
 private ResourceStream endSound;
 
-// 프레임 애니메이션: 정방향 재생, 마지막 프레임 유지, 역방향 재생, 첫 프레임에서 대기
-private void stepSecondary(int dt, int pe, int dr) {
+// frame animation: play forward, hold the last frame, play backward, wait on the first frame
+private void stepSecondary(int dt, int period, int hold) {
 	if (secondaryRenderer == null)
 		return;
 	int fc = secondaryRenderer.getFrameCount();
-	if (fc <= PHASE_START)
+	if (fc <= 0)
 		return;
 
 	secondaryTicks += dt;
 
-	int orif = secondaryRenderer.getFrame();
-	int nof = orif;
+	int oldFrame = secondaryRenderer.getFrame();
+	int newFrame = oldFrame;
 	int prevPhase;
 	while (true) {
 		prevPhase = secondaryPhase;
 		switch (secondaryPhase) {
 		case PHASE_START:
-			nof = secondaryTicks / pe;
-			if (nof >= fc) {
+			newFrame = secondaryTicks / period;
+			if (newFrame >= fc) {
 				secondaryPhase++;
-				secondaryTicks %= pe;
+				secondaryTicks %= period;
 			}
 			break;
 		case PHASE_START + 1:
-			nof = fc - 1;
-			if (secondaryTicks >= PHASE_START) {
+			newFrame = fc - 1;
+			if (secondaryTicks >= 0) {
 				secondaryPhase++;
-				secondaryTicks %= pe;
+				secondaryTicks %= period;
 			}
 			break;
 		case PHASE_START + 2:
-			nof = fc - 1 - (secondaryTicks / pe);
-			if (nof < PHASE_START) {
+			newFrame = fc - 1 - (secondaryTicks / period);
+			if (newFrame < 0) {
 				secondaryPhase++;
-				secondaryTicks %= pe;
+				secondaryTicks %= period;
 			}
 			break;
 		case 3:
-			nof = PHASE_START;
-			if (secondaryTicks >= dr) {
+			newFrame = 0;
+			if (secondaryTicks >= hold) {
 				secondaryPhase = PHASE_START;
-				secondaryTicks %= pe;
+				secondaryTicks %= period;
 			}
 			break;
 		default:
@@ -1250,14 +1245,14 @@ private void stepSecondary(int dt, int pe, int dr) {
 		}
 	}
 
-	if (orif != nof) {
-		secondaryRenderer.setFrame(nof);
+	if (oldFrame != newFrame) {
+		secondaryRenderer.setFrame(newFrame);
 	}
 }
 
 public int getSecondaryLayer() {
 	if (secondaryRenderer == null)
-		return PHASE_START;
+		return 0;
 	return secondaryRenderer.getLayer();
 }
 
@@ -1266,9 +1261,9 @@ protected void refresh() {
 	markDirty();
 }
 
-public static PooledEffect obtain(EffectSpec ot) {
+public static PooledEffect obtain(EffectSpec owner) {
 	PooledEffect p = (PooledEffect) POOL.acquire();
-	p.owner = ot;
+	p.owner = owner;
 	return p;
 }
 
@@ -1278,11 +1273,11 @@ public void delete() {
 
 public void reuse() {
 	super.reuse();
-	this.size = PHASE_ONE;
-	this.type = PHASE_NONE;
-	this.index = PHASE_NONE;
-	this.row = PHASE_NONE;
-	this.spawnCount = PHASE_START;
+	this.size = 1;
+	this.type = TYPE_NONE;
+	this.index = -1;
+	this.row = -1;
+	this.spawnCount = 0;
 	this.enabled = true;
 	this.started = false;
 	this.highlighted = false;
@@ -1291,7 +1286,7 @@ public void reuse() {
 	this.overlayY = -1;
 	this.offsetX = 0;
 	this.offsetY = 0;
-	this.trailFrame = PHASE_NONE;
+	this.trailFrame = -1;
 	this.timed = false;
 }
 
