@@ -83,7 +83,6 @@ public abstract class TweenBase extends Behavior
 	{
 		super.attach(src);
 		if (src instanceof TweenState) {
-			TweenState dst = (TweenState) src;
 			dirty = true;
 		}
 		else throw new RuntimeException(msgPrefix+src);
