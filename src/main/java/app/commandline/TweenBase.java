@@ -55,27 +55,27 @@ public abstract class TweenBase extends Behavior
 		return elapsed;
 	}
 
-	/** interpolate, returns fiid if no state to transition from */
-	protected int interpolate(int fiid, int previousFiid)
+	/** interpolate, returns value if no state to transition from */
+	protected int interpolate(int value, int previous)
 	{
 		if (startState == null || ((TweenState) getNode()).duration <= 0) {
-			return fiid;
+			return value;
 		}
 		else {
 			TweenState state = (TweenState) getNode();
-			return previousFiid + (fiid - previousFiid) * elapsed / state.duration;
+			return previous + (value - previous) * elapsed / state.duration;
 		}
 	}
 
-	/** interpolate, returns fiid if no state to transition from */
-	protected float interpolate(float fiid, float previousFiid)
+	/** interpolate, returns value if no state to transition from */
+	protected float interpolate(float value, float previous)
 	{
 		if (startState == null || ((TweenState) getNode()).duration <= 0) {
-			return fiid;
+			return value;
 		}
 		else {
 			TweenState state = (TweenState) getNode();
-			return previousFiid + (fiid - previousFiid) * elapsed / state.duration;
+			return previous + (value - previous) * elapsed / state.duration;
 		}
 	}
 
