@@ -353,9 +353,9 @@ public class PooledTween extends TweenBase
 		}
 	}
 	
-	protected void obtain()
+	protected void apply()
 	{
-		super.obtain();
+		super.apply();
 	}
 
 	protected void prepare()

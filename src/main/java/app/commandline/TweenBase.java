@@ -17,7 +17,7 @@ public abstract class TweenBase extends Behavior
 	/** dirty flag */
 	private boolean dirty;
 	
-	protected void obtain()
+	protected void apply()
 	{
 		prepare();
 		dirty = false;
@@ -88,10 +88,10 @@ public abstract class TweenBase extends Behavior
 		else throw new RuntimeException(msgPrefix+src);
 	}
 
-	public void release()
+	public void flush()
 	{
 		if (dirty) {
-			obtain();
+			apply();
 		}
 	}
 
@@ -102,7 +102,7 @@ public abstract class TweenBase extends Behavior
 			dirty = true;
 		}
 		if (dirty) {
-			obtain();
+			apply();
 		}
 	}
 
