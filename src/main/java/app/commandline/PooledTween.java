@@ -68,13 +68,13 @@ public class PooledTween extends TweenBase
 	}
 
 	/** picks the single node, or one of the nodes by index */
-	static final SceneNode pickFrame(MeshNode state, int fiid) 
+	static final SceneNode pickFrame(MeshNode state, int frame) 
 	{
 		if (state.node != null) {
 			return state.node;
 		}
-		else if (state.nodes != null && fiid >= 0 && state.nodes.size() > 0) {
-			return (SceneNode) state.nodes.get(fiid % state.nodes.size());
+		else if (state.nodes != null && frame >= 0 && state.nodes.size() > 0) {
+			return (SceneNode) state.nodes.get(frame % state.nodes.size());
 		}
 		else {
 			return null;
@@ -106,10 +106,10 @@ public class PooledTween extends TweenBase
 		if (state.state != null) {
 			left = state.state.left;
 			if (startState instanceof MeshNode) {
-				MeshNode inc = ((MeshNode) startState);
-				if (inc.state != null) {
-					int fiid = inc.state.left;
-					left = (int) interpolate(left, fiid);
+				MeshNode start = ((MeshNode) startState);
+				if (start.state != null) {
+					int from = start.state.left;
+					left = (int) interpolate(left, from);
 				}
 			}
 		}
@@ -136,10 +136,10 @@ public class PooledTween extends TweenBase
 		if (state.state != null) {
 			right = state.state.right;
 			if (startState instanceof MeshNode) {
-				MeshNode inc = ((MeshNode) startState);
-				if (inc.state != null) {
-					int fiid = inc.state.right;
-					right = (int) interpolate(right, fiid);
+				MeshNode start = ((MeshNode) startState);
+				if (start.state != null) {
+					int from = start.state.right;
+					right = (int) interpolate(right, from);
 				}
 			}
 		}
@@ -153,10 +153,10 @@ public class PooledTween extends TweenBase
 		if (state.state != null) {
 			bottom = state.state.bottom;
 			if (startState instanceof MeshNode) {
-				MeshNode inc = ((MeshNode) startState);
-				if (inc.state != null) {
-					int fiid = inc.state.bottom;
-					bottom = (int) interpolate(bottom, fiid);
+				MeshNode start = ((MeshNode) startState);
+				if (start.state != null) {
+					int from = start.state.bottom;
+					bottom = (int) interpolate(bottom, from);
 				}
 			}
 		}
@@ -171,11 +171,11 @@ public class PooledTween extends TweenBase
 			scaleX = state.state.scaleX;
 			if (scaleX >= 0f) {
 				if (startState instanceof MeshNode) {
-					MeshNode inc = ((MeshNode) startState);
-					if (inc.state != null) {
-						float fiid = inc.state.scaleX;
-						if (fiid >= 0f) {
-							scaleX = interpolate(scaleX, fiid);
+					MeshNode start = ((MeshNode) startState);
+					if (start.state != null) {
+						float from = start.state.scaleX;
+						if (from >= 0f) {
+							scaleX = interpolate(scaleX, from);
 						}
 					}
 				}
@@ -192,11 +192,11 @@ public class PooledTween extends TweenBase
 			scaleY = state.state.scaleY;
 			if (scaleY >= 0f) {
 				if (startState instanceof MeshNode) {
-					MeshNode inc = ((MeshNode) startState);
-					if (inc.state != null) {
-						float fiid = inc.state.scaleY;
-						if (fiid >= 0f) {
-							scaleY = interpolate(scaleY, fiid);
+					MeshNode start = ((MeshNode) startState);
+					if (start.state != null) {
+						float from = start.state.scaleY;
+						if (from >= 0f) {
+							scaleY = interpolate(scaleY, from);
 						}
 					}
 				}
@@ -213,11 +213,11 @@ public class PooledTween extends TweenBase
 			rotation = state.state.rotation;
 			if (rotation >= 0f) {
 				if (startState instanceof MeshNode) {
-					MeshNode inc = ((MeshNode) startState);
-					if (inc.state != null) {
-						float fiid = inc.state.rotation;
-						if (fiid >= 0f) {
-							rotation = interpolate(rotation, fiid);
+					MeshNode start = ((MeshNode) startState);
+					if (start.state != null) {
+						float from = start.state.rotation;
+						if (from >= 0f) {
+							rotation = interpolate(rotation, from);
 						}
 					}
 				}
@@ -234,11 +234,11 @@ public class PooledTween extends TweenBase
 			alpha = state.state.alpha;
 			if (alpha >= 0f) {
 				if (startState instanceof MeshNode) {
-					MeshNode inc = ((MeshNode) startState);
-					if (inc.state != null) {
-						float fiid = inc.state.alpha;
-						if (fiid >= 0f) {
-							alpha = interpolate(alpha, fiid);
+					MeshNode start = ((MeshNode) startState);
+					if (start.state != null) {
+						float from = start.state.alpha;
+						if (from >= 0f) {
+							alpha = interpolate(alpha, from);
 						}
 					}
 				}
@@ -255,11 +255,11 @@ public class PooledTween extends TweenBase
 			pivotX = state.state.pivotX;
 			if (pivotX >= 0f) {
 				if (startState instanceof MeshNode) {
-					MeshNode inc = ((MeshNode) startState);
-					if (inc.state != null) {
-						float fiid = inc.state.pivotX;
-						if (fiid >= 0f) {
-							pivotX = interpolate(pivotX, fiid);
+					MeshNode start = ((MeshNode) startState);
+					if (start.state != null) {
+						float from = start.state.pivotX;
+						if (from >= 0f) {
+							pivotX = interpolate(pivotX, from);
 						}
 					}
 				}
@@ -276,11 +276,11 @@ public class PooledTween extends TweenBase
 			pivotY = state.state.pivotY;
 			if (pivotY >= 0f) {
 				if (startState instanceof MeshNode) {
-					MeshNode inc = ((MeshNode) startState);
-					if (inc.state != null) {
-						float fiid = inc.state.pivotY;
-						if (fiid >= 0f) {
-							pivotY = interpolate(pivotY, fiid);
+					MeshNode start = ((MeshNode) startState);
+					if (start.state != null) {
+						float from = start.state.pivotY;
+						if (from >= 0f) {
+							pivotY = interpolate(pivotY, from);
 						}
 					}
 				}
