@@ -108,8 +108,7 @@ public class PooledTween extends TweenBase
 			if (startState instanceof MeshNode) {
 				MeshNode start = ((MeshNode) startState);
 				if (start.state != null) {
-					int from = start.state.left;
-					left = (int) interpolate(left, from);
+					left = interpolate(left, start.state.left);
 				}
 			}
 		}
@@ -123,7 +122,7 @@ public class PooledTween extends TweenBase
 		if (state.state != null) {
 			top = state.state.top;
 			if (startState instanceof MeshNode && ((MeshNode) startState).state != null) {
-				top = (int) interpolate(top, ((MeshNode) startState).state.top);
+				top = interpolate(top, ((MeshNode) startState).state.top);
 			}
 		}
 		return top;
@@ -138,8 +137,7 @@ public class PooledTween extends TweenBase
 			if (startState instanceof MeshNode) {
 				MeshNode start = ((MeshNode) startState);
 				if (start.state != null) {
-					int from = start.state.right;
-					right = (int) interpolate(right, from);
+					right = interpolate(right, start.state.right);
 				}
 			}
 		}
@@ -155,8 +153,7 @@ public class PooledTween extends TweenBase
 			if (startState instanceof MeshNode) {
 				MeshNode start = ((MeshNode) startState);
 				if (start.state != null) {
-					int from = start.state.bottom;
-					bottom = (int) interpolate(bottom, from);
+					bottom = interpolate(bottom, start.state.bottom);
 				}
 			}
 		}
