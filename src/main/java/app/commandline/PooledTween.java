@@ -30,7 +30,7 @@ public class PooledTween extends TweenBase
 	public int getDelay(ResourceStream source)
 	{
 		int end = 0;
-		boolean e = false;
+		boolean endTimed = false;
 		
 		MeshNode state = (MeshNode)getNode();
 		end = state.delay;
@@ -38,27 +38,27 @@ public class PooledTween extends TweenBase
 			Timer timer = (Timer) state.timers.find(source);			
 			if (timer!=null) {
 				end = end * timer.counter / 1000;
-				e = true;
+				endTimed = true;
 			}
 		}
 		
 		// no timer, return zero
-		if (!e) { end = 0; }
+		if (!endTimed) { end = 0; }
 
 		// if previous is a tween, interpolate
 		if (startState instanceof MeshNode) {
 			state = (MeshNode) startState;
 			int start = state.delay;
-			boolean s = false;
+			boolean startTimed = false;
 			if (state.timers != null) {
 				Timer timer = (Timer) state.timers.find(source);			
 				if (timer!=null) {
 					start = start * timer.counter / 1000;
-					s = true;
+					startTimed = true;
 				}
 			}
-			if (!s) { start = 0; }
-			if (s || e) {
+			if (!startTimed) { start = 0; }
+			if (startTimed || endTimed) {
 				return interpolate(end, start);
 			}
 		}
