@@ -365,11 +365,6 @@ public class PooledTween extends TweenBase
 		return (PooledTween) pool.obtain();
 	}
 
-	public static PooledTween obtain3()
-	{
-		return acquire();
-	}
-
 	public void delete()
 	{
 		pool.release(this);

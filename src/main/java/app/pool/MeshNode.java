@@ -58,7 +58,7 @@ public class MeshNode extends TweenState {
     }
 
     public Scene getSource() {
-        return PooledTween.obtain3();
+        return PooledTween.acquire();
     }
 
     public void release() {
