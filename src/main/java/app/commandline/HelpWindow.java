@@ -152,13 +152,13 @@ public class HelpWindow extends TextElement
     timeLeft = time;
   }
 
-  private void startScroll(boolean exit, float speed)
+  private void startScroll(boolean in, float speed)
   {
     if (blocked)
       throw new RuntimeException(strings[0]);
     blocked = true;
     scrolling = true;
-    scrollIn = exit;
+    scrollIn = in;
     scrollRate = 1f / speed;
     scrollPos = 0;
     host.updateLayout();
@@ -173,7 +173,7 @@ public class HelpWindow extends TextElement
   float getScrollPos()
   { return scrollPos; }
   
-  private void startFade(boolean exit, int time)
+  private void startFade(boolean in, int time)
   {
     if (blocked)
       throw new RuntimeException(strings[0]);
@@ -183,7 +183,7 @@ public class HelpWindow extends TextElement
     
     blocked = true;
     fading = true;
-    fadeIn = exit;
+    fadeIn = in;
     fadeTime = time;
     fadeStep = 0;
     host.updateLayout();
@@ -418,16 +418,16 @@ public class HelpWindow extends TextElement
         return false;
       
       ResourceStream type = (ResourceStream)value.get(HelpCommands.COMMAND__SCROLL__TYPE);
-      boolean exit = false;
+      boolean in = false;
       if (type != null)
-        exit = type.equals(HelpCommands.COMMAND__SCROLL__TYPE__IN);
+        in = type.equals(HelpCommands.COMMAND__SCROLL__TYPE__IN);
       
       ResourceStream speed = (ResourceStream)value.get(HelpCommands.COMMAND__SCROLL__SPEED);
       int nSpeed = 1;
       if (speed != null)
         nSpeed = Primitives.toInt(speed);
       
-      startScroll(exit, nSpeed);
+      startScroll(in, nSpeed);
     }
     else if (command.equals(HelpCommands.COMMAND__FADE))
     {
@@ -435,16 +435,16 @@ public class HelpWindow extends TextElement
         return false;
       
       ResourceStream type = (ResourceStream)value.get(HelpCommands.COMMAND__FADE__TYPE);
-      boolean exit = false;
+      boolean in = false;
       if (type != null)
-        exit = type.equals(HelpCommands.COMMAND__FADE__TYPE__IN);
+        in = type.equals(HelpCommands.COMMAND__FADE__TYPE__IN);
       
       ResourceStream time = (ResourceStream)value.get(HelpCommands.COMMAND__FADE__TIME);
       int nTime = 1;
       if (time != null)
         nTime = Primitives.toInt(time);
       
-      startFade(exit, nTime);
+      startFade(in, nTime);
     }
     else
       return super.handleTableCommand(command, value, stack);
