@@ -36,7 +36,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 	private SpriteSheet bitmapLoader = null;
 	private boolean pressed; // active
 	private boolean disposed; // set while recycling
-	private boolean enabled2; // enabled
+	private boolean enabled;
 	private HelpWindow session = null; // help view session
 	private TextWidget overlay2 = null; // text overlay of the bubble
 	private boolean keepOpen; // keep flag passed when opening
@@ -139,10 +139,10 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 	/** Enable or disable the action. */
 	public void setEnabled(boolean enabled)
 	{
-		if (enabled2 != enabled)
+		if (this.enabled != enabled)
 		{
-			enabled2 = enabled;
-			if (!enabled2)
+			this.enabled = enabled;
+			if (!this.enabled)
 				closeSession();
 			else
 				refresh();
@@ -249,7 +249,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 	{
 		clearSprites();
 
-		if (!isShowing() || !enabled2)
+		if (!isShowing() || !enabled)
 			return;
 
 		// Try the bubble layout first, then the reserved one
@@ -696,7 +696,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 			lastX = x;
 			lastY = y;
 		}
-		if (!enabled2)
+		if (!enabled)
 			return;
 
 		if (longPressing)
@@ -1043,7 +1043,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 
 		pressed = false; // active
 		disposed = false; // set while recycling
-		enabled2 = false; // enabled
+		enabled = false;
 		keepOpen = false;
 		longPressing = false;
 		idleArmed = false; // armed by showing from idle
