@@ -38,7 +38,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 	private boolean disposed; // set while recycling
 	private boolean enabled;
 	private HelpWindow session = null; // help view session
-	private TextWidget overlay2 = null; // text overlay of the bubble
+	private TextWidget overlay = null; // text overlay of the bubble
 	private boolean keepOpen; // keep flag passed when opening
 	private Sprite frontLayer = null, backLayer = null; // margin parts
 	private ReferenceTracker spriteList = null; // sprite parts
@@ -322,10 +322,10 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 			bounds.delete();
 			bounds = null;
 		}
-		if (overlay2 != null)
+		if (overlay != null)
 		{
-			bitmapLoader.release(host, overlay2);
-			overlay2 = null;
+			bitmapLoader.release(host, overlay);
+			overlay = null;
 		}
 		offsetX2 = 0;
 		offsetY2 = 0;
@@ -465,16 +465,16 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 				height = offsetH + -shiftY;
 				insetY += shiftY;
 			}
-			if (overlay2 != null)
-				bitmapLoader.release(host, overlay2);
-			overlay2 = bitmapLoader.createText(host);
-			overlay2.setPosition(host, insetX, insetY);
-			overlay2.setBounds(host, insetX, insetY, width, height);
-			overlay2.setText(host, showFile);
-			overlay2.layout(host);
-			overlay2.setOptions(host, true, true);
-			overlay2.setVisible(host, true);
-			bounds.union(overlay2.getBounds());
+			if (overlay != null)
+				bitmapLoader.release(host, overlay);
+			overlay = bitmapLoader.createText(host);
+			overlay.setPosition(host, insetX, insetY);
+			overlay.setBounds(host, insetX, insetY, width, height);
+			overlay.setText(host, showFile);
+			overlay.layout(host);
+			overlay.setOptions(host, true, true);
+			overlay.setVisible(host, true);
+			bounds.union(overlay.getBounds());
 		}
 
 		// Trigger dialog opening event
@@ -560,8 +560,8 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 			}
 			if (badgeLayer != null)
 				badgeLayer.setPosition(badgeLayer.getX() + deltaX, badgeLayer.getY() + deltaY);
-			if (overlay2 != null)
-				overlay2.moveBy(host, deltaX, deltaY);
+			if (overlay != null)
+				overlay.moveBy(host, deltaX, deltaY);
 			offsetX2 = shiftX;
 			offsetY2 = shiftY;
 		}
@@ -603,8 +603,8 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 				if (tipAlpha < 0.0f)
 					tipAlpha = 0.0f;
 			}
-			if (overlay2 != null)
-				overlay2.setAlpha(host, tipAlpha, 1.0f - tipAlpha);
+			if (overlay != null)
+				overlay.setAlpha(host, tipAlpha, 1.0f - tipAlpha);
 			if (tipEntity != null)
 			{
 				Button button = (Button)host.findEntity(tipEntity);
@@ -639,8 +639,8 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 	// Update the text overlay
 	private void tickOverlay()
 	{
-		if (overlay2 != null)
-			overlay2.update(host);
+		if (overlay != null)
+			overlay.update(host);
 	}
 
 	// End a long press, firing the close event if it was active
