@@ -45,7 +45,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 	private Sprite badgeLayer = null; // end part
 	private ResourceStream tipEntity = null; // handle of the bubble button
 	private boolean pendingClose; // bubble button done -> close
-	private int offsetX2, offsetY2; // display offset
+	private int offsetX, offsetY; // display offset
 	private float alpha; // display opacity
 	private Rect bounds = null; // content bounds
 	private boolean reservedLayout; // laid out from the reserved grid
@@ -327,8 +327,8 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 			bitmapLoader.release(host, overlay);
 			overlay = null;
 		}
-		offsetX2 = 0;
-		offsetY2 = 0;
+		offsetX = 0;
+		offsetY = 0;
 		alpha = 1.0f;
 		reservedLayout = false;
 	}
@@ -540,10 +540,10 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		}
 
 		// Move all parts by the change in slide offset
-		if ((offsetX2 != shiftX) || (offsetY2 != shiftY))
+		if ((offsetX != shiftX) || (offsetY != shiftY))
 		{
-			int deltaX = shiftX - offsetX2;
-			int deltaY = shiftY - offsetY2;
+			int deltaX = shiftX - offsetX;
+			int deltaY = shiftY - offsetY;
 			if (frontLayer != null)
 				frontLayer.setPosition(frontLayer.getX() + deltaX, frontLayer.getY() + deltaY);
 			if (backLayer != null)
@@ -562,8 +562,8 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 				badgeLayer.setPosition(badgeLayer.getX() + deltaX, badgeLayer.getY() + deltaY);
 			if (overlay != null)
 				overlay.moveBy(host, deltaX, deltaY);
-			offsetX2 = shiftX;
-			offsetY2 = shiftY;
+			offsetX = shiftX;
+			offsetY = shiftY;
 		}
 
 		// Compute the fade level if animating
