@@ -60,7 +60,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 
 	static private String[] strings = { "", "", "", "", "", "" };
 	static private Class classCache;
-	static private ObjectPool pool4 = new ObjectPool(ActionWidget.class);
+	static private ObjectPool pool = new ObjectPool(ActionWidget.class);
 
 	/** Load resources from the configuration. */
 	public void load()
@@ -1029,12 +1029,12 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 
 	public static ActionWidget acquire()
 	{
-		return ((ActionWidget)pool4.obtain());
+		return ((ActionWidget)pool.obtain());
 	}
 
 	public void delete()
 	{
-		pool4.release(this);
+		pool.release(this);
 	}
 
 	public void reuse()

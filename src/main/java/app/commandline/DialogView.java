@@ -2321,14 +2321,14 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         return false;
     }
 
-    private static ObjectPool pool3;
+    private static ObjectPool pool;
 
     public static DialogView obtain() {
-        return (DialogView)pool3.obtain();
+        return (DialogView)pool.obtain();
     }
 
     public void delete() {
-        pool3.release(this);
+        pool.release(this);
     }
 
     public void reuse() {
@@ -2421,7 +2421,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 ResourceStream.fromString(decodeString(decodeChars(""))),
                 ResourceStream.fromString("")
                 };
-        pool3 = new ObjectPool(DialogView.class);
+        pool = new ObjectPool(DialogView.class);
     }
 
     static Class loadClass(String className) {

@@ -25,7 +25,7 @@ import neat.system.graphics.renderer.Sprite;
 */
 public class EffectSprite extends Poolable implements Resettable, TapHandler, ParticleListener, Stepper, KeyHandler {
     private static String[] strings;
-    private static ObjectPool pool2;
+    private static ObjectPool pool;
     private static final int STATE_IDLE=0;
 
     private static final int STATE_FADING_IN=1;
@@ -555,7 +555,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     }
 
     public static EffectSprite obtain2() {
-        return (EffectSprite) pool2.obtain();
+        return (EffectSprite) pool.obtain();
     }
 
     public static EffectSprite getScene() {
@@ -563,7 +563,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     }
 
     public void delete() {
-        pool2.release(this);
+        pool.release(this);
     }
 
     public void reuse() {
@@ -627,6 +627,6 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
         decoded[2] = decode("");
         decoded[3] = decode("");
         strings = decoded;
-        pool2 = new ObjectPool(EffectSprite.class);
+        pool = new ObjectPool(EffectSprite.class);
     }
 }
