@@ -90,13 +90,13 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 	}
 
 	// Select the given item on the sheet
-	void releaseItem(ResourceStream item)
+	void selectFont(ResourceStream item)
 	{	
 		bitmapLoader.select(host, item);
 	}
 
 	// Select the configured default item on the sheet
-	void releaseAux()
+	void selectDefaultFont()
 	{
 		ActionConfig config = (ActionConfig)config();
 		bitmapLoader.select(host, config.releaseFrame);
@@ -442,9 +442,9 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		{
 			ResourceStream font = session.getFont();
 			if (font == null)
-				releaseAux();
+				selectDefaultFont();
 			else
-				releaseItem(font);
+				selectFont(font);
 
 			// Create the text overlay, extended by the parts' shift
 			int insetX = baseX + grid.insetStart;

@@ -137,7 +137,7 @@ public class HelpWindow extends TextElement
     }
     if (value != null)
       font = value.copy();
-    host.releaseItem(value);
+    host.selectFont(value);
   }
   
   ResourceStream getFont()
