@@ -177,8 +177,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		Node node = sceneNode.getNode();
 		if (!(node instanceof TextSource))
 			throw new RuntimeException(((strings[2])) + node);
-		HelpWindow window = openSession((TextSource)node, keep);
-		return window;
+		return openSession((TextSource)node, keep);
 	}
 
 	/** Open a help session with the given texture, unless one is already open. */
