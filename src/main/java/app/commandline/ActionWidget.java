@@ -907,7 +907,6 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		super.readAttributes(attributes);
 		if (!(attributes instanceof ActionConfig))
 			throw new RuntimeException(((strings[1])) + attributes);
-		ActionConfig config = (ActionConfig)attributes;
 
 		return;
 	}

@@ -2239,7 +2239,6 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         if (!(schema instanceof MenuConfig)) {
             throw new RuntimeException(messages[0] + schema);
         }
-        MenuConfig config = (MenuConfig)schema;
     }
 
     public void start() {

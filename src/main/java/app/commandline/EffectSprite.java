@@ -495,8 +495,6 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
         super.setData(data);
         if (!(data instanceof PooledMetrics)) {
             throw new RuntimeException(strings[2] + data);
-        } else {
-            PooledMetrics typedData = (PooledMetrics) data;
         }
     }
 
