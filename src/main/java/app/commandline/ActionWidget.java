@@ -916,7 +916,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		load();
 	}
 
-	public void obtain()
+	public void render()
 	{
 		tickOverlay();
 	}

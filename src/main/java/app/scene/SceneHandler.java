@@ -464,7 +464,7 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 		cursor.delete();
 		ActionWidget help = getScreen().getActionWidget();
 		if (help != null)
-			help.obtain();
+			help.render();
 		if (getScreen().getPager() != null)
 			getScreen().getPager().draw();
 	}
