@@ -508,7 +508,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
         this.host.refresh(this, delta);
     }
 
-    public void obtain() {
+    public void register() {
         this.host.register((ParticleListener) this);
     }
 

@@ -78,7 +78,7 @@ public class Screen extends Service {
 		effect = (EffectSprite) data.getScene();
 		effect.setScene(host, this);
 		effect.setData(data);
-		effect.obtain();
+		effect.register();
 		effect.setVisible(true);
 		return effect;
 	}
