@@ -552,12 +552,12 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
         return false;
     }
 
-    public static EffectSprite obtain2() {
+    public static EffectSprite obtain() {
         return (EffectSprite) pool.obtain();
     }
 
     public static EffectSprite getScene() {
-        return obtain2();
+        return obtain();
     }
 
     public void delete() {
