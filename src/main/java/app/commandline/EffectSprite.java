@@ -509,7 +509,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     }
 
     public void register() {
-        this.host.register((ParticleListener) this);
+        this.host.register(this);
     }
 
     public void onStart() {
@@ -573,7 +573,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     public void recycle() {
         this.reset();
         if (this.emitter != null) {
-            this.host.destroyEmitter((ParticleSystem) this.emitter);
+            this.host.destroyEmitter(this.emitter);
             this.emitter = null;
         }
 
