@@ -44,7 +44,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
 
     private int state;
 
-    private boolean visible2;
+    private boolean visible;
 
     private boolean updated;
 
@@ -128,14 +128,14 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     }
 
     public void setVisible(boolean value) {
-        if (this.visible2 != value) {
-            this.visible2 = value;
+        if (this.visible != value) {
+            this.visible = value;
             this.applyVisibility();
         }
     }
 
     public boolean isVisible() {
-        return this.visible2;
+        return this.visible;
     }
 
 
@@ -346,7 +346,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     }
 
     private void applyVisibility() {
-        boolean show = this.visible2;
+        boolean show = this.visible;
         if (this.effectInfo != null && this.effectInfo.alwaysVisible) {
             show |= true;
         }
@@ -566,7 +566,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
 
     public void reuse() {
         super.reuse();
-        this.visible2 = false;
+        this.visible = false;
         this.updated = false;
     }
 
