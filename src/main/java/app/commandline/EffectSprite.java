@@ -84,7 +84,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     }
 
     public void reset() {
-        this.state = 0;
+        this.state = STATE_IDLE;
         this.updated = false;
         if (this.baseSprite != null) {
             this.host.removeSprite(this.baseSprite);
@@ -215,7 +215,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
                     }
                 }
 
-                this.state = 1;
+                this.state = STATE_FADING_IN;
                 this.updated = false;
                 this.elapsed = 0;
                 ActionWidget collector = this.getOwner().getActionWidget();
@@ -231,9 +231,9 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     }
 
     public boolean startFadeOut() {
-        if (this.effectInfo != null && this.state != 0) {
-            if (this.state != 3) {
-                this.state = 3;
+        if (this.effectInfo != null && this.state != STATE_IDLE) {
+            if (this.state != STATE_FADING_OUT) {
+                this.state = STATE_FADING_OUT;
                 this.elapsed = 0;
                 if (this.emitter != null) {
                     this.emitter.stop();
@@ -250,7 +250,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     }
 
     private boolean checkAutoFadeOut() {
-        if (this.state != 2) {
+        if (this.state != STATE_ACTIVE) {
             return false;
         } else {
             if (this.effectInfo != null) {
@@ -275,7 +275,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
         if (this.effectInfo == null) {
             return false;
         } else {
-            return this.state == 2;
+            return this.state == STATE_ACTIVE;
         }
     }
 
@@ -288,7 +288,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
                 this.updated = true;
                 this.applyVisibility();
                 PooledMetrics data = (PooledMetrics) this.getData();
-                if (this.state == 1) {
+                if (this.state == STATE_FADING_IN) {
                     int duration = data.value6;
                     if (this.effectInfo.fadeInDuration >= 0) {
                         duration = this.effectInfo.fadeInDuration;
@@ -296,7 +296,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
 
                     if (this.elapsed >= duration) {
                         this.applyProgress(1.0F);
-                        this.state = 2;
+                        this.state = STATE_ACTIVE;
                         this.elapsed = 0;
                         if (this.emitter != null) {
                             this.emitter.start();
@@ -306,26 +306,26 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
                     } else {
                         this.applyProgress((float) this.elapsed / (float) duration);
                     }
-                } else if (this.state == 2) {
+                } else if (this.state == STATE_ACTIVE) {
                     if (this.elapsed < this.effectInfo.activeDuration || this.effectInfo.activeDuration < 0) {
                         return;
                     }
 
-                    this.state = 3;
+                    this.state = STATE_FADING_OUT;
                     this.elapsed = 0;
                     if (this.emitter != null) {
                         this.emitter.stop();
                     }
 
                     this.beginFadeOut();
-                } else if (this.state == 3) {
+                } else if (this.state == STATE_FADING_OUT) {
                     int duration = data.value7;
                     if (this.effectInfo.fadeOutDuration >= 0) {
                         duration = this.effectInfo.fadeOutDuration;
                     }
 
                     if (this.elapsed >= duration) {
-                        this.state = 0;
+                        this.state = STATE_IDLE;
                         this.reset();
                         return;
                     }
@@ -424,7 +424,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     private void beginFadeOut() {
         if (this.effectInfo == null) {
             this.releaseSound();
-        } else if (this.animation != null && this.state != 0) {
+        } else if (this.animation != null && this.state != STATE_IDLE) {
             this.animPhase = 3;
             this.phaseTime = 0;
         }
@@ -445,7 +445,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     }
 
     private void updateSound(int delta) {
-        if (this.animation != null && this.state != 0) {
+        if (this.animation != null && this.state != STATE_IDLE) {
             if (this.effectInfo == null) {
                 this.releaseSound();
             } else {
