@@ -408,7 +408,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
             return;
         } else {
             this.animation = this.effectInfo.sound.open();
-            this.animPhase = 1;
+            this.animPhase = PHASE_SOUND_IN;
             this.phaseTime = 0;
             this.phaseProgress = 0.0F;
             Cursor player = this.getOwner().getPlayer(this.animation);
@@ -425,7 +425,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
         if (this.effectInfo == null) {
             this.releaseSound();
         } else if (this.animation != null && this.state != STATE_IDLE) {
-            this.animPhase = 3;
+            this.animPhase = PHASE_SOUND_OUT;
             this.phaseTime = 0;
         }
     }
@@ -441,7 +441,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
             this.animation = null;
         }
 
-        this.animPhase = 0;
+        this.animPhase = PHASE_IDLE;
     }
 
     private void updateSound(int delta) {
@@ -455,10 +455,10 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
                 } else {
                     float volume;
                     switch (this.animPhase) {
-                        case 1:
+                        case PHASE_SOUND_IN:
                             this.phaseTime += delta;
                             if (this.phaseTime >= this.effectInfo.soundFadeIn) {
-                                this.animPhase = 2;
+                                this.animPhase = PHASE_SOUND_ACTIVE;
                                 volume = 1.0F;
                             } else {
                                 volume = (float) this.phaseTime / (float) this.effectInfo.soundFadeIn;
@@ -469,10 +469,10 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
 
                             handle.setVolume(volume);
                             break;
-                        case 2:
+                        case PHASE_SOUND_ACTIVE:
                         default:
                             break;
-                        case 3:
+                        case PHASE_SOUND_OUT:
                             this.phaseTime += delta;
                             if (this.phaseTime >= this.effectInfo.soundFadeOut) {
                                 this.releaseSound();
