@@ -72,7 +72,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
 
     private ParticleSystem emitter = null;
 
-    private ResourceStream animation = null;
+    private ResourceStream sound = null;
 
     private int animPhase;
 
@@ -407,11 +407,11 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
         } else if (this.effectInfo.sound == null) {
             return;
         } else {
-            this.animation = this.effectInfo.sound.open();
+            this.sound = this.effectInfo.sound.open();
             this.animPhase = PHASE_SOUND_IN;
             this.phaseTime = 0;
             this.phaseProgress = 0.0F;
-            Cursor player = this.getOwner().getPlayer(this.animation);
+            Cursor player = this.getOwner().getPlayer(this.sound);
             if (player != null) {
                 player.setVolume(this.phaseProgress);
                 player.play();
@@ -424,32 +424,32 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     private void beginFadeOut() {
         if (this.effectInfo == null) {
             this.releaseSound();
-        } else if (this.animation != null && this.state != STATE_IDLE) {
+        } else if (this.sound != null && this.state != STATE_IDLE) {
             this.animPhase = PHASE_SOUND_OUT;
             this.phaseTime = 0;
         }
     }
 
     private void releaseSound() {
-        if (this.animation != null) {
-            Cursor handle = this.getOwner().getPlayer(this.animation);
+        if (this.sound != null) {
+            Cursor handle = this.getOwner().getPlayer(this.sound);
             if (handle != null) {
                 handle.stop();
             }
 
-            this.animation.delete();
-            this.animation = null;
+            this.sound.delete();
+            this.sound = null;
         }
 
         this.animPhase = PHASE_IDLE;
     }
 
     private void updateSound(int delta) {
-        if (this.animation != null && this.state != STATE_IDLE) {
+        if (this.sound != null && this.state != STATE_IDLE) {
             if (this.effectInfo == null) {
                 this.releaseSound();
             } else {
-                Cursor handle = this.getOwner().getPlayer(this.animation);
+                Cursor handle = this.getOwner().getPlayer(this.sound);
                 if (handle == null) {
                     this.releaseSound();
                 } else {
