@@ -74,7 +74,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
 
     private ResourceStream sound = null;
 
-    private int animPhase;
+    private int soundPhase;
 
     private int phaseTime;
 
@@ -408,7 +408,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
             return;
         } else {
             this.sound = this.effectInfo.sound.open();
-            this.animPhase = PHASE_SOUND_IN;
+            this.soundPhase = PHASE_SOUND_IN;
             this.phaseTime = 0;
             this.phaseProgress = 0.0F;
             Cursor player = this.getOwner().getPlayer(this.sound);
@@ -425,7 +425,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
         if (this.effectInfo == null) {
             this.releaseSound();
         } else if (this.sound != null && this.state != STATE_IDLE) {
-            this.animPhase = PHASE_SOUND_OUT;
+            this.soundPhase = PHASE_SOUND_OUT;
             this.phaseTime = 0;
         }
     }
@@ -441,7 +441,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
             this.sound = null;
         }
 
-        this.animPhase = PHASE_IDLE;
+        this.soundPhase = PHASE_IDLE;
     }
 
     private void updateSound(int delta) {
@@ -454,11 +454,11 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
                     this.releaseSound();
                 } else {
                     float volume;
-                    switch (this.animPhase) {
+                    switch (this.soundPhase) {
                         case PHASE_SOUND_IN:
                             this.phaseTime += delta;
                             if (this.phaseTime >= this.effectInfo.soundFadeIn) {
-                                this.animPhase = PHASE_SOUND_ACTIVE;
+                                this.soundPhase = PHASE_SOUND_ACTIVE;
                                 volume = 1.0F;
                             } else {
                                 volume = (float) this.phaseTime / (float) this.effectInfo.soundFadeIn;
