@@ -218,9 +218,9 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
                 this.state = STATE_FADING_IN;
                 this.updated = false;
                 this.elapsed = 0;
-                ActionWidget collector = this.getOwner().getActionWidget();
-                if (collector != null) {
-                    collector.updateVisual();
+                ActionWidget actionWidget = this.getOwner().getActionWidget();
+                if (actionWidget != null) {
+                    actionWidget.updateVisual();
                 }
 
                 this.applyVisibility();
