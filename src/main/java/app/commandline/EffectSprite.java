@@ -518,8 +518,8 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     public void onStop() {
     }
 
-    public void onParticlesFinished(ParticleSystem sprite) {
-        if (this.emitter == sprite) {
+    public void onParticlesFinished(ParticleSystem system) {
+        if (this.emitter == system) {
             this.emitter = null;
         }
 
