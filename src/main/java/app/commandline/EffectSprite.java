@@ -525,7 +525,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
 
     }
 
-    public void step(Canvas graphics, int delta) {
+    public void step(Canvas spawn, int margin) {
         if (this.baseSprite != null) {
             float eased = 0.0F;
             PooledMetrics data = (PooledMetrics) this.getData();
@@ -539,7 +539,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
                 eased = (float) this.elapsed / (float) data.value8;
             }
 
-            graphics.moveTo(this.baseSprite.getX() - delta + (int) (eased * (float) (this.baseSprite.getWidth() + delta * 2)), this.baseSprite.getY() - delta + this.host.random(this.baseSprite.getHeight() + delta * 2));
+            spawn.moveTo(this.baseSprite.getX() - margin + (int) (eased * (float) (this.baseSprite.getWidth() + margin * 2)), this.baseSprite.getY() - margin + this.host.random(this.baseSprite.getHeight() + margin * 2));
         }
     }
 

@@ -3,4 +3,4 @@ package app.commandline;
 import neat.system.graphics.renderer.Canvas;
 
 public interface Stepper
-{ public abstract void step(Canvas canvas, int deltaTime); }
+{ public abstract void step(Canvas spawn, int margin); }
