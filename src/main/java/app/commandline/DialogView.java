@@ -741,7 +741,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                     if (buttonWidth > 0) {
                         int borderT;
                         int borderB;
-                        if (item.type == 7) {
+                        if (item.type == CommandLineItem.TYPE_INPUT) {
                             if (config.inputBody == null) break buttonSetup;
                             item.buttonBody = host.createSprite(config.inputBody);
                             if (item.buttonBody == null) throw new RuntimeException(messages[16] + config.inputBody + "");
@@ -829,7 +829,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
 
                         int leftW = 0;
                         int rightW = 0;
-                        if (item.type == 4) {
+                        if (item.type == CommandLineItem.TYPE_CHECKBOX) {
                             if (config.checkMark != null) {
                                 item.leftMark = host.createSprite(config.checkMark);
                                 item.leftMark.setPosition(midX + config.checkMarkX, midY + config.checkMarkY);
@@ -837,7 +837,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                                 leftW = item.leftMark.getWidth() + config.checkMarkX;
                                 if (item.buttonEnd != null) leftW -= item.buttonEnd.getWidth();
                             }
-                        } else if (item.type == 5) {
+                        } else if (item.type == CommandLineItem.TYPE_RADIO) {
                             if (config.radioMark != null) {
                                 item.leftMark = host.createSprite(config.radioMark);
                                 item.leftMark.setPosition(midX + config.radioMarkX, midY + config.radioMarkY);
@@ -845,7 +845,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                                 leftW = item.leftMark.getWidth() + config.radioMarkX;
                                 if (item.buttonEnd != null) leftW -= item.buttonEnd.getWidth();
                             }
-                        } else if (item.type == 6) {
+                        } else if (item.type == CommandLineItem.TYPE_VALUE) {
                             if (config.sliderLeft != null) {
                                 item.leftMark = host.createSprite(config.sliderLeft);
                                 item.leftMark.setPosition(midX + config.sliderArrowX, midY + config.sliderArrowY);
@@ -936,7 +936,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 int leftShadowOffset = 0;
                 int leftShadowOffset2 = 0;
                 float textShiftAmount = 1.0f;
-                if (item.type == 1) {
+                if (item.type == CommandLineItem.TYPE_TEXT) {
                     tmpBuffer2 = config.titleShadow;
                     leftShadowOffset = config.titleShadowX;
                     leftShadowOffset2 = config.titleShadowY;
@@ -1042,10 +1042,10 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             }
             if (tmpFlag) active = false;
             boolean isSelected = false;
-            if (item.type == 5) {
+            if (item.type == CommandLineItem.TYPE_RADIO) {
                 neat.codec.ResourceStream tmp = activeMenu.getVariable(item.choiceVariable);
                 if (tmp != null && tmp.equals(item.name)) isSelected = true;
-            } else if (item.type == 7) {
+            } else if (item.type == CommandLineItem.TYPE_INPUT) {
                 if (item.focused) {
                     active = true;
                 }
@@ -1055,14 +1055,14 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 item.active = active;
                 item.upToDate = false;
             }
-            if (force || item.type == 2) {
+            if (force || item.type == CommandLineItem.TYPE_VARIABLE) {
                 item.upToDate = false;
             }
 
             // Update rendered item.;
             if (item.upToDate == false) {
                 item.upToDate = true;
-                if (item.type == 5) {
+                if (item.type == CommandLineItem.TYPE_RADIO) {
                     neat.codec.ResourceStream tmp = activeMenu.getVariable(item.choiceVariable);
                     if (tmp != null && tmp.equals(item.name)) isSelected = true;
                 }
@@ -1078,13 +1078,13 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 if (item.text != null) {
                     textBld.append(item.text);
                 }
-                if (item.type != 0) {
-                    if (item.type == 2) {
+                if (item.type != CommandLineItem.TYPE_NONE) {
+                    if (item.type == CommandLineItem.TYPE_VARIABLE) {
                         if (item.valueVariable != null) {
                             neat.codec.ResourceStream v = activeMenu.getVariable(item.valueVariable);
                             if (v != null) textBld.append(v);
                         }
-                    } else if (item.type == 4) {
+                    } else if (item.type == CommandLineItem.TYPE_CHECKBOX) {
                         tmpFlag2 = true;
                         boolean tmpFlag4 = false;
                         if (item.checkVariable != null) {
@@ -1097,10 +1097,10 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                         } else {
                             if (item.uncheckedText != null) textBld.append(item.uncheckedText);
                         }
-                    } else if (item.type == 5) {
+                    } else if (item.type == CommandLineItem.TYPE_RADIO) {
                         tmpFlag2 = true;
                         if (isSelected) tmpFlag3 = true;
-                    } else if (item.type == 6) {
+                    } else if (item.type == CommandLineItem.TYPE_VALUE) {
                         tmpFlag2 = true;
                         // Add slider prefix.;
                         if (item.sliderPrefix != null) {
@@ -1117,7 +1117,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                         if (item.sliderSuffix != null) {
                             textBld.append(item.sliderSuffix);
                         }
-                    } else if (item.type == 7) {
+                    } else if (item.type == CommandLineItem.TYPE_INPUT) {
                         neat.codec.ResourceStream itemText;
 
                         // Trim input text until it fits the widget.
@@ -1295,12 +1295,12 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)iter.next();
                 CommandLineItem item = (CommandLineItem)entries.get(itemName);
                 if (item.name == null) continue;
-                if (item.type == 0) continue;
+                if (item.type == CommandLineItem.TYPE_NONE) continue;
 
                 boolean hovered = false;
                 Rect itemBounds = Rect.obtain();
                 if (item.textWidget != null) {
-                    if (item.type == 7) {
+                    if (item.type == CommandLineItem.TYPE_INPUT) {
                         itemBounds.set(menuX, item.textWidget.getY(), menuWidth, item.textWidget.getParent().getLineHeight());
                     }
                     if (item.textWidget.getText() != null) {
@@ -1373,7 +1373,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 if (hovered) {
                     result = true;
 
-                    if (item.type == 4) {
+                    if (item.type == CommandLineItem.TYPE_CHECKBOX) {
                         if (item.checkVariable != null) {
                             neat.codec.ResourceStream v = activeMenu.getVariable(item.checkVariable);
                             if (v != null) {
@@ -1387,7 +1387,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                                 }
                             }
                         }
-                    } else if (item.type == 3) {
+                    } else if (item.type == CommandLineItem.TYPE_SELECT) {
                         if (item.scriptVariable != null && item.scriptValue != null) {
                             if (activeMenu.hasVariable(item.scriptVariable)) {
                                 this.getOwner().playSound(config.clickSound);
@@ -1404,7 +1404,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                                 }
                             }
                         }
-                    } else if (item.type == 5) {
+                    } else if (item.type == CommandLineItem.TYPE_RADIO) {
                         if (item.choiceVariable != null && item.name != null) {
                             neat.codec.ResourceStream v = activeMenu.getVariable(item.choiceVariable);
                             if (!item.name.equals(v)) {
@@ -1413,7 +1413,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                                 tmpFlag = true;
                             }
                         }
-                    } else if (item.type == 6) {
+                    } else if (item.type == CommandLineItem.TYPE_VALUE) {
                         if (item.sliderVariable != null) {
                             int val = Primitives.parseInt(activeMenu.getVariable(item.sliderVariable), 0);
                             boolean decrease = (pointerX >= itemBounds.getX() + itemBounds.getWidth() / 2) ? false : true;
@@ -1442,7 +1442,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                             this.getOwner().playSound(config.clickSound);
                             tmpFlag = true;
                         }
-                    } else if (item.type == 7) {
+                    } else if (item.type == CommandLineItem.TYPE_INPUT) {
                         if (item.focused == false) {
                             this.getOwner().playSound(config.clickSound);
                             item.focused = true;
@@ -1472,8 +1472,8 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                     neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)iter2.next();
                     CommandLineItem item = (CommandLineItem)entries.get(itemName);
                     if (item.name == null) continue;
-                    if (item.type == 0) continue;
-                    if (item.type == 7) {
+                    if (item.type == CommandLineItem.TYPE_NONE) continue;
+                    if (item.type == CommandLineItem.TYPE_INPUT) {
                         if (item.focused && item.upToDate) {
                             item.focused = false;
                             item.upToDate = false;
@@ -1779,7 +1779,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)iter.next();
             CommandLineItem item = (CommandLineItem)entries.get(itemName);
             if (item.name == null) continue;
-            if (item.type == 0) continue;
+            if (item.type == CommandLineItem.TYPE_NONE) continue;
             if (item.sprite == null) continue;
 
             this.updateItemFrame(item, duration);
@@ -1802,10 +1802,10 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)iter.next();
                 CommandLineItem item = (CommandLineItem)entries.get(itemName);
                 if (item.name == null) continue;
-                if (item.type == 0) continue;
+                if (item.type == CommandLineItem.TYPE_NONE) continue;
 
                 boolean selected = false;
-                if (item.type == 7) {
+                if (item.type == CommandLineItem.TYPE_INPUT) {
                     if (item.focused) {
                         selected = true;
                     }
@@ -1832,10 +1832,10 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)iter.next();
                 CommandLineItem item = (CommandLineItem)entries.get(itemName);
                 if (item.name == null) continue;
-                if (item.type == 0) continue;
+                if (item.type == CommandLineItem.TYPE_NONE) continue;
 
                 boolean shouldRefresh = false;
-                if (item.type == 7) {
+                if (item.type == CommandLineItem.TYPE_INPUT) {
                     if (item.focused) {
                         shouldRefresh = true;
 
@@ -2032,9 +2032,9 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                     neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)iter2.next();
                     CommandLineItem item = (CommandLineItem)entries.get(itemName);
                     if (item.name == null) continue;
-                    if (item.type == 0) continue;
+                    if (item.type == CommandLineItem.TYPE_NONE) continue;
                     boolean shouldRefresh = false;
-                    if (item.type == 7) {
+                    if (item.type == CommandLineItem.TYPE_INPUT) {
                         if (firstItem == null) firstItem = item;
                         if (preserveNext) {
                             secondItem = item;
