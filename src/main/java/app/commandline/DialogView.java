@@ -63,18 +63,18 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
     private Sprite rightBorder = null;
     private Sprite topBorder = null;
     private Sprite bottomBorder = null;
-    private int leftBorderWidth;
-    private int rightBorderWidth;
-    private int topBorderHeight;
-    private int bottomBorderHeight;
+    private int leftBorderHeight;
+    private int rightBorderHeight;
+    private int topBorderWidth;
+    private int bottomBorderWidth;
     private Sprite cornerTopLeft = null;
     private Sprite cornerTopRight = null;
     private Sprite cornerBottomLeft = null;
     private Sprite cornerBottomRight = null;
-    private int cornerTopLeftWidth;
-    private int cornerTopRightWidth;
-    private int cornerBottomLeftHeight;
-    private int cornerBottomRightHeight;
+    private int cornerTopLeftHeight;
+    private int cornerTopRightHeight;
+    private int cornerBottomLeftWidth;
+    private int cornerBottomRightWidth;
     // Frame sprite sheets by state.
     private SpriteSheet windowFrame = null;
     private SpriteSheet hoverFrame = null;
@@ -186,53 +186,53 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             leftBorder = host.createSprite(fConfig.leftBorder);
             if (leftBorder == null) throw new RuntimeException(messages[10] + fConfig.leftBorder);
             leftBorder.setVisible(false);
-            leftBorderWidth = leftBorder.getHeight();
+            leftBorderHeight = leftBorder.getHeight();
         }
         if (fConfig.rightBorder != null) {
             rightBorder = host.createSprite(fConfig.rightBorder);
             if (rightBorder == null) throw new RuntimeException(messages[10] + fConfig.rightBorder);
             rightBorder.setVisible(false);
-            rightBorderWidth = rightBorder.getHeight();
+            rightBorderHeight = rightBorder.getHeight();
         }
         if (fConfig.topBorder != null) {
             topBorder = host.createSprite(fConfig.topBorder);
             if (topBorder == null) throw new RuntimeException(messages[10] + fConfig.topBorder);
             topBorder.setVisible(false);
-            topBorderHeight = topBorder.getWidth();
+            topBorderWidth = topBorder.getWidth();
         }
         if (fConfig.bottomBorder != null) {
             bottomBorder = host.createSprite(fConfig.bottomBorder);
             if (bottomBorder == null) throw new RuntimeException(messages[10] + fConfig.bottomBorder);
             bottomBorder.setVisible(false);
-            bottomBorderHeight = bottomBorder.getWidth();
+            bottomBorderWidth = bottomBorder.getWidth();
         }
         if (fConfig.cornerTopLeft != null) {
             cornerTopLeft = host.createSprite(fConfig.cornerTopLeft);
             if (cornerTopLeft == null) throw new RuntimeException(messages[10] + fConfig.cornerTopLeft);
             cornerTopLeft.setBlend(-1.0f, 1.0f);
             cornerTopLeft.setVisible(false);
-            cornerTopLeftWidth = cornerTopLeft.getHeight();
+            cornerTopLeftHeight = cornerTopLeft.getHeight();
         }
         if (fConfig.cornerTopRight != null) {
             cornerTopRight = host.createSprite(fConfig.cornerTopRight);
             if (cornerTopRight == null) throw new RuntimeException(messages[10] + fConfig.cornerTopRight);
             cornerTopRight.setBlend(-1.0f, 1.0f);
             cornerTopRight.setVisible(false);
-            cornerTopRightWidth = cornerTopRight.getHeight();
+            cornerTopRightHeight = cornerTopRight.getHeight();
         }
         if (fConfig.cornerBottomLeft != null) {
             cornerBottomLeft = host.createSprite(fConfig.cornerBottomLeft);
             if (cornerBottomLeft == null) throw new RuntimeException(messages[10] + fConfig.cornerBottomLeft);
             cornerBottomLeft.setBlend(-1.0f, 1.0f);
             cornerBottomLeft.setVisible(false);
-            cornerBottomLeftHeight = cornerBottomLeft.getWidth();
+            cornerBottomLeftWidth = cornerBottomLeft.getWidth();
         }
         if (fConfig.cornerBottomRight != null) {
             cornerBottomRight = host.createSprite(fConfig.cornerBottomRight);
             if (cornerBottomRight == null) throw new RuntimeException(messages[10] + fConfig.cornerBottomRight);
             cornerBottomRight.setBlend(-1.0f, 1.0f);
             cornerBottomRight.setVisible(false);
-            cornerBottomRightHeight = cornerBottomRight.getWidth();
+            cornerBottomRightWidth = cornerBottomRight.getWidth();
         }
         if (fConfig.contentX < 0 || fConfig.contentY < 0 || fConfig.contentWidth <= 0 || fConfig.contentHeight <= 0) throw new RuntimeException(messages[7] + fConfig);
 
@@ -358,14 +358,14 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         int leftWidth = 0;
         if (leftBorder != null) {
             leftWidth = leftBorder.getWidth();
-            int leftHeight = leftBorderWidth - paddingTop * 2;
+            int leftHeight = leftBorderHeight - paddingTop * 2;
             leftBorder.setPosition(frameLeft - leftWidth, frameTop);
             leftBorder.setRegion(0, 0, leftWidth, leftHeight);
             leftBorder.setSize(leftWidth, leftHeight);
         }
         if (rightBorder != null) {
             int rightWidth = rightBorder.getWidth();
-            int rightHeight = rightBorderWidth - paddingTop * 2;
+            int rightHeight = rightBorderHeight - paddingTop * 2;
             rightBorder.setPosition(frameRight, frameTop);
             rightBorder.setRegion(0, 0, rightWidth, rightHeight);
             rightBorder.setSize(rightWidth, rightHeight);
@@ -379,14 +379,14 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         int cornerWidth = 0;
         if (cornerTopLeft != null) {
             cornerWidth = cornerTopLeft.getWidth();
-            int cornerHeight = cornerTopLeftWidth - paddingTop * 2;
+            int cornerHeight = cornerTopLeftHeight - paddingTop * 2;
             cornerTopLeft.setPosition(frameLeft - cornerWidth, frameTop);
             cornerTopLeft.setRegion(0, 0, cornerWidth, cornerHeight);
             cornerTopLeft.setSize(cornerWidth, cornerHeight);
         }
         if (cornerTopRight != null) {
             int cornerWidth2 = cornerTopRight.getWidth();
-            int cornerHeight = cornerTopRightWidth - paddingTop * 2;
+            int cornerHeight = cornerTopRightHeight - paddingTop * 2;
             cornerTopRight.setPosition(frameRight, frameTop);
             cornerTopRight.setRegion(0, 0, cornerWidth2, cornerHeight);
             cornerTopRight.setSize(cornerWidth2, cornerHeight);
