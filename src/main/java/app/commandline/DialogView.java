@@ -385,11 +385,11 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             cornerTopLeft.setSize(cornerWidth, cornerHeight);
         }
         if (cornerTopRight != null) {
-            int cornerWidth2 = cornerTopRight.getWidth();
+            int rightCornerWidth = cornerTopRight.getWidth();
             int cornerHeight = cornerTopRightHeight - paddingTop * 2;
             cornerTopRight.setPosition(frameRight, frameTop);
-            cornerTopRight.setRegion(0, 0, cornerWidth2, cornerHeight);
-            cornerTopRight.setSize(cornerWidth2, cornerHeight);
+            cornerTopRight.setRegion(0, 0, rightCornerWidth, cornerHeight);
+            cornerTopRight.setSize(rightCornerWidth, cornerHeight);
         }
         if (cornerBottomLeft != null) {
             cornerBottomLeft.setPosition(frameLeft - cornerWidth, frameTop - cornerBottomLeft.getHeight());
