@@ -457,7 +457,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
     public void setEnabledState(boolean enable) {
         if (enabled != enable) {
             enabled = enable;
-            this.refreshEntries2();
+            this.refreshEntries();
         }
     }
     public void toggle() {
@@ -981,7 +981,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 }
             }
             iter.delete();
-            this.refreshEntries2();
+            this.refreshEntries();
         }
     }
     /**
@@ -993,7 +993,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
     /**
      * Updates item sprites that changed.
      */
-    private void refreshEntries2() {
+    private void refreshEntries() {
         this.refreshEntries(false);
     }
     /**
@@ -1483,7 +1483,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 iter2.delete();
             }
             if (shouldRefresh) {
-                this.refreshEntries2();
+                this.refreshEntries();
             }
         }
         return result;
@@ -1524,7 +1524,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         // Update pointer position.;
         if (pointerChanged) {
             pointerChanged = false;
-            this.refreshEntries2();
+            this.refreshEntries();
         }
     }
     /**
@@ -1818,7 +1818,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             iter.delete();
 
             if (needsRefresh) {
-                this.refreshEntries2();
+                this.refreshEntries();
             }
         }
     }
@@ -2066,7 +2066,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 }
             }
             if (handled) {
-                this.refreshEntries2();
+                this.refreshEntries();
             }
             return handled;
         }
