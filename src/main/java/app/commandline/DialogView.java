@@ -702,9 +702,9 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 item.configure((neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__TYPE), script);
                 item.text = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__TEXT);
                 if (item.text == null) {
-                    neat.codec.ResourceStream tmpBuffer = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__TEXT_VARIABLE);
-                    if (tmpBuffer != null) {
-                        item.text = this.getVariable(tmpBuffer);
+                    neat.codec.ResourceStream textVariable = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__TEXT_VARIABLE);
+                    if (textVariable != null) {
+                        item.text = this.getVariable(textVariable);
                     }
                 }
                 if (item.text != null) item.text = item.text.copy();
@@ -712,18 +712,18 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 if (item.normalText != null) item.normalText = item.normalText.copy();
                 item.activeText = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__ACTIVE_TEXT);
                 if (item.activeText != null) item.activeText = item.activeText.copy();
-                neat.codec.ResourceStream tmpBuffer;
-                tmpBuffer = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__IS_TEXT);
-                if (tmpBuffer != null) item.isText = Primitives.toBoolean(tmpBuffer, true);
+                neat.codec.ResourceStream property;
+                property = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__IS_TEXT);
+                if (property != null) item.isText = Primitives.toBoolean(property, true);
                 item.x = -1;
-                tmpBuffer = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__X);
-                if (tmpBuffer != null) item.x = Primitives.toInt(tmpBuffer);
+                property = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__X);
+                if (property != null) item.x = Primitives.toInt(property);
                 if (item.x != -1) {
                     item.x += menuX;
                 }
                 item.y = -1;
-                tmpBuffer = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__Y);
-                if (tmpBuffer != null) item.y = Primitives.toInt(tmpBuffer);
+                property = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__Y);
+                if (property != null) item.y = Primitives.toInt(property);
                 if (item.y != -1) {
                     item.y += menuY;
                 }
@@ -732,12 +732,12 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 item.clipWidth = menuWidth;
                 item.clipHeight = menuHeight;
                 boolean isFirstButton = true;
-                tmpBuffer = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__IS_BUTTON_BODY);
-                if (tmpBuffer != null) isFirstButton = Primitives.toBoolean(tmpBuffer, true);
-                tmpBuffer = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__BUTTON_SIZE);
+                property = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__IS_BUTTON_BODY);
+                if (property != null) isFirstButton = Primitives.toBoolean(property, true);
+                property = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__BUTTON_SIZE);
                 buttonSetup:
-                if (tmpBuffer != null) {
-                    int buttonWidth = Primitives.parseInt(tmpBuffer, 0);
+                if (property != null) {
+                    int buttonWidth = Primitives.parseInt(property, 0);
                     if (buttonWidth > 0) {
                         int borderT;
                         int borderB;
@@ -869,8 +869,8 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                     }
                 }
                 item.priority = -1;
-                tmpBuffer = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__PRIORITY);
-                if (tmpBuffer != null) item.priority = Primitives.parseInt(tmpBuffer, -1);
+                property = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__PRIORITY);
+                if (property != null) item.priority = Primitives.parseInt(property, -1);
                 neat.codec.ResourceStream spriteName = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__SPRITE);
                 if (spriteName != null && config.sprites != null) {
                     // Backup original sprite name.;
@@ -886,9 +886,9 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
 
                     item.spriteX = item.x;
                     item.spriteY = item.y;
-                    tmpBuffer = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__SPRITE_HAS_POS);
-                    if (tmpBuffer != null) {
-                        item.hasSpritePosition = tmpBuffer.equals(MessageCommands.VARIABLE__BUTTON__TRUE);
+                    property = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__SPRITE_HAS_POS);
+                    if (property != null) {
+                        item.hasSpritePosition = property.equals(MessageCommands.VARIABLE__BUTTON__TRUE);
                     }
                     item.spriteName = spriteName.copy();
 
@@ -910,25 +910,25 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 if (item.y < 0) item.y = menuY;
 
                 // Create visible text sprite.;
-                int tmpFrameIndex;
-                neat.codec.ResourceStream tmpBuffer2 = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__FONT);
-                if (tmpBuffer2 != null) {
-                    tmpFrameIndex = Primitives.toInt(tmpBuffer2);
+                int fontIndex;
+                neat.codec.ResourceStream font = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__FONT);
+                if (font != null) {
+                    fontIndex = Primitives.toInt(font);
                 } else {
-                    tmpFrameIndex = activeMenu.getFontIndex();
+                    fontIndex = activeMenu.getFontIndex();
                 }
-                SpriteSheet tmpFrame = this.frameFor(tmpFrameIndex);
-                int tmpInt = Primitives.parseInt((neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__CLIP_OFFSET), 0);
-                item.textWidget = tmpFrame.createWidget(host);
-                item.textWidget.setPosition(host, item.x + tmpInt, item.y);
-                item.textWidget.setClip(host, item.clipX + tmpInt, item.clipY, item.clipWidth - tmpInt * 2, item.clipHeight);
+                SpriteSheet frame = this.frameFor(fontIndex);
+                int clipOffset = Primitives.parseInt((neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__CLIP_OFFSET), 0);
+                item.textWidget = frame.createWidget(host);
+                item.textWidget.setPosition(host, item.x + clipOffset, item.y);
+                item.textWidget.setClip(host, item.clipX + clipOffset, item.clipY, item.clipWidth - clipOffset * 2, item.clipHeight);
                 if (item.priority >= 0) item.textWidget.setPriority(host, item.priority);
                 if (item.isText) {
                     item.textWidget.refreshLayout(host);
                 }
                 // Enable sprite automatically.;
-                neat.codec.ResourceStream tmpBuffer2b = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__TYPE);
-                if (!MessageCommands.COMMAND__LINE__TYPE__INPUT.equals(tmpBuffer2b)) {
+                neat.codec.ResourceStream lineType = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__TYPE);
+                if (!MessageCommands.COMMAND__LINE__TYPE__INPUT.equals(lineType)) {
                     item.textWidget.show(host);
                 }
 
@@ -937,21 +937,21 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 int leftShadowOffset2 = 0;
                 float textShiftAmount = 1.0f;
                 if (item.type == CommandLineItem.TYPE_TEXT) {
-                    tmpBuffer2 = config.titleShadow;
+                    font = config.titleShadow;
                     leftShadowOffset = config.titleShadowX;
                     leftShadowOffset2 = config.titleShadowY;
                     textShiftAmount = config.titleShadowFade;
                 } else {
-                    tmpBuffer2 = config.itemShadow;
+                    font = config.itemShadow;
                     leftShadowOffset = config.itemShadowX;
                     leftShadowOffset2 = config.itemShadowY;
                     textShiftAmount = config.itemShadowFade;
                 }
-                if (tmpBuffer2 != null) {
-                    item.shadowWidget = tmpFrame.createWidget(host);
-                    item.shadowWidget.setFont(host, tmpBuffer2, true);
-                    item.shadowWidget.setPosition(host, item.x + tmpInt + leftShadowOffset, item.y + leftShadowOffset2);
-                    item.shadowWidget.setClip(host, item.clipX + tmpInt + leftShadowOffset, item.clipY + leftShadowOffset2, item.clipWidth - tmpInt * 2, item.clipHeight);
+                if (font != null) {
+                    item.shadowWidget = frame.createWidget(host);
+                    item.shadowWidget.setFont(host, font, true);
+                    item.shadowWidget.setPosition(host, item.x + clipOffset + leftShadowOffset, item.y + leftShadowOffset2);
+                    item.shadowWidget.setClip(host, item.clipX + clipOffset + leftShadowOffset, item.clipY + leftShadowOffset2, item.clipWidth - clipOffset * 2, item.clipHeight);
                     item.shadowFade = textShiftAmount;
                     if (item.shadowFade != 1.0f) {
                         item.shadowWidget.setFade(host, item.shadowFade, 1.0f);
@@ -961,7 +961,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                         item.shadowWidget.refreshLayout(host);
                     }
                     // Enable sprite automatically.;
-                    if (!MessageCommands.COMMAND__LINE__TYPE__INPUT.equals(tmpBuffer2b)) {
+                    if (!MessageCommands.COMMAND__LINE__TYPE__INPUT.equals(lineType)) {
                         item.shadowWidget.show(host);
                     }
                 }
@@ -969,9 +969,9 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 // Load input text.;
                 item.upToDate = false;
                 item.active = false;
-                neat.codec.ResourceStream tmpName = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__VARIABLE);
-                if (tmpName != null) {
-                    item.inputText = this.getVariable(tmpName);
+                neat.codec.ResourceStream inputVariable = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__VARIABLE);
+                if (inputVariable != null) {
+                    item.inputText = this.getVariable(inputVariable);
                     if (item.inputText != null) {
                         item.inputText = item.inputText.copy();
                     }
