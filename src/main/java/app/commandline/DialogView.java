@@ -933,26 +933,26 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 }
 
                 // Create shadow text sprite.;
-                int leftShadowOffset = 0;
-                int leftShadowOffset2 = 0;
-                float textShiftAmount = 1.0f;
+                int shadowOffsetX = 0;
+                int shadowOffsetY = 0;
+                float shadowFade = 1.0f;
                 if (item.type == CommandLineItem.TYPE_TEXT) {
                     font = config.titleShadow;
-                    leftShadowOffset = config.titleShadowX;
-                    leftShadowOffset2 = config.titleShadowY;
-                    textShiftAmount = config.titleShadowFade;
+                    shadowOffsetX = config.titleShadowX;
+                    shadowOffsetY = config.titleShadowY;
+                    shadowFade = config.titleShadowFade;
                 } else {
                     font = config.itemShadow;
-                    leftShadowOffset = config.itemShadowX;
-                    leftShadowOffset2 = config.itemShadowY;
-                    textShiftAmount = config.itemShadowFade;
+                    shadowOffsetX = config.itemShadowX;
+                    shadowOffsetY = config.itemShadowY;
+                    shadowFade = config.itemShadowFade;
                 }
                 if (font != null) {
                     item.shadowWidget = frame.createWidget(host);
                     item.shadowWidget.setFont(host, font, true);
-                    item.shadowWidget.setPosition(host, item.x + clipOffset + leftShadowOffset, item.y + leftShadowOffset2);
-                    item.shadowWidget.setClip(host, item.clipX + clipOffset + leftShadowOffset, item.clipY + leftShadowOffset2, item.clipWidth - clipOffset * 2, item.clipHeight);
-                    item.shadowFade = textShiftAmount;
+                    item.shadowWidget.setPosition(host, item.x + clipOffset + shadowOffsetX, item.y + shadowOffsetY);
+                    item.shadowWidget.setClip(host, item.clipX + clipOffset + shadowOffsetX, item.clipY + shadowOffsetY, item.clipWidth - clipOffset * 2, item.clipHeight);
+                    item.shadowFade = shadowFade;
                     if (item.shadowFade != 1.0f) {
                         item.shadowWidget.setFade(host, item.shadowFade, 1.0f);
                     }
