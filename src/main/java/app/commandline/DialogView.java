@@ -731,16 +731,16 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 item.clipY = menuY;
                 item.clipWidth = menuWidth;
                 item.clipHeight = menuHeight;
-                boolean isFirstButton = true;
+                boolean isButtonBody = true;
                 property = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__IS_BUTTON_BODY);
-                if (property != null) isFirstButton = Primitives.toBoolean(property, true);
+                if (property != null) isButtonBody = Primitives.toBoolean(property, true);
                 property = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__BUTTON_SIZE);
                 buttonSetup:
                 if (property != null) {
                     int buttonWidth = Primitives.parseInt(property, 0);
                     if (buttonWidth > 0) {
-                        int borderT;
-                        int borderB;
+                        int offsetX;
+                        int offsetY;
                         if (item.type == CommandLineItem.TYPE_INPUT) {
                             if (config.inputBody == null) break buttonSetup;
                             item.buttonBody = host.createSprite(config.inputBody);
@@ -757,8 +757,8 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                                 item.buttonUnderline = host.createSprite(config.inputUnderline);
                                 if (item.buttonUnderline == null) throw new RuntimeException(messages[16] + config.inputUnderline + "");
                             }
-                            borderT = config.inputOffsetX;
-                            borderB = config.inputOffsetY;
+                            offsetX = config.inputOffsetX;
+                            offsetY = config.inputOffsetY;
                         } else {
                             if (config.buttonBody == null) break buttonSetup;
                             item.buttonBody = host.createSprite(config.buttonBody);
@@ -775,13 +775,13 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                                 item.buttonUnderline = host.createSprite(config.buttonUnderline);
                                 if (item.buttonUnderline == null) throw new RuntimeException(messages[16] + config.buttonUnderline + "");
                             }
-                            borderT = config.buttonOffsetX;
-                            borderB = config.buttonOffsetY;
+                            offsetX = config.buttonOffsetX;
+                            offsetY = config.buttonOffsetY;
                         }
                         int chunkWidth = item.buttonBody.getWidth();
                         if (buttonWidth < chunkWidth) {
                             chunkWidth = buttonWidth;
-                        } else if (!isFirstButton) {
+                        } else if (!isButtonBody) {
                             chunkWidth = buttonWidth;
                         }
                         int chunkHeight = item.buttonBody.getHeight();
@@ -800,31 +800,31 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                         item.clipY -= item.clipHeight / 2;
                         item.x = item.clipX;
                         item.y = item.clipY;
-                        int midX = item.clipX + borderT;
-                        int midY = item.clipY + borderB;
+                        int midX = item.clipX + offsetX;
+                        int midY = item.clipY + offsetY;
                         item.buttonBody.setRegion(0, 0, chunkWidth, chunkHeight);
                         item.buttonBody.setSize(chunkWidth, chunkHeight);
                         item.buttonBody.setPosition(midX, midY);
-                        item.buttonBody.setVisible(isFirstButton);
+                        item.buttonBody.setVisible(isButtonBody);
                         int rightX = midX + chunkWidth;
                         int rightY = midY + chunkHeight;
                         int centerX = rightX;
                         int centerY = rightY;
                         if (item.buttonEnd != null) {
                             item.buttonEnd.setPosition(rightX, midY);
-                            item.buttonEnd.setVisible(isFirstButton);
+                            item.buttonEnd.setVisible(isButtonBody);
                         }
                         if (item.buttonEndShade != null) {
                             item.buttonEndShade.setPosition(centerX, midY);
                             item.buttonEndShade.setBlend(-1.0f, 1.0f);
-                            item.buttonEndShade.setVisible(isFirstButton);
+                            item.buttonEndShade.setVisible(isButtonBody);
                         }
                         if (item.buttonUnderline != null) {
                             item.buttonUnderline.setRegion(0, 0, centerX - midX, item.buttonUnderline.getHeight());
                             item.buttonUnderline.setSize(centerX - midX, item.buttonUnderline.getHeight());
                             item.buttonUnderline.setPosition(midX, centerY);
                             item.buttonUnderline.setBlend(-1.0f, 1.0f);
-                            item.buttonUnderline.setVisible(isFirstButton);
+                            item.buttonUnderline.setVisible(isButtonBody);
                         }
 
                         int leftW = 0;
