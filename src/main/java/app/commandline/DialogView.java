@@ -1009,7 +1009,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             CommandLineItem item = (CommandLineItem)entries.get(itemName);
 
             boolean active = false;
-            boolean tmpFlag = !enabled && item.buttonBody != null;
+            boolean disabled = !enabled && item.buttonBody != null;
             if (item.textWidget != null && item.textWidget.getText() != null) {
                 Rect spriteBounds = item.textWidget.getTextBounds();
                 if (spriteBounds.isValid() == true) {
@@ -1040,7 +1040,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 active |= (item.rightMark.isVisible() && (pointerX >= item.rightMark.getX()) && (pointerY >= item.rightMark.getY()) &&
                         (pointerX < item.rightMark.getX() + item.rightMark.getWidth()) && (pointerY < item.rightMark.getY() + item.rightMark.getHeight()));
             }
-            if (tmpFlag) active = false;
+            if (disabled) active = false;
             boolean isSelected = false;
             if (item.type == CommandLineItem.TYPE_RADIO) {
                 neat.codec.ResourceStream tmp = activeMenu.getVariable(item.choiceVariable);
@@ -1068,8 +1068,8 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 }
 
                 TextBuilder textBld = TextBuilder.create();
-                boolean tmpFlag2 = false;
-                boolean tmpFlag3 = false;
+                boolean toggle = false;
+                boolean marked = false;
                 if (item.active) {
                     if (item.activeText != null) textBld.append(item.activeText);
                 } else {
@@ -1085,23 +1085,23 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                             if (v != null) textBld.append(v);
                         }
                     } else if (item.type == CommandLineItem.TYPE_CHECKBOX) {
-                        tmpFlag2 = true;
-                        boolean tmpFlag4 = false;
+                        toggle = true;
+                        boolean checked = false;
                         if (item.checkVariable != null) {
                             neat.codec.ResourceStream v = activeMenu.getVariable(item.checkVariable);
-                            if (v != null && v.equals(MessageCommands.VARIABLE__BUTTON__TRUE)) tmpFlag4 = true;
+                            if (v != null && v.equals(MessageCommands.VARIABLE__BUTTON__TRUE)) checked = true;
                         }
-                        if (tmpFlag4) {
+                        if (checked) {
                             if (item.checkedText != null) textBld.append(item.checkedText);
-                            tmpFlag3 = true;
+                            marked = true;
                         } else {
                             if (item.uncheckedText != null) textBld.append(item.uncheckedText);
                         }
                     } else if (item.type == CommandLineItem.TYPE_RADIO) {
-                        tmpFlag2 = true;
-                        if (isSelected) tmpFlag3 = true;
+                        toggle = true;
+                        if (isSelected) marked = true;
                     } else if (item.type == CommandLineItem.TYPE_VALUE) {
-                        tmpFlag2 = true;
+                        toggle = true;
                         // Add slider prefix.;
                         if (item.sliderPrefix != null) {
                             textBld.append(item.sliderPrefix);
@@ -1194,7 +1194,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 neat.codec.ResourceStream itemText = textBld.build();
                 if (item.textWidget != null) {
                     item.textWidget.setText(host, itemText);
-                    if (tmpFlag) {
+                    if (disabled) {
                         item.textWidget.setFade(host, 0.5f, 1.0F);
                     } else {
                         item.textWidget.setFade(host, 1.0f, 0.0F);
@@ -1202,7 +1202,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 }
                 if (item.shadowWidget != null) {
                     item.shadowWidget.setText(host, itemText);
-                    if (tmpFlag) {
+                    if (disabled) {
                         item.shadowWidget.setFade(host, item.shadowFade * 0.5f, 1.0F);
                     } else {
                         if (item.shadowFade != 1.0f) {
@@ -1221,7 +1221,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                     int numFrames = item.sprite.getFrameCount();
                     if (numFrames > 0) {
                         if (numFrames >= 2 && item.active) frameIndex |= 1;
-                        if (numFrames >= 4 && tmpFlag2) frameIndex |= 2;
+                        if (numFrames >= 4 && toggle) frameIndex |= 2;
                         item.sprite.setFrame(frameIndex);
                     }
                 }
@@ -1232,7 +1232,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                     int numFrames = item.buttonBody.getFrameCount();
                     if (numFrames > 0) {
                         if (numFrames >= 2 && item.active) frameIndex |= 1;
-                        if (numFrames >= 4 && tmpFlag2) frameIndex |= 2;
+                        if (numFrames >= 4 && toggle) frameIndex |= 2;
                         item.buttonBody.setFrame(frameIndex);
                     }
                 }
@@ -1241,7 +1241,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                     int numFrames = item.buttonEnd.getFrameCount();
                     if (numFrames > 0) {
                         if (numFrames >= 2 && item.active) frameIndex |= 1;
-                        if (numFrames >= 4 && tmpFlag2) frameIndex |= 2;
+                        if (numFrames >= 4 && toggle) frameIndex |= 2;
                         item.buttonEnd.setFrame(frameIndex);
                     }
                 }
@@ -1252,7 +1252,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                     int numFrames = item.leftMark.getFrameCount();
                     if (numFrames > 0) {
                         if (numFrames >= 2 && item.active) frameIndex |= 1;
-                        if (numFrames >= 4 && tmpFlag3) frameIndex |= 2;
+                        if (numFrames >= 4 && marked) frameIndex |= 2;
                         item.leftMark.setFrame(frameIndex);
                     }
                 }
@@ -1263,7 +1263,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                     int numFrames = item.rightMark.getFrameCount();
                     if (numFrames > 0) {
                         if (numFrames >= 2 && item.active) frameIndex |= 1;
-                        if (numFrames >= 4 && tmpFlag3) frameIndex |= 2;
+                        if (numFrames >= 4 && marked) frameIndex |= 2;
                         item.rightMark.setFrame(frameIndex);
                     }
                 }
