@@ -1043,8 +1043,8 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             if (disabled) active = false;
             boolean isSelected = false;
             if (item.type == CommandLineItem.TYPE_RADIO) {
-                neat.codec.ResourceStream tmp = activeMenu.getVariable(item.choiceVariable);
-                if (tmp != null && tmp.equals(item.name)) isSelected = true;
+                neat.codec.ResourceStream choice = activeMenu.getVariable(item.choiceVariable);
+                if (choice != null && choice.equals(item.name)) isSelected = true;
             } else if (item.type == CommandLineItem.TYPE_INPUT) {
                 if (item.focused) {
                     active = true;
@@ -1063,8 +1063,8 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             if (item.upToDate == false) {
                 item.upToDate = true;
                 if (item.type == CommandLineItem.TYPE_RADIO) {
-                    neat.codec.ResourceStream tmp = activeMenu.getVariable(item.choiceVariable);
-                    if (tmp != null && tmp.equals(item.name)) isSelected = true;
+                    neat.codec.ResourceStream choice = activeMenu.getVariable(item.choiceVariable);
+                    if (choice != null && choice.equals(item.name)) isSelected = true;
                 }
 
                 TextBuilder textBld = TextBuilder.create();
@@ -1129,61 +1129,61 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                             trialBld.appendString("");
                             neat.codec.ResourceStream testString = trialBld.build();
 
-                            TextBuilder builder2 = TextBuilder.create();
-                            int lineCount = item.textWidget.wrapText(testString, builder2);
-                            int overflow = testString.length() - builder2.length();
+                            TextBuilder wrapped = TextBuilder.create();
+                            int lineCount = item.textWidget.wrapText(testString, wrapped);
+                            int overflow = testString.length() - wrapped.length();
 
                             testString.delete();
                             if (overflow <= 0 && (item.maxLines < 0 || item.maxLines >= lineCount)) {
-                                builder2.delete();
+                                wrapped.delete();
                                 break;
                             }
 
-                            int newLength = builder2.length() - 1;
+                            int newLength = wrapped.length() - 1;
                             if (item.maxLines >= 0 && item.maxLines < lineCount) {
                                 newLength--;
                             }
                             if (newLength < 0) {
                                 break;
                             }
-                            builder2.setLength(newLength);
+                            wrapped.setLength(newLength);
                             if (item.inputText != null) item.inputText.delete();
-                            item.inputText = builder2.build();
+                            item.inputText = wrapped.build();
                         }
-                        int n = itemText.length();
-                        if (item.focused || n > 0) {
+                        int length = itemText.length();
+                        if (item.focused || length > 0) {
                             if (item.textWidget != null) item.textWidget.show(host);
                             if (item.shadowWidget != null) item.shadowWidget.show(host);
                         }
-                        int n3;
+                        int cursorAt;
                         if (item.focused) {
-                            if (this.cursorIndex < 0 || this.cursorIndex > n) {
-                                this.cursorIndex = n;
+                            if (this.cursorIndex < 0 || this.cursorIndex > length) {
+                                this.cursorIndex = length;
                             }
-                            n3 = this.cursorIndex;
+                            cursorAt = this.cursorIndex;
                         } else {
-                            n3 = n;
+                            cursorAt = length;
                         }
-                        neat.codec.ResourceStream origRemStr = null;
-                        if (n3 > 0) {
-                            origRemStr = itemText.substring(0, n3);
+                        neat.codec.ResourceStream head = null;
+                        if (cursorAt > 0) {
+                            head = itemText.substring(0, cursorAt);
                         }
-                        neat.codec.ResourceStream tempRemReplacement = null;
-                        if (n3 < n) {
-                            tempRemReplacement = itemText.substringFrom(n3);
+                        neat.codec.ResourceStream tail = null;
+                        if (cursorAt < length) {
+                            tail = itemText.substringFrom(cursorAt);
                         }
-                        if (origRemStr != null) {
-                            textBld.append(origRemStr);
-                            origRemStr.delete();
+                        if (head != null) {
+                            textBld.append(head);
+                            head.delete();
                         }
                         if (item.focused && this.cursorBlink) {
                             textBld.append(MessageCommands.COMMAND__LINE__TYPE__INPUT__CURSOR_ON);
                         } else {
                             textBld.append(MessageCommands.COMMAND__LINE__TYPE__INPUT__CURSOR_OFF);
                         }
-                        if (tempRemReplacement != null) {
-                            textBld.append(tempRemReplacement);
-                            tempRemReplacement.delete();
+                        if (tail != null) {
+                            textBld.append(tail);
+                            tail.delete();
                         }
 
                         // Update style to active state.;
