@@ -1369,7 +1369,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                               pointerX < itemBounds.getX() + itemBounds.getWidth() && pointerY < itemBounds.getY() + itemBounds.getHeight();
                 }
 
-                boolean tmpFlag = false;
+                boolean changed = false;
                 if (hovered) {
                     result = true;
 
@@ -1380,10 +1380,10 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                                 this.getOwner().playSound(config.clickSound);
                                 if (v.equals(MessageCommands.VARIABLE__BUTTON__TRUE)) {
                                     activeMenu.setVariable(item.checkVariable, MessageCommands.VARIABLE__BUTTON__FALSE);
-                                    tmpFlag = true;
+                                    changed = true;
                                 } else if (v.equals(MessageCommands.VARIABLE__BUTTON__FALSE)) {
                                     activeMenu.setVariable(item.checkVariable, MessageCommands.VARIABLE__BUTTON__TRUE);
-                                    tmpFlag = true;
+                                    changed = true;
                                 }
                             }
                         }
@@ -1400,7 +1400,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                                 if (!item.scriptValue.equals(v)) {
                                     this.getOwner().playSound(config.clickSound);
                                     activeMenu.setVariable(item.scriptVariable, item.scriptValue);
-                                    tmpFlag = true;
+                                    changed = true;
                                 }
                             }
                         }
@@ -1410,7 +1410,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                             if (!item.name.equals(v)) {
                                 this.getOwner().playSound(config.clickSound);
                                 activeMenu.setVariable(item.choiceVariable, item.name);
-                                tmpFlag = true;
+                                changed = true;
                             }
                         }
                     } else if (item.type == CommandLineItem.TYPE_VALUE) {
@@ -1436,17 +1436,17 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                                     newVal = item.sliderMax;
                                 }
                             }
-                            neat.codec.ResourceStream ss = Primitives.valueOf(newVal);
-                            activeMenu.setVariable(item.sliderVariable, ss);
-                            ss.delete();
+                            neat.codec.ResourceStream valueText = Primitives.valueOf(newVal);
+                            activeMenu.setVariable(item.sliderVariable, valueText);
+                            valueText.delete();
                             this.getOwner().playSound(config.clickSound);
-                            tmpFlag = true;
+                            changed = true;
                         }
                     } else if (item.type == CommandLineItem.TYPE_INPUT) {
                         if (item.focused == false) {
                             this.getOwner().playSound(config.clickSound);
                             item.focused = true;
-                            tmpFlag = true;
+                            changed = true;
                             needsRefresh = true;
                             // Reset cursor blink time.;
                             this.cursorBlink = true;
@@ -1456,7 +1456,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                     }
                 }
                 itemBounds.delete();
-                if (tmpFlag) {
+                if (changed) {
                     shouldRefresh = true;
                     item.upToDate = false;
                 }
