@@ -1467,9 +1467,9 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
 
             if (needsRefresh) {
                 // Unfocus other input items.
-                Cursor iter2 = entries.keys();
-                while (iter2.hasNext()) {
-                    neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)iter2.next();
+                Cursor inputIter = entries.keys();
+                while (inputIter.hasNext()) {
+                    neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)inputIter.next();
                     CommandLineItem item = (CommandLineItem)entries.get(itemName);
                     if (item.name == null) continue;
                     if (item.type == CommandLineItem.TYPE_NONE) continue;
@@ -1480,7 +1480,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                         }
                     }
                 }
-                iter2.delete();
+                inputIter.delete();
             }
             if (shouldRefresh) {
                 this.refreshEntries();
@@ -2027,9 +2027,9 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 CommandLineItem firstItem = null;
                 CommandLineItem secondItem = null;
                 boolean preserveNext = false;
-                Cursor iter2 = entries.keys();
-                while (iter2.hasNext()) {
-                    neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)iter2.next();
+                Cursor inputIter = entries.keys();
+                while (inputIter.hasNext()) {
+                    neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)inputIter.next();
                     CommandLineItem item = (CommandLineItem)entries.get(itemName);
                     if (item.name == null) continue;
                     if (item.type == CommandLineItem.TYPE_NONE) continue;
@@ -2051,7 +2051,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                         item.upToDate = false;
                     }
                 }
-                iter2.delete();
+                inputIter.delete();
                 if (secondItem == null) {
                     secondItem = firstItem;
                 }
