@@ -1841,29 +1841,29 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
 
                         neat.codec.ResourceStream itemText = item.inputText;
                         int maxChars = itemText.length();
-                        int tmp = this.cursorIndex;
+                        int previousIndex = this.cursorIndex;
                         if (this.cursorIndex < 0 || this.cursorIndex > maxChars) this.cursorIndex = maxChars;
 
                         TextBuilder builder = TextBuilder.create();
                         builder.append(itemText);
                         if (keyCode == KeyEvent.VK_BACK_SPACE) {
                             if (maxChars > 0) {
-                                neat.codec.ResourceStream text1 = null;
+                                neat.codec.ResourceStream head = null;
                                 if (this.cursorIndex - 1 > 0) {
-                                    text1 = itemText.substring(0, this.cursorIndex - 1);
+                                    head = itemText.substring(0, this.cursorIndex - 1);
                                 }
-                                neat.codec.ResourceStream text2 = null;
+                                neat.codec.ResourceStream tail = null;
                                 if (this.cursorIndex < maxChars) {
-                                    text2 = itemText.substringFrom(this.cursorIndex);
+                                    tail = itemText.substringFrom(this.cursorIndex);
                                 }
                                 builder.setLength(0);
-                                if (text1 != null) {
-                                    builder.append(text1);
-                                    text1.delete();
+                                if (head != null) {
+                                    builder.append(head);
+                                    head.delete();
                                 }
-                                if (text2 != null) {
-                                    builder.append(text2);
-                                    text2.delete();
+                                if (tail != null) {
+                                    builder.append(tail);
+                                    tail.delete();
                                 }
                                 if (this.cursorIndex > 0) this.cursorIndex--;
                             }
@@ -1886,22 +1886,22 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                             }
                         } else if (keyCode == KeyEvent.VK_DELETE) {
                             if (this.cursorIndex < maxChars) {
-                                neat.codec.ResourceStream text1 = null;
+                                neat.codec.ResourceStream head = null;
                                 if (this.cursorIndex > 0) {
-                                    text1 = itemText.substring(0, this.cursorIndex);
+                                    head = itemText.substring(0, this.cursorIndex);
                                 }
-                                neat.codec.ResourceStream text2 = null;
+                                neat.codec.ResourceStream tail = null;
                                 if (this.cursorIndex + 1 < maxChars) {
-                                    text2 = itemText.substringFrom(this.cursorIndex + 1);
+                                    tail = itemText.substringFrom(this.cursorIndex + 1);
                                 }
                                 builder.setLength(0);
-                                if (text1 != null) {
-                                    builder.append(text1);
-                                    text1.delete();
+                                if (head != null) {
+                                    builder.append(head);
+                                    head.delete();
                                 }
-                                if (text2 != null) {
-                                    builder.append(text2);
-                                    text2.delete();
+                                if (tail != null) {
+                                    builder.append(tail);
+                                    tail.delete();
                                 }
                             }
                         } else if (keyCode == KeyEvent.VK_V && (modifiers & Event.CTRL_MASK) != 0) {
@@ -1974,23 +1974,23 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                             if (typedChar != 0) {
                                 if (maxChars < item.maxLength) {
                                     builder.setLength(0);
-                                    neat.codec.ResourceStream text1 = null;
+                                    neat.codec.ResourceStream head = null;
                                     if (this.cursorIndex > 0) {
-                                        text1 = itemText.substring(0, this.cursorIndex);
+                                        head = itemText.substring(0, this.cursorIndex);
                                     }
-                                    neat.codec.ResourceStream text2 = null;
+                                    neat.codec.ResourceStream tail = null;
                                     if (this.cursorIndex < maxChars) {
-                                        text2 = itemText.substringFrom(this.cursorIndex);
+                                        tail = itemText.substringFrom(this.cursorIndex);
                                     }
-                                    if (text1 != null) {
-                                        builder.append(text1);
-                                        text1.delete();
+                                    if (head != null) {
+                                        builder.append(head);
+                                        head.delete();
                                     }
                                     builder.appendChar(typedChar);
                                     if (this.cursorIndex < builder.length()) this.cursorIndex++;
-                                    if (text2 != null) {
-                                        builder.append(text2);
-                                        text2.delete();
+                                    if (tail != null) {
+                                        builder.append(tail);
+                                        tail.delete();
                                     }
                                 }
                             }
@@ -2007,7 +2007,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                             this.blinkTime = 0;
                             this.cursorBlink = true;
                         } else {
-                            if (tmp != this.cursorIndex) {
+                            if (previousIndex != this.cursorIndex) {
                                 this.blinkTime = 0;
                                 this.cursorBlink = true;
                             }
