@@ -1679,20 +1679,20 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                     int right = item.animation.indexOf(']', left);
                     if (right < 0) continue;
                     int comma = item.animation.indexOf(',', right);
-                    neat.codec.ResourceStream ss = item.animation.substring(item.animationPos, left);
-                    int loopTrgFrmNmb = Primitives.parseInt(ss, -1);
-                    ss.delete();
+                    neat.codec.ResourceStream countText = item.animation.substring(item.animationPos, left);
+                    int count = Primitives.parseInt(countText, -1);
+                    countText.delete();
                     if (comma < 0) {
                         item.animationPos = 0;
                     } else {
                         item.animationPos = comma + 1;
                     }
-                    if (loopTrgFrmNmb < 0) continue;
+                    if (count < 0) continue;
 
                     if (ctrlByte == 'r') {
-                        if (host.random(loopTrgFrmNmb) != 0) continue;
+                        if (host.random(count) != 0) continue;
                     } else if (ctrlByte == 'l') {
-                        item.loopCount = loopTrgFrmNmb;
+                        item.loopCount = count;
                     }
                     if (item.savedAnimation != null) continue;
                     item.savedAnimation = item.animation;
@@ -1710,9 +1710,9 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             int colon = item.animation.indexOf(':', item.animationPos);
             if (colon < 0 || colon >= item.animation.length() - 1) continue;
 
-            neat.codec.ResourceStream ss = item.animation.substring(item.animationPos, colon);
-            int frameCount = Primitives.parseInt(ss, -1);
-            ss.delete();
+            neat.codec.ResourceStream countText = item.animation.substring(item.animationPos, colon);
+            int frameCount = Primitives.parseInt(countText, -1);
+            countText.delete();
 
             boolean playReverse = false;
             if (frameCount < 0) {
@@ -1723,9 +1723,9 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             colon++;
             int comma = item.animation.indexOf(',', colon);
             if (comma < 0) comma = item.animation.length();
-            neat.codec.ResourceStream ss2 = item.animation.substring(colon, comma);
-            int frameTick = Primitives.parseInt(ss2, -1000);
-            ss2.delete();
+            neat.codec.ResourceStream tickText = item.animation.substring(colon, comma);
+            int frameTick = Primitives.parseInt(tickText, -1000);
+            tickText.delete();
 
             if (frameTick == -1000) return;
             if (frameCount == 0) {
@@ -1743,14 +1743,14 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 item.animationTime += duration;
                 duration = 0;
                 if (item.animationTime >= frameTick) {
-                    int num = item.animationTime / frameTick;
+                    int frames = item.animationTime / frameTick;
                     item.animationTime = item.animationTime % frameTick;
                     if (playReverse) {
-                        frameIndex -= num;
+                        frameIndex -= frames;
                     } else {
-                        frameIndex += num;
+                        frameIndex += frames;
                     }
-                    item.animationCount += num;
+                    item.animationCount += frames;
                 }
             }
 
@@ -1760,11 +1760,11 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 continue;
             }
 
-            int res = frameIndex % numFrames;
-            if (res < 0) {
-                res = numFrames + res;
+            int frame = frameIndex % numFrames;
+            if (frame < 0) {
+                frame = numFrames + frame;
             }
-            item.sprite.setFrame(res);
+            item.sprite.setFrame(frame);
 
             item.sprite.setVisible(visible);
             break;
