@@ -491,7 +491,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         return activeMenu;
     }
     public void closeMenu() {
-        this.releaseEntries(this.focusOwner);
+        this.releaseFocusOwner(this.focusOwner);
         this.releaseEntriesOnly();
         this.releaseCursor();
         this.clearItemSprites();
@@ -2226,11 +2226,11 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         return false;
     }
 
-    public void setFocusOwnerRelease(Object obj) {
-        focusOwner = obj;
+    public void setFocusOwner(Object owner) {
+        focusOwner = owner;
     }
-    public void releaseEntries(Object obj) {
-        if (focusOwner == obj) focusOwner = null;
+    public void releaseFocusOwner(Object owner) {
+        if (focusOwner == owner) focusOwner = null;
     }
 
     @Override
