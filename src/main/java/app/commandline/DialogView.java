@@ -1530,7 +1530,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
     /**
      * Updates text sprites.
      */
-    private void releaseSprites() {
+    private void updateTextSprites() {
         if (mainSprite != null) mainSprite.refreshRaster(host);
         if (overlaySprite != null) overlaySprite.refreshRaster(host);
 
@@ -2249,7 +2249,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         this.tickCooldown(duration);
     }
     public void render() {
-        this.releaseSprites();
+        this.updateTextSprites();
         this.flushPending();
     }
     public boolean mouseReleased(PooledMouseEventC event) {
