@@ -66,10 +66,10 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
     private int touchY;
     private boolean hasCache;
     private int cacheTime;
-    private ResourceStream cacheA;
+    private ResourceStream hint;
     private int cacheDelay;
-    private ResourceStream cacheB;
-    private ResourceStream cacheC;
+    private ResourceStream nextHint;
+    private ResourceStream replayHint;
     private boolean bound;
     private boolean attached;
     private boolean dirty;
@@ -980,33 +980,33 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 		cacheDelay = 0;
 
 		if (mask == 0 && pageState == 0){
-			cacheA = layout.twentySecondLink;
+			hint = layout.twentySecondLink;
 			cacheTime = layout.columnCount;
-			cacheB = layout.twentyThirdLink;
+			nextHint = layout.twentyThirdLink;
 			cacheDelay = layout.rowCount;
 		} else if (mask == 1 && pageState == 1){
 			cacheTime = layout.depth;
-			cacheA = layout.twentyFourthLink;
+			hint = layout.twentyFourthLink;
 		} else {
-			cacheC = layout.twentySecondLink;
+			replayHint = layout.twentySecondLink;
 		}
 
         hasCache = true;
 
-		if (cacheA != null) {
-            cacheA = cacheA.duplicate();
+		if (hint != null) {
+            hint = hint.duplicate();
         }
 
-		if (cacheC == null) {
-            cacheC = cacheA;
+		if (replayHint == null) {
+            replayHint = hint;
         }
 
-		if (cacheC != null) {
-            cacheC = cacheC.duplicate();
+		if (replayHint != null) {
+            replayHint = replayHint.duplicate();
         }
 
-		if (cacheB != null) {
-            cacheB = cacheB.duplicate();
+		if (nextHint != null) {
+            nextHint = nextHint.duplicate();
         }
 	}
 	
@@ -1016,18 +1016,18 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 		}
 		
 		hasCache = false;
-		if (cacheA != null){
-			cacheA.delete();
-			cacheA = null;
+		if (hint != null){
+			hint.delete();
+			hint = null;
 		}
-		if (cacheB != null){
-			cacheB.delete();
-			cacheB = null;
+		if (nextHint != null){
+			nextHint.delete();
+			nextHint = null;
 		}
 		
-		if (cacheC != null){
-			cacheC.delete();
-			cacheC = null;
+		if (replayHint != null){
+			replayHint.delete();
+			replayHint = null;
 		}
 	}
 	
@@ -1051,13 +1051,13 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 
 				applyCache(false);
 
-				if (cacheB != null){
-					if (cacheA != null){
-						cacheA.delete();
+				if (nextHint != null){
+					if (hint != null){
+						hint.delete();
 					}
-					cacheA = cacheB;
+					hint = nextHint;
 					cacheTime = cacheDelay;
-					cacheB = null;
+					nextHint = null;
 				}
 			}
 		}
@@ -1070,13 +1070,13 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 		 
 		EffectSpec effect = getScreen().getGame();
 		if (effect != null) {
-			if (immediate && cacheC != null) {
-				effect.show(cacheC, true);
-				if (cacheC.equals(cacheA)) {
+			if (immediate && replayHint != null) {
+				effect.show(replayHint, true);
+				if (replayHint.equals(hint)) {
                     cacheTime = 0;
                 }
-			} else if (cacheA != null) {
-				effect.show(cacheA, immediate);
+			} else if (hint != null) {
+				effect.show(hint, immediate);
 			} else {
 				effect.stop();
 			}
