@@ -899,8 +899,8 @@ public class PagerView extends Poolable implements Tickable, Drawable, TouchRece
 								int cy = view.getY() + (view.getHeight() / 2);
 								target.setPosition(cx - (target.getWidth() / 2), cy - (target.getHeight() / 2));
 
-								double v = blend * Math.PI * 2.0;
-								float weight = (1.0f - (((float)Math.cos(v)) + 1.0f) / 2.0f);
+								double angle = blend * Math.PI * 2.0;
+								float weight = (1.0f - (((float)Math.cos(angle)) + 1.0f) / 2.0f);
 
 		                        if (pass == 0) { 
 			                        weight = (weight * 0.45f + 0.35f) * (spinnerAlpha * 0.35f + 0.65f); 
