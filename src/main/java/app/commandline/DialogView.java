@@ -324,16 +324,16 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         fadeFrames(1.0f);
     }
 
-    SpriteSheet frameFor(int lineIndex) {
-        if (lineIndex == 2 && hoverFrame != null) return hoverFrame;
-        if (lineIndex == 3 && pressedFrame != null) return pressedFrame;
+    SpriteSheet frameFor(int fontIndex) {
+        if (fontIndex == 2 && hoverFrame != null) return hoverFrame;
+        if (fontIndex == 3 && pressedFrame != null) return pressedFrame;
         return windowFrame;
     }
     SpriteSheet currentFrame() {
         return windowFrame;
     }
-    void applyFrame(SpriteSheet frame, neat.codec.ResourceStream menuName) {
-        frame.applyStyle(host, menuName);
+    void applyFrame(SpriteSheet frame, neat.codec.ResourceStream style) {
+        frame.applyStyle(host, style);
     }
     void applyFrameDefault(SpriteSheet frame) {
         MenuConfig config = (MenuConfig)getModel();
