@@ -36,16 +36,16 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 	private SpriteSheet bitmapLoader = null;
 	private boolean pressed; // active
 	private boolean disposed; // set while recycling
-	private boolean enabled2; // enabled
+	private boolean enabled;
 	private HelpWindow session = null; // help view session
-	private TextWidget overlay2 = null; // text overlay of the bubble
+	private TextWidget overlay = null; // text overlay of the bubble
 	private boolean keepOpen; // keep flag passed when opening
 	private Sprite frontLayer = null, backLayer = null; // margin parts
 	private ReferenceTracker spriteList = null; // sprite parts
 	private Sprite badgeLayer = null; // end part
 	private ResourceStream tipEntity = null; // handle of the bubble button
 	private boolean pendingClose; // bubble button done -> close
-	private int offsetX2, offsetY2; // display offset
+	private int offsetX, offsetY; // display offset
 	private float alpha; // display opacity
 	private Rect bounds = null; // content bounds
 	private boolean reservedLayout; // laid out from the reserved grid
@@ -60,7 +60,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 
 	static private String[] strings = { "", "", "", "", "", "" };
 	static private Class classCache;
-	static private ObjectPool pool4 = new ObjectPool(ActionWidget.class);
+	static private ObjectPool pool = new ObjectPool(ActionWidget.class);
 
 	/** Load resources from the configuration. */
 	public void load()
@@ -90,13 +90,13 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 	}
 
 	// Select the given item on the sheet
-	void releaseItem(ResourceStream item)
+	void selectFont(ResourceStream item)
 	{	
 		bitmapLoader.select(host, item);
 	}
 
 	// Select the configured default item on the sheet
-	void releaseAux()
+	void selectDefaultFont()
 	{
 		ActionConfig config = (ActionConfig)config();
 		bitmapLoader.select(host, config.releaseFrame);
@@ -139,10 +139,10 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 	/** Enable or disable the action. */
 	public void setEnabled(boolean enabled)
 	{
-		if (enabled2 != enabled)
+		if (this.enabled != enabled)
 		{
-			enabled2 = enabled;
-			if (!enabled2)
+			this.enabled = enabled;
+			if (!this.enabled)
 				closeSession();
 			else
 				refresh();
@@ -177,8 +177,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		Node node = sceneNode.getNode();
 		if (!(node instanceof TextSource))
 			throw new RuntimeException(((strings[2])) + node);
-		HelpWindow window = openSession((TextSource)node, keep);
-		return window;
+		return openSession((TextSource)node, keep);
 	}
 
 	/** Open a help session with the given texture, unless one is already open. */
@@ -249,7 +248,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 	{
 		clearSprites();
 
-		if (!isShowing() || !enabled2)
+		if (!isShowing() || !enabled)
 			return;
 
 		// Try the bubble layout first, then the reserved one
@@ -322,13 +321,13 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 			bounds.delete();
 			bounds = null;
 		}
-		if (overlay2 != null)
+		if (overlay != null)
 		{
-			bitmapLoader.release(host, overlay2);
-			overlay2 = null;
+			bitmapLoader.release(host, overlay);
+			overlay = null;
 		}
-		offsetX2 = 0;
-		offsetY2 = 0;
+		offsetX = 0;
+		offsetY = 0;
 		alpha = 1.0f;
 		reservedLayout = false;
 	}
@@ -442,9 +441,9 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		{
 			ResourceStream font = session.getFont();
 			if (font == null)
-				releaseAux();
+				selectDefaultFont();
 			else
-				releaseItem(font);
+				selectFont(font);
 
 			// Create the text overlay, extended by the parts' shift
 			int insetX = baseX + grid.insetStart;
@@ -465,16 +464,16 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 				height = offsetH + -shiftY;
 				insetY += shiftY;
 			}
-			if (overlay2 != null)
-				bitmapLoader.release(host, overlay2);
-			overlay2 = bitmapLoader.createText(host);
-			overlay2.setPosition(host, insetX, insetY);
-			overlay2.setBounds(host, insetX, insetY, width, height);
-			overlay2.setText(host, showFile);
-			overlay2.layout(host);
-			overlay2.setOptions(host, true, true);
-			overlay2.setVisible(host, true);
-			bounds.union(overlay2.getBounds());
+			if (overlay != null)
+				bitmapLoader.release(host, overlay);
+			overlay = bitmapLoader.createText(host);
+			overlay.setPosition(host, insetX, insetY);
+			overlay.setBounds(host, insetX, insetY, width, height);
+			overlay.setText(host, showFile);
+			overlay.layout(host);
+			overlay.setOptions(host, true, true);
+			overlay.setVisible(host, true);
+			bounds.union(overlay.getBounds());
 		}
 
 		// Trigger dialog opening event
@@ -540,10 +539,10 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		}
 
 		// Move all parts by the change in slide offset
-		if ((offsetX2 != shiftX) || (offsetY2 != shiftY))
+		if ((offsetX != shiftX) || (offsetY != shiftY))
 		{
-			int deltaX = shiftX - offsetX2;
-			int deltaY = shiftY - offsetY2;
+			int deltaX = shiftX - offsetX;
+			int deltaY = shiftY - offsetY;
 			if (frontLayer != null)
 				frontLayer.setPosition(frontLayer.getX() + deltaX, frontLayer.getY() + deltaY);
 			if (backLayer != null)
@@ -560,10 +559,10 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 			}
 			if (badgeLayer != null)
 				badgeLayer.setPosition(badgeLayer.getX() + deltaX, badgeLayer.getY() + deltaY);
-			if (overlay2 != null)
-				overlay2.moveBy(host, deltaX, deltaY);
-			offsetX2 = shiftX;
-			offsetY2 = shiftY;
+			if (overlay != null)
+				overlay.moveBy(host, deltaX, deltaY);
+			offsetX = shiftX;
+			offsetY = shiftY;
 		}
 
 		// Compute the fade level if animating
@@ -603,8 +602,8 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 				if (tipAlpha < 0.0f)
 					tipAlpha = 0.0f;
 			}
-			if (overlay2 != null)
-				overlay2.setAlpha(host, tipAlpha, 1.0f - tipAlpha);
+			if (overlay != null)
+				overlay.setAlpha(host, tipAlpha, 1.0f - tipAlpha);
 			if (tipEntity != null)
 			{
 				Button button = (Button)host.findEntity(tipEntity);
@@ -639,8 +638,8 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 	// Update the text overlay
 	private void tickOverlay()
 	{
-		if (overlay2 != null)
-			overlay2.update(host);
+		if (overlay != null)
+			overlay.update(host);
 	}
 
 	// End a long press, firing the close event if it was active
@@ -696,7 +695,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 			lastX = x;
 			lastY = y;
 		}
-		if (!enabled2)
+		if (!enabled)
 			return;
 
 		if (longPressing)
@@ -908,7 +907,6 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		super.readAttributes(attributes);
 		if (!(attributes instanceof ActionConfig))
 			throw new RuntimeException(((strings[1])) + attributes);
-		ActionConfig config = (ActionConfig)attributes;
 
 		return;
 	}
@@ -918,7 +916,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 		load();
 	}
 
-	public void obtain()
+	public void render()
 	{
 		tickOverlay();
 	}
@@ -1029,12 +1027,12 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 
 	public static ActionWidget acquire()
 	{
-		return ((ActionWidget)pool4.obtain());
+		return ((ActionWidget)pool.obtain());
 	}
 
 	public void delete()
 	{
-		pool4.release(this);
+		pool.release(this);
 	}
 
 	public void reuse()
@@ -1043,7 +1041,7 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 
 		pressed = false; // active
 		disposed = false; // set while recycling
-		enabled2 = false; // enabled
+		enabled = false;
 		keepOpen = false;
 		longPressing = false;
 		idleArmed = false; // armed by showing from idle

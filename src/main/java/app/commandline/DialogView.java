@@ -63,18 +63,18 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
     private Sprite rightBorder = null;
     private Sprite topBorder = null;
     private Sprite bottomBorder = null;
-    private int leftBorderWidth;
-    private int rightBorderWidth;
-    private int topBorderHeight;
-    private int bottomBorderHeight;
+    private int leftBorderHeight;
+    private int rightBorderHeight;
+    private int topBorderWidth;
+    private int bottomBorderWidth;
     private Sprite cornerTopLeft = null;
     private Sprite cornerTopRight = null;
     private Sprite cornerBottomLeft = null;
     private Sprite cornerBottomRight = null;
-    private int cornerTopLeftWidth;
-    private int cornerTopRightWidth;
-    private int cornerBottomLeftHeight;
-    private int cornerBottomRightHeight;
+    private int cornerTopLeftHeight;
+    private int cornerTopRightHeight;
+    private int cornerBottomLeftWidth;
+    private int cornerBottomRightWidth;
     // Frame sprite sheets by state.
     private SpriteSheet windowFrame = null;
     private SpriteSheet hoverFrame = null;
@@ -186,53 +186,53 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             leftBorder = host.createSprite(fConfig.leftBorder);
             if (leftBorder == null) throw new RuntimeException(messages[10] + fConfig.leftBorder);
             leftBorder.setVisible(false);
-            leftBorderWidth = leftBorder.getHeight();
+            leftBorderHeight = leftBorder.getHeight();
         }
         if (fConfig.rightBorder != null) {
             rightBorder = host.createSprite(fConfig.rightBorder);
             if (rightBorder == null) throw new RuntimeException(messages[10] + fConfig.rightBorder);
             rightBorder.setVisible(false);
-            rightBorderWidth = rightBorder.getHeight();
+            rightBorderHeight = rightBorder.getHeight();
         }
         if (fConfig.topBorder != null) {
             topBorder = host.createSprite(fConfig.topBorder);
             if (topBorder == null) throw new RuntimeException(messages[10] + fConfig.topBorder);
             topBorder.setVisible(false);
-            topBorderHeight = topBorder.getWidth();
+            topBorderWidth = topBorder.getWidth();
         }
         if (fConfig.bottomBorder != null) {
             bottomBorder = host.createSprite(fConfig.bottomBorder);
             if (bottomBorder == null) throw new RuntimeException(messages[10] + fConfig.bottomBorder);
             bottomBorder.setVisible(false);
-            bottomBorderHeight = bottomBorder.getWidth();
+            bottomBorderWidth = bottomBorder.getWidth();
         }
         if (fConfig.cornerTopLeft != null) {
             cornerTopLeft = host.createSprite(fConfig.cornerTopLeft);
             if (cornerTopLeft == null) throw new RuntimeException(messages[10] + fConfig.cornerTopLeft);
             cornerTopLeft.setBlend(-1.0f, 1.0f);
             cornerTopLeft.setVisible(false);
-            cornerTopLeftWidth = cornerTopLeft.getHeight();
+            cornerTopLeftHeight = cornerTopLeft.getHeight();
         }
         if (fConfig.cornerTopRight != null) {
             cornerTopRight = host.createSprite(fConfig.cornerTopRight);
             if (cornerTopRight == null) throw new RuntimeException(messages[10] + fConfig.cornerTopRight);
             cornerTopRight.setBlend(-1.0f, 1.0f);
             cornerTopRight.setVisible(false);
-            cornerTopRightWidth = cornerTopRight.getHeight();
+            cornerTopRightHeight = cornerTopRight.getHeight();
         }
         if (fConfig.cornerBottomLeft != null) {
             cornerBottomLeft = host.createSprite(fConfig.cornerBottomLeft);
             if (cornerBottomLeft == null) throw new RuntimeException(messages[10] + fConfig.cornerBottomLeft);
             cornerBottomLeft.setBlend(-1.0f, 1.0f);
             cornerBottomLeft.setVisible(false);
-            cornerBottomLeftHeight = cornerBottomLeft.getWidth();
+            cornerBottomLeftWidth = cornerBottomLeft.getWidth();
         }
         if (fConfig.cornerBottomRight != null) {
             cornerBottomRight = host.createSprite(fConfig.cornerBottomRight);
             if (cornerBottomRight == null) throw new RuntimeException(messages[10] + fConfig.cornerBottomRight);
             cornerBottomRight.setBlend(-1.0f, 1.0f);
             cornerBottomRight.setVisible(false);
-            cornerBottomRightHeight = cornerBottomRight.getWidth();
+            cornerBottomRightWidth = cornerBottomRight.getWidth();
         }
         if (fConfig.contentX < 0 || fConfig.contentY < 0 || fConfig.contentWidth <= 0 || fConfig.contentHeight <= 0) throw new RuntimeException(messages[7] + fConfig);
 
@@ -324,16 +324,16 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         fadeFrames(1.0f);
     }
 
-    SpriteSheet frameFor(int lineIndex) {
-        if (lineIndex == 2 && hoverFrame != null) return hoverFrame;
-        if (lineIndex == 3 && pressedFrame != null) return pressedFrame;
+    SpriteSheet frameFor(int fontIndex) {
+        if (fontIndex == 2 && hoverFrame != null) return hoverFrame;
+        if (fontIndex == 3 && pressedFrame != null) return pressedFrame;
         return windowFrame;
     }
     SpriteSheet currentFrame() {
         return windowFrame;
     }
-    void applyFrame(SpriteSheet frame, neat.codec.ResourceStream menuName) {
-        frame.applyStyle(host, menuName);
+    void applyFrame(SpriteSheet frame, neat.codec.ResourceStream style) {
+        frame.applyStyle(host, style);
     }
     void applyFrameDefault(SpriteSheet frame) {
         MenuConfig config = (MenuConfig)getModel();
@@ -358,14 +358,14 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         int leftWidth = 0;
         if (leftBorder != null) {
             leftWidth = leftBorder.getWidth();
-            int leftHeight = leftBorderWidth - paddingTop * 2;
+            int leftHeight = leftBorderHeight - paddingTop * 2;
             leftBorder.setPosition(frameLeft - leftWidth, frameTop);
             leftBorder.setRegion(0, 0, leftWidth, leftHeight);
             leftBorder.setSize(leftWidth, leftHeight);
         }
         if (rightBorder != null) {
             int rightWidth = rightBorder.getWidth();
-            int rightHeight = rightBorderWidth - paddingTop * 2;
+            int rightHeight = rightBorderHeight - paddingTop * 2;
             rightBorder.setPosition(frameRight, frameTop);
             rightBorder.setRegion(0, 0, rightWidth, rightHeight);
             rightBorder.setSize(rightWidth, rightHeight);
@@ -379,17 +379,17 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         int cornerWidth = 0;
         if (cornerTopLeft != null) {
             cornerWidth = cornerTopLeft.getWidth();
-            int cornerHeight = cornerTopLeftWidth - paddingTop * 2;
+            int cornerHeight = cornerTopLeftHeight - paddingTop * 2;
             cornerTopLeft.setPosition(frameLeft - cornerWidth, frameTop);
             cornerTopLeft.setRegion(0, 0, cornerWidth, cornerHeight);
             cornerTopLeft.setSize(cornerWidth, cornerHeight);
         }
         if (cornerTopRight != null) {
-            int cornerWidth2 = cornerTopRight.getWidth();
-            int cornerHeight = cornerTopRightWidth - paddingTop * 2;
+            int rightCornerWidth = cornerTopRight.getWidth();
+            int cornerHeight = cornerTopRightHeight - paddingTop * 2;
             cornerTopRight.setPosition(frameRight, frameTop);
-            cornerTopRight.setRegion(0, 0, cornerWidth2, cornerHeight);
-            cornerTopRight.setSize(cornerWidth2, cornerHeight);
+            cornerTopRight.setRegion(0, 0, rightCornerWidth, cornerHeight);
+            cornerTopRight.setSize(rightCornerWidth, cornerHeight);
         }
         if (cornerBottomLeft != null) {
             cornerBottomLeft.setPosition(frameLeft - cornerWidth, frameTop - cornerBottomLeft.getHeight());
@@ -457,7 +457,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
     public void setEnabledState(boolean enable) {
         if (enabled != enable) {
             enabled = enable;
-            this.refreshEntries2();
+            this.refreshEntries();
         }
     }
     public void toggle() {
@@ -491,7 +491,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         return activeMenu;
     }
     public void closeMenu() {
-        this.releaseEntries(this.focusOwner);
+        this.releaseFocusOwner(this.focusOwner);
         this.releaseEntriesOnly();
         this.releaseCursor();
         this.clearItemSprites();
@@ -702,9 +702,9 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 item.configure((neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__TYPE), script);
                 item.text = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__TEXT);
                 if (item.text == null) {
-                    neat.codec.ResourceStream tmpBuffer = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__TEXT_VARIABLE);
-                    if (tmpBuffer != null) {
-                        item.text = this.getVariable(tmpBuffer);
+                    neat.codec.ResourceStream textVariable = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__TEXT_VARIABLE);
+                    if (textVariable != null) {
+                        item.text = this.getVariable(textVariable);
                     }
                 }
                 if (item.text != null) item.text = item.text.copy();
@@ -712,18 +712,18 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 if (item.normalText != null) item.normalText = item.normalText.copy();
                 item.activeText = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__ACTIVE_TEXT);
                 if (item.activeText != null) item.activeText = item.activeText.copy();
-                neat.codec.ResourceStream tmpBuffer;
-                tmpBuffer = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__IS_TEXT);
-                if (tmpBuffer != null) item.isText = Primitives.toBoolean(tmpBuffer, true);
+                neat.codec.ResourceStream property;
+                property = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__IS_TEXT);
+                if (property != null) item.isText = Primitives.toBoolean(property, true);
                 item.x = -1;
-                tmpBuffer = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__X);
-                if (tmpBuffer != null) item.x = Primitives.toInt(tmpBuffer);
+                property = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__X);
+                if (property != null) item.x = Primitives.toInt(property);
                 if (item.x != -1) {
                     item.x += menuX;
                 }
                 item.y = -1;
-                tmpBuffer = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__Y);
-                if (tmpBuffer != null) item.y = Primitives.toInt(tmpBuffer);
+                property = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__Y);
+                if (property != null) item.y = Primitives.toInt(property);
                 if (item.y != -1) {
                     item.y += menuY;
                 }
@@ -731,17 +731,17 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 item.clipY = menuY;
                 item.clipWidth = menuWidth;
                 item.clipHeight = menuHeight;
-                boolean isFirstButton = true;
-                tmpBuffer = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__IS_BUTTON_BODY);
-                if (tmpBuffer != null) isFirstButton = Primitives.toBoolean(tmpBuffer, true);
-                tmpBuffer = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__BUTTON_SIZE);
+                boolean isButtonBody = true;
+                property = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__IS_BUTTON_BODY);
+                if (property != null) isButtonBody = Primitives.toBoolean(property, true);
+                property = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__BUTTON_SIZE);
                 buttonSetup:
-                if (tmpBuffer != null) {
-                    int buttonWidth = Primitives.parseInt(tmpBuffer, 0);
+                if (property != null) {
+                    int buttonWidth = Primitives.parseInt(property, 0);
                     if (buttonWidth > 0) {
-                        int borderT;
-                        int borderB;
-                        if (item.type == 7) {
+                        int offsetX;
+                        int offsetY;
+                        if (item.type == CommandLineItem.TYPE_INPUT) {
                             if (config.inputBody == null) break buttonSetup;
                             item.buttonBody = host.createSprite(config.inputBody);
                             if (item.buttonBody == null) throw new RuntimeException(messages[16] + config.inputBody + "");
@@ -757,8 +757,8 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                                 item.buttonUnderline = host.createSprite(config.inputUnderline);
                                 if (item.buttonUnderline == null) throw new RuntimeException(messages[16] + config.inputUnderline + "");
                             }
-                            borderT = config.inputOffsetX;
-                            borderB = config.inputOffsetY;
+                            offsetX = config.inputOffsetX;
+                            offsetY = config.inputOffsetY;
                         } else {
                             if (config.buttonBody == null) break buttonSetup;
                             item.buttonBody = host.createSprite(config.buttonBody);
@@ -775,13 +775,13 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                                 item.buttonUnderline = host.createSprite(config.buttonUnderline);
                                 if (item.buttonUnderline == null) throw new RuntimeException(messages[16] + config.buttonUnderline + "");
                             }
-                            borderT = config.buttonOffsetX;
-                            borderB = config.buttonOffsetY;
+                            offsetX = config.buttonOffsetX;
+                            offsetY = config.buttonOffsetY;
                         }
                         int chunkWidth = item.buttonBody.getWidth();
                         if (buttonWidth < chunkWidth) {
                             chunkWidth = buttonWidth;
-                        } else if (!isFirstButton) {
+                        } else if (!isButtonBody) {
                             chunkWidth = buttonWidth;
                         }
                         int chunkHeight = item.buttonBody.getHeight();
@@ -800,36 +800,36 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                         item.clipY -= item.clipHeight / 2;
                         item.x = item.clipX;
                         item.y = item.clipY;
-                        int midX = item.clipX + borderT;
-                        int midY = item.clipY + borderB;
+                        int midX = item.clipX + offsetX;
+                        int midY = item.clipY + offsetY;
                         item.buttonBody.setRegion(0, 0, chunkWidth, chunkHeight);
                         item.buttonBody.setSize(chunkWidth, chunkHeight);
                         item.buttonBody.setPosition(midX, midY);
-                        item.buttonBody.setVisible(isFirstButton);
+                        item.buttonBody.setVisible(isButtonBody);
                         int rightX = midX + chunkWidth;
                         int rightY = midY + chunkHeight;
                         int centerX = rightX;
                         int centerY = rightY;
                         if (item.buttonEnd != null) {
                             item.buttonEnd.setPosition(rightX, midY);
-                            item.buttonEnd.setVisible(isFirstButton);
+                            item.buttonEnd.setVisible(isButtonBody);
                         }
                         if (item.buttonEndShade != null) {
                             item.buttonEndShade.setPosition(centerX, midY);
                             item.buttonEndShade.setBlend(-1.0f, 1.0f);
-                            item.buttonEndShade.setVisible(isFirstButton);
+                            item.buttonEndShade.setVisible(isButtonBody);
                         }
                         if (item.buttonUnderline != null) {
                             item.buttonUnderline.setRegion(0, 0, centerX - midX, item.buttonUnderline.getHeight());
                             item.buttonUnderline.setSize(centerX - midX, item.buttonUnderline.getHeight());
                             item.buttonUnderline.setPosition(midX, centerY);
                             item.buttonUnderline.setBlend(-1.0f, 1.0f);
-                            item.buttonUnderline.setVisible(isFirstButton);
+                            item.buttonUnderline.setVisible(isButtonBody);
                         }
 
                         int leftW = 0;
                         int rightW = 0;
-                        if (item.type == 4) {
+                        if (item.type == CommandLineItem.TYPE_CHECKBOX) {
                             if (config.checkMark != null) {
                                 item.leftMark = host.createSprite(config.checkMark);
                                 item.leftMark.setPosition(midX + config.checkMarkX, midY + config.checkMarkY);
@@ -837,7 +837,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                                 leftW = item.leftMark.getWidth() + config.checkMarkX;
                                 if (item.buttonEnd != null) leftW -= item.buttonEnd.getWidth();
                             }
-                        } else if (item.type == 5) {
+                        } else if (item.type == CommandLineItem.TYPE_RADIO) {
                             if (config.radioMark != null) {
                                 item.leftMark = host.createSprite(config.radioMark);
                                 item.leftMark.setPosition(midX + config.radioMarkX, midY + config.radioMarkY);
@@ -845,7 +845,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                                 leftW = item.leftMark.getWidth() + config.radioMarkX;
                                 if (item.buttonEnd != null) leftW -= item.buttonEnd.getWidth();
                             }
-                        } else if (item.type == 6) {
+                        } else if (item.type == CommandLineItem.TYPE_VALUE) {
                             if (config.sliderLeft != null) {
                                 item.leftMark = host.createSprite(config.sliderLeft);
                                 item.leftMark.setPosition(midX + config.sliderArrowX, midY + config.sliderArrowY);
@@ -869,8 +869,8 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                     }
                 }
                 item.priority = -1;
-                tmpBuffer = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__PRIORITY);
-                if (tmpBuffer != null) item.priority = Primitives.parseInt(tmpBuffer, -1);
+                property = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__PRIORITY);
+                if (property != null) item.priority = Primitives.parseInt(property, -1);
                 neat.codec.ResourceStream spriteName = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__SPRITE);
                 if (spriteName != null && config.sprites != null) {
                     // Backup original sprite name.;
@@ -886,9 +886,9 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
 
                     item.spriteX = item.x;
                     item.spriteY = item.y;
-                    tmpBuffer = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__SPRITE_HAS_POS);
-                    if (tmpBuffer != null) {
-                        item.hasSpritePosition = tmpBuffer.equals(MessageCommands.VARIABLE__BUTTON__TRUE);
+                    property = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__SPRITE_HAS_POS);
+                    if (property != null) {
+                        item.hasSpritePosition = property.equals(MessageCommands.VARIABLE__BUTTON__TRUE);
                     }
                     item.spriteName = spriteName.copy();
 
@@ -910,49 +910,49 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 if (item.y < 0) item.y = menuY;
 
                 // Create visible text sprite.;
-                int tmpFrameIndex;
-                neat.codec.ResourceStream tmpBuffer2 = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__FONT);
-                if (tmpBuffer2 != null) {
-                    tmpFrameIndex = Primitives.toInt(tmpBuffer2);
+                int fontIndex;
+                neat.codec.ResourceStream font = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__FONT);
+                if (font != null) {
+                    fontIndex = Primitives.toInt(font);
                 } else {
-                    tmpFrameIndex = activeMenu.getFontIndex();
+                    fontIndex = activeMenu.getFontIndex();
                 }
-                SpriteSheet tmpFrame = this.frameFor(tmpFrameIndex);
-                int tmpInt = Primitives.parseInt((neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__CLIP_OFFSET), 0);
-                item.textWidget = tmpFrame.createWidget(host);
-                item.textWidget.setPosition(host, item.x + tmpInt, item.y);
-                item.textWidget.setClip(host, item.clipX + tmpInt, item.clipY, item.clipWidth - tmpInt * 2, item.clipHeight);
+                SpriteSheet frame = this.frameFor(fontIndex);
+                int clipOffset = Primitives.parseInt((neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__CLIP_OFFSET), 0);
+                item.textWidget = frame.createWidget(host);
+                item.textWidget.setPosition(host, item.x + clipOffset, item.y);
+                item.textWidget.setClip(host, item.clipX + clipOffset, item.clipY, item.clipWidth - clipOffset * 2, item.clipHeight);
                 if (item.priority >= 0) item.textWidget.setPriority(host, item.priority);
                 if (item.isText) {
                     item.textWidget.refreshLayout(host);
                 }
                 // Enable sprite automatically.;
-                neat.codec.ResourceStream tmpBuffer2b = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__TYPE);
-                if (!MessageCommands.COMMAND__LINE__TYPE__INPUT.equals(tmpBuffer2b)) {
+                neat.codec.ResourceStream lineType = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__TYPE);
+                if (!MessageCommands.COMMAND__LINE__TYPE__INPUT.equals(lineType)) {
                     item.textWidget.show(host);
                 }
 
                 // Create shadow text sprite.;
-                int leftShadowOffset = 0;
-                int leftShadowOffset2 = 0;
-                float textShiftAmount = 1.0f;
-                if (item.type == 1) {
-                    tmpBuffer2 = config.titleShadow;
-                    leftShadowOffset = config.titleShadowX;
-                    leftShadowOffset2 = config.titleShadowY;
-                    textShiftAmount = config.titleShadowFade;
+                int shadowOffsetX = 0;
+                int shadowOffsetY = 0;
+                float shadowFade = 1.0f;
+                if (item.type == CommandLineItem.TYPE_TEXT) {
+                    font = config.titleShadow;
+                    shadowOffsetX = config.titleShadowX;
+                    shadowOffsetY = config.titleShadowY;
+                    shadowFade = config.titleShadowFade;
                 } else {
-                    tmpBuffer2 = config.itemShadow;
-                    leftShadowOffset = config.itemShadowX;
-                    leftShadowOffset2 = config.itemShadowY;
-                    textShiftAmount = config.itemShadowFade;
+                    font = config.itemShadow;
+                    shadowOffsetX = config.itemShadowX;
+                    shadowOffsetY = config.itemShadowY;
+                    shadowFade = config.itemShadowFade;
                 }
-                if (tmpBuffer2 != null) {
-                    item.shadowWidget = tmpFrame.createWidget(host);
-                    item.shadowWidget.setFont(host, tmpBuffer2, true);
-                    item.shadowWidget.setPosition(host, item.x + tmpInt + leftShadowOffset, item.y + leftShadowOffset2);
-                    item.shadowWidget.setClip(host, item.clipX + tmpInt + leftShadowOffset, item.clipY + leftShadowOffset2, item.clipWidth - tmpInt * 2, item.clipHeight);
-                    item.shadowFade = textShiftAmount;
+                if (font != null) {
+                    item.shadowWidget = frame.createWidget(host);
+                    item.shadowWidget.setFont(host, font, true);
+                    item.shadowWidget.setPosition(host, item.x + clipOffset + shadowOffsetX, item.y + shadowOffsetY);
+                    item.shadowWidget.setClip(host, item.clipX + clipOffset + shadowOffsetX, item.clipY + shadowOffsetY, item.clipWidth - clipOffset * 2, item.clipHeight);
+                    item.shadowFade = shadowFade;
                     if (item.shadowFade != 1.0f) {
                         item.shadowWidget.setFade(host, item.shadowFade, 1.0f);
                     }
@@ -961,7 +961,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                         item.shadowWidget.refreshLayout(host);
                     }
                     // Enable sprite automatically.;
-                    if (!MessageCommands.COMMAND__LINE__TYPE__INPUT.equals(tmpBuffer2b)) {
+                    if (!MessageCommands.COMMAND__LINE__TYPE__INPUT.equals(lineType)) {
                         item.shadowWidget.show(host);
                     }
                 }
@@ -969,9 +969,9 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 // Load input text.;
                 item.upToDate = false;
                 item.active = false;
-                neat.codec.ResourceStream tmpName = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__VARIABLE);
-                if (tmpName != null) {
-                    item.inputText = this.getVariable(tmpName);
+                neat.codec.ResourceStream inputVariable = (neat.codec.ResourceStream)script.get(MessageCommands.COMMAND__LINE__TYPE__INPUT__VARIABLE);
+                if (inputVariable != null) {
+                    item.inputText = this.getVariable(inputVariable);
                     if (item.inputText != null) {
                         item.inputText = item.inputText.copy();
                     }
@@ -981,7 +981,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 }
             }
             iter.delete();
-            this.refreshEntries2();
+            this.refreshEntries();
         }
     }
     /**
@@ -993,7 +993,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
     /**
      * Updates item sprites that changed.
      */
-    private void refreshEntries2() {
+    private void refreshEntries() {
         this.refreshEntries(false);
     }
     /**
@@ -1009,7 +1009,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             CommandLineItem item = (CommandLineItem)entries.get(itemName);
 
             boolean active = false;
-            boolean tmpFlag = !enabled && item.buttonBody != null;
+            boolean disabled = !enabled && item.buttonBody != null;
             if (item.textWidget != null && item.textWidget.getText() != null) {
                 Rect spriteBounds = item.textWidget.getTextBounds();
                 if (spriteBounds.isValid() == true) {
@@ -1040,12 +1040,12 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 active |= (item.rightMark.isVisible() && (pointerX >= item.rightMark.getX()) && (pointerY >= item.rightMark.getY()) &&
                         (pointerX < item.rightMark.getX() + item.rightMark.getWidth()) && (pointerY < item.rightMark.getY() + item.rightMark.getHeight()));
             }
-            if (tmpFlag) active = false;
+            if (disabled) active = false;
             boolean isSelected = false;
-            if (item.type == 5) {
-                neat.codec.ResourceStream tmp = activeMenu.getVariable(item.choiceVariable);
-                if (tmp != null && tmp.equals(item.name)) isSelected = true;
-            } else if (item.type == 7) {
+            if (item.type == CommandLineItem.TYPE_RADIO) {
+                neat.codec.ResourceStream choice = activeMenu.getVariable(item.choiceVariable);
+                if (choice != null && choice.equals(item.name)) isSelected = true;
+            } else if (item.type == CommandLineItem.TYPE_INPUT) {
                 if (item.focused) {
                     active = true;
                 }
@@ -1055,21 +1055,21 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 item.active = active;
                 item.upToDate = false;
             }
-            if (force || item.type == 2) {
+            if (force || item.type == CommandLineItem.TYPE_VARIABLE) {
                 item.upToDate = false;
             }
 
             // Update rendered item.;
             if (item.upToDate == false) {
                 item.upToDate = true;
-                if (item.type == 5) {
-                    neat.codec.ResourceStream tmp = activeMenu.getVariable(item.choiceVariable);
-                    if (tmp != null && tmp.equals(item.name)) isSelected = true;
+                if (item.type == CommandLineItem.TYPE_RADIO) {
+                    neat.codec.ResourceStream choice = activeMenu.getVariable(item.choiceVariable);
+                    if (choice != null && choice.equals(item.name)) isSelected = true;
                 }
 
                 TextBuilder textBld = TextBuilder.create();
-                boolean tmpFlag2 = false;
-                boolean tmpFlag3 = false;
+                boolean toggle = false;
+                boolean marked = false;
                 if (item.active) {
                     if (item.activeText != null) textBld.append(item.activeText);
                 } else {
@@ -1078,30 +1078,30 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 if (item.text != null) {
                     textBld.append(item.text);
                 }
-                if (item.type != 0) {
-                    if (item.type == 2) {
+                if (item.type != CommandLineItem.TYPE_NONE) {
+                    if (item.type == CommandLineItem.TYPE_VARIABLE) {
                         if (item.valueVariable != null) {
                             neat.codec.ResourceStream v = activeMenu.getVariable(item.valueVariable);
                             if (v != null) textBld.append(v);
                         }
-                    } else if (item.type == 4) {
-                        tmpFlag2 = true;
-                        boolean tmpFlag4 = false;
+                    } else if (item.type == CommandLineItem.TYPE_CHECKBOX) {
+                        toggle = true;
+                        boolean checked = false;
                         if (item.checkVariable != null) {
                             neat.codec.ResourceStream v = activeMenu.getVariable(item.checkVariable);
-                            if (v != null && v.equals(MessageCommands.VARIABLE__BUTTON__TRUE)) tmpFlag4 = true;
+                            if (v != null && v.equals(MessageCommands.VARIABLE__BUTTON__TRUE)) checked = true;
                         }
-                        if (tmpFlag4) {
+                        if (checked) {
                             if (item.checkedText != null) textBld.append(item.checkedText);
-                            tmpFlag3 = true;
+                            marked = true;
                         } else {
                             if (item.uncheckedText != null) textBld.append(item.uncheckedText);
                         }
-                    } else if (item.type == 5) {
-                        tmpFlag2 = true;
-                        if (isSelected) tmpFlag3 = true;
-                    } else if (item.type == 6) {
-                        tmpFlag2 = true;
+                    } else if (item.type == CommandLineItem.TYPE_RADIO) {
+                        toggle = true;
+                        if (isSelected) marked = true;
+                    } else if (item.type == CommandLineItem.TYPE_VALUE) {
+                        toggle = true;
                         // Add slider prefix.;
                         if (item.sliderPrefix != null) {
                             textBld.append(item.sliderPrefix);
@@ -1117,7 +1117,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                         if (item.sliderSuffix != null) {
                             textBld.append(item.sliderSuffix);
                         }
-                    } else if (item.type == 7) {
+                    } else if (item.type == CommandLineItem.TYPE_INPUT) {
                         neat.codec.ResourceStream itemText;
 
                         // Trim input text until it fits the widget.
@@ -1129,61 +1129,61 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                             trialBld.appendString("");
                             neat.codec.ResourceStream testString = trialBld.build();
 
-                            TextBuilder builder2 = TextBuilder.create();
-                            int lineCount = item.textWidget.wrapText(testString, builder2);
-                            int overflow = testString.length() - builder2.length();
+                            TextBuilder wrapped = TextBuilder.create();
+                            int lineCount = item.textWidget.wrapText(testString, wrapped);
+                            int overflow = testString.length() - wrapped.length();
 
                             testString.delete();
                             if (overflow <= 0 && (item.maxLines < 0 || item.maxLines >= lineCount)) {
-                                builder2.delete();
+                                wrapped.delete();
                                 break;
                             }
 
-                            int newLength = builder2.length() - 1;
+                            int newLength = wrapped.length() - 1;
                             if (item.maxLines >= 0 && item.maxLines < lineCount) {
                                 newLength--;
                             }
                             if (newLength < 0) {
                                 break;
                             }
-                            builder2.setLength(newLength);
+                            wrapped.setLength(newLength);
                             if (item.inputText != null) item.inputText.delete();
-                            item.inputText = builder2.build();
+                            item.inputText = wrapped.build();
                         }
-                        int n = itemText.length();
-                        if (item.focused || n > 0) {
+                        int length = itemText.length();
+                        if (item.focused || length > 0) {
                             if (item.textWidget != null) item.textWidget.show(host);
                             if (item.shadowWidget != null) item.shadowWidget.show(host);
                         }
-                        int n3;
+                        int cursorAt;
                         if (item.focused) {
-                            if (this.cursorIndex < 0 || this.cursorIndex > n) {
-                                this.cursorIndex = n;
+                            if (this.cursorIndex < 0 || this.cursorIndex > length) {
+                                this.cursorIndex = length;
                             }
-                            n3 = this.cursorIndex;
+                            cursorAt = this.cursorIndex;
                         } else {
-                            n3 = n;
+                            cursorAt = length;
                         }
-                        neat.codec.ResourceStream origRemStr = null;
-                        if (n3 > 0) {
-                            origRemStr = itemText.substring(0, n3);
+                        neat.codec.ResourceStream head = null;
+                        if (cursorAt > 0) {
+                            head = itemText.substring(0, cursorAt);
                         }
-                        neat.codec.ResourceStream tempRemReplacement = null;
-                        if (n3 < n) {
-                            tempRemReplacement = itemText.substringFrom(n3);
+                        neat.codec.ResourceStream tail = null;
+                        if (cursorAt < length) {
+                            tail = itemText.substringFrom(cursorAt);
                         }
-                        if (origRemStr != null) {
-                            textBld.append(origRemStr);
-                            origRemStr.delete();
+                        if (head != null) {
+                            textBld.append(head);
+                            head.delete();
                         }
                         if (item.focused && this.cursorBlink) {
                             textBld.append(MessageCommands.COMMAND__LINE__TYPE__INPUT__CURSOR_ON);
                         } else {
                             textBld.append(MessageCommands.COMMAND__LINE__TYPE__INPUT__CURSOR_OFF);
                         }
-                        if (tempRemReplacement != null) {
-                            textBld.append(tempRemReplacement);
-                            tempRemReplacement.delete();
+                        if (tail != null) {
+                            textBld.append(tail);
+                            tail.delete();
                         }
 
                         // Update style to active state.;
@@ -1194,7 +1194,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 neat.codec.ResourceStream itemText = textBld.build();
                 if (item.textWidget != null) {
                     item.textWidget.setText(host, itemText);
-                    if (tmpFlag) {
+                    if (disabled) {
                         item.textWidget.setFade(host, 0.5f, 1.0F);
                     } else {
                         item.textWidget.setFade(host, 1.0f, 0.0F);
@@ -1202,7 +1202,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 }
                 if (item.shadowWidget != null) {
                     item.shadowWidget.setText(host, itemText);
-                    if (tmpFlag) {
+                    if (disabled) {
                         item.shadowWidget.setFade(host, item.shadowFade * 0.5f, 1.0F);
                     } else {
                         if (item.shadowFade != 1.0f) {
@@ -1221,7 +1221,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                     int numFrames = item.sprite.getFrameCount();
                     if (numFrames > 0) {
                         if (numFrames >= 2 && item.active) frameIndex |= 1;
-                        if (numFrames >= 4 && tmpFlag2) frameIndex |= 2;
+                        if (numFrames >= 4 && toggle) frameIndex |= 2;
                         item.sprite.setFrame(frameIndex);
                     }
                 }
@@ -1232,7 +1232,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                     int numFrames = item.buttonBody.getFrameCount();
                     if (numFrames > 0) {
                         if (numFrames >= 2 && item.active) frameIndex |= 1;
-                        if (numFrames >= 4 && tmpFlag2) frameIndex |= 2;
+                        if (numFrames >= 4 && toggle) frameIndex |= 2;
                         item.buttonBody.setFrame(frameIndex);
                     }
                 }
@@ -1241,7 +1241,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                     int numFrames = item.buttonEnd.getFrameCount();
                     if (numFrames > 0) {
                         if (numFrames >= 2 && item.active) frameIndex |= 1;
-                        if (numFrames >= 4 && tmpFlag2) frameIndex |= 2;
+                        if (numFrames >= 4 && toggle) frameIndex |= 2;
                         item.buttonEnd.setFrame(frameIndex);
                     }
                 }
@@ -1252,7 +1252,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                     int numFrames = item.leftMark.getFrameCount();
                     if (numFrames > 0) {
                         if (numFrames >= 2 && item.active) frameIndex |= 1;
-                        if (numFrames >= 4 && tmpFlag3) frameIndex |= 2;
+                        if (numFrames >= 4 && marked) frameIndex |= 2;
                         item.leftMark.setFrame(frameIndex);
                     }
                 }
@@ -1263,7 +1263,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                     int numFrames = item.rightMark.getFrameCount();
                     if (numFrames > 0) {
                         if (numFrames >= 2 && item.active) frameIndex |= 1;
-                        if (numFrames >= 4 && tmpFlag3) frameIndex |= 2;
+                        if (numFrames >= 4 && marked) frameIndex |= 2;
                         item.rightMark.setFrame(frameIndex);
                     }
                 }
@@ -1295,12 +1295,12 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)iter.next();
                 CommandLineItem item = (CommandLineItem)entries.get(itemName);
                 if (item.name == null) continue;
-                if (item.type == 0) continue;
+                if (item.type == CommandLineItem.TYPE_NONE) continue;
 
                 boolean hovered = false;
                 Rect itemBounds = Rect.obtain();
                 if (item.textWidget != null) {
-                    if (item.type == 7) {
+                    if (item.type == CommandLineItem.TYPE_INPUT) {
                         itemBounds.set(menuX, item.textWidget.getY(), menuWidth, item.textWidget.getParent().getLineHeight());
                     }
                     if (item.textWidget.getText() != null) {
@@ -1369,25 +1369,25 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                               pointerX < itemBounds.getX() + itemBounds.getWidth() && pointerY < itemBounds.getY() + itemBounds.getHeight();
                 }
 
-                boolean tmpFlag = false;
+                boolean changed = false;
                 if (hovered) {
                     result = true;
 
-                    if (item.type == 4) {
+                    if (item.type == CommandLineItem.TYPE_CHECKBOX) {
                         if (item.checkVariable != null) {
                             neat.codec.ResourceStream v = activeMenu.getVariable(item.checkVariable);
                             if (v != null) {
                                 this.getOwner().playSound(config.clickSound);
                                 if (v.equals(MessageCommands.VARIABLE__BUTTON__TRUE)) {
                                     activeMenu.setVariable(item.checkVariable, MessageCommands.VARIABLE__BUTTON__FALSE);
-                                    tmpFlag = true;
+                                    changed = true;
                                 } else if (v.equals(MessageCommands.VARIABLE__BUTTON__FALSE)) {
                                     activeMenu.setVariable(item.checkVariable, MessageCommands.VARIABLE__BUTTON__TRUE);
-                                    tmpFlag = true;
+                                    changed = true;
                                 }
                             }
                         }
-                    } else if (item.type == 3) {
+                    } else if (item.type == CommandLineItem.TYPE_SELECT) {
                         if (item.scriptVariable != null && item.scriptValue != null) {
                             if (activeMenu.hasVariable(item.scriptVariable)) {
                                 this.getOwner().playSound(config.clickSound);
@@ -1400,20 +1400,20 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                                 if (!item.scriptValue.equals(v)) {
                                     this.getOwner().playSound(config.clickSound);
                                     activeMenu.setVariable(item.scriptVariable, item.scriptValue);
-                                    tmpFlag = true;
+                                    changed = true;
                                 }
                             }
                         }
-                    } else if (item.type == 5) {
+                    } else if (item.type == CommandLineItem.TYPE_RADIO) {
                         if (item.choiceVariable != null && item.name != null) {
                             neat.codec.ResourceStream v = activeMenu.getVariable(item.choiceVariable);
                             if (!item.name.equals(v)) {
                                 this.getOwner().playSound(config.clickSound);
                                 activeMenu.setVariable(item.choiceVariable, item.name);
-                                tmpFlag = true;
+                                changed = true;
                             }
                         }
-                    } else if (item.type == 6) {
+                    } else if (item.type == CommandLineItem.TYPE_VALUE) {
                         if (item.sliderVariable != null) {
                             int val = Primitives.parseInt(activeMenu.getVariable(item.sliderVariable), 0);
                             boolean decrease = (pointerX >= itemBounds.getX() + itemBounds.getWidth() / 2) ? false : true;
@@ -1436,17 +1436,17 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                                     newVal = item.sliderMax;
                                 }
                             }
-                            neat.codec.ResourceStream ss = Primitives.valueOf(newVal);
-                            activeMenu.setVariable(item.sliderVariable, ss);
-                            ss.delete();
+                            neat.codec.ResourceStream valueText = Primitives.valueOf(newVal);
+                            activeMenu.setVariable(item.sliderVariable, valueText);
+                            valueText.delete();
                             this.getOwner().playSound(config.clickSound);
-                            tmpFlag = true;
+                            changed = true;
                         }
-                    } else if (item.type == 7) {
+                    } else if (item.type == CommandLineItem.TYPE_INPUT) {
                         if (item.focused == false) {
                             this.getOwner().playSound(config.clickSound);
                             item.focused = true;
-                            tmpFlag = true;
+                            changed = true;
                             needsRefresh = true;
                             // Reset cursor blink time.;
                             this.cursorBlink = true;
@@ -1456,7 +1456,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                     }
                 }
                 itemBounds.delete();
-                if (tmpFlag) {
+                if (changed) {
                     shouldRefresh = true;
                     item.upToDate = false;
                 }
@@ -1467,23 +1467,23 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
 
             if (needsRefresh) {
                 // Unfocus other input items.
-                Cursor iter2 = entries.keys();
-                while (iter2.hasNext()) {
-                    neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)iter2.next();
+                Cursor inputIter = entries.keys();
+                while (inputIter.hasNext()) {
+                    neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)inputIter.next();
                     CommandLineItem item = (CommandLineItem)entries.get(itemName);
                     if (item.name == null) continue;
-                    if (item.type == 0) continue;
-                    if (item.type == 7) {
+                    if (item.type == CommandLineItem.TYPE_NONE) continue;
+                    if (item.type == CommandLineItem.TYPE_INPUT) {
                         if (item.focused && item.upToDate) {
                             item.focused = false;
                             item.upToDate = false;
                         }
                     }
                 }
-                iter2.delete();
+                inputIter.delete();
             }
             if (shouldRefresh) {
-                this.refreshEntries2();
+                this.refreshEntries();
             }
         }
         return result;
@@ -1524,13 +1524,13 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         // Update pointer position.;
         if (pointerChanged) {
             pointerChanged = false;
-            this.refreshEntries2();
+            this.refreshEntries();
         }
     }
     /**
      * Updates text sprites.
      */
-    private void releaseSprites() {
+    private void updateTextSprites() {
         if (mainSprite != null) mainSprite.refreshRaster(host);
         if (overlaySprite != null) overlaySprite.refreshRaster(host);
 
@@ -1679,20 +1679,20 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                     int right = item.animation.indexOf(']', left);
                     if (right < 0) continue;
                     int comma = item.animation.indexOf(',', right);
-                    neat.codec.ResourceStream ss = item.animation.substring(item.animationPos, left);
-                    int loopTrgFrmNmb = Primitives.parseInt(ss, -1);
-                    ss.delete();
+                    neat.codec.ResourceStream countText = item.animation.substring(item.animationPos, left);
+                    int count = Primitives.parseInt(countText, -1);
+                    countText.delete();
                     if (comma < 0) {
                         item.animationPos = 0;
                     } else {
                         item.animationPos = comma + 1;
                     }
-                    if (loopTrgFrmNmb < 0) continue;
+                    if (count < 0) continue;
 
                     if (ctrlByte == 'r') {
-                        if (host.random(loopTrgFrmNmb) != 0) continue;
+                        if (host.random(count) != 0) continue;
                     } else if (ctrlByte == 'l') {
-                        item.loopCount = loopTrgFrmNmb;
+                        item.loopCount = count;
                     }
                     if (item.savedAnimation != null) continue;
                     item.savedAnimation = item.animation;
@@ -1710,9 +1710,9 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             int colon = item.animation.indexOf(':', item.animationPos);
             if (colon < 0 || colon >= item.animation.length() - 1) continue;
 
-            neat.codec.ResourceStream ss = item.animation.substring(item.animationPos, colon);
-            int frameCount = Primitives.parseInt(ss, -1);
-            ss.delete();
+            neat.codec.ResourceStream countText = item.animation.substring(item.animationPos, colon);
+            int frameCount = Primitives.parseInt(countText, -1);
+            countText.delete();
 
             boolean playReverse = false;
             if (frameCount < 0) {
@@ -1723,9 +1723,9 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             colon++;
             int comma = item.animation.indexOf(',', colon);
             if (comma < 0) comma = item.animation.length();
-            neat.codec.ResourceStream ss2 = item.animation.substring(colon, comma);
-            int frameTick = Primitives.parseInt(ss2, -1000);
-            ss2.delete();
+            neat.codec.ResourceStream tickText = item.animation.substring(colon, comma);
+            int frameTick = Primitives.parseInt(tickText, -1000);
+            tickText.delete();
 
             if (frameTick == -1000) return;
             if (frameCount == 0) {
@@ -1743,14 +1743,14 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 item.animationTime += duration;
                 duration = 0;
                 if (item.animationTime >= frameTick) {
-                    int num = item.animationTime / frameTick;
+                    int frames = item.animationTime / frameTick;
                     item.animationTime = item.animationTime % frameTick;
                     if (playReverse) {
-                        frameIndex -= num;
+                        frameIndex -= frames;
                     } else {
-                        frameIndex += num;
+                        frameIndex += frames;
                     }
-                    item.animationCount += num;
+                    item.animationCount += frames;
                 }
             }
 
@@ -1760,11 +1760,11 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 continue;
             }
 
-            int res = frameIndex % numFrames;
-            if (res < 0) {
-                res = numFrames + res;
+            int frame = frameIndex % numFrames;
+            if (frame < 0) {
+                frame = numFrames + frame;
             }
-            item.sprite.setFrame(res);
+            item.sprite.setFrame(frame);
 
             item.sprite.setVisible(visible);
             break;
@@ -1779,7 +1779,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)iter.next();
             CommandLineItem item = (CommandLineItem)entries.get(itemName);
             if (item.name == null) continue;
-            if (item.type == 0) continue;
+            if (item.type == CommandLineItem.TYPE_NONE) continue;
             if (item.sprite == null) continue;
 
             this.updateItemFrame(item, duration);
@@ -1802,10 +1802,10 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)iter.next();
                 CommandLineItem item = (CommandLineItem)entries.get(itemName);
                 if (item.name == null) continue;
-                if (item.type == 0) continue;
+                if (item.type == CommandLineItem.TYPE_NONE) continue;
 
                 boolean selected = false;
-                if (item.type == 7) {
+                if (item.type == CommandLineItem.TYPE_INPUT) {
                     if (item.focused) {
                         selected = true;
                     }
@@ -1818,7 +1818,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
             iter.delete();
 
             if (needsRefresh) {
-                this.refreshEntries2();
+                this.refreshEntries();
             }
         }
     }
@@ -1832,38 +1832,38 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)iter.next();
                 CommandLineItem item = (CommandLineItem)entries.get(itemName);
                 if (item.name == null) continue;
-                if (item.type == 0) continue;
+                if (item.type == CommandLineItem.TYPE_NONE) continue;
 
                 boolean shouldRefresh = false;
-                if (item.type == 7) {
+                if (item.type == CommandLineItem.TYPE_INPUT) {
                     if (item.focused) {
                         shouldRefresh = true;
 
                         neat.codec.ResourceStream itemText = item.inputText;
                         int maxChars = itemText.length();
-                        int tmp = this.cursorIndex;
+                        int previousIndex = this.cursorIndex;
                         if (this.cursorIndex < 0 || this.cursorIndex > maxChars) this.cursorIndex = maxChars;
 
                         TextBuilder builder = TextBuilder.create();
                         builder.append(itemText);
                         if (keyCode == KeyEvent.VK_BACK_SPACE) {
                             if (maxChars > 0) {
-                                neat.codec.ResourceStream text1 = null;
+                                neat.codec.ResourceStream head = null;
                                 if (this.cursorIndex - 1 > 0) {
-                                    text1 = itemText.substring(0, this.cursorIndex - 1);
+                                    head = itemText.substring(0, this.cursorIndex - 1);
                                 }
-                                neat.codec.ResourceStream text2 = null;
+                                neat.codec.ResourceStream tail = null;
                                 if (this.cursorIndex < maxChars) {
-                                    text2 = itemText.substringFrom(this.cursorIndex);
+                                    tail = itemText.substringFrom(this.cursorIndex);
                                 }
                                 builder.setLength(0);
-                                if (text1 != null) {
-                                    builder.append(text1);
-                                    text1.delete();
+                                if (head != null) {
+                                    builder.append(head);
+                                    head.delete();
                                 }
-                                if (text2 != null) {
-                                    builder.append(text2);
-                                    text2.delete();
+                                if (tail != null) {
+                                    builder.append(tail);
+                                    tail.delete();
                                 }
                                 if (this.cursorIndex > 0) this.cursorIndex--;
                             }
@@ -1886,22 +1886,22 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                             }
                         } else if (keyCode == KeyEvent.VK_DELETE) {
                             if (this.cursorIndex < maxChars) {
-                                neat.codec.ResourceStream text1 = null;
+                                neat.codec.ResourceStream head = null;
                                 if (this.cursorIndex > 0) {
-                                    text1 = itemText.substring(0, this.cursorIndex);
+                                    head = itemText.substring(0, this.cursorIndex);
                                 }
-                                neat.codec.ResourceStream text2 = null;
+                                neat.codec.ResourceStream tail = null;
                                 if (this.cursorIndex + 1 < maxChars) {
-                                    text2 = itemText.substringFrom(this.cursorIndex + 1);
+                                    tail = itemText.substringFrom(this.cursorIndex + 1);
                                 }
                                 builder.setLength(0);
-                                if (text1 != null) {
-                                    builder.append(text1);
-                                    text1.delete();
+                                if (head != null) {
+                                    builder.append(head);
+                                    head.delete();
                                 }
-                                if (text2 != null) {
-                                    builder.append(text2);
-                                    text2.delete();
+                                if (tail != null) {
+                                    builder.append(tail);
+                                    tail.delete();
                                 }
                             }
                         } else if (keyCode == KeyEvent.VK_V && (modifiers & Event.CTRL_MASK) != 0) {
@@ -1974,23 +1974,23 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                             if (typedChar != 0) {
                                 if (maxChars < item.maxLength) {
                                     builder.setLength(0);
-                                    neat.codec.ResourceStream text1 = null;
+                                    neat.codec.ResourceStream head = null;
                                     if (this.cursorIndex > 0) {
-                                        text1 = itemText.substring(0, this.cursorIndex);
+                                        head = itemText.substring(0, this.cursorIndex);
                                     }
-                                    neat.codec.ResourceStream text2 = null;
+                                    neat.codec.ResourceStream tail = null;
                                     if (this.cursorIndex < maxChars) {
-                                        text2 = itemText.substringFrom(this.cursorIndex);
+                                        tail = itemText.substringFrom(this.cursorIndex);
                                     }
-                                    if (text1 != null) {
-                                        builder.append(text1);
-                                        text1.delete();
+                                    if (head != null) {
+                                        builder.append(head);
+                                        head.delete();
                                     }
                                     builder.appendChar(typedChar);
                                     if (this.cursorIndex < builder.length()) this.cursorIndex++;
-                                    if (text2 != null) {
-                                        builder.append(text2);
-                                        text2.delete();
+                                    if (tail != null) {
+                                        builder.append(tail);
+                                        tail.delete();
                                     }
                                 }
                             }
@@ -2007,7 +2007,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                             this.blinkTime = 0;
                             this.cursorBlink = true;
                         } else {
-                            if (tmp != this.cursorIndex) {
+                            if (previousIndex != this.cursorIndex) {
                                 this.blinkTime = 0;
                                 this.cursorBlink = true;
                             }
@@ -2027,14 +2027,14 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 CommandLineItem firstItem = null;
                 CommandLineItem secondItem = null;
                 boolean preserveNext = false;
-                Cursor iter2 = entries.keys();
-                while (iter2.hasNext()) {
-                    neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)iter2.next();
+                Cursor inputIter = entries.keys();
+                while (inputIter.hasNext()) {
+                    neat.codec.ResourceStream itemName = (neat.codec.ResourceStream)inputIter.next();
                     CommandLineItem item = (CommandLineItem)entries.get(itemName);
                     if (item.name == null) continue;
-                    if (item.type == 0) continue;
+                    if (item.type == CommandLineItem.TYPE_NONE) continue;
                     boolean shouldRefresh = false;
-                    if (item.type == 7) {
+                    if (item.type == CommandLineItem.TYPE_INPUT) {
                         if (firstItem == null) firstItem = item;
                         if (preserveNext) {
                             secondItem = item;
@@ -2051,7 +2051,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                         item.upToDate = false;
                     }
                 }
-                iter2.delete();
+                inputIter.delete();
                 if (secondItem == null) {
                     secondItem = firstItem;
                 }
@@ -2066,7 +2066,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 }
             }
             if (handled) {
-                this.refreshEntries2();
+                this.refreshEntries();
             }
             return handled;
         }
@@ -2226,11 +2226,11 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         return false;
     }
 
-    public void setFocusOwnerRelease(Object obj) {
-        focusOwner = obj;
+    public void setFocusOwner(Object owner) {
+        focusOwner = owner;
     }
-    public void releaseEntries(Object obj) {
-        if (focusOwner == obj) focusOwner = null;
+    public void releaseFocusOwner(Object owner) {
+        if (focusOwner == owner) focusOwner = null;
     }
 
     @Override
@@ -2239,7 +2239,6 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         if (!(schema instanceof MenuConfig)) {
             throw new RuntimeException(messages[0] + schema);
         }
-        MenuConfig config = (MenuConfig)schema;
     }
 
     public void start() {
@@ -2250,7 +2249,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         this.tickCooldown(duration);
     }
     public void render() {
-        this.releaseSprites();
+        this.updateTextSprites();
         this.flushPending();
     }
     public boolean mouseReleased(PooledMouseEventC event) {
@@ -2321,14 +2320,14 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
         return false;
     }
 
-    private static ObjectPool pool3;
+    private static ObjectPool pool;
 
     public static DialogView obtain() {
-        return (DialogView)pool3.obtain();
+        return (DialogView)pool.obtain();
     }
 
     public void delete() {
-        pool3.release(this);
+        pool.release(this);
     }
 
     public void reuse() {
@@ -2421,7 +2420,7 @@ public class DialogView extends Poolable implements Updatable, KeyHandler, Mouse
                 ResourceStream.fromString(decodeString(decodeChars(""))),
                 ResourceStream.fromString("")
                 };
-        pool3 = new ObjectPool(DialogView.class);
+        pool = new ObjectPool(DialogView.class);
     }
 
     static Class loadClass(String className) {

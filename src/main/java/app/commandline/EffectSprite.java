@@ -25,7 +25,7 @@ import neat.system.graphics.renderer.Sprite;
 */
 public class EffectSprite extends Poolable implements Resettable, TapHandler, ParticleListener, Stepper, KeyHandler {
     private static String[] strings;
-    private static ObjectPool pool2;
+    private static ObjectPool pool;
     private static final int STATE_IDLE=0;
 
     private static final int STATE_FADING_IN=1;
@@ -44,7 +44,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
 
     private int state;
 
-    private boolean visible2;
+    private boolean visible;
 
     private boolean updated;
 
@@ -72,9 +72,9 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
 
     private ParticleSystem emitter = null;
 
-    private ResourceStream animation = null;
+    private ResourceStream sound = null;
 
-    private int animPhase;
+    private int soundPhase;
 
     private int phaseTime;
 
@@ -84,7 +84,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     }
 
     public void reset() {
-        this.state = 0;
+        this.state = STATE_IDLE;
         this.updated = false;
         if (this.baseSprite != null) {
             this.host.removeSprite(this.baseSprite);
@@ -128,14 +128,14 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     }
 
     public void setVisible(boolean value) {
-        if (this.visible2 != value) {
-            this.visible2 = value;
+        if (this.visible != value) {
+            this.visible = value;
             this.applyVisibility();
         }
     }
 
     public boolean isVisible() {
-        return this.visible2;
+        return this.visible;
     }
 
 
@@ -215,12 +215,12 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
                     }
                 }
 
-                this.state = 1;
+                this.state = STATE_FADING_IN;
                 this.updated = false;
                 this.elapsed = 0;
-                ActionWidget collector = this.getOwner().getActionWidget();
-                if (collector != null) {
-                    collector.updateVisual();
+                ActionWidget actionWidget = this.getOwner().getActionWidget();
+                if (actionWidget != null) {
+                    actionWidget.updateVisual();
                 }
 
                 this.applyVisibility();
@@ -231,9 +231,9 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     }
 
     public boolean startFadeOut() {
-        if (this.effectInfo != null && this.state != 0) {
-            if (this.state != 3) {
-                this.state = 3;
+        if (this.effectInfo != null && this.state != STATE_IDLE) {
+            if (this.state != STATE_FADING_OUT) {
+                this.state = STATE_FADING_OUT;
                 this.elapsed = 0;
                 if (this.emitter != null) {
                     this.emitter.stop();
@@ -250,7 +250,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     }
 
     private boolean checkAutoFadeOut() {
-        if (this.state != 2) {
+        if (this.state != STATE_ACTIVE) {
             return false;
         } else {
             if (this.effectInfo != null) {
@@ -275,7 +275,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
         if (this.effectInfo == null) {
             return false;
         } else {
-            return this.state == 2;
+            return this.state == STATE_ACTIVE;
         }
     }
 
@@ -288,7 +288,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
                 this.updated = true;
                 this.applyVisibility();
                 PooledMetrics data = (PooledMetrics) this.getData();
-                if (this.state == 1) {
+                if (this.state == STATE_FADING_IN) {
                     int duration = data.value6;
                     if (this.effectInfo.fadeInDuration >= 0) {
                         duration = this.effectInfo.fadeInDuration;
@@ -296,7 +296,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
 
                     if (this.elapsed >= duration) {
                         this.applyProgress(1.0F);
-                        this.state = 2;
+                        this.state = STATE_ACTIVE;
                         this.elapsed = 0;
                         if (this.emitter != null) {
                             this.emitter.start();
@@ -306,26 +306,26 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
                     } else {
                         this.applyProgress((float) this.elapsed / (float) duration);
                     }
-                } else if (this.state == 2) {
+                } else if (this.state == STATE_ACTIVE) {
                     if (this.elapsed < this.effectInfo.activeDuration || this.effectInfo.activeDuration < 0) {
                         return;
                     }
 
-                    this.state = 3;
+                    this.state = STATE_FADING_OUT;
                     this.elapsed = 0;
                     if (this.emitter != null) {
                         this.emitter.stop();
                     }
 
                     this.beginFadeOut();
-                } else if (this.state == 3) {
+                } else if (this.state == STATE_FADING_OUT) {
                     int duration = data.value7;
                     if (this.effectInfo.fadeOutDuration >= 0) {
                         duration = this.effectInfo.fadeOutDuration;
                     }
 
                     if (this.elapsed >= duration) {
-                        this.state = 0;
+                        this.state = STATE_IDLE;
                         this.reset();
                         return;
                     }
@@ -346,7 +346,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     }
 
     private void applyVisibility() {
-        boolean show = this.visible2;
+        boolean show = this.visible;
         if (this.effectInfo != null && this.effectInfo.alwaysVisible) {
             show |= true;
         }
@@ -407,11 +407,11 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
         } else if (this.effectInfo.sound == null) {
             return;
         } else {
-            this.animation = this.effectInfo.sound.open();
-            this.animPhase = 1;
+            this.sound = this.effectInfo.sound.open();
+            this.soundPhase = PHASE_SOUND_IN;
             this.phaseTime = 0;
             this.phaseProgress = 0.0F;
-            Cursor player = this.getOwner().getPlayer(this.animation);
+            Cursor player = this.getOwner().getPlayer(this.sound);
             if (player != null) {
                 player.setVolume(this.phaseProgress);
                 player.play();
@@ -424,41 +424,41 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     private void beginFadeOut() {
         if (this.effectInfo == null) {
             this.releaseSound();
-        } else if (this.animation != null && this.state != 0) {
-            this.animPhase = 3;
+        } else if (this.sound != null && this.state != STATE_IDLE) {
+            this.soundPhase = PHASE_SOUND_OUT;
             this.phaseTime = 0;
         }
     }
 
     private void releaseSound() {
-        if (this.animation != null) {
-            Cursor handle = this.getOwner().getPlayer(this.animation);
+        if (this.sound != null) {
+            Cursor handle = this.getOwner().getPlayer(this.sound);
             if (handle != null) {
                 handle.stop();
             }
 
-            this.animation.delete();
-            this.animation = null;
+            this.sound.delete();
+            this.sound = null;
         }
 
-        this.animPhase = 0;
+        this.soundPhase = PHASE_IDLE;
     }
 
     private void updateSound(int delta) {
-        if (this.animation != null && this.state != 0) {
+        if (this.sound != null && this.state != STATE_IDLE) {
             if (this.effectInfo == null) {
                 this.releaseSound();
             } else {
-                Cursor handle = this.getOwner().getPlayer(this.animation);
+                Cursor handle = this.getOwner().getPlayer(this.sound);
                 if (handle == null) {
                     this.releaseSound();
                 } else {
                     float volume;
-                    switch (this.animPhase) {
-                        case 1:
+                    switch (this.soundPhase) {
+                        case PHASE_SOUND_IN:
                             this.phaseTime += delta;
                             if (this.phaseTime >= this.effectInfo.soundFadeIn) {
-                                this.animPhase = 2;
+                                this.soundPhase = PHASE_SOUND_ACTIVE;
                                 volume = 1.0F;
                             } else {
                                 volume = (float) this.phaseTime / (float) this.effectInfo.soundFadeIn;
@@ -469,10 +469,10 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
 
                             handle.setVolume(volume);
                             break;
-                        case 2:
+                        case PHASE_SOUND_ACTIVE:
                         default:
                             break;
-                        case 3:
+                        case PHASE_SOUND_OUT:
                             this.phaseTime += delta;
                             if (this.phaseTime >= this.effectInfo.soundFadeOut) {
                                 this.releaseSound();
@@ -495,8 +495,6 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
         super.setData(data);
         if (!(data instanceof PooledMetrics)) {
             throw new RuntimeException(strings[2] + data);
-        } else {
-            PooledMetrics typedData = (PooledMetrics) data;
         }
     }
 
@@ -510,8 +508,8 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
         this.host.refresh(this, delta);
     }
 
-    public void obtain() {
-        this.host.register((ParticleListener) this);
+    public void register() {
+        this.host.register(this);
     }
 
     public void onStart() {
@@ -520,14 +518,14 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
     public void onStop() {
     }
 
-    public void onParticlesFinished(ParticleSystem sprite) {
-        if (this.emitter == sprite) {
+    public void onParticlesFinished(ParticleSystem system) {
+        if (this.emitter == system) {
             this.emitter = null;
         }
 
     }
 
-    public void step(Canvas graphics, int delta) {
+    public void step(Canvas spawn, int margin) {
         if (this.baseSprite != null) {
             float eased = 0.0F;
             PooledMetrics data = (PooledMetrics) this.getData();
@@ -541,7 +539,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
                 eased = (float) this.elapsed / (float) data.value8;
             }
 
-            graphics.moveTo(this.baseSprite.getX() - delta + (int) (eased * (float) (this.baseSprite.getWidth() + delta * 2)), this.baseSprite.getY() - delta + this.host.random(this.baseSprite.getHeight() + delta * 2));
+            spawn.moveTo(this.baseSprite.getX() - margin + (int) (eased * (float) (this.baseSprite.getWidth() + margin * 2)), this.baseSprite.getY() - margin + this.host.random(this.baseSprite.getHeight() + margin * 2));
         }
     }
 
@@ -554,28 +552,28 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
         return false;
     }
 
-    public static EffectSprite obtain2() {
-        return (EffectSprite) pool2.obtain();
+    public static EffectSprite obtain() {
+        return (EffectSprite) pool.obtain();
     }
 
     public static EffectSprite getScene() {
-        return obtain2();
+        return obtain();
     }
 
     public void delete() {
-        pool2.release(this);
+        pool.release(this);
     }
 
     public void reuse() {
         super.reuse();
-        this.visible2 = false;
+        this.visible = false;
         this.updated = false;
     }
 
     public void recycle() {
         this.reset();
         if (this.emitter != null) {
-            this.host.destroyEmitter((ParticleSystem) this.emitter);
+            this.host.destroyEmitter(this.emitter);
             this.emitter = null;
         }
 
@@ -627,6 +625,6 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
         decoded[2] = decode("");
         decoded[3] = decode("");
         strings = decoded;
-        pool2 = new ObjectPool(EffectSprite.class);
+        pool = new ObjectPool(EffectSprite.class);
     }
 }

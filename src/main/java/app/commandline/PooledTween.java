@@ -30,7 +30,7 @@ public class PooledTween extends TweenBase
 	public int getDelay(ResourceStream source)
 	{
 		int end = 0;
-		boolean e = false;
+		boolean endTimed = false;
 		
 		MeshNode state = (MeshNode)getNode();
 		end = state.delay;
@@ -38,27 +38,27 @@ public class PooledTween extends TweenBase
 			Timer timer = (Timer) state.timers.find(source);			
 			if (timer!=null) {
 				end = end * timer.counter / 1000;
-				e = true;
+				endTimed = true;
 			}
 		}
 		
 		// no timer, return zero
-		if (!e) { end = 0; }
+		if (!endTimed) { end = 0; }
 
 		// if previous is a tween, interpolate
 		if (startState instanceof MeshNode) {
 			state = (MeshNode) startState;
 			int start = state.delay;
-			boolean s = false;
+			boolean startTimed = false;
 			if (state.timers != null) {
 				Timer timer = (Timer) state.timers.find(source);			
 				if (timer!=null) {
 					start = start * timer.counter / 1000;
-					s = true;
+					startTimed = true;
 				}
 			}
-			if (!s) { start = 0; }
-			if (s || e) {
+			if (!startTimed) { start = 0; }
+			if (startTimed || endTimed) {
 				return interpolate(end, start);
 			}
 		}
@@ -68,13 +68,13 @@ public class PooledTween extends TweenBase
 	}
 
 	/** picks the single node, or one of the nodes by index */
-	static final SceneNode pickFrame(MeshNode state, int fiid) 
+	static final SceneNode pickFrame(MeshNode state, int frame) 
 	{
 		if (state.node != null) {
 			return state.node;
 		}
-		else if (state.nodes != null && fiid >= 0 && state.nodes.size() > 0) {
-			return (SceneNode) state.nodes.get(fiid % state.nodes.size());
+		else if (state.nodes != null && frame >= 0 && state.nodes.size() > 0) {
+			return (SceneNode) state.nodes.get(frame % state.nodes.size());
 		}
 		else {
 			return null;
@@ -106,10 +106,9 @@ public class PooledTween extends TweenBase
 		if (state.state != null) {
 			left = state.state.left;
 			if (startState instanceof MeshNode) {
-				MeshNode inc = ((MeshNode) startState);
-				if (inc.state != null) {
-					int fiid = inc.state.left;
-					left = (int) interpolate(left, fiid);
+				MeshNode start = ((MeshNode) startState);
+				if (start.state != null) {
+					left = interpolate(left, start.state.left);
 				}
 			}
 		}
@@ -123,7 +122,7 @@ public class PooledTween extends TweenBase
 		if (state.state != null) {
 			top = state.state.top;
 			if (startState instanceof MeshNode && ((MeshNode) startState).state != null) {
-				top = (int) interpolate(top, ((MeshNode) startState).state.top);
+				top = interpolate(top, ((MeshNode) startState).state.top);
 			}
 		}
 		return top;
@@ -136,10 +135,9 @@ public class PooledTween extends TweenBase
 		if (state.state != null) {
 			right = state.state.right;
 			if (startState instanceof MeshNode) {
-				MeshNode inc = ((MeshNode) startState);
-				if (inc.state != null) {
-					int fiid = inc.state.right;
-					right = (int) interpolate(right, fiid);
+				MeshNode start = ((MeshNode) startState);
+				if (start.state != null) {
+					right = interpolate(right, start.state.right);
 				}
 			}
 		}
@@ -153,10 +151,9 @@ public class PooledTween extends TweenBase
 		if (state.state != null) {
 			bottom = state.state.bottom;
 			if (startState instanceof MeshNode) {
-				MeshNode inc = ((MeshNode) startState);
-				if (inc.state != null) {
-					int fiid = inc.state.bottom;
-					bottom = (int) interpolate(bottom, fiid);
+				MeshNode start = ((MeshNode) startState);
+				if (start.state != null) {
+					bottom = interpolate(bottom, start.state.bottom);
 				}
 			}
 		}
@@ -171,11 +168,11 @@ public class PooledTween extends TweenBase
 			scaleX = state.state.scaleX;
 			if (scaleX >= 0f) {
 				if (startState instanceof MeshNode) {
-					MeshNode inc = ((MeshNode) startState);
-					if (inc.state != null) {
-						float fiid = inc.state.scaleX;
-						if (fiid >= 0f) {
-							scaleX = interpolate(scaleX, fiid);
+					MeshNode start = ((MeshNode) startState);
+					if (start.state != null) {
+						float from = start.state.scaleX;
+						if (from >= 0f) {
+							scaleX = interpolate(scaleX, from);
 						}
 					}
 				}
@@ -192,11 +189,11 @@ public class PooledTween extends TweenBase
 			scaleY = state.state.scaleY;
 			if (scaleY >= 0f) {
 				if (startState instanceof MeshNode) {
-					MeshNode inc = ((MeshNode) startState);
-					if (inc.state != null) {
-						float fiid = inc.state.scaleY;
-						if (fiid >= 0f) {
-							scaleY = interpolate(scaleY, fiid);
+					MeshNode start = ((MeshNode) startState);
+					if (start.state != null) {
+						float from = start.state.scaleY;
+						if (from >= 0f) {
+							scaleY = interpolate(scaleY, from);
 						}
 					}
 				}
@@ -213,11 +210,11 @@ public class PooledTween extends TweenBase
 			rotation = state.state.rotation;
 			if (rotation >= 0f) {
 				if (startState instanceof MeshNode) {
-					MeshNode inc = ((MeshNode) startState);
-					if (inc.state != null) {
-						float fiid = inc.state.rotation;
-						if (fiid >= 0f) {
-							rotation = interpolate(rotation, fiid);
+					MeshNode start = ((MeshNode) startState);
+					if (start.state != null) {
+						float from = start.state.rotation;
+						if (from >= 0f) {
+							rotation = interpolate(rotation, from);
 						}
 					}
 				}
@@ -234,11 +231,11 @@ public class PooledTween extends TweenBase
 			alpha = state.state.alpha;
 			if (alpha >= 0f) {
 				if (startState instanceof MeshNode) {
-					MeshNode inc = ((MeshNode) startState);
-					if (inc.state != null) {
-						float fiid = inc.state.alpha;
-						if (fiid >= 0f) {
-							alpha = interpolate(alpha, fiid);
+					MeshNode start = ((MeshNode) startState);
+					if (start.state != null) {
+						float from = start.state.alpha;
+						if (from >= 0f) {
+							alpha = interpolate(alpha, from);
 						}
 					}
 				}
@@ -255,11 +252,11 @@ public class PooledTween extends TweenBase
 			pivotX = state.state.pivotX;
 			if (pivotX >= 0f) {
 				if (startState instanceof MeshNode) {
-					MeshNode inc = ((MeshNode) startState);
-					if (inc.state != null) {
-						float fiid = inc.state.pivotX;
-						if (fiid >= 0f) {
-							pivotX = interpolate(pivotX, fiid);
+					MeshNode start = ((MeshNode) startState);
+					if (start.state != null) {
+						float from = start.state.pivotX;
+						if (from >= 0f) {
+							pivotX = interpolate(pivotX, from);
 						}
 					}
 				}
@@ -276,11 +273,11 @@ public class PooledTween extends TweenBase
 			pivotY = state.state.pivotY;
 			if (pivotY >= 0f) {
 				if (startState instanceof MeshNode) {
-					MeshNode inc = ((MeshNode) startState);
-					if (inc.state != null) {
-						float fiid = inc.state.pivotY;
-						if (fiid >= 0f) {
-							pivotY = interpolate(pivotY, fiid);
+					MeshNode start = ((MeshNode) startState);
+					if (start.state != null) {
+						float from = start.state.pivotY;
+						if (from >= 0f) {
+							pivotY = interpolate(pivotY, from);
 						}
 					}
 				}
@@ -353,9 +350,9 @@ public class PooledTween extends TweenBase
 		}
 	}
 	
-	protected void obtain()
+	protected void apply()
 	{
-		super.obtain();
+		super.apply();
 	}
 
 	protected void prepare()
@@ -366,11 +363,6 @@ public class PooledTween extends TweenBase
 	public static PooledTween acquire()
 	{
 		return (PooledTween) pool.obtain();
-	}
-
-	public static PooledTween obtain3()
-	{
-		return acquire();
 	}
 
 	public void delete()

@@ -17,7 +17,7 @@ public abstract class TweenBase extends Behavior
 	/** dirty flag */
 	private boolean dirty;
 	
-	protected void obtain()
+	protected void apply()
 	{
 		prepare();
 		dirty = false;
@@ -55,27 +55,27 @@ public abstract class TweenBase extends Behavior
 		return elapsed;
 	}
 
-	/** interpolate, returns fiid if no state to transition from */
-	protected int interpolate(int fiid, int previousFiid)
+	/** interpolate, returns value if no state to transition from */
+	protected int interpolate(int value, int previous)
 	{
 		if (startState == null || ((TweenState) getNode()).duration <= 0) {
-			return fiid;
+			return value;
 		}
 		else {
 			TweenState state = (TweenState) getNode();
-			return previousFiid + (fiid - previousFiid) * elapsed / state.duration;
+			return previous + (value - previous) * elapsed / state.duration;
 		}
 	}
 
-	/** interpolate, returns fiid if no state to transition from */
-	protected float interpolate(float fiid, float previousFiid)
+	/** interpolate, returns value if no state to transition from */
+	protected float interpolate(float value, float previous)
 	{
 		if (startState == null || ((TweenState) getNode()).duration <= 0) {
-			return fiid;
+			return value;
 		}
 		else {
 			TweenState state = (TweenState) getNode();
-			return previousFiid + (fiid - previousFiid) * elapsed / state.duration;
+			return previous + (value - previous) * elapsed / state.duration;
 		}
 	}
 
@@ -83,16 +83,15 @@ public abstract class TweenBase extends Behavior
 	{
 		super.attach(src);
 		if (src instanceof TweenState) {
-			TweenState dst = (TweenState) src;
 			dirty = true;
 		}
 		else throw new RuntimeException(msgPrefix+src);
 	}
 
-	public void release()
+	public void flush()
 	{
 		if (dirty) {
-			obtain();
+			apply();
 		}
 	}
 
@@ -103,7 +102,7 @@ public abstract class TweenBase extends Behavior
 			dirty = true;
 		}
 		if (dirty) {
-			obtain();
+			apply();
 		}
 	}
 
