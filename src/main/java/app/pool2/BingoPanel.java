@@ -150,13 +150,6 @@ public class BingoPanel extends Node {
     }
     String className = new String(chars).intern();
 
-    Class pooledClass;
-    try {
-      pooledClass = Class.forName(BingoPanel.class.getName());
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-
-    pool = new ObjectPool(pooledClass);
+    pool = new ObjectPool(BingoPanel.class);
   }
 }
