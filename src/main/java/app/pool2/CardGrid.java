@@ -335,13 +335,6 @@ public class CardGrid extends Node {
     }
     String className = new String(chars).intern();
 
-    Class pooledClass;
-    try {
-      pooledClass = Class.forName(CardGrid.class.getName());
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-
-    pool = new ObjectPool(pooledClass);
+    pool = new ObjectPool(CardGrid.class);
   }
 }
