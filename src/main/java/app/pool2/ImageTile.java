@@ -67,13 +67,6 @@ public class ImageTile extends Node {
     }
     String className = new String(chars).intern();
 
-    Class pooledClass;
-    try {
-      pooledClass = Class.forName(ImageTile.class.getName());
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-
-    pool = new ObjectPool(pooledClass);
+    pool = new ObjectPool(ImageTile.class);
   }
 }
