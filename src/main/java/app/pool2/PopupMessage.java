@@ -137,13 +137,6 @@ public class PopupMessage extends Node {
     }
     String className = new String(chars).intern();
 
-    Class pooledClass;
-    try {
-      pooledClass = Class.forName(PopupMessage.class.getName());
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-
-    pool = new ObjectPool(pooledClass);
+    pool = new ObjectPool(PopupMessage.class);
   }
 }
