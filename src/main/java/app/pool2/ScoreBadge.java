@@ -99,13 +99,6 @@ public class ScoreBadge extends Node {
     }
     String className = new String(chars).intern();
 
-    Class pooledClass;
-    try {
-      pooledClass = Class.forName(ScoreBadge.class.getName());
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-
-    pool = new ObjectPool(pooledClass);
+    pool = new ObjectPool(ScoreBadge.class);
   }
 }
