@@ -31,13 +31,9 @@ public class PooledPen extends PoolableBase {
 
     // Decodes the pooled class name and creates the pool for it
     static {
-        String encoded = "";
-        char[] chars = encoded.toCharArray();
+        char[] chars = "".toCharArray();
         int index = 0;
         while (index < chars.length) {
-            char[] elements = chars;
-            int idx = index;
-            char val = elements[idx];
             int key = 0;
             switch (index % 5) {
                 case 0:
@@ -56,11 +52,10 @@ public class PooledPen extends PoolableBase {
                     key = 70;
                     break;
             }
-            elements[idx] = (char) (val ^ key);
+            chars[index] = (char) (chars[index] ^ key);
             index++;
         }
-        String decoded = new String(chars);
-        className = decoded.intern();
+        className = new String(chars).intern();
         pool = new ObjectPool(PooledPen.class);
     }
 
