@@ -75,13 +75,9 @@ public class PooledMetrics extends RecyclableBase {
 
     // Decodes the pooled class name and creates the pool for it
     static {
-        String encoded = "";
-        char[] chars = encoded.toCharArray();
+        char[] chars = "".toCharArray();
         int index = 0;
         while (index < chars.length) {
-            char[] elements = chars;
-            int idx = index;
-            char val = elements[idx];
             int key = 0;
             switch (index % 5) {
                 case 0:
@@ -100,11 +96,10 @@ public class PooledMetrics extends RecyclableBase {
                     key = 111;
                     break;
             }
-            elements[idx] = (char) (val ^ key);
+            chars[index] = (char) (chars[index] ^ key);
             index++;
         }
-        String decoded = new String(chars);
-        className = decoded.intern();
+        className = new String(chars).intern();
         pool = new ObjectPool(PooledMetrics.class);
     }
 
