@@ -161,13 +161,9 @@ public class PooledView extends RecyclableBase {
 
     // Decodes the pooled class name and creates the pool for it
     static {
-        String encoded = "";
-        char[] chars = encoded.toCharArray();
+        char[] chars = "".toCharArray();
         int index = 0;
         while (index < chars.length) {
-            char[] elements = chars;
-            int idx = index;
-            char val = elements[idx];
             int key = 0;
             switch (index % 5) {
                 case 0:
@@ -186,11 +182,10 @@ public class PooledView extends RecyclableBase {
                     key = 104;
                     break;
             }
-            elements[idx] = (char) (val ^ key);
+            chars[index] = (char) (chars[index] ^ key);
             index++;
         }
-        String decoded = new String(chars);
-        className = decoded.intern();
+        className = new String(chars).intern();
         pool = new ObjectPool(PooledView.class);
     }
 
