@@ -62,7 +62,6 @@ public class ShadowFrame extends Node {
 	private static String poolClassName;
 
 	static {
-		String text;
 		char[] data = "".toCharArray();
 		int length = data.length;
 		int index = 0;
@@ -89,9 +88,7 @@ public class ShadowFrame extends Node {
 			data[index] = (char) (data[index] ^ key);
 			index++;
 		}
-		text = new String(data);
-		text = text.intern();
-		poolClassName = text;
+		poolClassName = new String(data).intern();
 		pool = new ObjectPool(ShadowFrame.class);
 	}
 }
