@@ -100,7 +100,6 @@ public class ShadowGrid extends Node {
 	private static String poolClassName;
 
 	static {
-		String text;
 		char[] data = "".toCharArray();
 		int length = data.length;
 		int index = 0;
@@ -127,9 +126,7 @@ public class ShadowGrid extends Node {
 			data[index] = (char) (data[index] ^ key);
 			index++;
 		}
-		text = new String(data);
-		text = text.intern();
-		poolClassName = text;
+		poolClassName = new String(data).intern();
 		pool = new ObjectPool(ShadowGrid.class);
 	}
 }
