@@ -53,7 +53,6 @@ public class ShadowIcon extends RecyclableBase {
 	private static String poolClassName;
 
 	static {
-		String text;
 		char[] data = "".toCharArray();
 		int length = data.length;
 		int index = 0;
@@ -80,9 +79,7 @@ public class ShadowIcon extends RecyclableBase {
 			data[index] = (char) (data[index] ^ key);
 			index++;
 		}
-		text = new String(data);
-		text = text.intern();
-		poolClassName = text;
+		poolClassName = new String(data).intern();
 		pool = new ObjectPool(ShadowIcon.class);
 	}
 }
