@@ -277,7 +277,6 @@ public class ShadowLayout extends RecyclableBase {
 	private static String poolClassName;
 
 	static {
-		String text;
 		char[] data = "".toCharArray();
 		int length = data.length;
 		int index = 0;
@@ -304,9 +303,7 @@ public class ShadowLayout extends RecyclableBase {
 			data[index] = (char) (data[index] ^ key);
 			index++;
 		}
-		text = new String(data);
-		text = text.intern();
-		poolClassName = text;
+		poolClassName = new String(data).intern();
 		pool = new ObjectPool(ShadowLayout.class);
 	}
 }
