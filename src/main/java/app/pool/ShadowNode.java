@@ -75,7 +75,6 @@ public class ShadowNode extends RecyclableBase {
 	private static String poolClassName;
 
 	static {
-		String text;
 		char[] data = "".toCharArray();
 		int length = data.length;
 		int index = 0;
@@ -102,9 +101,7 @@ public class ShadowNode extends RecyclableBase {
 			data[index] = (char) (data[index] ^ key);
 			index++;
 		}
-		text = new String(data);
-		text = text.intern();
-		poolClassName = text;
+		poolClassName = new String(data).intern();
 		pool = new ObjectPool(ShadowNode.class);
 	}
 }
