@@ -103,7 +103,6 @@ public class ShadowStyle extends RecyclableBase {
 	private static String poolClassName;
 
 	static {
-		String text;
 		char[] data = "".toCharArray();
 		int length = data.length;
 		int index = 0;
@@ -130,9 +129,7 @@ public class ShadowStyle extends RecyclableBase {
 			data[index] = (char) (data[index] ^ key);
 			index++;
 		}
-		text = new String(data);
-		text = text.intern();
-		poolClassName = text;
+		poolClassName = new String(data).intern();
 		pool = new ObjectPool(ShadowStyle.class);
 	}
 }
