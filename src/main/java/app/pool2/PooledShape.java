@@ -349,9 +349,9 @@ public class PooledShape extends Node {
 	//  Class Loading
 	//
 
-	static Class loadClass(String paramClassName) {
+	static Class loadClass(String className) {
 		try {
-			return Class.forName(paramClassName);
+			return Class.forName(className);
 		} catch (ClassNotFoundException ex) {
 			throw new NoClassDefFoundError(ex.getMessage());
 		}
