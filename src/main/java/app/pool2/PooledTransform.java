@@ -61,9 +61,9 @@ public class PooledTransform extends Node {
 	//  Class Loading
 	//
 
-	static Class loadClass(String paramClassName) {
+	static Class loadClass(String className) {
 		try {
-			return Class.forName(paramClassName);
+			return Class.forName(className);
 		} catch (ClassNotFoundException ex) {
 			throw new NoClassDefFoundError(ex.getMessage());
 		}
