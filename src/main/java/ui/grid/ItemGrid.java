@@ -26,16 +26,16 @@ public class ItemGrid extends TileGrid {
     static {
         String[] strings = new String[2];
         char[] charData = "".toCharArray();
-        int charData$length = charData.length;
+        int length = charData.length;
         int i = 0;
-        for (; charData$length > i; i++) {
+        for (; length > i; i++) {
             charData[i] ^= i % 5 == 0 ? 92 : i % 5 == 1 ? 122 : i % 5 == 2 ? 127 : i % 5 == 3 ? 114 : 69;
         }
         strings[0] = (new String(charData)).intern();
         charData = "".toCharArray();
-        charData$length = charData.length;
+        length = charData.length;
         i = 0;
-        for (; charData$length > i; i++) {
+        for (; length > i; i++) {
             charData[i] ^= i % 5 == 0 ? 92 : i % 5 == 1 ? 122 : i % 5 == 2 ? 127 : i % 5 == 3 ? 114 : 69;
         }
         strings[1] = (new String(charData)).intern();
@@ -125,9 +125,9 @@ public class ItemGrid extends TileGrid {
 
     /** Returns a live cell iterator, or {@code null} if the cell has no set. */
     Cursor cellIterator(int index) {
-        ObjectSet sl = getCell(index);
-        if (sl == null) return null;
-        return sl.cursor();
+        ObjectSet cell = getCell(index);
+        if (cell == null) return null;
+        return cell.cursor();
     }
 
     public Cursor iterateCell(int index) {
@@ -154,12 +154,12 @@ public class ItemGrid extends TileGrid {
     }
 
     private void releaseAll() {
-        Cursor actIt = activeIterators.cursor();
-        while (actIt.hasNext()) {
-            Cursor iter = (Cursor) actIt.next();
+        Cursor cursor = activeIterators.cursor();
+        while (cursor.hasNext()) {
+            Cursor iter = (Cursor) cursor.next();
             releaseIterator(iter);
         }
-        actIt.delete();
+        cursor.delete();
         activeIterators.clear();
     }
 
