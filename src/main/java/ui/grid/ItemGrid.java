@@ -156,8 +156,7 @@ public class ItemGrid extends TileGrid {
     private void releaseAll() {
         Cursor cursor = activeIterators.cursor();
         while (cursor.hasNext()) {
-            Cursor iter = (Cursor) cursor.next();
-            releaseIterator(iter);
+            releaseIterator((Cursor) cursor.next());
         }
         cursor.delete();
         activeIterators.clear();
