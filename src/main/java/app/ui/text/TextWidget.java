@@ -52,7 +52,7 @@ public class TextWidget implements Poolable {
     public ReferenceTracker styleClasses;
     public ReferenceTracker excludedClasses;
     private ResourceStream fontName;
-    private boolean fontFlag;
+    private boolean fontLocked;
 
     private ResourceStream text;
     private ReferenceTracker runs;
@@ -347,7 +347,7 @@ public class TextWidget implements Poolable {
         if (resourceStream != null) {
             this.fontName = resourceStream.copy();
         }
-        this.fontFlag = lockFont;
+        this.fontLocked = lockFont;
 
         updateRuns(host);
     }
@@ -483,7 +483,7 @@ public class TextWidget implements Poolable {
                                     newY += this.clipRect.y;
                                 }
                             } else if (ch == '@') {
-                                if (!this.fontFlag) {
+                                if (!this.fontLocked) {
                                     if (newFont != null) {
                                         newFont.delete();
                                     }
@@ -1073,7 +1073,7 @@ public class TextWidget implements Poolable {
         this.styleClasses = ReferenceTracker.obtain();
         this.excludedClasses = ReferenceTracker.obtain();
 
-        this.fontFlag = false;
+        this.fontLocked = false;
 
         this.runs = ReferenceTracker.obtain();
 
