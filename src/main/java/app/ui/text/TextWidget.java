@@ -305,8 +305,8 @@ public class TextWidget implements Poolable {
         setShadowOffset(host, 1.0f, 0.0f);
     }
 
-    public void addStyleClass(SceneHost host, ResourceStream resourceStream) {
-        this.styleClasses.add(resourceStream);
+    public void addStyleClass(SceneHost host, ResourceStream styleClass) {
+        this.styleClasses.add(styleClass);
         updateRuns(host);
     }
 
@@ -318,8 +318,8 @@ public class TextWidget implements Poolable {
         updateRuns(host);
     }
 
-    public void addExcludedClass(SceneHost host, ResourceStream resourceStream) {
-        this.excludedClasses.add(resourceStream);
+    public void addExcludedClass(SceneHost host, ResourceStream excludedClass) {
+        this.excludedClasses.add(excludedClass);
         updateRuns(host);
     }
 
@@ -331,45 +331,45 @@ public class TextWidget implements Poolable {
         updateRuns(host);
     }
 
-    public void setFont(SceneHost host, ResourceStream resourceStream, boolean lockFont) {
+    public void setFont(SceneHost host, ResourceStream name, boolean lockFont) {
         if (this.fontName != null) {
-            if (this.fontName.equals(resourceStream)) {
+            if (this.fontName.equals(name)) {
                 return;
             }
 
             this.fontName.delete();
             this.fontName = null;
 
-        } else if (resourceStream == null) {
+        } else if (name == null) {
             return;
         }
 
-        if (resourceStream != null) {
-            this.fontName = resourceStream.copy();
+        if (name != null) {
+            this.fontName = name.copy();
         }
         this.fontLocked = lockFont;
 
         updateRuns(host);
     }
 
-    public void setFontName(SceneHost host, ResourceStream resourceStream) {
-        setFont(host, resourceStream, false);
+    public void setFontName(SceneHost host, ResourceStream name) {
+        setFont(host, name, false);
     }
 
-    public void setText(SceneHost host, ResourceStream resourceStream) {
+    public void setText(SceneHost host, ResourceStream text) {
         if (this.text != null) {
-            if (this.text.equals(resourceStream)) {
+            if (this.text.equals(text)) {
                 return;
             }
 
-        } else if (resourceStream == null) {
+        } else if (text == null) {
             return;
         }
 
         clearText(host);
 
-        if (resourceStream != null) {
-            this.text = resourceStream.copy();
+        if (text != null) {
+            this.text = text.copy();
             layoutText(host);
         }
     }
@@ -797,14 +797,14 @@ public class TextWidget implements Poolable {
         return wrapText(this.text, null);
     }
 
-    public int measureWidth(ResourceStream resourceStream) {
-        return wrapText(resourceStream, null);
+    public int measureWidth(ResourceStream text) {
+        return wrapText(text, null);
     }
 
     /**
      * Measures the text; with a builder, copies the first line (broken at the clip width) into it.
      */
-    public int wrapText(ResourceStream resourceStream, TextBuilder builder) {
+    public int wrapText(ResourceStream text, TextBuilder builder) {
         if (this.container == null) {
             throw new RuntimeException(strings[1]);
         }
@@ -825,28 +825,28 @@ public class TextWidget implements Poolable {
         int breakIndex = 0;
         int breakMinX = 0;
         int breakMaxX = 0;
-        while (index < resourceStream.length()) {
+        while (index < text.length()) {
             boolean lineBreak = false;
             boolean isTag = false;
             ResourceStream glyphName = null;
             int start = index;
-            char ch = resourceStream.charAt(index);
+            char ch = text.charAt(index);
             if (ch == '{') {
                 int tagStart = index;
-                int tagEnd = resourceStream.indexOf(TAG_CLOSE, tagStart);
+                int tagEnd = text.indexOf(TAG_CLOSE, tagStart);
                 if (tagEnd == -1) {
-                    throw new RuntimeException(new StringBuffer(strings[0]).append(resourceStream).toString());
+                    throw new RuntimeException(new StringBuffer(strings[0]).append(text).toString());
                 }
                 index = tagEnd;
                 if (tagEnd - tagStart > 1) {
                     isTag = true;
-                    ch = resourceStream.charAt(tagStart + 1);
+                    ch = text.charAt(tagStart + 1);
                     if (ch == NEWLINE_CODE) {
                         penX = 0;
                         lineBreak = true;
                     } else if (ch == ESCAPE_CODE) {
                         isTag = false;
-                        glyphName = resourceStream.substring(tagStart + 1, tagEnd);
+                        glyphName = text.substring(tagStart + 1, tagEnd);
                     }
                 }
             }
@@ -886,7 +886,7 @@ public class TextWidget implements Poolable {
                 break;
             }
             for (int i = start; i < index; i++) {
-                builder.append(resourceStream.charAt(i));
+                builder.append(text.charAt(i));
             }
             if (lineBreak) {
                 break;
