@@ -25,7 +25,7 @@ public class TextWidget implements Poolable {
     public static final char ALIGN_RIGHT = '>';
     public static final char X_OFFSET_CODE = 'x';
     public static final char Y_OFFSET_CODE = 'y';
-    public static final char ANCHOR_CODE = '@';
+    public static final char FONT_CODE = '@';
     public static final char SCALE_CODE = 'z';
     public static final char ESCAPE_CODE = '!';
 
