@@ -453,7 +453,7 @@ public class TextWidget implements Poolable {
                     boolean isTag = false;
                     ResourceStream glyphName = null;
                     char ch = line.charAt(i);
-                    if (ch == '{') {
+                    if (ch == TAG_OPEN) {
                         int tagStart = i;
                         int tagEnd = line.indexOf(TAG_CLOSE, tagStart);
                         if (tagEnd == -1) {
@@ -463,33 +463,33 @@ public class TextWidget implements Poolable {
                         if (tagEnd - tagStart > 1) {
                             isTag = true;
                             ch = line.charAt(tagStart + 1);
-                            if (ch == '<' || ch == '=' || ch == '>') {
+                            if (ch == ALIGN_LEFT || ch == ALIGN_CENTER || ch == ALIGN_RIGHT) {
                                 alignment = ch;
-                            } else if (ch == '!') {
+                            } else if (ch == ESCAPE_CODE) {
                                 isTag = false;
                                 glyphName = line.substring(tagStart + 1, tagEnd);
-                            } else if (ch == 'x') {
+                            } else if (ch == X_OFFSET_CODE) {
                                 ResourceStream value = line.substring(tagStart + 2, tagEnd);
                                 newX = Primitives.parseInt(value);
                                 value.delete();
                                 if (this.clipRect.isSet()) {
                                     newX += this.clipRect.x;
                                 }
-                            } else if (ch == 'y') {
+                            } else if (ch == Y_OFFSET_CODE) {
                                 ResourceStream value = line.substring(tagStart + 2, tagEnd);
                                 newY = Primitives.parseInt(value);
                                 value.delete();
                                 if (this.clipRect.isSet()) {
                                     newY += this.clipRect.y;
                                 }
-                            } else if (ch == '@') {
+                            } else if (ch == FONT_CODE) {
                                 if (!this.fontLocked) {
                                     if (newFont != null) {
                                         newFont.delete();
                                     }
                                     newFont = line.substring(tagStart + 2, tagEnd);
                                 }
-                            } else if (ch == 'z') {
+                            } else if (ch == SCALE_CODE) {
                                 ResourceStream value = line.substring(tagStart + 2, tagEnd);
                                 newScaleX = Primitives.parseInt(value) / 100.0f;
                                 value.delete();
@@ -498,13 +498,13 @@ public class TextWidget implements Poolable {
                         }
                     }
                     if (lineVisible && !isTag) {
-                        if (ch == ' ' && spaceGlyph == null) {
+                        if (ch == WORD_SEPARATOR && spaceGlyph == null) {
                             penX += spaceWidth;
                             if (penX >= maxX) {
                                 maxX = penX;
                             }
                         } else {
-                            if (ch == ' ' && spaceGlyph != null) {
+                            if (ch == WORD_SEPARATOR && spaceGlyph != null) {
                                 glyphName = spaceGlyph.copy();
                             }
                             if (glyphName == null) {
@@ -556,9 +556,9 @@ public class TextWidget implements Poolable {
                 if (this.clipRect.isSet() && this.clipRect.getX() == this.originX) {
                     clipWidth = this.clipRect.getWidth();
                 }
-                if (alignment == '=') {
+                if (alignment == ALIGN_CENTER) {
                     offset = (clipWidth / 2) - (((maxX + minX) / 2) - this.originX);
-                } else if (alignment == '>') {
+                } else if (alignment == ALIGN_RIGHT) {
                     offset = clipWidth - lineWidth;
                 }
                 if (offset != 0) {
@@ -831,7 +831,7 @@ public class TextWidget implements Poolable {
             ResourceStream glyphName = null;
             int start = index;
             char ch = text.charAt(index);
-            if (ch == '{') {
+            if (ch == TAG_OPEN) {
                 int tagStart = index;
                 int tagEnd = text.indexOf(TAG_CLOSE, tagStart);
                 if (tagEnd == -1) {
@@ -850,7 +850,7 @@ public class TextWidget implements Poolable {
                     }
                 }
             }
-            if (ch == ' ') {
+            if (ch == WORD_SEPARATOR) {
                 penX += spaceWidth;
             } else if (!isTag) {
                 if (glyphName == null) {
@@ -892,7 +892,7 @@ public class TextWidget implements Poolable {
                 break;
             }
             boolean canBreak = false;
-            if (ch == ' ') {
+            if (ch == WORD_SEPARATOR) {
                 canBreak = true;
             } else if (!this.wordWrap || firstWord) {
                 canBreak = !isTag;
@@ -902,7 +902,7 @@ public class TextWidget implements Poolable {
                 breakMinX = minX;
                 breakMaxX = maxX;
             }
-            if (ch == ' ') {
+            if (ch == WORD_SEPARATOR) {
                 firstWord = false;
             }
         }
