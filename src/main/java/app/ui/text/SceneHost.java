@@ -53,13 +53,13 @@ public abstract class SceneHost implements Poolable {
   
   private ResourceStream stateC = null;
   
-  private PooledHashtable nodeMapA = null;
+  private PooledHashtable loadedSprites = null;
   
-  private PooledHashtable nodeMapB = null;
+  private PooledHashtable createdSprites = null;
   
-  private PooledHashtable nodeMapC = null;
+  private PooledHashtable namedLayers = null;
   
-  private ReferenceTracker referenceTracker = null;
+  private ReferenceTracker createdCanvases = null;
   
   private int mouseX = 0;
   
@@ -280,45 +280,45 @@ public abstract class SceneHost implements Poolable {
   
   public void clearNodes() {
     Renderer renderer = getRenderer();
-    Cursor layers = this.nodeMapC.keys();
+    Cursor layers = this.namedLayers.keys();
     while (layers.hasNext()) {
       ResourceStream key = (ResourceStream)layers.next();
-      renderer.destroyLayer((Layer)this.nodeMapC.get(key));
+      renderer.destroyLayer((Layer)this.namedLayers.get(key));
     } 
     layers.delete();
-    this.nodeMapC.clear();
-    Cursor canvases = this.referenceTracker.elements();
+    this.namedLayers.clear();
+    Cursor canvases = this.createdCanvases.elements();
     while (canvases.hasNext())
       renderer.destroyCanvas((Canvas)canvases.next()); 
     canvases.delete();
-    this.referenceTracker.clear();
-    Cursor loaded = this.nodeMapA.keys();
+    this.createdCanvases.clear();
+    Cursor loaded = this.loadedSprites.keys();
     while (loaded.hasNext()) {
       ResourceStream key = (ResourceStream)loaded.next();
-      renderer.releaseSprite((Sprite)this.nodeMapA.get(key));
+      renderer.releaseSprite((Sprite)this.loadedSprites.get(key));
     } 
     loaded.delete();
-    this.nodeMapA.clear();
-    Cursor created = this.nodeMapB.keys();
+    this.loadedSprites.clear();
+    Cursor created = this.createdSprites.keys();
     while (created.hasNext()) {
       ResourceStream key = (ResourceStream)created.next();
-      renderer.destroySprite((Sprite)this.nodeMapB.get(key));
+      renderer.destroySprite((Sprite)this.createdSprites.get(key));
     } 
     created.delete();
-    this.nodeMapB.clear();
+    this.createdSprites.clear();
   }
   
   public Sprite getOrLoadHandle(ResourceStream name, int flags) {
     ResourceStream path = Primitives.concat(name, this.stateA);
-    Sprite sprite = (Sprite)this.nodeMapA.get(path);
+    Sprite sprite = (Sprite)this.loadedSprites.get(path);
     if (sprite == null && (sprite = getRenderer().loadSprite(path, flags, false)) != null)
-      this.nodeMapA.put(path.copy(), sprite); 
+      this.loadedSprites.put(path.copy(), sprite); 
     path.delete();
     return sprite;
   }
   
   public void releaseHandle(ResourceStream name) {
-    Sprite sprite = (Sprite)this.nodeMapA.removeAndRelease(name);
+    Sprite sprite = (Sprite)this.loadedSprites.removeAndRelease(name);
     if (sprite == null)
       throw new RuntimeException(String.valueOf(strings[0]) + name); 
     getRenderer().releaseSprite(sprite);
@@ -330,14 +330,14 @@ public abstract class SceneHost implements Poolable {
   
   private Sprite getOrCreateSprite(ResourceStream name, int flags, boolean retained) {
     ResourceStream path = Primitives.concat(name, this.stateA);
-    Sprite sprite = (Sprite)this.nodeMapB.get(path);
+    Sprite sprite = (Sprite)this.createdSprites.get(path);
     if (sprite != null) {
       if (!retained)
         sprite.setRetained(false); 
     } else {
       sprite = getRenderer().createSprite(path, flags);
       if (sprite != null) {
-        this.nodeMapB.put(path.copy(), sprite);
+        this.createdSprites.put(path.copy(), sprite);
         sprite.setRetained(retained);
       } 
     } 
@@ -349,7 +349,7 @@ public abstract class SceneHost implements Poolable {
     if (!sprite.isRetained()) {
       ResourceStream name = sprite.getName();
       if (name != null)
-        this.nodeMapB.remove(name); 
+        this.createdSprites.remove(name); 
       getRenderer().destroySprite(sprite);
     } 
   }
@@ -359,7 +359,7 @@ public abstract class SceneHost implements Poolable {
       sprite.isUnused()) {
       ResourceStream name = sprite.getName();
       if (name != null)
-        this.nodeMapB.remove(name); 
+        this.createdSprites.remove(name); 
       getRenderer().destroySprite(sprite);
     } 
   }
@@ -405,7 +405,7 @@ public abstract class SceneHost implements Poolable {
         } 
       } 
       root.setColor(spriteNode.color);
-      Object previous = this.nodeMapC.put(node.getName().copy(), root);
+      Object previous = this.namedLayers.put(node.getName().copy(), root);
       if (previous != null)
         throw new RuntimeException(String.valueOf(strings[20]) + root); 
       applied = true;
@@ -422,19 +422,19 @@ public abstract class SceneHost implements Poolable {
       root.clearSprite();
       renderer.releaseSprite(sprite);
     } 
-    ResourceStream key = (ResourceStream)this.nodeMapC.keyOf(root);
+    ResourceStream key = (ResourceStream)this.namedLayers.keyOf(root);
     if (key != null)
-      this.nodeMapC.remove(key); 
+      this.namedLayers.remove(key); 
   }
   
   public Layer findMatchingNode() {
     Renderer renderer = getRenderer();
     int width = renderer.getWidth();
     int height = renderer.getHeight();
-    Cursor cursor = this.nodeMapC.keys();
+    Cursor cursor = this.namedLayers.keys();
     while (cursor.hasNext()) {
       ResourceStream key = (ResourceStream)cursor.next();
-      Layer layer = (Layer)this.nodeMapC.get(key);
+      Layer layer = (Layer)this.namedLayers.get(key);
       if (layer.getWidth() == width && layer.getHeight() == height) {
         cursor.delete();
         return layer;
@@ -461,7 +461,7 @@ public abstract class SceneHost implements Poolable {
       CanvasNode canvasNode = (CanvasNode)node;
       layer = getRenderer().createLayer();
       fillLayer(layer, canvasNode);
-      Object previous = this.nodeMapC.put(node.getName().copy(), layer);
+      Object previous = this.namedLayers.put(node.getName().copy(), layer);
       if (previous != null)
         throw new RuntimeException(String.valueOf(strings[19]) + layer); 
     } 
@@ -540,10 +540,10 @@ public abstract class SceneHost implements Poolable {
       clearCurrent();
       return;
     } 
-    ResourceStream key = (ResourceStream)this.nodeMapC.keyOf(layer);
+    ResourceStream key = (ResourceStream)this.namedLayers.keyOf(layer);
     if (key == null)
       throw new RuntimeException(String.valueOf(strings[22]) + key); 
-    if (this.nodeMapC.remove(key) == null)
+    if (this.namedLayers.remove(key) == null)
       throw new RuntimeException(String.valueOf(strings[22]) + key); 
     Sprite sprite = layer.getSprite();
     if (sprite != null) {
@@ -554,11 +554,11 @@ public abstract class SceneHost implements Poolable {
   }
   
   public Layer getNodeByName(ResourceStream name) {
-    return (Layer)this.nodeMapC.get(name);
+    return (Layer)this.namedLayers.get(name);
   }
   
   public Cursor getNodeKeys() {
-    return this.nodeMapC.keys();
+    return this.namedLayers.keys();
   }
   
   public Sprite obtainSprite() {
@@ -571,7 +571,7 @@ public abstract class SceneHost implements Poolable {
   
   public Canvas createRootCanvas() {
     Canvas canvas = getRenderer().createCanvas();
-    this.referenceTracker.add(canvas);
+    this.createdCanvases.add(canvas);
     return canvas;
   }
   
@@ -591,7 +591,7 @@ public abstract class SceneHost implements Poolable {
     if (node instanceof ObjectNode) {
       ObjectNode objectNode = (ObjectNode)node;
       canvas = getRenderer().createCanvas();
-      this.referenceTracker.add(canvas);
+      this.createdCanvases.add(canvas);
       applyCanvasState(canvas, objectNode);
     } 
     node.delete();
@@ -633,7 +633,7 @@ public abstract class SceneHost implements Poolable {
       } 
       cursor.delete();
     } else if (objectNode.excludedLayers != null) {
-      Cursor cursor = this.nodeMapC.keys();
+      Cursor cursor = this.namedLayers.keys();
       while (cursor.hasNext()) {
         ResourceStream key = (ResourceStream)cursor.next();
         if (!objectNode.excludedLayers.contains(key)) {
@@ -694,7 +694,7 @@ public abstract class SceneHost implements Poolable {
   }
   
   public void disposeCanvas(Canvas canvas) {
-    if (!this.referenceTracker.remove(canvas))
+    if (!this.createdCanvases.remove(canvas))
       throw new RuntimeException(String.valueOf(strings[25]) + canvas); 
     if (canvas.isAnimating())
       canvas.setSpeed(0); 
@@ -1007,10 +1007,10 @@ public abstract class SceneHost implements Poolable {
   
   public void reuse() {
     this.core = Core.obtain();
-    this.nodeMapA = PooledHashtable.obtain();
-    this.nodeMapB = PooledHashtable.obtain();
-    this.nodeMapC = PooledHashtable.obtain();
-    this.referenceTracker = ReferenceTracker.obtain();
+    this.loadedSprites = PooledHashtable.obtain();
+    this.createdSprites = PooledHashtable.obtain();
+    this.namedLayers = PooledHashtable.obtain();
+    this.createdCanvases = ReferenceTracker.obtain();
     this.hitPath = HitPath.obtain();
     this.online = false;
     this.serverTime = 0L;
@@ -1023,14 +1023,14 @@ public abstract class SceneHost implements Poolable {
     this.core.delete();
     this.core = null;
     clearNodes();
-    this.nodeMapA.delete();
-    this.nodeMapA = null;
-    this.nodeMapB.delete();
-    this.nodeMapB = null;
-    this.nodeMapC.delete();
-    this.nodeMapC = null;
-    this.referenceTracker.delete();
-    this.referenceTracker = null;
+    this.loadedSprites.delete();
+    this.loadedSprites = null;
+    this.createdSprites.delete();
+    this.createdSprites = null;
+    this.namedLayers.delete();
+    this.namedLayers = null;
+    this.createdCanvases.delete();
+    this.createdCanvases = null;
     this.hitPath.delete();
     this.hitPath = null;
     if (this.stateA != null) {
