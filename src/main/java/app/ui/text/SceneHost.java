@@ -61,9 +61,9 @@ public abstract class SceneHost implements Poolable {
   
   private ReferenceTracker createdCanvases = null;
   
-  private int mouseX = 0;
+  private int reachedX = 0;
   
-  private int mouseY = 0;
+  private int reachedY = 0;
   
   private HitPath hitPath = null;
   
@@ -709,8 +709,8 @@ public abstract class SceneHost implements Poolable {
   
   // Finds, by binary search, the furthest free position on the way from the start to the target.
   public boolean moveTo(Area area, int fromX, int fromY, int toX, int toY, Area other, int otherX, int otherY, boolean allowBlocked) {
-    this.mouseX = toX;
-    this.mouseY = toY;
+    this.reachedX = toX;
+    this.reachedY = toY;
     if (area.collides(fromX, fromY, other, otherX, otherY)) {
       if (!allowBlocked) {
         throw new RuntimeException(String.valueOf(strings[5]) + area + 
@@ -727,8 +727,8 @@ public abstract class SceneHost implements Poolable {
     int stepY = dy;
     if (!area.collides(toX, toY, other, otherX, otherY))
       return true; 
-    this.mouseX = fromX;
-    this.mouseY = fromY;
+    this.reachedX = fromX;
+    this.reachedY = fromY;
     int absX = (stepX < 0) ? -stepX : stepX;
     int absY = (stepY < 0) ? -stepY : stepY;
     int distance = (absX < absY) ? absY : absX;
@@ -743,8 +743,8 @@ public abstract class SceneHost implements Poolable {
       if (area.collides(testX, testY, other, otherX, otherY)) {
         fraction -= delta;
       } else {
-        this.mouseX = testX;
-        this.mouseY = testY;
+        this.reachedX = testX;
+        this.reachedY = testY;
         fraction += delta;
       } 
       delta /= 2;
@@ -754,16 +754,16 @@ public abstract class SceneHost implements Poolable {
     } while (distance >= 128);
     if (this.hitPath != null)
       this.hitPath.delete(); 
-    this.hitPath = area.createHitPath(this.mouseX, this.mouseY, other, otherX, otherY);
+    this.hitPath = area.createHitPath(this.reachedX, this.reachedY, other, otherX, otherY);
     return false;
   }
   
-  public int getMouseX() {
-    return this.mouseX;
+  public int getReachedX() {
+    return this.reachedX;
   }
   
-  public int getMouseY() {
-    return this.mouseY;
+  public int getReachedY() {
+    return this.reachedY;
   }
   
   public HitPath getHitPath() {

@@ -62,10 +62,10 @@ class SceneHostTest
         wall.setSize(10, 10);
 
         assertTrue(handler.moveTo(mover, 0, 0, 50, 0, wall, 100, 0, false));
-        assertEquals(50, handler.getMouseX());
+        assertEquals(50, handler.getReachedX());
         assertFalse(handler.moveTo(mover, 0, 0, 100, 0, wall, 100, 0, false));
-        assertEquals(90, handler.getMouseX());
-        assertEquals(0, handler.getMouseY());
+        assertEquals(90, handler.getReachedX());
+        assertEquals(0, handler.getReachedY());
         assertEquals(1, handler.getHitPath().x);
         assertThrows(RuntimeException.class, () -> handler.moveTo(mover, 95, 0, 200, 0, wall, 100, 0, false));
         assertTrue(handler.moveTo(mover, 95, 0, 200, 0, wall, 100, 0, true));
