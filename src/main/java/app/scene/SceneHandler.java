@@ -687,7 +687,7 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 
 	/** Opens a scene: its widgets are kept under its name. */
 	public Scene openScene(SceneInfo info) {
-		setStateA(info.name());
+		setCoreState(info.name());
 		SceneView view = SceneView.obtain();
 		addNode(view);
 		open(info);

@@ -183,7 +183,7 @@ public abstract class SceneHost implements Poolable {
     this.core.addScene(scene);
   }
   
-  public void setStateA(ResourceStream key) {
+  public void setCoreState(ResourceStream key) {
     this.core.setState(key);
   }
   
