@@ -128,7 +128,7 @@ public class SceneHandler extends SceneHost implements ButtonListener {
 	}
 
 	public void setStateBuffer(ResourceStream state) {
-		setStateASlot(state);
+		setSpriteSuffix(state);
 	}
 
 	public void setPageBuffers(ResourceStream pageA, ResourceStream pageB) {

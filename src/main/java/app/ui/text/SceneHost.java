@@ -47,7 +47,7 @@ public abstract class SceneHost implements Poolable {
   
   private long serverTime = 0L;
   
-  private ResourceStream stateA = null;
+  private ResourceStream spriteSuffix = null;
   
   private ResourceStream stateB = null;
   
@@ -240,17 +240,17 @@ public abstract class SceneHost implements Poolable {
     return this.serverTime;
   }
   
-  public void setStateASlot(ResourceStream value) {
-    if (this.stateA != null) {
-      this.stateA.delete();
-      this.stateA = null;
+  public void setSpriteSuffix(ResourceStream value) {
+    if (this.spriteSuffix != null) {
+      this.spriteSuffix.delete();
+      this.spriteSuffix = null;
     } 
     if (value != null)
-      this.stateA = value.copy(); 
+      this.spriteSuffix = value.copy(); 
   }
   
-  public ResourceStream getStateA() {
-    return this.stateA;
+  public ResourceStream getSpriteSuffix() {
+    return this.spriteSuffix;
   }
   
   public void setStateBC(ResourceStream first, ResourceStream second) {
@@ -309,7 +309,7 @@ public abstract class SceneHost implements Poolable {
   }
   
   public Sprite getOrLoadHandle(ResourceStream name, int flags) {
-    ResourceStream path = Primitives.concat(name, this.stateA);
+    ResourceStream path = Primitives.concat(name, this.spriteSuffix);
     Sprite sprite = (Sprite)this.loadedSprites.get(path);
     if (sprite == null && (sprite = getRenderer().loadSprite(path, flags, false)) != null)
       this.loadedSprites.put(path.copy(), sprite); 
@@ -329,7 +329,7 @@ public abstract class SceneHost implements Poolable {
   }
   
   private Sprite getOrCreateSprite(ResourceStream name, int flags, boolean retained) {
-    ResourceStream path = Primitives.concat(name, this.stateA);
+    ResourceStream path = Primitives.concat(name, this.spriteSuffix);
     Sprite sprite = (Sprite)this.createdSprites.get(path);
     if (sprite != null) {
       if (!retained)
@@ -1033,9 +1033,9 @@ public abstract class SceneHost implements Poolable {
     this.createdCanvases = null;
     this.hitPath.delete();
     this.hitPath = null;
-    if (this.stateA != null) {
-      this.stateA.delete();
-      this.stateA = null;
+    if (this.spriteSuffix != null) {
+      this.spriteSuffix.delete();
+      this.spriteSuffix = null;
     } 
     if (this.stateB != null) {
       this.stateB.delete();

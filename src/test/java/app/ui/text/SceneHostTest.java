@@ -105,7 +105,7 @@ class SceneHostTest
     void replacingALayerReleasesTheSpriteItShowed()
     {
         SceneHandler handler = attached();
-        handler.setStateASlot(text("-night"));
+        handler.setSpriteSuffix(text("-night"));
         CanvasNode node = CanvasNode.obtain();
         node.image = text("tiles");
         Layer layer = handler.createNode(copyNamed(node, "board"));
