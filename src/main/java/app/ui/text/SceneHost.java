@@ -736,9 +736,9 @@ public abstract class SceneHost implements Poolable {
     int delta = fraction / 2;
     distance *= delta;
     do {
-      int testX = (stepX * fraction + 512) / 1024;
+      int testX = (stepX * fraction + 512) / SCALE_UNIT;
       testX += fromX;
-      int testY = (stepY * fraction + 512) / 1024;
+      int testY = (stepY * fraction + 512) / SCALE_UNIT;
       testY += fromY;
       if (area.collides(testX, testY, other, otherX, otherY)) {
         fraction -= delta;
@@ -751,7 +751,7 @@ public abstract class SceneHost implements Poolable {
       if (delta == 0)
         break; 
       distance /= 2;
-    } while (distance >= 128);
+    } while (distance >= MIN_STEP);
     if (this.hitPath != null)
       this.hitPath.delete(); 
     this.hitPath = area.createHitPath(this.reachedX, this.reachedY, other, otherX, otherY);
