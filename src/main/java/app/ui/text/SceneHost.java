@@ -787,7 +787,6 @@ public abstract class SceneHost implements Poolable {
     if (!this.inputQueue.send(address, port, query, secure))
       return null; 
     this.inputCount++;
-    int ticks = retries * 5;
     for (int i = 0; i < retries; i++) {
       if (this.inputQueue.isDone()) {
         ResourceStream response = this.inputQueue.getResponse();
