@@ -772,7 +772,7 @@ public abstract class SceneHost implements Poolable {
   
   public void shutdown() {
     try {
-      getRenderer().close((ResourceStream)null);
+      getRenderer().close(null);
     } catch (Throwable ignored) {}
     System.exit(0);
   }
@@ -937,7 +937,7 @@ public abstract class SceneHost implements Poolable {
       if (naming.startsWith(strings[16]))
         domain = ((Properties)Class.forName(strings[14])
           .getMethod(strings[15], new Class[0])
-          .invoke((Object)null, new Object[0]))
+          .invoke(null, new Object[0]))
           .getProperty(strings[18]); 
     } catch (Throwable ignored) {}
     Vector<String> lines = buildStackLog(exception);
