@@ -47,23 +47,23 @@ public abstract class SceneHost implements Poolable {
   
   private long serverTime = 0L;
   
-  private ResourceStream stateA = null;
+  private ResourceStream spriteSuffix = null;
   
   private ResourceStream stateB = null;
   
   private ResourceStream stateC = null;
   
-  private PooledHashtable nodeMapA = null;
+  private PooledHashtable loadedSprites = null;
   
-  private PooledHashtable nodeMapB = null;
+  private PooledHashtable createdSprites = null;
   
-  private PooledHashtable nodeMapC = null;
+  private PooledHashtable namedLayers = null;
   
-  private ReferenceTracker referenceTracker = null;
+  private ReferenceTracker createdCanvases = null;
   
-  private int mouseX = 0;
+  private int reachedX = 0;
   
-  private int mouseY = 0;
+  private int reachedY = 0;
   
   private HitPath hitPath = null;
   
@@ -183,7 +183,7 @@ public abstract class SceneHost implements Poolable {
     this.core.addScene(scene);
   }
   
-  public void setStateA(ResourceStream key) {
+  public void setCoreState(ResourceStream key) {
     this.core.setState(key);
   }
   
@@ -240,17 +240,17 @@ public abstract class SceneHost implements Poolable {
     return this.serverTime;
   }
   
-  public void setStateASlot(ResourceStream value) {
-    if (this.stateA != null) {
-      this.stateA.delete();
-      this.stateA = null;
+  public void setSpriteSuffix(ResourceStream value) {
+    if (this.spriteSuffix != null) {
+      this.spriteSuffix.delete();
+      this.spriteSuffix = null;
     } 
     if (value != null)
-      this.stateA = value.copy(); 
+      this.spriteSuffix = value.copy(); 
   }
   
-  public ResourceStream getStateA() {
-    return this.stateA;
+  public ResourceStream getSpriteSuffix() {
+    return this.spriteSuffix;
   }
   
   public void setStateBC(ResourceStream first, ResourceStream second) {
@@ -280,45 +280,45 @@ public abstract class SceneHost implements Poolable {
   
   public void clearNodes() {
     Renderer renderer = getRenderer();
-    Cursor layers = this.nodeMapC.keys();
+    Cursor layers = this.namedLayers.keys();
     while (layers.hasNext()) {
       ResourceStream key = (ResourceStream)layers.next();
-      renderer.destroyLayer((Layer)this.nodeMapC.get(key));
+      renderer.destroyLayer((Layer)this.namedLayers.get(key));
     } 
     layers.delete();
-    this.nodeMapC.clear();
-    Cursor canvases = this.referenceTracker.elements();
+    this.namedLayers.clear();
+    Cursor canvases = this.createdCanvases.elements();
     while (canvases.hasNext())
       renderer.destroyCanvas((Canvas)canvases.next()); 
     canvases.delete();
-    this.referenceTracker.clear();
-    Cursor loaded = this.nodeMapA.keys();
+    this.createdCanvases.clear();
+    Cursor loaded = this.loadedSprites.keys();
     while (loaded.hasNext()) {
       ResourceStream key = (ResourceStream)loaded.next();
-      renderer.releaseSprite((Sprite)this.nodeMapA.get(key));
+      renderer.releaseSprite((Sprite)this.loadedSprites.get(key));
     } 
     loaded.delete();
-    this.nodeMapA.clear();
-    Cursor created = this.nodeMapB.keys();
+    this.loadedSprites.clear();
+    Cursor created = this.createdSprites.keys();
     while (created.hasNext()) {
       ResourceStream key = (ResourceStream)created.next();
-      renderer.destroySprite((Sprite)this.nodeMapB.get(key));
+      renderer.destroySprite((Sprite)this.createdSprites.get(key));
     } 
     created.delete();
-    this.nodeMapB.clear();
+    this.createdSprites.clear();
   }
   
   public Sprite getOrLoadHandle(ResourceStream name, int flags) {
-    ResourceStream path = Primitives.concat(name, this.stateA);
-    Sprite sprite = (Sprite)this.nodeMapA.get(path);
+    ResourceStream path = Primitives.concat(name, this.spriteSuffix);
+    Sprite sprite = (Sprite)this.loadedSprites.get(path);
     if (sprite == null && (sprite = getRenderer().loadSprite(path, flags, false)) != null)
-      this.nodeMapA.put(path.copy(), sprite); 
+      this.loadedSprites.put(path.copy(), sprite); 
     path.delete();
     return sprite;
   }
   
   public void releaseHandle(ResourceStream name) {
-    Sprite sprite = (Sprite)this.nodeMapA.removeAndRelease(name);
+    Sprite sprite = (Sprite)this.loadedSprites.removeAndRelease(name);
     if (sprite == null)
       throw new RuntimeException(String.valueOf(strings[0]) + name); 
     getRenderer().releaseSprite(sprite);
@@ -329,15 +329,15 @@ public abstract class SceneHost implements Poolable {
   }
   
   private Sprite getOrCreateSprite(ResourceStream name, int flags, boolean retained) {
-    ResourceStream path = Primitives.concat(name, this.stateA);
-    Sprite sprite = (Sprite)this.nodeMapB.get(path);
+    ResourceStream path = Primitives.concat(name, this.spriteSuffix);
+    Sprite sprite = (Sprite)this.createdSprites.get(path);
     if (sprite != null) {
       if (!retained)
         sprite.setRetained(false); 
     } else {
       sprite = getRenderer().createSprite(path, flags);
       if (sprite != null) {
-        this.nodeMapB.put(path.copy(), sprite);
+        this.createdSprites.put(path.copy(), sprite);
         sprite.setRetained(retained);
       } 
     } 
@@ -349,7 +349,7 @@ public abstract class SceneHost implements Poolable {
     if (!sprite.isRetained()) {
       ResourceStream name = sprite.getName();
       if (name != null)
-        this.nodeMapB.remove(name); 
+        this.createdSprites.remove(name); 
       getRenderer().destroySprite(sprite);
     } 
   }
@@ -359,7 +359,7 @@ public abstract class SceneHost implements Poolable {
       sprite.isUnused()) {
       ResourceStream name = sprite.getName();
       if (name != null)
-        this.nodeMapB.remove(name); 
+        this.createdSprites.remove(name); 
       getRenderer().destroySprite(sprite);
     } 
   }
@@ -405,7 +405,7 @@ public abstract class SceneHost implements Poolable {
         } 
       } 
       root.setColor(spriteNode.color);
-      Object previous = this.nodeMapC.put(node.getName().copy(), root);
+      Object previous = this.namedLayers.put(node.getName().copy(), root);
       if (previous != null)
         throw new RuntimeException(String.valueOf(strings[20]) + root); 
       applied = true;
@@ -422,19 +422,19 @@ public abstract class SceneHost implements Poolable {
       root.clearSprite();
       renderer.releaseSprite(sprite);
     } 
-    ResourceStream key = (ResourceStream)this.nodeMapC.keyOf(root);
+    ResourceStream key = (ResourceStream)this.namedLayers.keyOf(root);
     if (key != null)
-      this.nodeMapC.remove(key); 
+      this.namedLayers.remove(key); 
   }
   
   public Layer findMatchingNode() {
     Renderer renderer = getRenderer();
     int width = renderer.getWidth();
     int height = renderer.getHeight();
-    Cursor cursor = this.nodeMapC.keys();
+    Cursor cursor = this.namedLayers.keys();
     while (cursor.hasNext()) {
       ResourceStream key = (ResourceStream)cursor.next();
-      Layer layer = (Layer)this.nodeMapC.get(key);
+      Layer layer = (Layer)this.namedLayers.get(key);
       if (layer.getWidth() == width && layer.getHeight() == height) {
         cursor.delete();
         return layer;
@@ -461,7 +461,7 @@ public abstract class SceneHost implements Poolable {
       CanvasNode canvasNode = (CanvasNode)node;
       layer = getRenderer().createLayer();
       fillLayer(layer, canvasNode);
-      Object previous = this.nodeMapC.put(node.getName().copy(), layer);
+      Object previous = this.namedLayers.put(node.getName().copy(), layer);
       if (previous != null)
         throw new RuntimeException(String.valueOf(strings[19]) + layer); 
     } 
@@ -540,10 +540,10 @@ public abstract class SceneHost implements Poolable {
       clearCurrent();
       return;
     } 
-    ResourceStream key = (ResourceStream)this.nodeMapC.keyOf(layer);
+    ResourceStream key = (ResourceStream)this.namedLayers.keyOf(layer);
     if (key == null)
       throw new RuntimeException(String.valueOf(strings[22]) + key); 
-    if (this.nodeMapC.remove(key) == null)
+    if (this.namedLayers.remove(key) == null)
       throw new RuntimeException(String.valueOf(strings[22]) + key); 
     Sprite sprite = layer.getSprite();
     if (sprite != null) {
@@ -554,11 +554,11 @@ public abstract class SceneHost implements Poolable {
   }
   
   public Layer getNodeByName(ResourceStream name) {
-    return (Layer)this.nodeMapC.get(name);
+    return (Layer)this.namedLayers.get(name);
   }
   
   public Cursor getNodeKeys() {
-    return this.nodeMapC.keys();
+    return this.namedLayers.keys();
   }
   
   public Sprite obtainSprite() {
@@ -571,7 +571,7 @@ public abstract class SceneHost implements Poolable {
   
   public Canvas createRootCanvas() {
     Canvas canvas = getRenderer().createCanvas();
-    this.referenceTracker.add(canvas);
+    this.createdCanvases.add(canvas);
     return canvas;
   }
   
@@ -591,7 +591,7 @@ public abstract class SceneHost implements Poolable {
     if (node instanceof ObjectNode) {
       ObjectNode objectNode = (ObjectNode)node;
       canvas = getRenderer().createCanvas();
-      this.referenceTracker.add(canvas);
+      this.createdCanvases.add(canvas);
       applyCanvasState(canvas, objectNode);
     } 
     node.delete();
@@ -633,7 +633,7 @@ public abstract class SceneHost implements Poolable {
       } 
       cursor.delete();
     } else if (objectNode.excludedLayers != null) {
-      Cursor cursor = this.nodeMapC.keys();
+      Cursor cursor = this.namedLayers.keys();
       while (cursor.hasNext()) {
         ResourceStream key = (ResourceStream)cursor.next();
         if (!objectNode.excludedLayers.contains(key)) {
@@ -694,7 +694,7 @@ public abstract class SceneHost implements Poolable {
   }
   
   public void disposeCanvas(Canvas canvas) {
-    if (!this.referenceTracker.remove(canvas))
+    if (!this.createdCanvases.remove(canvas))
       throw new RuntimeException(String.valueOf(strings[25]) + canvas); 
     if (canvas.isAnimating())
       canvas.setSpeed(0); 
@@ -709,8 +709,8 @@ public abstract class SceneHost implements Poolable {
   
   // Finds, by binary search, the furthest free position on the way from the start to the target.
   public boolean moveTo(Area area, int fromX, int fromY, int toX, int toY, Area other, int otherX, int otherY, boolean allowBlocked) {
-    this.mouseX = toX;
-    this.mouseY = toY;
+    this.reachedX = toX;
+    this.reachedY = toY;
     if (area.collides(fromX, fromY, other, otherX, otherY)) {
       if (!allowBlocked) {
         throw new RuntimeException(String.valueOf(strings[5]) + area + 
@@ -727,8 +727,8 @@ public abstract class SceneHost implements Poolable {
     int stepY = dy;
     if (!area.collides(toX, toY, other, otherX, otherY))
       return true; 
-    this.mouseX = fromX;
-    this.mouseY = fromY;
+    this.reachedX = fromX;
+    this.reachedY = fromY;
     int absX = (stepX < 0) ? -stepX : stepX;
     int absY = (stepY < 0) ? -stepY : stepY;
     int distance = (absX < absY) ? absY : absX;
@@ -736,34 +736,34 @@ public abstract class SceneHost implements Poolable {
     int delta = fraction / 2;
     distance *= delta;
     do {
-      int testX = (stepX * fraction + 512) / 1024;
+      int testX = (stepX * fraction + 512) / SCALE_UNIT;
       testX += fromX;
-      int testY = (stepY * fraction + 512) / 1024;
+      int testY = (stepY * fraction + 512) / SCALE_UNIT;
       testY += fromY;
       if (area.collides(testX, testY, other, otherX, otherY)) {
         fraction -= delta;
       } else {
-        this.mouseX = testX;
-        this.mouseY = testY;
+        this.reachedX = testX;
+        this.reachedY = testY;
         fraction += delta;
       } 
       delta /= 2;
       if (delta == 0)
         break; 
       distance /= 2;
-    } while (distance >= 128);
+    } while (distance >= MIN_STEP);
     if (this.hitPath != null)
       this.hitPath.delete(); 
-    this.hitPath = area.createHitPath(this.mouseX, this.mouseY, other, otherX, otherY);
+    this.hitPath = area.createHitPath(this.reachedX, this.reachedY, other, otherX, otherY);
     return false;
   }
   
-  public int getMouseX() {
-    return this.mouseX;
+  public int getReachedX() {
+    return this.reachedX;
   }
   
-  public int getMouseY() {
-    return this.mouseY;
+  public int getReachedY() {
+    return this.reachedY;
   }
   
   public HitPath getHitPath() {
@@ -772,7 +772,7 @@ public abstract class SceneHost implements Poolable {
   
   public void shutdown() {
     try {
-      getRenderer().close((ResourceStream)null);
+      getRenderer().close(null);
     } catch (Throwable ignored) {}
     System.exit(0);
   }
@@ -787,7 +787,6 @@ public abstract class SceneHost implements Poolable {
     if (!this.inputQueue.send(address, port, query, secure))
       return null; 
     this.inputCount++;
-    int ticks = retries * 5;
     for (int i = 0; i < retries; i++) {
       if (this.inputQueue.isDone()) {
         ResourceStream response = this.inputQueue.getResponse();
@@ -938,7 +937,7 @@ public abstract class SceneHost implements Poolable {
       if (naming.startsWith(strings[16]))
         domain = ((Properties)Class.forName(strings[14])
           .getMethod(strings[15], new Class[0])
-          .invoke((Object)null, new Object[0]))
+          .invoke(null, new Object[0]))
           .getProperty(strings[18]); 
     } catch (Throwable ignored) {}
     Vector<String> lines = buildStackLog(exception);
@@ -1007,10 +1006,10 @@ public abstract class SceneHost implements Poolable {
   
   public void reuse() {
     this.core = Core.obtain();
-    this.nodeMapA = PooledHashtable.obtain();
-    this.nodeMapB = PooledHashtable.obtain();
-    this.nodeMapC = PooledHashtable.obtain();
-    this.referenceTracker = ReferenceTracker.obtain();
+    this.loadedSprites = PooledHashtable.obtain();
+    this.createdSprites = PooledHashtable.obtain();
+    this.namedLayers = PooledHashtable.obtain();
+    this.createdCanvases = ReferenceTracker.obtain();
     this.hitPath = HitPath.obtain();
     this.online = false;
     this.serverTime = 0L;
@@ -1023,19 +1022,19 @@ public abstract class SceneHost implements Poolable {
     this.core.delete();
     this.core = null;
     clearNodes();
-    this.nodeMapA.delete();
-    this.nodeMapA = null;
-    this.nodeMapB.delete();
-    this.nodeMapB = null;
-    this.nodeMapC.delete();
-    this.nodeMapC = null;
-    this.referenceTracker.delete();
-    this.referenceTracker = null;
+    this.loadedSprites.delete();
+    this.loadedSprites = null;
+    this.createdSprites.delete();
+    this.createdSprites = null;
+    this.namedLayers.delete();
+    this.namedLayers = null;
+    this.createdCanvases.delete();
+    this.createdCanvases = null;
     this.hitPath.delete();
     this.hitPath = null;
-    if (this.stateA != null) {
-      this.stateA.delete();
-      this.stateA = null;
+    if (this.spriteSuffix != null) {
+      this.spriteSuffix.delete();
+      this.spriteSuffix = null;
     } 
     if (this.stateB != null) {
       this.stateB.delete();

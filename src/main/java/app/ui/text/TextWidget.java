@@ -25,7 +25,7 @@ public class TextWidget implements Poolable {
     public static final char ALIGN_RIGHT = '>';
     public static final char X_OFFSET_CODE = 'x';
     public static final char Y_OFFSET_CODE = 'y';
-    public static final char ANCHOR_CODE = '@';
+    public static final char FONT_CODE = '@';
     public static final char SCALE_CODE = 'z';
     public static final char ESCAPE_CODE = '!';
 
@@ -52,7 +52,7 @@ public class TextWidget implements Poolable {
     public ReferenceTracker styleClasses;
     public ReferenceTracker excludedClasses;
     private ResourceStream fontName;
-    private boolean fontFlag;
+    private boolean fontLocked;
 
     private ResourceStream text;
     private ReferenceTracker runs;
@@ -305,8 +305,8 @@ public class TextWidget implements Poolable {
         setShadowOffset(host, 1.0f, 0.0f);
     }
 
-    public void addStyleClass(SceneHost host, ResourceStream resourceStream) {
-        this.styleClasses.add(resourceStream);
+    public void addStyleClass(SceneHost host, ResourceStream styleClass) {
+        this.styleClasses.add(styleClass);
         updateRuns(host);
     }
 
@@ -318,8 +318,8 @@ public class TextWidget implements Poolable {
         updateRuns(host);
     }
 
-    public void addExcludedClass(SceneHost host, ResourceStream resourceStream) {
-        this.excludedClasses.add(resourceStream);
+    public void addExcludedClass(SceneHost host, ResourceStream excludedClass) {
+        this.excludedClasses.add(excludedClass);
         updateRuns(host);
     }
 
@@ -331,45 +331,45 @@ public class TextWidget implements Poolable {
         updateRuns(host);
     }
 
-    public void setFont(SceneHost host, ResourceStream resourceStream, boolean lockFont) {
+    public void setFont(SceneHost host, ResourceStream name, boolean lockFont) {
         if (this.fontName != null) {
-            if (this.fontName.equals(resourceStream)) {
+            if (this.fontName.equals(name)) {
                 return;
             }
 
             this.fontName.delete();
             this.fontName = null;
 
-        } else if (resourceStream == null) {
+        } else if (name == null) {
             return;
         }
 
-        if (resourceStream != null) {
-            this.fontName = resourceStream.copy();
+        if (name != null) {
+            this.fontName = name.copy();
         }
-        this.fontFlag = lockFont;
+        this.fontLocked = lockFont;
 
         updateRuns(host);
     }
 
-    public void setFontName(SceneHost host, ResourceStream resourceStream) {
-        setFont(host, resourceStream, false);
+    public void setFontName(SceneHost host, ResourceStream name) {
+        setFont(host, name, false);
     }
 
-    public void setText(SceneHost host, ResourceStream resourceStream) {
+    public void setText(SceneHost host, ResourceStream text) {
         if (this.text != null) {
-            if (this.text.equals(resourceStream)) {
+            if (this.text.equals(text)) {
                 return;
             }
 
-        } else if (resourceStream == null) {
+        } else if (text == null) {
             return;
         }
 
         clearText(host);
 
-        if (resourceStream != null) {
-            this.text = resourceStream.copy();
+        if (text != null) {
+            this.text = text.copy();
             layoutText(host);
         }
     }
@@ -453,7 +453,7 @@ public class TextWidget implements Poolable {
                     boolean isTag = false;
                     ResourceStream glyphName = null;
                     char ch = line.charAt(i);
-                    if (ch == '{') {
+                    if (ch == TAG_OPEN) {
                         int tagStart = i;
                         int tagEnd = line.indexOf(TAG_CLOSE, tagStart);
                         if (tagEnd == -1) {
@@ -463,33 +463,33 @@ public class TextWidget implements Poolable {
                         if (tagEnd - tagStart > 1) {
                             isTag = true;
                             ch = line.charAt(tagStart + 1);
-                            if (ch == '<' || ch == '=' || ch == '>') {
+                            if (ch == ALIGN_LEFT || ch == ALIGN_CENTER || ch == ALIGN_RIGHT) {
                                 alignment = ch;
-                            } else if (ch == '!') {
+                            } else if (ch == ESCAPE_CODE) {
                                 isTag = false;
                                 glyphName = line.substring(tagStart + 1, tagEnd);
-                            } else if (ch == 'x') {
+                            } else if (ch == X_OFFSET_CODE) {
                                 ResourceStream value = line.substring(tagStart + 2, tagEnd);
                                 newX = Primitives.parseInt(value);
                                 value.delete();
                                 if (this.clipRect.isSet()) {
                                     newX += this.clipRect.x;
                                 }
-                            } else if (ch == 'y') {
+                            } else if (ch == Y_OFFSET_CODE) {
                                 ResourceStream value = line.substring(tagStart + 2, tagEnd);
                                 newY = Primitives.parseInt(value);
                                 value.delete();
                                 if (this.clipRect.isSet()) {
                                     newY += this.clipRect.y;
                                 }
-                            } else if (ch == '@') {
-                                if (!this.fontFlag) {
+                            } else if (ch == FONT_CODE) {
+                                if (!this.fontLocked) {
                                     if (newFont != null) {
                                         newFont.delete();
                                     }
                                     newFont = line.substring(tagStart + 2, tagEnd);
                                 }
-                            } else if (ch == 'z') {
+                            } else if (ch == SCALE_CODE) {
                                 ResourceStream value = line.substring(tagStart + 2, tagEnd);
                                 newScaleX = Primitives.parseInt(value) / 100.0f;
                                 value.delete();
@@ -498,13 +498,13 @@ public class TextWidget implements Poolable {
                         }
                     }
                     if (lineVisible && !isTag) {
-                        if (ch == ' ' && spaceGlyph == null) {
+                        if (ch == WORD_SEPARATOR && spaceGlyph == null) {
                             penX += spaceWidth;
                             if (penX >= maxX) {
                                 maxX = penX;
                             }
                         } else {
-                            if (ch == ' ' && spaceGlyph != null) {
+                            if (ch == WORD_SEPARATOR && spaceGlyph != null) {
                                 glyphName = spaceGlyph.copy();
                             }
                             if (glyphName == null) {
@@ -556,9 +556,9 @@ public class TextWidget implements Poolable {
                 if (this.clipRect.isSet() && this.clipRect.getX() == this.originX) {
                     clipWidth = this.clipRect.getWidth();
                 }
-                if (alignment == '=') {
+                if (alignment == ALIGN_CENTER) {
                     offset = (clipWidth / 2) - (((maxX + minX) / 2) - this.originX);
-                } else if (alignment == '>') {
+                } else if (alignment == ALIGN_RIGHT) {
                     offset = clipWidth - lineWidth;
                 }
                 if (offset != 0) {
@@ -797,14 +797,14 @@ public class TextWidget implements Poolable {
         return wrapText(this.text, null);
     }
 
-    public int measureWidth(ResourceStream resourceStream) {
-        return wrapText(resourceStream, null);
+    public int measureWidth(ResourceStream text) {
+        return wrapText(text, null);
     }
 
     /**
      * Measures the text; with a builder, copies the first line (broken at the clip width) into it.
      */
-    public int wrapText(ResourceStream resourceStream, TextBuilder builder) {
+    public int wrapText(ResourceStream text, TextBuilder builder) {
         if (this.container == null) {
             throw new RuntimeException(strings[1]);
         }
@@ -825,32 +825,32 @@ public class TextWidget implements Poolable {
         int breakIndex = 0;
         int breakMinX = 0;
         int breakMaxX = 0;
-        while (index < resourceStream.length()) {
+        while (index < text.length()) {
             boolean lineBreak = false;
             boolean isTag = false;
             ResourceStream glyphName = null;
             int start = index;
-            char ch = resourceStream.charAt(index);
-            if (ch == '{') {
+            char ch = text.charAt(index);
+            if (ch == TAG_OPEN) {
                 int tagStart = index;
-                int tagEnd = resourceStream.indexOf(TAG_CLOSE, tagStart);
+                int tagEnd = text.indexOf(TAG_CLOSE, tagStart);
                 if (tagEnd == -1) {
-                    throw new RuntimeException(new StringBuffer(strings[0]).append(resourceStream).toString());
+                    throw new RuntimeException(new StringBuffer(strings[0]).append(text).toString());
                 }
                 index = tagEnd;
                 if (tagEnd - tagStart > 1) {
                     isTag = true;
-                    ch = resourceStream.charAt(tagStart + 1);
+                    ch = text.charAt(tagStart + 1);
                     if (ch == NEWLINE_CODE) {
                         penX = 0;
                         lineBreak = true;
                     } else if (ch == ESCAPE_CODE) {
                         isTag = false;
-                        glyphName = resourceStream.substring(tagStart + 1, tagEnd);
+                        glyphName = text.substring(tagStart + 1, tagEnd);
                     }
                 }
             }
-            if (ch == ' ') {
+            if (ch == WORD_SEPARATOR) {
                 penX += spaceWidth;
             } else if (!isTag) {
                 if (glyphName == null) {
@@ -886,13 +886,13 @@ public class TextWidget implements Poolable {
                 break;
             }
             for (int i = start; i < index; i++) {
-                builder.append(resourceStream.charAt(i));
+                builder.append(text.charAt(i));
             }
             if (lineBreak) {
                 break;
             }
             boolean canBreak = false;
-            if (ch == ' ') {
+            if (ch == WORD_SEPARATOR) {
                 canBreak = true;
             } else if (!this.wordWrap || firstWord) {
                 canBreak = !isTag;
@@ -902,7 +902,7 @@ public class TextWidget implements Poolable {
                 breakMinX = minX;
                 breakMaxX = maxX;
             }
-            if (ch == ' ') {
+            if (ch == WORD_SEPARATOR) {
                 firstWord = false;
             }
         }
@@ -1073,7 +1073,7 @@ public class TextWidget implements Poolable {
         this.styleClasses = ReferenceTracker.obtain();
         this.excludedClasses = ReferenceTracker.obtain();
 
-        this.fontFlag = false;
+        this.fontLocked = false;
 
         this.runs = ReferenceTracker.obtain();
 
