@@ -44,14 +44,14 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 
 	public void addObserver(ButtonListener listener) {
 		if (observers.contains(listener)) {
-			throw new RuntimeException(strings[0] + (Object) listener);
+			throw new RuntimeException(strings[0] + listener);
 		}
 		observers.add(listener);
 	}
 
 	public void removeObserver(ButtonListener listener) {
 		if (!observers.remove(listener)) {
-			throw new RuntimeException(strings[2] + (Object) listener);
+			throw new RuntimeException(strings[2] + listener);
 		}
 	}
 
