@@ -429,11 +429,11 @@ public class ActionWidget extends Poolable implements PointerTarget, HoverTarget
 				button.setActive(true);
 				if (grid.visible)
 				{
-					button.setSize(baseX + (grid.widthHint) + shiftX, baseY + (grid.heightHint) + shiftY);
+					button.setPosition(baseX + (grid.widthHint) + shiftX, baseY + (grid.heightHint) + shiftY);
 				}
 				else
 				{
-					button.setSize(baseX + (grid.widthHint), baseY + (grid.heightHint));
+					button.setPosition(baseX + (grid.widthHint), baseY + (grid.heightHint));
 				}
 			}
 		}

@@ -31,9 +31,9 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 	private boolean dirty;
 	private boolean drawPressed;
 	private int frameIndex;
-	private int width;
-	private int height;
-	private boolean sizeSet;
+	private int positionX;
+	private int positionY;
+	private boolean positionSet;
 	private boolean offsetSet;
 	private float offsetX;
 	private float offsetY;
@@ -287,9 +287,9 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 	public void attach(SceneNode node) {
 		detachRenderer();
 		renderer = scene.createSprite(node);
-		if (renderer != null && !sizeSet) {
-			width = renderer.getX();
-			height = renderer.getY();
+		if (renderer != null && !positionSet) {
+			positionX = renderer.getX();
+			positionY = renderer.getY();
 		}
 		frameIndex = 0;
 		drawPressed = false;
@@ -328,13 +328,13 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 		dirty = true;
 	}
 
-	public void setSize(int newWidth, int newHeight) {
-		if (width == newWidth && height == newHeight) {
+	public void setPosition(int newX, int newY) {
+		if (positionX == newX && positionY == newY) {
 			return;
 		}
-		width = newWidth;
-		height = newHeight;
-		sizeSet = true;
+		positionX = newX;
+		positionY = newY;
+		positionSet = true;
 		dirty = true;
 	}
 
@@ -379,7 +379,7 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 	private void flush() {
 		if (renderer != null && dirty) {
 			dirty = false;
-			renderer.setPosition(width, height);
+			renderer.setPosition(positionX, positionY);
 			if (renderer.getFrameCount() > 1) {
 				renderer.setFrame(frameIndex);
 			}
@@ -489,9 +489,9 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 		hoverable = false;
 		dirty = false;
 		drawPressed = true;
-		sizeSet = false;
-		width = -1;
-		height = -1;
+		positionSet = false;
+		positionX = -1;
+		positionY = -1;
 		frameIndex = 0;
 		offsetSet = false;
 		repeating = false;
