@@ -29,7 +29,7 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 	public int pressTimer;
 	private Sprite renderer = null;
 	private boolean dirty;
-	private boolean drawPressed;
+	private boolean visible;
 	private int frameIndex;
 	private int positionX;
 	private int positionY;
@@ -178,9 +178,9 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 		ButtonData data = (ButtonData) getData();
 		int frameCount = computeFrameCount();
 		if (disabled) {
-			setPressedFrame(false);
+			setVisible(false);
 		} else if (frameCount == 4) {
-			setPressedFrame(true);
+			setVisible(true);
 			if (pressed) {
 				setFrameIndex(3);
 			} else if (active && (armed || focused || repeating && repeatState)) {
@@ -192,7 +192,7 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 			}
 		} else if (frameCount == 3) {
 			if (data.frameMode == 103) {
-				setPressedFrame(true);
+				setVisible(true);
 				if (pressed || active && (armed || focused || repeating && repeatState)) {
 					setFrameIndex(2);
 				} else if (active) {
@@ -201,25 +201,25 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 					setFrameIndex(0);
 				}
 			} else if (pressed) {
-				setPressedFrame(true);
+				setVisible(true);
 				setFrameIndex(2);
 			} else if (active && (armed || focused || repeating && repeatState)) {
-				setPressedFrame(true);
+				setVisible(true);
 				setFrameIndex(1);
 			} else if (data.frameMode == 4) {
 				if (active ^ data.invertVisibility) {
-					setPressedFrame(true);
+					setVisible(true);
 					setFrameIndex(0);
 				} else {
-					setPressedFrame(false);
+					setVisible(false);
 				}
 			} else {
-				setPressedFrame(true);
+				setVisible(true);
 				setFrameIndex(0);
 			}
 		} else if (frameCount == 2) {
 			if (data.frameMode == 2) {
-				setPressedFrame(true);
+				setVisible(true);
 				if (pressed || active && (armed || focused || repeating && repeatState)) {
 					setFrameIndex(1);
 				} else {
@@ -228,26 +228,26 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 			} else if (data.frameMode == 103) {
 				if (pressed || active && (armed || focused || repeating && repeatState)) {
 					setFrameIndex(1);
-					setPressedFrame(true);
+					setVisible(true);
 				} else if (active ^ data.invertVisibility) {
-					setPressedFrame(true);
+					setVisible(true);
 					setFrameIndex(0);
 				} else {
-					setPressedFrame(false);
+					setVisible(false);
 				}
 			} else if (pressed) {
-				setPressedFrame(true);
+				setVisible(true);
 				setFrameIndex(1);
 			} else if (active && (armed || focused || repeating && repeatState)) {
-				setPressedFrame(true);
+				setVisible(true);
 				setFrameIndex(0);
 			} else {
-				setPressedFrame(false);
+				setVisible(false);
 			}
 		} else if (active && (pressed || armed || focused || repeating && repeatState)) {
-			setPressedFrame(true);
+			setVisible(true);
 		} else {
-			setPressedFrame(false);
+			setVisible(false);
 		}
 	}
 
@@ -292,7 +292,7 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 			positionY = renderer.getY();
 		}
 		frameIndex = 0;
-		drawPressed = false;
+		visible = false;
 		dirty = true;
 	}
 
@@ -302,7 +302,7 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 			renderer = null;
 		}
 		dirty = false;
-		drawPressed = false;
+		visible = false;
 		frameIndex = 0;
 	}
 
@@ -320,11 +320,11 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 		refreshState();
 	}
 
-	protected void setPressedFrame(boolean value) {
-		if (drawPressed == value) {
+	protected void setVisible(boolean value) {
+		if (visible == value) {
 			return;
 		}
-		drawPressed = value;
+		visible = value;
 		dirty = true;
 	}
 
@@ -388,7 +388,7 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 			} else {
 				renderer.clearOffset();
 			}
-			renderer.setVisible(drawPressed);
+			renderer.setVisible(visible);
 			onRenderer(renderer);
 		}
 	}
@@ -488,7 +488,7 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 		pressed = false;
 		hoverable = false;
 		dirty = false;
-		drawPressed = true;
+		visible = true;
 		positionSet = false;
 		positionX = -1;
 		positionY = -1;
