@@ -16,7 +16,7 @@ public class SoundWidget extends Widget implements Lifecycle {
     // state
     private boolean active;
     private boolean enabled;
-    private RenderHandle renderer = null;
+    private RenderHandle handle = null;
     
     // methods
     private void loadSound() {
@@ -30,17 +30,17 @@ public class SoundWidget extends Widget implements Lifecycle {
         if(configuration.sound != null) { // only when a sound is configured
             neat.system.audio.SurfaceKey surface;
             surface = (neat.system.audio.SurfaceKey)scene.getService(neat.system.audio.SurfaceKey.KEY);
-            renderer = sr.createHandle();
-            renderer.load(surface, configuration.sound, scene.getContext());
+            handle = sr.createHandle();
+            handle.load(surface, configuration.sound, scene.getContext());
         }
         if(wasActive) startSound();
     }
     
     private void releaseSound() { // clear the sound state
         stopSound();
-        if(renderer != null) {
-            scene.getRenderScene().releaseHandle(renderer);
-            renderer = null;
+        if(handle != null) {
+            scene.getRenderScene().releaseHandle(handle);
+            handle = null;
         }
     }
     
@@ -50,14 +50,14 @@ public class SoundWidget extends Widget implements Lifecycle {
     
     public void startSound() {
         if(active) return;
-        if(renderer != null && enabled) renderer.start();
+        if(handle != null && enabled) handle.start();
         active = true;
     }
     
     public void stopSound() {
         if(active == false) return;
         active = false;
-        if(renderer != null && enabled) renderer.stop();
+        if(handle != null && enabled) handle.stop();
     }
     
     public boolean isSoundStarted() {
@@ -66,16 +66,16 @@ public class SoundWidget extends Widget implements Lifecycle {
     
     public boolean isSoundPlaying() {
         if(active == false) return false;
-        if(renderer == null || enabled == false) return false;
-        return renderer.isRunning();
+        if(handle == null || enabled == false) return false;
+        return handle.isRunning();
     }
     
     public void setSoundEnabled(boolean state) {
         if(enabled == state) return;
         enabled = state;
-        if(renderer == null || active == false) return;
-        if(state) renderer.start();
-        else renderer.stop();
+        if(handle == null || active == false) return;
+        if(state) handle.start();
+        else handle.stop();
     }
     
     protected void readAttributes(RecyclableBase attributes) {
