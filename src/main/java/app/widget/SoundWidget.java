@@ -23,14 +23,14 @@ public class SoundWidget extends Widget implements Lifecycle {
         boolean wasActive;
         wasActive = active;
         releaseSound();
-        neat.system.graphics.renderer.Scene sr;
-        sr = scene.getRenderScene();
+        neat.system.graphics.renderer.Scene renderScene;
+        renderScene = scene.getRenderScene();
         SoundWidgetConfig configuration;
         configuration = (SoundWidgetConfig)getAttributes();
         if(configuration.sound != null) { // only when a sound is configured
             neat.system.audio.SurfaceKey surface;
             surface = (neat.system.audio.SurfaceKey)scene.getService(neat.system.audio.SurfaceKey.KEY);
-            handle = sr.createHandle();
+            handle = renderScene.createHandle();
             handle.load(surface, configuration.sound, scene.getContext());
         }
         if(wasActive) startSound();
