@@ -81,8 +81,6 @@ public class SoundWidget extends Widget implements Lifecycle {
     protected void readAttributes(RecyclableBase attributes) {
         super.readAttributes(attributes);
         if((attributes instanceof SoundWidgetConfig) == false) throw new RuntimeException(messages[0] + attributes);
-        SoundWidgetConfig configuration;
-        configuration = (SoundWidgetConfig)attributes;
     }
     
     // system messages
