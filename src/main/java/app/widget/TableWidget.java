@@ -611,8 +611,6 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
     protected void readAttributes(RecyclableBase attributes) {
         super.readAttributes(attributes);
         if((attributes instanceof TableWidgetConfig) == false) throw new RuntimeException(messages[1] + attributes);
-        TableWidgetConfig configuration;
-        configuration = (TableWidgetConfig)attributes;
     }
     
     // static methods
