@@ -438,7 +438,6 @@ public class ScriptRunner extends Widget implements Tickable {
         if (!(node instanceof Sequence)) {
             throw new RuntimeException(new StringBuffer(strings[1]).append(node).toString());
         }
-        Sequence sequence = (Sequence) node;
     }
     
     
