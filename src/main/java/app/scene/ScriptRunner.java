@@ -323,7 +323,7 @@ public class ScriptRunner extends Widget implements Tickable {
                         break;
                     }
                     Trigger t = (Trigger) n;
-                    c = (Performer) scene.getPerformer(t);
+                    c = scene.getPerformer(t);
                     if (c == null) {
                         break;
                     }
@@ -349,7 +349,7 @@ public class ScriptRunner extends Widget implements Tickable {
                     setState(STATE_ALT_STEP);
                     return;
                 }
-                Performer c = (Performer) scene.findPerformer(altKey);
+                Performer c = scene.findPerformer(altKey);
                 if (c == null) {
                     setState(STATE_ALT_STEP);
                     return;
