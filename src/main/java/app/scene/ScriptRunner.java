@@ -121,14 +121,14 @@ public class ScriptRunner extends Widget implements Tickable {
                     cursor = current.nodes.cursor();
                     while (cursor.hasNext()) {
                         ResourceStream  stream = (ResourceStream) cursor.next();
-                        ReferenceTracker t = dumper.parse((AudioEngine) scene.getService(AudioEngine.SERVICE_KEY), scene.getContext(), stream);
-                        if (t != null) {
-                            neat.codec.Cursor c2 = t.cursor();
-                            while (c2.hasNext()) {
-                                tracker.add(c2.next());
+                        ReferenceTracker parsed = dumper.parse((AudioEngine) scene.getService(AudioEngine.SERVICE_KEY), scene.getContext(), stream);
+                        if (parsed != null) {
+                            neat.codec.Cursor parsedCursor = parsed.cursor();
+                            while (parsedCursor.hasNext()) {
+                                tracker.add(parsedCursor.next());
                             }
-                            c2.delete();
-                            t.delete();
+                            parsedCursor.delete();
+                            parsed.delete();
                         }
                     }
                     cursor.delete();
@@ -165,14 +165,14 @@ public class ScriptRunner extends Widget implements Tickable {
                     cursor = current.altNodes.cursor();
                     while (cursor.hasNext()) {
                         ResourceStream  stream = (ResourceStream) cursor.next();
-                        ReferenceTracker t = dumper.parse((AudioEngine) scene.getService(AudioEngine.SERVICE_KEY), scene.getContext(), stream);
-                        if (t != null) {
-                            neat.codec.Cursor c2 = t.cursor();
-                            while (c2.hasNext()) {
-                                tracker.add(c2.next());
+                        ReferenceTracker parsed = dumper.parse((AudioEngine) scene.getService(AudioEngine.SERVICE_KEY), scene.getContext(), stream);
+                        if (parsed != null) {
+                            neat.codec.Cursor parsedCursor = parsed.cursor();
+                            while (parsedCursor.hasNext()) {
+                                tracker.add(parsedCursor.next());
                             }
-                            c2.delete();
-                            t.delete();
+                            parsedCursor.delete();
+                            parsed.delete();
                         }
                     }
                     cursor.delete();
@@ -288,8 +288,8 @@ public class ScriptRunner extends Widget implements Tickable {
                         
                         return;
                     }
-                    Node n = (Node) tracker.poll();
-                    scene.apply(n, false);
+                    Node node = (Node) tracker.poll();
+                    scene.apply(node, false);
                 }
                 break;
                 
@@ -308,7 +308,7 @@ public class ScriptRunner extends Widget implements Tickable {
             case STATE_FETCH_ALT:
             case STATE_ALT_STEP:
                 {
-                    Performer c;
+                    Performer performer;
                     if (tracker == null) {
                         // No node list
                         setState(STATE_ALT_DONE);
@@ -318,26 +318,26 @@ public class ScriptRunner extends Widget implements Tickable {
                         setState(STATE_ALT_DONE);
                         return;
                     }
-                    Node n = (Node) tracker.poll();
-                    if (!(n instanceof Trigger)) {
+                    Node node = (Node) tracker.poll();
+                    if (!(node instanceof Trigger)) {
                         break;
                     }
-                    Trigger t = (Trigger) n;
-                    c = scene.getPerformer(t);
-                    if (c == null) {
+                    Trigger trigger = (Trigger) node;
+                    performer = scene.getPerformer(trigger);
+                    if (performer == null) {
                         break;
                     }
                     
-                    if (c.isFinished()) {
+                    if (performer.isFinished()) {
                         // Trigger has finished
-                        scene.removePerformer(c);
+                        scene.removePerformer(performer);
                         break;
                     }
-                    c.activate(false);
+                    performer.activate(false);
                     if (altKey != null) {
                         altKey.delete();
                     }
-                    altKey = c.getDefinition().getKey();
+                    altKey = performer.getDefinition().getKey();
                     setState(STATE_ALT_WAIT);
                     
                 }
@@ -349,17 +349,17 @@ public class ScriptRunner extends Widget implements Tickable {
                     setState(STATE_ALT_STEP);
                     return;
                 }
-                Performer c = scene.findPerformer(altKey);
-                if (c == null) {
+                Performer performer = scene.findPerformer(altKey);
+                if (performer == null) {
                     setState(STATE_ALT_STEP);
                     return;
                 }
-                if (c.isActive()) {
+                if (performer.isActive()) {
                     break;
                 }
                 
                 // Trigger has finished
-                scene.removePerformer(c);
+                scene.removePerformer(performer);
                 altKey.delete();
                 altKey = null;
                 setState(STATE_ALT_STEP);
