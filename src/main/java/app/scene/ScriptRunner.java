@@ -231,7 +231,7 @@ public class ScriptRunner extends Widget implements Tickable {
         }
     }
     
-    private void runState(int s) {
+    private void runState(int elapsed) {
         if (state == STATE_IDLE) {
             return;
         }
@@ -452,11 +452,11 @@ public class ScriptRunner extends Widget implements Tickable {
     /**
      * Step the runner.
      * 
-     * @param s step value, passed on to the state handler
+     * @param elapsed the time since the last step, passed on to the state handler
      */
     
-    public void step(int s) {
-        runState(s);
+    public void step(int elapsed) {
+        runState(elapsed);
     }
     
     public static ScriptRunner obtain() {
