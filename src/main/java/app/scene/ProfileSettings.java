@@ -474,7 +474,7 @@ public class ProfileSettings extends Widget implements SceneCallback {
         return true;
     }
 
-    private Entry findEntry(ResourceStream resourceStream, ResourceStream resourceStream2) {
+    private Entry findEntry(ResourceStream firstKey, ResourceStream secondKey) {
         if (!SceneHost.entriesEnabled) {
             return null;
         }
@@ -485,7 +485,7 @@ public class ProfileSettings extends Widget implements SceneCallback {
         Cursor cursor = settings.entries.cursor();
         while (cursor.hasNext()) {
             Entry entry = (Entry) cursor.next();
-            if ((entry.firstKey == null || entry.firstKey.equals(resourceStream)) && (entry.secondKey == null || entry.secondKey.equals(resourceStream2))) {
+            if ((entry.firstKey == null || entry.firstKey.equals(firstKey)) && (entry.secondKey == null || entry.secondKey.equals(secondKey))) {
                 cursor.delete();
                 return entry;
             }
