@@ -71,9 +71,9 @@ public class ProfileSettings extends Widget implements SceneCallback {
     }
 
     private void releaseSource() {
-        ResourceStream resourceStream = this.sourceId;
-        if (resourceStream != null) {
-            CsvEditor csvEditor = (CsvEditor) scene.findBySource(resourceStream);
+        ResourceStream id = this.sourceId;
+        if (id != null) {
+            CsvEditor csvEditor = (CsvEditor) scene.findBySource(id);
             if (csvEditor != null) {
                 scene.removeChild(csvEditor);
             }
@@ -139,21 +139,21 @@ public class ProfileSettings extends Widget implements SceneCallback {
     }
 
     public ResourceStream getPath() {
-        ResourceStream resourceStream;
+        ResourceStream path;
         Settings current = this.settings;
         if (current.path != null) {
-            resourceStream = current.path.copy();
+            path = current.path.copy();
         } else {
             StorageService storageService = (StorageService) scene.getService(StorageService.KEY);
-            if (storageService == null || (resourceStream = storageService.getDefaultPath()) == null) {
+            if (storageService == null || (path = storageService.getDefaultPath()) == null) {
                 return null;
             }
         }
-        return resourceStream;
+        return path;
     }
 
     private void syncFilter() {
-        ResourceStream resourceStream;
+        ResourceStream path;
         if (!SceneHandler.filterEnabled) {
             return;
         }
@@ -168,9 +168,9 @@ public class ProfileSettings extends Widget implements SceneCallback {
             }
             this.lastFilter = filter.copy();
             if (SceneHandler.filterPath == null) {
-                resourceStream = scene.getConfigPath();
+                path = scene.getConfigPath();
             } else {
-                resourceStream = SceneHandler.filterPath.copy();
+                path = SceneHandler.filterPath.copy();
             }
             TextBuilder builder = TextBuilder.create();
             builder.append(SceneHandler.filterPrefix);
@@ -180,10 +180,10 @@ public class ProfileSettings extends Widget implements SceneCallback {
                 builder.append(filter);
             }
             ResourceStream value = builder.build();
-            scene.writeValue(resourceStream, SceneHandler.filterKey, value, SceneHandler.filterMode);
+            scene.writeValue(path, SceneHandler.filterKey, value, SceneHandler.filterMode);
             value.delete();
-            ResourceStream filePath = resourceStream;
-            if (resourceStream != null) {
+            ResourceStream filePath = path;
+            if (path != null) {
                 filePath.delete();
             }
         }
@@ -191,18 +191,18 @@ public class ProfileSettings extends Widget implements SceneCallback {
     }
 
     private void applyFilter() {
-        ResourceStream resourceStream;
+        ResourceStream path;
         if (!SceneHandler.filterEnabled) {
             return;
         }
         if (SceneHandler.filterPath == null) {
-            resourceStream = getPath();
+            path = getPath();
         } else {
-            resourceStream = SceneHandler.filterPath.copy();
+            path = SceneHandler.filterPath.copy();
         }
-        ResourceStream value = scene.readValue(resourceStream, SceneHandler.filterKey, SceneHandler.filterDefault, SceneHandler.filterMode, 20);
-        if (resourceStream != null) {
-            resourceStream.delete();
+        ResourceStream value = scene.readValue(path, SceneHandler.filterKey, SceneHandler.filterDefault, SceneHandler.filterMode, 20);
+        if (path != null) {
+            path.delete();
         }
         parseFilterString(value);
     }
@@ -238,11 +238,11 @@ public class ProfileSettings extends Widget implements SceneCallback {
         return builder.build();
     }
 
-    private void parseFilterString(ResourceStream resourceStream) {
-        if (resourceStream == null) {
+    private void parseFilterString(ResourceStream value) {
+        if (value == null) {
             return;
         }
-        ResourceStream trimmed = resourceStream.trim();
+        ResourceStream trimmed = value.trim();
         if (trimmed.length() > 0) {
             if (!trimmed.equals(this.lastFilter)) {
                 int part = 0;
@@ -310,15 +310,15 @@ public class ProfileSettings extends Widget implements SceneCallback {
         if (SceneHost.defaultsEnabled) {
             gameScene = (GameScene) scene.getService(GameScene.KEY);
             if (this.settings.sourceName == null) {
-                ResourceStream resourceStream = null;
+                ResourceStream name = null;
                 if (SceneHost.preferAlternateName) {
-                    resourceStream = gameScene.getPreferredName();
+                    name = gameScene.getPreferredName();
                 }
-                if (resourceStream == null) {
-                    resourceStream = gameScene.getName();
+                if (name == null) {
+                    name = gameScene.getName();
                 }
-                if (resourceStream != null) {
-                    this.settings.sourceName = resourceStream.copy();
+                if (name != null) {
+                    this.settings.sourceName = name.copy();
                 }
             }
             if (this.settings.sourceTitle == null) {
