@@ -182,9 +182,8 @@ public class ProfileSettings extends Widget implements SceneCallback {
             ResourceStream value = builder.build();
             scene.writeValue(path, SceneHandler.filterKey, value, SceneHandler.filterMode);
             value.delete();
-            ResourceStream filePath = path;
             if (path != null) {
-                filePath.delete();
+                path.delete();
             }
         }
         filter.delete();
