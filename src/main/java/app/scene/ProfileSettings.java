@@ -346,9 +346,8 @@ public class ProfileSettings extends Widget implements SceneCallback {
             this.nextScene = (SceneInfo) node;
             this.closeOthers = request.closeOthers;
             if (request.referencePath != null || request.extraReferencePath != null) {
-                ReferenceTracker referenceTracker = this.references;
-                if (referenceTracker != null) {
-                    referenceTracker.clear();
+                if (this.references != null) {
+                    this.references.clear();
                 } else {
                     this.references = ReferenceTracker.create();
                 }
@@ -410,9 +409,8 @@ public class ProfileSettings extends Widget implements SceneCallback {
                 throw new RuntimeException(strings[0] + opened);
             }
         }
-        ReferenceTracker referenceTracker = this.references;
-        if (referenceTracker != null) {
-            if (referenceTracker.isEmpty()) {
+        if (this.references != null) {
+            if (this.references.isEmpty()) {
                 this.references.delete();
                 this.references = null;
             } else {
