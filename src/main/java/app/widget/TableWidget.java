@@ -121,53 +121,53 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
     }
     
     public void importRows(ResourceStream stream, boolean forward) {
-        ResourceStream value1;
-        ResourceStream value2;
-        ResourceStream value3;
+        ResourceStream id;
+        ResourceStream lastId;
+        ResourceStream value;
         int weight;
-        int index1 = 0;
-        int index2;
-        int index3;
-        int index4;
+        int start = 0;
+        int firstComma;
+        int secondComma;
+        int thirdComma;
         int length = stream.length();
         int i;
         int limit;
         boolean record;
-        value2 = null;
+        lastId = null;
         for(i = 0, limit = length; i < limit; i++) {
             weight = -1;
-            value1 = null;
-            value3 = null;
+            id = null;
+            value = null;
             record = false;
             do {
                 switch(SceneHandler.tableFormat) {
                 case 0:
                 case 1:
-                    index2 = stream.indexOf(',', index1);
-                    if(index2 < 0) break;
-                    if(index2 + 1 >= length) break;
-                    index3 = stream.indexOf(',', index2 + 1);
-                    if(index3 < 0) break;
-                    if(index3 + 1 >= length) break;
-                    index4 = stream.indexOf(',', index3 + 1);
-                    if(index4 < 0) break;
-                    if(index4 + 1 >= length) break;
+                    firstComma = stream.indexOf(',', start);
+                    if(firstComma < 0) break;
+                    if(firstComma + 1 >= length) break;
+                    secondComma = stream.indexOf(',', firstComma + 1);
+                    if(secondComma < 0) break;
+                    if(secondComma + 1 >= length) break;
+                    thirdComma = stream.indexOf(',', secondComma + 1);
+                    if(thirdComma < 0) break;
+                    if(thirdComma + 1 >= length) break;
                     ResourceStream substream;
-                    ResourceStream substream1;
-                    substream = stream.substring(index1, index2);
-                    substream1 = substream.trim();
+                    ResourceStream weightText;
+                    substream = stream.substring(start, firstComma);
+                    weightText = substream.trim();
                     substream.delete();
                     substream = null;
-                    weight = Primitives.parseInt(substream1, -1);
-                    substream = stream.substring(index2 + 1, index3);
-                    value1 = substream.trim();
+                    weight = Primitives.parseInt(weightText, -1);
+                    substream = stream.substring(firstComma + 1, secondComma);
+                    id = substream.trim();
                     substream.delete();
                     substream = null;
-                    substream = stream.substring(index3 + 1, index4);
-                    value3 = substream.trim();
+                    substream = stream.substring(secondComma + 1, thirdComma);
+                    value = substream.trim();
                     substream.delete();
                     substream = null;
-                    index1 = index4 + 1;
+                    start = thirdComma + 1;
                     record = true;
                     break;
                     
@@ -175,23 +175,23 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
                     break;
                 }
             } while(false);
-            if(weight > 0 && value1 != null && value3 != null && selectById(forward, value1)) {
-                if(!value1.equals(value2)) {
-                    if(value2 != null) value2.delete();
-                    value2 = null;
-                    value2 = value1.copy();
+            if(weight > 0 && id != null && value != null && selectById(forward, id)) {
+                if(!id.equals(lastId)) {
+                    if(lastId != null) lastId.delete();
+                    lastId = null;
+                    lastId = id.copy();
                     clearRows();
                 }
-                insertRow(value3, weight);
+                insertRow(value, weight);
             }
-            if(value3 != null) value3.delete();
-            value3 = null;
-            if(value1 != null) value1.delete();
-            value1 = null;
+            if(value != null) value.delete();
+            value = null;
+            if(id != null) id.delete();
+            id = null;
             if(!record) break;
         }
-        if(value2 != null) value2.delete();
-        value2 = null;
+        if(lastId != null) lastId.delete();
+        lastId = null;
     }
     
     public boolean select(boolean forward, ResourceStream forwardValue, ResourceStream reverseValue) {
