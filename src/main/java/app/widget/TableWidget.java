@@ -43,9 +43,9 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
     private boolean failed;
     
     // retrieval methods
-    public boolean prepare(boolean forward, ResourceStream value1, ResourceStream value2) {
-        if(forward) return beginFetch(value1, value2);
-        else return prepareLocal(value1, value2);
+    public boolean prepare(boolean forward, ResourceStream firstCriterion, ResourceStream secondCriterion) {
+        if(forward) return beginFetch(firstCriterion, secondCriterion);
+        else return prepareLocal(firstCriterion, secondCriterion);
     }
     
     public boolean isBusy() { // true while a request is pending
@@ -194,9 +194,9 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
         lastId = null;
     }
     
-    public boolean select(boolean forward, ResourceStream forwardValue, ResourceStream reverseValue) {
+    public boolean select(boolean forward, ResourceStream firstCriterion, ResourceStream secondCriterion) {
         deselect();
-        currentEntry = findEntry(forward, forwardValue, reverseValue);
+        currentEntry = findEntry(forward, firstCriterion, secondCriterion);
         if(currentEntry == null) return false;
         selected = true;
         this.forward = forward;
@@ -381,7 +381,7 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
         return player.tables;
     }
     
-    private TableEntry findEntry(boolean forward, ResourceStream value1, ResourceStream value2) {
+    private TableEntry findEntry(boolean forward, ResourceStream firstCriterion, ResourceStream secondCriterion) {
         TableList table;
         table = getTables(forward);
         if(table == null) return null;
@@ -390,8 +390,8 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
         TableEntry entry;
         while(tableCursor.hasNext()) {
             entry = (TableEntry)tableCursor.next();
-            if((entry.firstCriterion == null || entry.firstCriterion.equals(value1))
-             && (entry.secondCriterion == null || entry.secondCriterion.equals(value2))) {
+            if((entry.firstCriterion == null || entry.firstCriterion.equals(firstCriterion))
+             && (entry.secondCriterion == null || entry.secondCriterion.equals(secondCriterion))) {
                 tableCursor.delete();
                 tableCursor = null;
                 return entry;
@@ -463,11 +463,11 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
         table.setName(tableListName);
     }
     
-    private boolean beginFetch(ResourceStream value1, ResourceStream value2) {
+    private boolean beginFetch(ResourceStream firstCriterion, ResourceStream secondCriterion) {
         if(pending) return false; // must complete pending request before sending next
-        if(findEntry(true, value1, value2) == null) copyTables(); // not in the local copy; copy the player's tables again
+        if(findEntry(true, firstCriterion, secondCriterion) == null) copyTables(); // not in the local copy; copy the player's tables again
         TableEntry entry;
-        entry = findEntry(true, value1, value2);
+        entry = findEntry(true, firstCriterion, secondCriterion);
         if(entry == null) return false; // no matching criteria
         if(entry.id == null) return false; // no key value to use
         if(pendingKey != null) pendingKey.delete();
@@ -573,9 +573,9 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
         key = null;
     }
     
-    private boolean prepareLocal(ResourceStream value1, ResourceStream value2) {
+    private boolean prepareLocal(ResourceStream firstCriterion, ResourceStream secondCriterion) {
         TableEntry entry;
-        entry = findEntry(false, value1, value2);
+        entry = findEntry(false, firstCriterion, secondCriterion);
         if(entry == null) return false; // no matching criteria
         if(entry.rows == null) {
             entry.rows = RowList.create();
