@@ -31,7 +31,7 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
     private boolean forward;        // mode of the current match
     private ResourceStream firstValue = null;
     private ResourceStream secondValue = null;
-    private ResourceStream thirdValue = null;
+    private ResourceStream selectedId = null;
     private TableEntry currentEntry = null;
     private int rowIndex;
     private TableRow currentRow = null;
@@ -202,7 +202,7 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
         this.forward = forward;
         if(currentEntry.firstCriterion != null) firstValue = currentEntry.firstCriterion.copy();
         if(currentEntry.secondCriterion != null) secondValue = currentEntry.secondCriterion.copy();
-        if(currentEntry.id != null) thirdValue = currentEntry.id.copy();
+        if(currentEntry.id != null) selectedId = currentEntry.id.copy();
         return true;
     }
     
@@ -214,7 +214,7 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
         this.forward = forward;
         if(currentEntry.firstCriterion != null) firstValue = currentEntry.firstCriterion.copy();
         if(currentEntry.secondCriterion != null) secondValue = currentEntry.secondCriterion.copy();
-        if(currentEntry.id != null) thirdValue = currentEntry.id.copy();
+        if(currentEntry.id != null) selectedId = currentEntry.id.copy();
         return true;
     }
     
@@ -230,9 +230,9 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
             secondValue.delete();
             secondValue = null;
         }
-        if(thirdValue != null) {
-            thirdValue.delete();
-            thirdValue = null;
+        if(selectedId != null) {
+            selectedId.delete();
+            selectedId = null;
         }
         currentEntry = null;
         rowIndex = -1;
@@ -366,7 +366,7 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
     public void addRow(ResourceStream value, int weight) {
         if(selected == false) return;
         insertRow(value, weight);
-        if(forward) submitRow(thirdValue, value, weight);
+        if(forward) submitRow(selectedId, value, weight);
     }
     
     // general methods
