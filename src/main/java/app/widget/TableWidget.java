@@ -370,8 +370,8 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
     }
     
     // general methods
-    private TableList getTables(boolean reverse) {
-        if(reverse) return table;
+    private TableList getTables(boolean forward) {
+        if(forward) return table;
         Profile profile;
         profile = scene.getProfile();
         if(profile == null) return null;
