@@ -549,28 +549,28 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
     }
     
     // submit requests
-    private void submitRow(ResourceStream forward, ResourceStream reverse, int timing) {
-        if(reverse == null || forward == null || timing <= 0) return;
+    private void submitRow(ResourceStream id, ResourceStream value, int weight) {
+        if(value == null || id == null || weight <= 0) return;
         TextBuilder tb;
         tb = TextBuilder.obtain();
         tb.append(SceneHandler.submitQuery);        // header
-        Primitives.appendParameter(tb, SceneHandler.tableParameter, forward); // key
-        Primitives.appendParameter(tb, SceneHandler.valueParameter, reverse); // value
-        ResourceStream next;
-        next = Primitives.format(timing);
-        Primitives.appendParameter(tb, SceneHandler.weightParameter, next); // timing
-        next.delete();
-        next = null;
-        ResourceStream key;
-        key = tb.toStream();
+        Primitives.appendParameter(tb, SceneHandler.tableParameter, id); // key
+        Primitives.appendParameter(tb, SceneHandler.valueParameter, value); // value
+        ResourceStream weightText;
+        weightText = Primitives.format(weight);
+        Primitives.appendParameter(tb, SceneHandler.weightParameter, weightText); // weight
+        weightText.delete();
+        weightText = null;
+        ResourceStream query;
+        query = tb.toStream();
         ResourceStream host;
         if(SceneHandler.serverHost == null) host = scene.getHost(); // no host
         else host = SceneHandler.serverHost.copy(); // host
-        scene.sendRequest(host, SceneHandler.serverPath, key, SceneHandler.requestMode);
+        scene.sendRequest(host, SceneHandler.serverPath, query, SceneHandler.requestMode);
         if(host != null) host.delete();
         host = null;
-        key.delete();
-        key = null;
+        query.delete();
+        query = null;
     }
     
     private boolean prepareLocal(ResourceStream firstCriterion, ResourceStream secondCriterion) {
