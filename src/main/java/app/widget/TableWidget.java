@@ -497,22 +497,22 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
         if(ready == false) return;
         if(sent == false) {
             // pending true, ready true, sent false
-            ResourceStream key;
+            ResourceStream query;
             ResourceStream host;
             TextBuilder tb;
             tb = TextBuilder.obtain();
             tb.append(SceneHandler.fetchQuery);        // header
             if(SceneHandler.fetchIdParameter == null) Primitives.appendValue(tb, pendingKey); // no key
             else Primitives.appendParameter(tb, SceneHandler.fetchIdParameter, pendingKey); // key
-            key = tb.toStream();
+            query = tb.toStream();
             if(SceneHandler.serverHost == null) host = scene.getHost(); // no host
             else host = SceneHandler.serverHost.copy(); // host
             boolean requested;
-            requested = scene.sendRequest(host, SceneHandler.serverPath, key, SceneHandler.requestMode);
+            requested = scene.sendRequest(host, SceneHandler.serverPath, query, SceneHandler.requestMode);
             if(host != null) host.delete();
             host = null;
-            key.delete();
-            key = null;
+            query.delete();
+            query = null;
             if(!requested) {
                 pending = false;
                 failed = true;
@@ -531,12 +531,12 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
             if(scene.isTransferComplete()) {
                 scene.stopTransfer();
                 pending = false;
-                ResourceStream error;
-                error = scene.takeResponse();
-                if(error != null) {
-                    importRows(error, true);
-                    error.delete();
-                    error = null;
+                ResourceStream response;
+                response = scene.takeResponse();
+                if(response != null) {
+                    importRows(response, true);
+                    response.delete();
+                    response = null;
                 }
                 else failed = true;
                 return;
