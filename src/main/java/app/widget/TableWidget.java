@@ -347,10 +347,10 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
            else { // new row at index
             currentEntry.rows.insert(rowIndex, rowKey, row);
             if(length >= currentEntry.maxRows) { // max rows
-                TableRow temp;
-                temp = (TableRow)currentEntry.rows.get(length);
+                TableRow evicted;
+                evicted = (TableRow)currentEntry.rows.get(length);
                 currentEntry.rows.remove(length);
-                temp.delete();
+                evicted.delete();
             }
         }
         rowKey.delete();
