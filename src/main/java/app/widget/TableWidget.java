@@ -91,9 +91,7 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
         }
         tableCursor.delete();
         tableCursor = null;
-        ResourceStream stream;
-        stream = tb.toStream();
-        return stream;
+        return tb.toStream();
     }
     
     private void exportEntry(TextBuilder tb, TableEntry entry) {
