@@ -76,7 +76,7 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
     }
     
     public ResourceStream exportRows(boolean forward) {
-        // one line per row: weight, 0, entry id, value
+        // one line per row: weight, entry id, value
         TableList table;
         table = getTables(forward);
         if(table == null) return null;
