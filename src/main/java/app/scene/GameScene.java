@@ -763,8 +763,8 @@ public abstract class GameScene extends Task implements InputListener {
     }
 
     // First decoding step: a single character is XORed with a fixed value, longer input passes unchanged.
-    private static char[] decodeChars(String paramString) {
-        char[] array = paramString.toCharArray();
+    private static char[] decodeChars(String text) {
+        char[] array = text.toCharArray();
         int length;
         do {
             length = array.length;
@@ -777,8 +777,8 @@ public abstract class GameScene extends Task implements InputListener {
     }
 
     // Second decoding step: every character is XORed with a key cycling over five values.
-    private static String decodeString(char[] paramArrayOfChar) {
-        int length = paramArrayOfChar.length;
+    private static String decodeString(char[] chars) {
+        int length = chars.length;
         int i = 0;
         while (i < length) {
             int key;
@@ -799,9 +799,9 @@ public abstract class GameScene extends Task implements InputListener {
                     key = 37;
                     break;
             }
-            paramArrayOfChar[i] = (char) (paramArrayOfChar[i] ^ key);
+            chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        return new String(paramArrayOfChar).intern();
+        return new String(chars).intern();
     }
 }
