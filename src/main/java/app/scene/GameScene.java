@@ -754,9 +754,9 @@ public abstract class GameScene extends Task implements InputListener {
 
     }
 
-    static Class loadClass(String c) {
+    static Class loadClass(String className) {
         try {
-            return Class.forName(c);
+            return Class.forName(className);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }
