@@ -29,11 +29,11 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 	public int pressTimer;
 	private Sprite renderer = null;
 	private boolean dirty;
-	private boolean drawPressed;
+	private boolean visible;
 	private int frameIndex;
-	private int width;
-	private int height;
-	private boolean sizeSet;
+	private int positionX;
+	private int positionY;
+	private boolean positionSet;
 	private boolean offsetSet;
 	private float offsetX;
 	private float offsetY;
@@ -44,14 +44,14 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 
 	public void addObserver(ButtonListener listener) {
 		if (observers.contains(listener)) {
-			throw new RuntimeException(strings[0] + (Object) listener);
+			throw new RuntimeException(strings[0] + listener);
 		}
 		observers.add(listener);
 	}
 
 	public void removeObserver(ButtonListener listener) {
 		if (!observers.remove(listener)) {
-			throw new RuntimeException(strings[2] + (Object) listener);
+			throw new RuntimeException(strings[2] + listener);
 		}
 	}
 
@@ -178,9 +178,9 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 		ButtonData data = (ButtonData) getData();
 		int frameCount = computeFrameCount();
 		if (disabled) {
-			setPressedFrame(false);
+			setVisible(false);
 		} else if (frameCount == 4) {
-			setPressedFrame(true);
+			setVisible(true);
 			if (pressed) {
 				setFrameIndex(3);
 			} else if (active && (armed || focused || repeating && repeatState)) {
@@ -192,7 +192,7 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 			}
 		} else if (frameCount == 3) {
 			if (data.frameMode == 103) {
-				setPressedFrame(true);
+				setVisible(true);
 				if (pressed || active && (armed || focused || repeating && repeatState)) {
 					setFrameIndex(2);
 				} else if (active) {
@@ -201,25 +201,25 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 					setFrameIndex(0);
 				}
 			} else if (pressed) {
-				setPressedFrame(true);
+				setVisible(true);
 				setFrameIndex(2);
 			} else if (active && (armed || focused || repeating && repeatState)) {
-				setPressedFrame(true);
+				setVisible(true);
 				setFrameIndex(1);
 			} else if (data.frameMode == 4) {
 				if (active ^ data.invertVisibility) {
-					setPressedFrame(true);
+					setVisible(true);
 					setFrameIndex(0);
 				} else {
-					setPressedFrame(false);
+					setVisible(false);
 				}
 			} else {
-				setPressedFrame(true);
+				setVisible(true);
 				setFrameIndex(0);
 			}
 		} else if (frameCount == 2) {
 			if (data.frameMode == 2) {
-				setPressedFrame(true);
+				setVisible(true);
 				if (pressed || active && (armed || focused || repeating && repeatState)) {
 					setFrameIndex(1);
 				} else {
@@ -228,26 +228,26 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 			} else if (data.frameMode == 103) {
 				if (pressed || active && (armed || focused || repeating && repeatState)) {
 					setFrameIndex(1);
-					setPressedFrame(true);
+					setVisible(true);
 				} else if (active ^ data.invertVisibility) {
-					setPressedFrame(true);
+					setVisible(true);
 					setFrameIndex(0);
 				} else {
-					setPressedFrame(false);
+					setVisible(false);
 				}
 			} else if (pressed) {
-				setPressedFrame(true);
+				setVisible(true);
 				setFrameIndex(1);
 			} else if (active && (armed || focused || repeating && repeatState)) {
-				setPressedFrame(true);
+				setVisible(true);
 				setFrameIndex(0);
 			} else {
-				setPressedFrame(false);
+				setVisible(false);
 			}
 		} else if (active && (pressed || armed || focused || repeating && repeatState)) {
-			setPressedFrame(true);
+			setVisible(true);
 		} else {
-			setPressedFrame(false);
+			setVisible(false);
 		}
 	}
 
@@ -287,12 +287,12 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 	public void attach(SceneNode node) {
 		detachRenderer();
 		renderer = scene.createSprite(node);
-		if (renderer != null && !sizeSet) {
-			width = renderer.getX();
-			height = renderer.getY();
+		if (renderer != null && !positionSet) {
+			positionX = renderer.getX();
+			positionY = renderer.getY();
 		}
 		frameIndex = 0;
-		drawPressed = false;
+		visible = false;
 		dirty = true;
 	}
 
@@ -302,7 +302,7 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 			renderer = null;
 		}
 		dirty = false;
-		drawPressed = false;
+		visible = false;
 		frameIndex = 0;
 	}
 
@@ -320,21 +320,21 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 		refreshState();
 	}
 
-	protected void setPressedFrame(boolean value) {
-		if (drawPressed == value) {
+	protected void setVisible(boolean value) {
+		if (visible == value) {
 			return;
 		}
-		drawPressed = value;
+		visible = value;
 		dirty = true;
 	}
 
-	public void setSize(int newWidth, int newHeight) {
-		if (width == newWidth && height == newHeight) {
+	public void setPosition(int newX, int newY) {
+		if (positionX == newX && positionY == newY) {
 			return;
 		}
-		width = newWidth;
-		height = newHeight;
-		sizeSet = true;
+		positionX = newX;
+		positionY = newY;
+		positionSet = true;
 		dirty = true;
 	}
 
@@ -379,7 +379,7 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 	private void flush() {
 		if (renderer != null && dirty) {
 			dirty = false;
-			renderer.setPosition(width, height);
+			renderer.setPosition(positionX, positionY);
 			if (renderer.getFrameCount() > 1) {
 				renderer.setFrame(frameIndex);
 			}
@@ -388,7 +388,7 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 			} else {
 				renderer.clearOffset();
 			}
-			renderer.setVisible(drawPressed);
+			renderer.setVisible(visible);
 			onRenderer(renderer);
 		}
 	}
@@ -488,10 +488,10 @@ public class Button extends Widget implements Tickable, Renderable, Pressable, F
 		pressed = false;
 		hoverable = false;
 		dirty = false;
-		drawPressed = true;
-		sizeSet = false;
-		width = -1;
-		height = -1;
+		visible = true;
+		positionSet = false;
+		positionX = -1;
+		positionY = -1;
 		frameIndex = 0;
 		offsetSet = false;
 		repeating = false;

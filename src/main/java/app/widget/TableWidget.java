@@ -31,7 +31,7 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
     private boolean forward;        // mode of the current match
     private ResourceStream firstValue = null;
     private ResourceStream secondValue = null;
-    private ResourceStream thirdValue = null;
+    private ResourceStream selectedId = null;
     private TableEntry currentEntry = null;
     private int rowIndex;
     private TableRow currentRow = null;
@@ -43,9 +43,9 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
     private boolean failed;
     
     // retrieval methods
-    public boolean prepare(boolean forward, ResourceStream value1, ResourceStream value2) {
-        if(forward) return beginFetch(value1, value2);
-        else return prepareLocal(value1, value2);
+    public boolean prepare(boolean forward, ResourceStream firstCriterion, ResourceStream secondCriterion) {
+        if(forward) return beginFetch(firstCriterion, secondCriterion);
+        else return prepareLocal(firstCriterion, secondCriterion);
     }
     
     public boolean isBusy() { // true while a request is pending
@@ -76,7 +76,7 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
     }
     
     public ResourceStream exportRows(boolean forward) {
-        // one line per row: weight, 0, entry id, value
+        // one line per row: weight, entry id, value
         TableList table;
         table = getTables(forward);
         if(table == null) return null;
@@ -91,9 +91,7 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
         }
         tableCursor.delete();
         tableCursor = null;
-        ResourceStream stream;
-        stream = tb.toStream();
-        return stream;
+        return tb.toStream();
     }
     
     private void exportEntry(TextBuilder tb, TableEntry entry) {
@@ -121,53 +119,53 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
     }
     
     public void importRows(ResourceStream stream, boolean forward) {
-        ResourceStream value1;
-        ResourceStream value2;
-        ResourceStream value3;
+        ResourceStream id;
+        ResourceStream lastId;
+        ResourceStream value;
         int weight;
-        int index1 = 0;
-        int index2;
-        int index3;
-        int index4;
+        int start = 0;
+        int firstComma;
+        int secondComma;
+        int thirdComma;
         int length = stream.length();
         int i;
         int limit;
         boolean record;
-        value2 = null;
+        lastId = null;
         for(i = 0, limit = length; i < limit; i++) {
             weight = -1;
-            value1 = null;
-            value3 = null;
+            id = null;
+            value = null;
             record = false;
             do {
                 switch(SceneHandler.tableFormat) {
                 case 0:
                 case 1:
-                    index2 = stream.indexOf(',', index1);
-                    if(index2 < 0) break;
-                    if(index2 + 1 >= length) break;
-                    index3 = stream.indexOf(',', index2 + 1);
-                    if(index3 < 0) break;
-                    if(index3 + 1 >= length) break;
-                    index4 = stream.indexOf(',', index3 + 1);
-                    if(index4 < 0) break;
-                    if(index4 + 1 >= length) break;
+                    firstComma = stream.indexOf(',', start);
+                    if(firstComma < 0) break;
+                    if(firstComma + 1 >= length) break;
+                    secondComma = stream.indexOf(',', firstComma + 1);
+                    if(secondComma < 0) break;
+                    if(secondComma + 1 >= length) break;
+                    thirdComma = stream.indexOf(',', secondComma + 1);
+                    if(thirdComma < 0) break;
+                    if(thirdComma + 1 >= length) break;
                     ResourceStream substream;
-                    ResourceStream substream1;
-                    substream = stream.substring(index1, index2);
-                    substream1 = substream.trim();
+                    ResourceStream weightText;
+                    substream = stream.substring(start, firstComma);
+                    weightText = substream.trim();
                     substream.delete();
                     substream = null;
-                    weight = Primitives.parseInt(substream1, -1);
-                    substream = stream.substring(index2 + 1, index3);
-                    value1 = substream.trim();
+                    weight = Primitives.parseInt(weightText, -1);
+                    substream = stream.substring(firstComma + 1, secondComma);
+                    id = substream.trim();
                     substream.delete();
                     substream = null;
-                    substream = stream.substring(index3 + 1, index4);
-                    value3 = substream.trim();
+                    substream = stream.substring(secondComma + 1, thirdComma);
+                    value = substream.trim();
                     substream.delete();
                     substream = null;
-                    index1 = index4 + 1;
+                    start = thirdComma + 1;
                     record = true;
                     break;
                     
@@ -175,34 +173,34 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
                     break;
                 }
             } while(false);
-            if(weight > 0 && value1 != null && value3 != null && selectById(forward, value1)) {
-                if(!value1.equals(value2)) {
-                    if(value2 != null) value2.delete();
-                    value2 = null;
-                    value2 = value1.copy();
+            if(weight > 0 && id != null && value != null && selectById(forward, id)) {
+                if(!id.equals(lastId)) {
+                    if(lastId != null) lastId.delete();
+                    lastId = null;
+                    lastId = id.copy();
                     clearRows();
                 }
-                insertRow(value3, weight);
+                insertRow(value, weight);
             }
-            if(value3 != null) value3.delete();
-            value3 = null;
-            if(value1 != null) value1.delete();
-            value1 = null;
+            if(value != null) value.delete();
+            value = null;
+            if(id != null) id.delete();
+            id = null;
             if(!record) break;
         }
-        if(value2 != null) value2.delete();
-        value2 = null;
+        if(lastId != null) lastId.delete();
+        lastId = null;
     }
     
-    public boolean select(boolean forward, ResourceStream forwardValue, ResourceStream reverseValue) {
+    public boolean select(boolean forward, ResourceStream firstCriterion, ResourceStream secondCriterion) {
         deselect();
-        currentEntry = findEntry(forward, forwardValue, reverseValue);
+        currentEntry = findEntry(forward, firstCriterion, secondCriterion);
         if(currentEntry == null) return false;
         selected = true;
         this.forward = forward;
         if(currentEntry.firstCriterion != null) firstValue = currentEntry.firstCriterion.copy();
         if(currentEntry.secondCriterion != null) secondValue = currentEntry.secondCriterion.copy();
-        if(currentEntry.id != null) thirdValue = currentEntry.id.copy();
+        if(currentEntry.id != null) selectedId = currentEntry.id.copy();
         return true;
     }
     
@@ -214,7 +212,7 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
         this.forward = forward;
         if(currentEntry.firstCriterion != null) firstValue = currentEntry.firstCriterion.copy();
         if(currentEntry.secondCriterion != null) secondValue = currentEntry.secondCriterion.copy();
-        if(currentEntry.id != null) thirdValue = currentEntry.id.copy();
+        if(currentEntry.id != null) selectedId = currentEntry.id.copy();
         return true;
     }
     
@@ -230,9 +228,9 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
             secondValue.delete();
             secondValue = null;
         }
-        if(thirdValue != null) {
-            thirdValue.delete();
-            thirdValue = null;
+        if(selectedId != null) {
+            selectedId.delete();
+            selectedId = null;
         }
         currentEntry = null;
         rowIndex = -1;
@@ -347,10 +345,10 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
            else { // new row at index
             currentEntry.rows.insert(rowIndex, rowKey, row);
             if(length >= currentEntry.maxRows) { // max rows
-                TableRow temp;
-                temp = (TableRow)currentEntry.rows.get(length);
+                TableRow evicted;
+                evicted = (TableRow)currentEntry.rows.get(length);
                 currentEntry.rows.remove(length);
-                temp.delete();
+                evicted.delete();
             }
         }
         rowKey.delete();
@@ -366,12 +364,12 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
     public void addRow(ResourceStream value, int weight) {
         if(selected == false) return;
         insertRow(value, weight);
-        if(forward) submitRow(thirdValue, value, weight);
+        if(forward) submitRow(selectedId, value, weight);
     }
     
     // general methods
-    private TableList getTables(boolean reverse) {
-        if(reverse) return table;
+    private TableList getTables(boolean forward) {
+        if(forward) return table;
         Profile profile;
         profile = scene.getProfile();
         if(profile == null) return null;
@@ -381,7 +379,7 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
         return player.tables;
     }
     
-    private TableEntry findEntry(boolean forward, ResourceStream value1, ResourceStream value2) {
+    private TableEntry findEntry(boolean forward, ResourceStream firstCriterion, ResourceStream secondCriterion) {
         TableList table;
         table = getTables(forward);
         if(table == null) return null;
@@ -390,8 +388,8 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
         TableEntry entry;
         while(tableCursor.hasNext()) {
             entry = (TableEntry)tableCursor.next();
-            if((entry.firstCriterion == null || entry.firstCriterion.equals(value1))
-             && (entry.secondCriterion == null || entry.secondCriterion.equals(value2))) {
+            if((entry.firstCriterion == null || entry.firstCriterion.equals(firstCriterion))
+             && (entry.secondCriterion == null || entry.secondCriterion.equals(secondCriterion))) {
                 tableCursor.delete();
                 tableCursor = null;
                 return entry;
@@ -463,11 +461,11 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
         table.setName(tableListName);
     }
     
-    private boolean beginFetch(ResourceStream value1, ResourceStream value2) {
+    private boolean beginFetch(ResourceStream firstCriterion, ResourceStream secondCriterion) {
         if(pending) return false; // must complete pending request before sending next
-        if(findEntry(true, value1, value2) == null) copyTables(); // not in the local copy; copy the player's tables again
+        if(findEntry(true, firstCriterion, secondCriterion) == null) copyTables(); // not in the local copy; copy the player's tables again
         TableEntry entry;
-        entry = findEntry(true, value1, value2);
+        entry = findEntry(true, firstCriterion, secondCriterion);
         if(entry == null) return false; // no matching criteria
         if(entry.id == null) return false; // no key value to use
         if(pendingKey != null) pendingKey.delete();
@@ -497,22 +495,22 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
         if(ready == false) return;
         if(sent == false) {
             // pending true, ready true, sent false
-            ResourceStream key;
+            ResourceStream query;
             ResourceStream host;
             TextBuilder tb;
             tb = TextBuilder.obtain();
             tb.append(SceneHandler.fetchQuery);        // header
             if(SceneHandler.fetchIdParameter == null) Primitives.appendValue(tb, pendingKey); // no key
             else Primitives.appendParameter(tb, SceneHandler.fetchIdParameter, pendingKey); // key
-            key = tb.toStream();
+            query = tb.toStream();
             if(SceneHandler.serverHost == null) host = scene.getHost(); // no host
             else host = SceneHandler.serverHost.copy(); // host
             boolean requested;
-            requested = scene.sendRequest(host, SceneHandler.serverPath, key, SceneHandler.requestMode);
+            requested = scene.sendRequest(host, SceneHandler.serverPath, query, SceneHandler.requestMode);
             if(host != null) host.delete();
             host = null;
-            key.delete();
-            key = null;
+            query.delete();
+            query = null;
             if(!requested) {
                 pending = false;
                 failed = true;
@@ -531,12 +529,12 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
             if(scene.isTransferComplete()) {
                 scene.stopTransfer();
                 pending = false;
-                ResourceStream error;
-                error = scene.takeResponse();
-                if(error != null) {
-                    importRows(error, true);
-                    error.delete();
-                    error = null;
+                ResourceStream response;
+                response = scene.takeResponse();
+                if(response != null) {
+                    importRows(response, true);
+                    response.delete();
+                    response = null;
                 }
                 else failed = true;
                 return;
@@ -549,33 +547,33 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
     }
     
     // submit requests
-    private void submitRow(ResourceStream forward, ResourceStream reverse, int timing) {
-        if(reverse == null || forward == null || timing <= 0) return;
+    private void submitRow(ResourceStream id, ResourceStream value, int weight) {
+        if(value == null || id == null || weight <= 0) return;
         TextBuilder tb;
         tb = TextBuilder.obtain();
         tb.append(SceneHandler.submitQuery);        // header
-        Primitives.appendParameter(tb, SceneHandler.tableParameter, forward); // key
-        Primitives.appendParameter(tb, SceneHandler.valueParameter, reverse); // value
-        ResourceStream next;
-        next = Primitives.format(timing);
-        Primitives.appendParameter(tb, SceneHandler.weightParameter, next); // timing
-        next.delete();
-        next = null;
-        ResourceStream key;
-        key = tb.toStream();
+        Primitives.appendParameter(tb, SceneHandler.tableParameter, id); // key
+        Primitives.appendParameter(tb, SceneHandler.valueParameter, value); // value
+        ResourceStream weightText;
+        weightText = Primitives.format(weight);
+        Primitives.appendParameter(tb, SceneHandler.weightParameter, weightText); // weight
+        weightText.delete();
+        weightText = null;
+        ResourceStream query;
+        query = tb.toStream();
         ResourceStream host;
         if(SceneHandler.serverHost == null) host = scene.getHost(); // no host
         else host = SceneHandler.serverHost.copy(); // host
-        scene.sendRequest(host, SceneHandler.serverPath, key, SceneHandler.requestMode);
+        scene.sendRequest(host, SceneHandler.serverPath, query, SceneHandler.requestMode);
         if(host != null) host.delete();
         host = null;
-        key.delete();
-        key = null;
+        query.delete();
+        query = null;
     }
     
-    private boolean prepareLocal(ResourceStream value1, ResourceStream value2) {
+    private boolean prepareLocal(ResourceStream firstCriterion, ResourceStream secondCriterion) {
         TableEntry entry;
-        entry = findEntry(false, value1, value2);
+        entry = findEntry(false, firstCriterion, secondCriterion);
         if(entry == null) return false; // no matching criteria
         if(entry.rows == null) {
             entry.rows = RowList.create();
@@ -611,8 +609,6 @@ public class TableWidget extends Widget implements Lifecycle, Keyed {
     protected void readAttributes(RecyclableBase attributes) {
         super.readAttributes(attributes);
         if((attributes instanceof TableWidgetConfig) == false) throw new RuntimeException(messages[1] + attributes);
-        TableWidgetConfig configuration;
-        configuration = (TableWidgetConfig)attributes;
     }
     
     // static methods
