@@ -481,14 +481,14 @@ public class Sprite implements Poolable {
     /** The placeholder art with a text on it, for sprites that show a name or number. */
     public void setLabel(String text) {
         java.awt.Font font = new java.awt.Font("SansSerif", java.awt.Font.BOLD, 16);
-        Graphics2D g = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
+        Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
         int w = Math.max(40, g.getFontMetrics(font).stringWidth(text) + 8);
-        java.awt.image.BufferedImage label = new java.awt.image.BufferedImage(w, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        BufferedImage label = new BufferedImage(w, 40, BufferedImage.TYPE_INT_RGB);
         g.dispose();
         g = label.createGraphics();
         art = art == null ? image : art;
         g.drawImage(art, 0, 0, w, 40, null);
-        g.setColor(java.awt.Color.BLACK);
+        g.setColor(Color.BLACK);
         g.setFont(font);
         g.drawString(text, w / 2 - g.getFontMetrics().stringWidth(text) / 2, 26);
         g.dispose();
