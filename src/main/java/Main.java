@@ -7,7 +7,7 @@ public class Main extends Application {
         try {
             new Application().start(lp);
         } catch (Throwable e) {
-            // 启动异常交给启动器
+            // a failed start is passed on to the launcher
             throw new RuntimeException(e);
         }
     }

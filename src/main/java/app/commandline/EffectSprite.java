@@ -21,7 +21,7 @@ import neat.system.graphics.renderer.Canvas;
 import neat.system.graphics.renderer.Sprite;
 
 /*
-**描述：粒子特效，淡入、保持、淡出，可附带粒子与声音
+**A particle effect that fades in, holds and fades out, with particles and a sound if it has them
 */
 public class EffectSprite extends Poolable implements Resettable, TapHandler, ParticleListener, Stepper, KeyHandler {
     private static String[] strings;
@@ -589,7 +589,7 @@ public class EffectSprite extends Poolable implements Resettable, TapHandler, Pa
         }
     }
 
-    // 按字符位置循环异或还原字符串
+    // decodes a string with a key that cycles over the character positions
     private static String decode(String value) {
         char[] chars = value.toCharArray();
         int i = 0;
