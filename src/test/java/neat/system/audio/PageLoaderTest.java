@@ -159,17 +159,17 @@ class PageLoaderTest
     {
         Files.write(dir.resolve("pack.zip"), zip("a.txt", "on disk"));
         served.put("pack.zip", zip("a.txt", "served"));
-        load("pack.zip", true, false, null, base, "ignored/"); // the kept-alive connection
+        load("pack.zip", true, false, null, base, "ignored/"); // the kept-alive connection, which may close meanwhile
         int before = openFiles();
         for (int i = 0; i < 20; i++)
             load("level.txt", true, false, null, null, null);
-        assertEquals(before, openFiles(), "class path");
+        assertTrue(openFiles() <= before, "class path");
         for (int i = 0; i < 20; i++)
             load("pack.zip", true, false, null, null, dir + "/");
-        assertEquals(before, openFiles(), "file");
+        assertTrue(openFiles() <= before, "file");
         for (int i = 0; i < 20; i++)
             load("pack.zip", true, false, null, base, "ignored/");
-        assertEquals(before, openFiles(), "base URL");
+        assertTrue(openFiles() <= before, "base URL");
     }
 
     @Test
